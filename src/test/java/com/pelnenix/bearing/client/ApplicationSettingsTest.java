@@ -1,0 +1,63 @@
+package com.pelnenix.bearing.client;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.pelnenix.bearing.client.global.helper.PreferencesHelper;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ApplicationSettingsTest {
+
+    @After
+    public void tearDown() {
+        ApplicationSettings.inTest = false;
+    }
+
+    private static void override(String feature, boolean enabled) {
+        ApplicationDelegate.getContext().getSharedPreferences(DebugApplicationSettings.PREFERENCES_NAME, Context.MODE_PRIVATE)
+                .edit().putBoolean(feature, enabled).commit();
+    }
+
+    @Test
+    public void configuredFeaturesComeFromTheEnabledFeaturesArray() {
+        assertTrue(ApplicationSettings.isFeatureEnabled("login_update"));
+        assertFalse(ApplicationSettings.isFeatureEnabled("no_such_feature"));
+    }
+
+    @Test
+    public void entriesMatchIgnoringCaseAndBlanks() {
+        assertTrue(ApplicationSettings.isFeatureEnabled("live_qa", new String[]{"game", "  Live_QA "}));
+        assertFalse(ApplicationSettings.isFeatureEnabled("live_qa", new String[]{"live_qa_moderator"}));
+        assertFalse(ApplicationSettings.isFeatureEnabled("live_qa", null));
+    }
+
+    @Test
+    public void debugOverrideWinsOverTheConfiguredList() {
+        override("login_update", false);
+        override("no_such_feature", true);
+        assertFalse(ApplicationSettings.isFeatureEnabled("login_update"));
+        assertTrue(ApplicationSettings.isFeatureEnabled("no_such_feature"));
+    }
+
+    @Test
+    public void screenshotModeTurnsOffTheGameBeforeAnyOverride() {
+        override("game", true);
+        PreferencesHelper.setIsScreenshotMode(true);
+        assertFalse(ApplicationSettings.isFeatureEnabled("game"));
+        assertFalse(ApplicationSettings.isFeatureEnabled("version_checker"));
+        assertTrue(ApplicationSettings.isFeatureEnabled("login_update"));
+    }
+
+    @Test
+    public void inTestOnlyTheTestMapCounts() {
+        ApplicationSettings.inTest = true;
+        assertFalse(ApplicationSettings.isFeatureEnabled("login_update"));
+    }
+}
