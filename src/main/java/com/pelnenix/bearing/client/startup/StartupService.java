@@ -59,9 +59,9 @@ public class StartupService extends IntentService {
             // The progress passed in is a percentage for the current state,
             // which is converted to a value for the overall progress here.
 
-            float percent = ((float)progress / this.maxFoState());
+            float percent = ((float)progress / 100.0f * this.maxFoState());
 
-            int toReturn = (int)Math.ceil(this.value() + (100.0f * (percent)));
+            int toReturn = (int)Math.ceil(100.0f * (this.value() + percent));
 
             if (toReturn == 0 && StartupService.DEBUG) {
                 CCLogger.log(TAG, "totalForProgress", "zero encountered. progress = " + String.format("%s", progress));

@@ -69,7 +69,7 @@ public class StatusChooser extends DialogFragment implements OnItemClickListener
     }
     
     @Override
-    protected void onStart()
+    public void onStart()
     {
         super.onStart();
         // Pairs with activityStopped in onStop so the monitor's start and stop calls stay
@@ -78,7 +78,7 @@ public class StatusChooser extends DialogFragment implements OnItemClickListener
     }
     
     @Override
-    protected void onStop()
+    public void onStop()
     {
         super.onStop();
         ApplicationStateMonitor.getInstance().activityStopped();

@@ -173,13 +173,13 @@ public class ReminderDialogFragment extends DialogFragment implements TraceField
      * Reports the start to New Relic's state monitor; onStop reports the matching stop.
      */
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
         ApplicationStateMonitor.getInstance().activityStarted();
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
         ApplicationStateMonitor.getInstance().activityStopped();
     }

@@ -1,0 +1,90 @@
+package com.pelnenix.bearing.client.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.pelnenix.bearing.R;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+
+/**
+ * An attendee (ident) invited to a schedule item (event table schedule_item_invitees), with the
+ * answer in state. state_save_status UPDATED marks an answer the server still has to get.
+ */
+@DatabaseTable(tableName = "schedule_item_invitees")
+public class ScheduleItemInvitee extends SyncObject {
+
+    public static final String UPDATED = "updated";
+
+    public enum State {
+        PENDING(R.string.universal_not_responded),
+        ACCEPTED(R.string.universal_accepted),
+        DECLINED(R.string.universal_declined),
+        UNKNOWN(R.string.universal_not_responded);
+
+        private final int displayValue;
+
+        State(int displayValue) {
+            this.displayValue = displayValue;
+        }
+
+        /** The string resource to show. */
+        public int displayValue() {
+            return displayValue;
+        }
+
+        /** The state stored as that text (any case); UNKNOWN for null or other text. */
+        public static State from(String value) {
+            for (State state : values()) {
+                if (state.name().equalsIgnoreCase(value)) {
+                    return state;
+                }
+            }
+            return UNKNOWN;
+        }
+    }
+
+    public static final Parcelable.Creator<ScheduleItemInvitee> CREATOR = new Parcelable.Creator<ScheduleItemInvitee>() {
+        public ScheduleItemInvitee createFromParcel(Parcel in) {
+            return new ScheduleItemInvitee(in);
+        }
+
+        public ScheduleItemInvitee[] newArray(int size) {
+            return new ScheduleItemInvitee[size];
+        }
+    };
+
+    public ScheduleItemInvitee() {
+        super();
+    }
+
+    public ScheduleItemInvitee(Parcel in) {
+        super(in);
+    }
+
+    /** Null when the attendee is not invited to the item. */
+    public static ScheduleItemInvitee findFirstByIdentAndScheduleItem(String ident, String scheduleItemOid) {
+        List<ScheduleItemInvitee> invitees = findByCriteria(ScheduleItemInvitee.class, "ident = ? AND schedule_item_oid = ?",
+                new String[] {ident, scheduleItemOid}, null);
+        return invitees.isEmpty() ? null : invitees.get(0);
+    }
+
+    @Override
+    public LinkedHashMap<String, Class<?>> propertyNamesAndTypes() {
+        LinkedHashMap<String, Class<?>> toReturn = super.propertyNamesAndTypes();
+        toReturn.put("schedule_item_oid", String.class);
+        toReturn.put("ident", String.class);
+        toReturn.put("state", String.class);
+        toReturn.put("state_save_status", String.class);
+        return toReturn;
+    }
+
+    public State getState() {
+        return State.from(getAsString("state"));
+    }
+
+    public void setStateSaveStatus(String stateSaveStatus) {
+        put("state_save_status", stateSaveStatus);
+    }
+}

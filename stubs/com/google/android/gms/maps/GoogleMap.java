@@ -1,0 +1,51 @@
+// Stand-in for Google Play services maps: the map of a MapView. It keeps its camera, markers,
+// map type and click listener, and has its MapView redraw on changes.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class GoogleMap {
+
+    public static final int MAP_TYPE_NORMAL = 1;
+
+    public interface OnMapClickListener {
+        void onMapClick(LatLng point);
+    }
+
+    private final MapView mapView;
+    CameraPosition cameraPosition = CameraPosition.fromLatLngZoom(new LatLng(0, 0), 2);
+    final List<Marker> markers = new ArrayList<>();
+    int mapType = MAP_TYPE_NORMAL;
+    OnMapClickListener onMapClickListener;
+
+    GoogleMap(MapView mapView) {
+        this.mapView = mapView;
+    }
+
+    public void moveCamera(CameraUpdate update) {
+        cameraPosition = update.position;
+        mapView.invalidate();
+    }
+
+    public Marker addMarker(MarkerOptions options) {
+        Marker marker = new Marker(options);
+        markers.add(marker);
+        mapView.invalidate();
+        return marker;
+    }
+
+    public void setMapType(int type) {
+        mapType = type;
+        mapView.invalidate();
+    }
+
+    public void setOnMapClickListener(OnMapClickListener listener) {
+        onMapClickListener = listener;
+    }
+}
