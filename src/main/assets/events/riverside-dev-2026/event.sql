@@ -379,7 +379,9 @@ CREATE TABLE attachments (
 );
 
 -- Multi-level lists (nx://multilevelList/?listName=...&listLevel=...): the rows of table_name
--- that query selects; :name in query is the URL parameter of that name.
+-- that query selects; :name in query is the URL parameter of that name. Rows show title, subtitle
+-- and the image at assetUrl, and open url (else their detail page); list_params: {"cellFavoriting": 1}
+-- gives rows a bookmark.
 CREATE TABLE list_templates (
     pk INTEGER PRIMARY KEY AUTOINCREMENT,
     oid TEXT UNIQUE NOT NULL,
@@ -387,7 +389,8 @@ CREATE TABLE list_templates (
     list_level INTEGER,
     title TEXT,
     table_name TEXT,
-    query TEXT
+    query TEXT,
+    list_params TEXT
 );
 
 -- What search finds: one row per entity.
@@ -542,14 +545,14 @@ INSERT INTO organizations (oid, organization_name, org_description, sponsorship_
     ('org-elbe', 'Elbe Analytics', 'Analytics for product teams.', 'lvl-silver', 1, 0, 'https://elbeanalytics.example');
 
 -- Alex Morgan (u-alex-morgan) is the user the sign-in stand-in signs in.
-INSERT INTO attendees (oid, ident, first_name, last_name, display_name, ordered_display_name, job_title, organization_name, email, avatar_url, bio, custom_fields, is_public, is_confirmed, powwow_user_id, visible_on_attendee_list, sort_index) VALUES
-    ('att-alex', 'u-alex-morgan', 'Alex', 'Morgan', 'Alex Morgan', 'Morgan, Alex', 'Product Manager', 'Harbour Software', 'alex.morgan@example.com', 'https://events.eventhub.example/assets/riverside-dev-2026/avatar-alex.png', 'Looking for offline-first ideas.', '{"bio": [{"label": "Interests", "value": "Sync, testing"}]}', 1, 1, 'pw-alex', 1, 1);
+INSERT INTO attendees (oid, ident, first_name, last_name, display_name, ordered_display_name, job_title, organization_name, email, avatar_url, bio, custom_fields, is_public, is_confirmed, contact_id, powwow_user_id, visible_on_attendee_list, sort_index) VALUES
+    ('att-alex', 'u-alex-morgan', 'Alex', 'Morgan', 'Alex Morgan', 'Morgan, Alex', 'Product Manager', 'Harbour Software', 'alex.morgan@example.com', 'https://events.eventhub.example/assets/riverside-dev-2026/avatar-alex.png', 'Looking for offline-first ideas.', '{"bio": [{"label": "Interests", "value": "Sync, testing"}]}', 1, 1, 'con-alex', 'pw-alex', 1, 1);
 INSERT INTO attendees (oid, ident, first_name, last_name, display_name, ordered_display_name, job_title, organization_name, email, is_public, is_confirmed, contact_id, powwow_user_id, visible_on_attendee_list, sort_index) VALUES
     ('att-sam', 'u-sam-rivera', 'Sam', 'Rivera', 'Sam Rivera', 'Rivera, Sam', 'Mobile Developer', 'Quay Apps', 'sam.rivera@example.com', 1, 1, 'con-sam', 'pw-sam', 1, 2);
-INSERT INTO attendees (oid, ident, first_name, last_name, suffix, display_name, ordered_display_name, job_title, organization_name, email, custom_fields, is_public, is_confirmed, powwow_user_id, visible_on_attendee_list, sort_index) VALUES
-    ('att-kim', 'u-kim-tanaka', 'Kim', 'Tanaka', 'PhD', 'Kim Tanaka', 'Tanaka, Kim', 'Researcher', 'Elbe Analytics', 'kim.tanaka@example.com', '{"contact": [{"label": "Office", "value": "+49 40 5550 1234"}]}', 1, 1, 'pw-kim', 1, 3);
-INSERT INTO attendees (oid, ident, first_name, last_name, display_name, ordered_display_name, job_title, organization_name, is_public, is_confirmed, powwow_user_id, visible_on_attendee_list, sort_index) VALUES
-    ('att-jo', 'u-jo-becker', 'Jo', 'Becker', 'Jo Becker', 'Becker, Jo', 'Designer', 'Fjord Labs', 0, 0, 'pw-jo', 1, 4);
+INSERT INTO attendees (oid, ident, first_name, last_name, suffix, display_name, ordered_display_name, job_title, organization_name, email, custom_fields, is_public, is_confirmed, contact_id, powwow_user_id, visible_on_attendee_list, sort_index) VALUES
+    ('att-kim', 'u-kim-tanaka', 'Kim', 'Tanaka', 'PhD', 'Kim Tanaka', 'Tanaka, Kim', 'Researcher', 'Elbe Analytics', 'kim.tanaka@example.com', '{"contact": [{"label": "Office", "value": "+49 40 5550 1234"}]}', 1, 1, 'con-kim', 'pw-kim', 1, 3);
+INSERT INTO attendees (oid, ident, first_name, last_name, display_name, ordered_display_name, job_title, organization_name, is_public, is_confirmed, contact_id, powwow_user_id, visible_on_attendee_list, sort_index) VALUES
+    ('att-jo', 'u-jo-becker', 'Jo', 'Becker', 'Jo Becker', 'Becker, Jo', 'Designer', 'Fjord Labs', 0, 0, 'con-jo', 'pw-jo', 1, 4);
 
 INSERT INTO contacts (oid, first_name, last_name, display_name, job_title, organization_name, email, is_public, status, is_linkedin_connection) VALUES
     ('con-sam', 'Sam', 'Rivera', 'Sam Rivera', 'Mobile Developer', 'Quay Apps', 'sam.rivera@example.com', 1, 'accepted', 0);
@@ -645,20 +648,20 @@ INSERT INTO surveys (oid, name, survey_type, cvent_survey_id, entity_table_name,
 INSERT INTO surveys (oid, name, survey_type, cvent_survey_id, tag_name) VALUES
     ('srv-android-feedback', 'Android sessions feedback', 'STANDARD', '0a1b2c3d-4e5f-4a6b-8c7d-9e0f1a2b3c4d', 'Android');
 
-INSERT INTO list_templates (oid, list_name, list_level, title, table_name, query) VALUES
-    ('lt-1', 'Speakers', 1, 'Speakers', 'people', 'SELECT * FROM people ORDER BY last_name COLLATE NOCASE');
-INSERT INTO list_templates (oid, list_name, list_level, title, table_name, query) VALUES
-    ('lt-2', 'PeopleByTag', 1, 'Speakers', 'people', 'SELECT p.* FROM people p JOIN taggings g ON g.entity_table_name = ''people'' AND g.entity_record_oid = p.oid WHERE g.tag_oid = :tag_oid ORDER BY p.last_name COLLATE NOCASE');
-INSERT INTO list_templates (oid, list_name, list_level, title, table_name, query) VALUES
-    ('lt-3', 'ExhibitorsByCategory', 1, 'Exhibitor Categories', 'tags', 'SELECT DISTINCT t.* FROM tags t JOIN taggings g ON g.tag_oid = t.oid AND g.entity_table_name = ''organizations'' ORDER BY t.name COLLATE NOCASE');
-INSERT INTO list_templates (oid, list_name, list_level, title, table_name, query) VALUES
-    ('lt-4', 'ExhibitorsByCategory', 2, 'Exhibitors', 'organizations', 'SELECT o.* FROM organizations o JOIN taggings g ON g.entity_table_name = ''organizations'' AND g.entity_record_oid = o.oid WHERE o.is_exhibitor = 1 AND g.tag_oid = :tag_oid ORDER BY o.organization_name COLLATE NOCASE');
-INSERT INTO list_templates (oid, list_name, list_level, title, table_name, query) VALUES
-    ('lt-5', 'PagesByTag', 1, 'Info', 'pages', 'SELECT p.* FROM pages p JOIN taggings g ON g.entity_table_name = ''pages'' AND g.entity_record_oid = p.oid WHERE g.tag_oid = :tag_oid ORDER BY p.name COLLATE NOCASE');
-INSERT INTO list_templates (oid, list_name, list_level, title, table_name, query) VALUES
-    ('lt-6', 'ScheduleByTopic', 1, 'Topics', 'tags', 'SELECT DISTINCT t.* FROM tags t JOIN taggings g ON g.tag_oid = t.oid AND g.entity_table_name = ''activities'' ORDER BY t.name COLLATE NOCASE');
-INSERT INTO list_templates (oid, list_name, list_level, title, table_name, query) VALUES
-    ('lt-7', 'ScheduleByTopic', 2, 'Sessions', 'activities', 'SELECT a.* FROM activities a JOIN taggings g ON g.entity_table_name = ''activities'' AND g.entity_record_oid = a.oid WHERE g.tag_oid = :tag_oid ORDER BY a.start_datetime');
+INSERT INTO list_templates (oid, list_name, list_level, title, table_name, query, list_params) VALUES
+    ('lt-1', 'Speakers', 1, 'Speakers', 'people', 'SELECT p.oid, p.display_name AS title, p.job_title AS subtitle, (SELECT asset_url FROM assets WHERE entity_table_name = ''people'' AND entity_record_oid = p.oid AND asset_type = ''IMAGE_MAIN'') AS assetUrl FROM people p ORDER BY p.last_name COLLATE NOCASE', '{"cellFavoriting": 1}');
+INSERT INTO list_templates (oid, list_name, list_level, title, table_name, query, list_params) VALUES
+    ('lt-2', 'PeopleByTag', 1, 'Speakers', 'people', 'SELECT p.oid, p.display_name AS title, p.job_title AS subtitle, (SELECT asset_url FROM assets WHERE entity_table_name = ''people'' AND entity_record_oid = p.oid AND asset_type = ''IMAGE_MAIN'') AS assetUrl FROM people p JOIN taggings g ON g.entity_table_name = ''people'' AND g.entity_record_oid = p.oid WHERE g.tag_oid = :tag_oid ORDER BY p.last_name COLLATE NOCASE', '{"cellFavoriting": 1}');
+INSERT INTO list_templates (oid, list_name, list_level, title, table_name, query, list_params) VALUES
+    ('lt-3', 'ExhibitorsByCategory', 1, 'Exhibitor Categories', 'tags', 'SELECT DISTINCT t.oid, t.name AS title, ''nx://multilevelList/?listName=ExhibitorsByCategory&listLevel=2&tag_oid='' || t.oid AS url FROM tags t JOIN taggings g ON g.tag_oid = t.oid AND g.entity_table_name = ''organizations'' ORDER BY t.name COLLATE NOCASE', NULL);
+INSERT INTO list_templates (oid, list_name, list_level, title, table_name, query, list_params) VALUES
+    ('lt-4', 'ExhibitorsByCategory', 2, 'Exhibitors', 'organizations', 'SELECT o.oid, o.organization_name AS title, o.location_name AS subtitle, (SELECT asset_url FROM assets WHERE entity_table_name = ''organizations'' AND entity_record_oid = o.oid AND asset_type = ''IMAGE_MAIN'') AS assetUrl FROM organizations o JOIN taggings g ON g.entity_table_name = ''organizations'' AND g.entity_record_oid = o.oid WHERE o.is_exhibitor = 1 AND g.tag_oid = :tag_oid ORDER BY o.organization_name COLLATE NOCASE', '{"cellFavoriting": 1}');
+INSERT INTO list_templates (oid, list_name, list_level, title, table_name, query, list_params) VALUES
+    ('lt-5', 'PagesByTag', 1, 'Info', 'pages', 'SELECT p.oid, p.name AS title, (SELECT asset_url FROM assets WHERE entity_table_name = ''pages'' AND entity_record_oid = p.oid AND asset_type = ''IMAGE_MAIN'') AS assetUrl FROM pages p JOIN taggings g ON g.entity_table_name = ''pages'' AND g.entity_record_oid = p.oid WHERE g.tag_oid = :tag_oid ORDER BY p.name COLLATE NOCASE', NULL);
+INSERT INTO list_templates (oid, list_name, list_level, title, table_name, query, list_params) VALUES
+    ('lt-6', 'ScheduleByTopic', 1, 'Topics', 'tags', 'SELECT DISTINCT t.oid, t.name AS title, ''nx://multilevelList/?listName=ScheduleByTopic&listLevel=2&tag_oid='' || t.oid AS url FROM tags t JOIN taggings g ON g.tag_oid = t.oid AND g.entity_table_name = ''activities'' ORDER BY t.name COLLATE NOCASE', NULL);
+INSERT INTO list_templates (oid, list_name, list_level, title, table_name, query, list_params) VALUES
+    ('lt-7', 'ScheduleByTopic', 2, 'Sessions', 'activities', 'SELECT a.oid, a.name AS title, a.location_name AS subtitle, (SELECT asset_url FROM assets WHERE entity_table_name = ''activities'' AND entity_record_oid = a.oid AND asset_type = ''IMAGE_MAIN'') AS assetUrl FROM activities a JOIN taggings g ON g.entity_table_name = ''activities'' AND g.entity_record_oid = a.oid WHERE g.tag_oid = :tag_oid ORDER BY a.start_datetime', '{"cellFavoriting": 1}');
 
 INSERT INTO full_text_search (entity_table_name, entity_record_oid, title, body) SELECT 'activities', oid, name, session_description FROM activities;
 INSERT INTO full_text_search (entity_table_name, entity_record_oid, title, body) SELECT 'people', oid, display_name, job_title || ' ' || organization_name FROM people;

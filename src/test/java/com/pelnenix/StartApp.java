@@ -30,7 +30,7 @@ import java.util.List;
 
 /**
  * The start command (README): runs the app as Android would, under Robolectric. The Application starts, then the
- * manifest's launcher activity; the services the app starts are run as the host would; then the texts on screen
+ * manifest's launcher activity, with the server stand-in serving the app's hosts; the services the app starts are run as the host would; then the texts on screen
  * are printed and a screenshot is saved to target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +39,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        com.pelnenix.standin.ServerStandIn.start(443);
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
@@ -57,31 +58,32 @@ public class StartApp {
     }
 
     /** Runs the services the app started and the main looper until nothing is left to do; returns the top activity. */
-    static Activity settle(Application app, Activity activity) throws Exception {
-        for (int round = 0; round < 50; round++) {
+    public static Activity settle(Application app, Activity activity) throws Exception {
+        int quiet = 0;
+        for (int round = 0; round < 200 && quiet < 20; round++) {
             ShadowLooper.idleMainLooper();
             Intent service = shadowOf(app).getNextStartedService();
             if (service == null) {
                 Intent next = shadowOf(activity).getNextStartedActivity();
                 if (next == null) {
+                    // background work (network, DB) posts back to the main looper: give it time
                     Thread.sleep(100);
-                    ShadowLooper.idleMainLooper();
-                    if (shadowOf(app).peekNextStartedService() == null) {
-                        break;
-                    }
+                    quiet++;
                     continue;
                 }
+                quiet = 0;
                 Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 activity = Robolectric.buildActivity(cls, next).setup().get();
                 continue;
             }
+            quiet = 0;
             runService(service);
         }
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
 
-    static void runService(Intent intent) throws Exception {
+    public static void runService(Intent intent) throws Exception {
         Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
         Service service = Robolectric.buildService(cls, intent).create().get();
         if (service instanceof IntentService) {
@@ -93,7 +95,7 @@ public class StartApp {
         }
     }
 
-    static void printTexts(View view) {
+    public static void printTexts(View view) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
@@ -108,7 +110,7 @@ public class StartApp {
         }
     }
 
-    static void save(View view, File file) throws Exception {
+    public static void save(View view, File file) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         file.getParentFile().mkdirs();

@@ -526,23 +526,23 @@ public class AuthenticationController extends BaseGameActivity implements IScree
                 // Check to insure that we have write external storage permission
                 PermissionDelegate permissionDelegate = new PermissionDelegate(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) {
                     @Override
-                    public void onPermissionGranted(String eventOid) {
+                    public void onPermissionGranted(String permission) {
                         sendMessageToEventDownloadService(eventOid);
                     }
 
                     @Override
-                    public void onPermissionDenied(String eventOid, boolean onlyForever) {
+                    public void onPermissionDenied(String permission, boolean onlyForever) {
                         sendEventPrepareFailedBroadcast(eventOid);
                     }
 
                     // When a rationale would be shown, the request proceeds as if granted.
                     @Override
-                    public void onPermissionShouldBeShown(String eventOid) {
+                    public void onPermissionShouldBeShown(String permission) {
                         onPermissionGranted(eventOid);
                     }
 
                     @Override
-                    public void onPermissionSecurityExceptionThrown(String eventOid, SecurityException exception) {
+                    public void onPermissionSecurityExceptionThrown(String permission, SecurityException exception) {
                         sendEventPrepareFailedBroadcast(eventOid);
                         CCLogger.error(TAG, "prepareEventToLaunch: Security exception when trying to prepare this event", exception);
                     }

@@ -38,10 +38,10 @@ public class CompassItem extends SyncObject {
             this.pluralForm = pluralForm;
         }
 
-        /** Null for an object type without a table. */
+        /** Null for an object type without a table; the table name itself is taken too. */
         public static TableNameProvider providerFor(String objectType) {
             for (TableNameProvider provider : values()) {
-                if (provider.objectType.equalsIgnoreCase(objectType)) {
+                if (provider.objectType.equalsIgnoreCase(objectType) || provider.pluralForm.equalsIgnoreCase(objectType)) {
                     return provider;
                 }
             }

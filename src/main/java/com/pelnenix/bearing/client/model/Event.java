@@ -85,11 +85,7 @@ public class Event extends SyncObject {
     /** Null when no event is selected. */
     public static JSONObject getSelectedEventJSON() {
         Event event = selectedEvent;
-        try {
-            return event == null ? null : event.toJSON();
-        } catch (JSONException e) {
-            return null;
-        }
+        return event == null ? null : event.toJSON();
     }
 
     /** Null when no event is selected. */
@@ -246,6 +242,16 @@ public class Event extends SyncObject {
     /** Until the event is over. */
     public boolean isInActiveTimePeriod() {
         return !hasEnded();
+    }
+
+    /** The row as JSON; an event's values always convert. */
+    @Override
+    public JSONObject toJSON() {
+        try {
+            return super.toJSON();
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override

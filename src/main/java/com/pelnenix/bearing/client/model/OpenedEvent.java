@@ -4,7 +4,6 @@ import com.pelnenix.bearing.client.annotation.DBContext;
 
 import java.util.LinkedHashMap;
 
-import org.json.JSONException;
 
 /**
  * The event that is open in the guide, with its settings: a copy of the selected event's row of the
@@ -22,11 +21,7 @@ public class OpenedEvent extends SyncObject {
     public OpenedEvent(Event event) {
         super();
         if (event != null) {
-            try {
-                updateFromJSON(event.toJSON());
-            } catch (JSONException e) {
-                throw new IllegalStateException(e);
-            }
+            updateFromJSON(event.toJSON());
         }
     }
 

@@ -5,6 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.pelnenix.bearing.client.annotation.DBContext;
+import com.pelnenix.bearing.client.global.service.CompassUriBuilder;
 import com.pelnenix.bearing.client.util.db.StorageManager;
 
 import java.util.Date;
@@ -32,6 +33,16 @@ public class ScheduleItem extends SyncObject {
         INTERVAL_45
     }
 
+    public interface HasInviteesCallback {
+        /** persisted: the item is a stored one (it has an oid). */
+        void onCallback(boolean hasInvitees, boolean persisted);
+    }
+
+    public interface GetResponseStateCallback {
+        /** The user's answer to the item; null when the user is not invited. */
+        void onCallback(ScheduleItemInvitee.State state);
+    }
+
     public static final Parcelable.Creator<ScheduleItem> CREATOR = new Parcelable.Creator<ScheduleItem>() {
         public ScheduleItem createFromParcel(Parcel in) {
             return new ScheduleItem(in);
@@ -41,6 +52,8 @@ public class ScheduleItem extends SyncObject {
             return new ScheduleItem[size];
         }
     };
+
+    private Boolean hasInvitees;
 
     public ScheduleItem() {
         super();
@@ -123,6 +136,26 @@ public class ScheduleItem extends SyncObject {
             }
         }
         return invitees;
+    }
+
+    /** Whether anyone is invited; read once and kept unless refresh. */
+    public void hasInvitees(HasInviteesCallback callback, boolean refresh) {
+        if (refresh || hasInvitees == null) {
+            hasInvitees = getOid() != null && !findByCriteria(ScheduleItemInvitee.class, "schedule_item_oid = ?",
+                    new String[] {getOid()}, null).isEmpty();
+        }
+        callback.onCallback(hasInvitees, getOid() != null);
+    }
+
+    public void getResponseState(GetResponseStateCallback callback) {
+        ScheduleItemInvitee invitee = ScheduleItemInvitee.findFirstByIdentAndScheduleItem(User.getInstance().getIdent(), getOid());
+        callback.onCallback(invitee == null ? null : invitee.getState());
+    }
+
+    /** The hub's appointments of the selected event: .../api/v3/events/<event>/schedule_items. */
+    public static CompassUriBuilder serverUri() {
+        return new CompassUriBuilder(CompassUriBuilder.UrlType.V3_BASE_URL).appendEncodedPath("api/v3/events")
+                .appendPath(Event.getSelectedEventOid()).appendPath("schedule_items");
     }
 
     @Override

@@ -4,9 +4,17 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.pelnenix.bearing.R;
+import com.pelnenix.bearing.client.eventguide.myschedule.ExceptionCallback;
+import com.pelnenix.bearing.client.eventguide.myschedule.ServiceException;
+import com.pelnenix.bearing.net.httpclient.CompassHttpClient;
+import com.pelnenix.bearing.net.httpclient.HttpClientResult;
+import com.pelnenix.bearing.net.httpclient.HttpClientResultCallback;
 
 import java.util.LinkedHashMap;
 import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * An attendee (ident) invited to a schedule item (event table schedule_item_invitees), with the
@@ -82,6 +90,31 @@ public class ScheduleItemInvitee extends SyncObject {
 
     public State getState() {
         return State.from(getAsString("state"));
+    }
+
+    /**
+     * Takes the answer and sends it to the hub; the callback hears how that went (main thread). The caller
+     * saves the answer.
+     */
+    public void setState(State state, final ExceptionCallback<ScheduleItemInvitee> callback) {
+        put("state", state.name());
+        JSONObject body = new JSONObject();
+        try {
+            body.put("state", state.name());
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        CompassHttpClient.getInstance().post(ScheduleItem.serverUri().appendPath(getAsString("schedule_item_oid"))
+                .appendPath("reply").appendAccessToken().toString(), body, new HttpClientResultCallback() {
+            @Override
+            public void callback(HttpClientResult result) {
+                if (result.isSuccess()) {
+                    callback.onSuccess(ScheduleItemInvitee.this);
+                } else {
+                    callback.onError(new ServiceException(result.getMessage()));
+                }
+            }
+        });
     }
 
     public void setStateSaveStatus(String stateSaveStatus) {

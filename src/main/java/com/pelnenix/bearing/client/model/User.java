@@ -2,10 +2,17 @@ package com.pelnenix.bearing.client.model;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
+import com.pelnenix.bearing.client.account.AuthenticationHelper;
 import com.pelnenix.bearing.client.annotation.DBContext;
+import com.pelnenix.bearing.client.util.db.DatabaseHelper;
 import com.pelnenix.bearing.client.util.resource.loadable.ILoadable;
+
+import com.pelnenix.util.CCLogger;
+
+import org.json.JSONException;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -111,8 +118,37 @@ public class User extends SyncObject {
         return ContactablePerson.imageAt(getAsString("avatar_url"));
     }
 
+    /** Reads the signed-in user again from the hub and replaces the user rows (AuthenticationHelper.syncUser). */
+    public void updateSynchronously() {
+        if (isAuthenticatedAsAppUser()) {
+            try {
+                AuthenticationHelper.syncUser(getAccessToken(), 0);
+            } catch (JSONException e) {
+                CCLogger.error(User.class.getSimpleName(), "updateSynchronously", "bad user answer", e);
+            }
+        }
+    }
+
     /** The user has a profile in the event. */
     public boolean hasProfileForEvent(String eventOid) {
         return findFirstByField(User.class, "event_oid", eventOid) != null;
+    }
+
+    /** Downloaded preview events the user is no longer an admin of (no admin profile for them). */
+    private static List<Event> dissociatedPreviewEvents() {
+        return findByCriteria(Event.class, "is_preview = 1 AND is_downloaded = 1 AND oid NOT IN "
+                + "(SELECT event_oid FROM users WHERE event_oid IS NOT NULL AND is_admin = 1)", null);
+    }
+
+    public int getDissociatedPreviewEventsCount() {
+        return dissociatedPreviewEvents().size();
+    }
+
+    /** Removes those events from the device: their rows and their databases. */
+    public void deleteDissociatedPreviewEvents() {
+        for (Event event : dissociatedPreviewEvents()) {
+            event.delete();
+            SQLiteDatabase.deleteDatabase(DatabaseHelper.eventDatabaseFile(event.getOid()));
+        }
     }
 }

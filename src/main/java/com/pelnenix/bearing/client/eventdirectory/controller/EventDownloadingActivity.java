@@ -346,6 +346,7 @@ public class EventDownloadingActivity extends BaseGameActivity
         PermissionDelegate onPermissionAllowedListener = new PermissionDelegate(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) {
             @Override
             public void onPermissionGranted() {
+                new Thread(() -> { try { countDownLatch.await(); sendMessageToEventDownloadService(eventOid, directoryInfoUrl); } catch (InterruptedException e) { } }).start();
             }
 
             @Override
@@ -461,7 +462,7 @@ public class EventDownloadingActivity extends BaseGameActivity
                 // If the stored JSON cannot be parsed, the error is swallowed and the request is
                 // sent without the event JSON.
                 reqBuilder.eventJSON(new JSONObject(eventJson));
-            } catch (JSONException e) {
+            } catch (JSONException | NullPointerException e) {
             }
 
             Message reply = Message.obtain(null, 3, reqBuilder.build());

@@ -117,7 +117,7 @@ public class EventOpeningActivity extends BaseGameActivity
         } ;  
         // The task is started through the New Relic instrumentation wrapper rather than by calling
         // migrationTask.execute() directly.
-        AsyncTaskInstrumentation.execute(migrationTask);
+        AsyncTaskInstrumentation.execute(migrationTask, new Void[0]);
 
     }
 
@@ -146,7 +146,7 @@ public class EventOpeningActivity extends BaseGameActivity
     }
     
     private void launchEvent() {
-        Event.setSelectedEvent(event);
+        Event.setSelectedEvent(event = Event.findFirstByOid(Event.class, eventOid));
 
         // reset the splash screen banner index for this event
         PreferencesHelper.setCurrentBannerIndexForEvent(eventOid, 0);

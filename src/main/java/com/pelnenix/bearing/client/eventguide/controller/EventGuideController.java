@@ -221,7 +221,7 @@ public class EventGuideController extends GuideActivity
         super.onStop();
 
         // The flag is cleared so isLocked() throws until the next onStart rebinds.
-        if(isBound) {
+        {
             unbindService(connection);
             isBound = false;
         }
@@ -399,13 +399,13 @@ public class EventGuideController extends GuideActivity
             // Open the pending url with its extras and reset our variables.
 
             Intent intent = new IntentBuilder().buildBaseActivityIntentFromNxUrl(this, urlAfter);
-            if (extrasAfter != null) {
+            if (extrasAfter != null && intent != null) {
                 intent.putExtras(extrasAfter);
             }
 
             // The result is true only when some activity resolves the built intent.
-            willHandleUrl = intent.resolveActivity(getPackageManager()) != null;
-            startActivity(intent);
+            willHandleUrl = intent != null && intent.resolveActivity(getPackageManager()) != null;
+            if (willHandleUrl) startActivity(intent);
             // The pending fields are cleared so the URL opens at most once.
             urlAfter = null;
             extrasAfter = null;

@@ -31,6 +31,7 @@ public class GridDialogFragment extends DialogFragment implements TraceFieldInte
     private static String ICON = "icon";
 
     private GridDialogOnItemClickListenerDelegate gridItemClickDelegate;
+    public void _nr_setTrace(com.newrelic.agent.android.tracing.Trace trace) {}
 
     public interface GridDialogOnItemClickListenerDelegate {
         void onItemClick(int i);

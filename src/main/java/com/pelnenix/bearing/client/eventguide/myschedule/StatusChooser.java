@@ -34,6 +34,7 @@ public class StatusChooser extends DialogFragment implements OnItemClickListener
 
     /** callback. */
     private StatusSelectionCallback callback;
+    public void _nr_setTrace(com.newrelic.agent.android.tracing.Trace trace) {}
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {

@@ -1,9 +1,11 @@
 package com.pelnenix.bearing.client.eventguide.reminders;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.widget.Toast;
@@ -21,8 +23,8 @@ import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.newrelic.agent.android.tracing.Trace;
 
 /**
- * Unlike ReminderDialogFragment, this lists every interval without trimming by start time and
- * sends no result to a target fragment.
+ * Unlike ReminderDialogFragment, this lists every interval without trimming by start time; the
+ * target fragment gets its request code with extra "CREATED_OR_UPDATED".
  */
 @Instrumented
 public class SessionDetailReminderDialogFrag extends DialogFragment implements TraceFieldInterface {
@@ -82,7 +84,10 @@ public class SessionDetailReminderDialogFrag extends DialogFragment implements T
                         // in debug builds. Nothing is retried.
                         try {
                             ReminderManager manager = new ReminderManager(ApplicationDelegate.getContext());
-                            manager.dialogSelectedOptionAtIndexWithRemindable(which, remindable, TrackedParameterContext.ACTION_CONTEXT_DETAIL);
+                            boolean set = manager.dialogSelectedOptionAtIndexWithRemindable(which, remindable, TrackedParameterContext.ACTION_CONTEXT_DETAIL);
+                            if (getTargetFragment() != null) {
+                                getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, new Intent().putExtra("CREATED_OR_UPDATED", set));
+                            }
                         }
                         catch (Exception e){
                             if (fragment.getActivity() != null) {

@@ -190,12 +190,12 @@ public class MyScheduleListFragment extends BaseScheduleFragment implements AddE
                     if (hasMyScheduleItemsToExport) {
                         if (menu != null) {
                                 MenuItem exportItem = menu.findItem(com.pelnenix.appvCT0xJrfV3.R.id.action_export);
-                                exportItem.setVisible(true);
+                                if (exportItem != null) exportItem.setVisible(true);
                         }
                     } else {
                         if (menu != null) {
                             MenuItem exportItem = menu.findItem(com.pelnenix.appvCT0xJrfV3.R.id.action_export);
-                            exportItem.setVisible(false);
+                            if (exportItem != null) exportItem.setVisible(false);
                         }
                     }
                 }

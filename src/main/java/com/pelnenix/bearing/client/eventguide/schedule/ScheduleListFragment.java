@@ -284,7 +284,7 @@ public class ScheduleListFragment extends BaseScheduleFragment {
             View filterBannerContainer = getView().findViewById(R.id.filter_banner_container);
             // Hidden until the query string arrives, so a stale banner is never shown.
             filterBannerContainer.setVisibility(View.GONE);
-            if (filterHelper != null) {
+            if (filterHelper != null && filterHelper.hasFilter()) {
                 AsyncTask<ScheduleFilterHelper, Void, String> task = new AsyncTask<ScheduleFilterHelper, Void, String>() {
                     @Override
                     protected String doInBackground(final ScheduleFilterHelper... scheduleFilterHelpers) {

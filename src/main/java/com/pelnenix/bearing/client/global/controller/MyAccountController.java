@@ -147,7 +147,6 @@ public class MyAccountController extends BaseToolbarActivity {
         // The page redirects here when done; CompassWebViewClient finishes the activity when
         // navigation reaches this URL.
         builder.appendQueryParameter("redirect_uri", new CompassUriBuilder(CompassUriBuilder.UrlType.NX_WEBVIEWDONE_CALLBACK).toString());
-        builder.appendAccessToken();
 
         if (DEBUG) {
             CCLogger.log(TAG, "getWebPageUrl", String.format("urlCommand = %s, Base URL : %s", urlCommand, builder.toString()));

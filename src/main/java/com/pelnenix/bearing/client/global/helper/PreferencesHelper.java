@@ -63,6 +63,10 @@ public class PreferencesHelper {
         return preferences().getString(PUSH_TOKEN, null);
     }
 
+    public static int getCurrentBannerIndexForEvent(String eventOid) {
+        return preferences().getInt(eventKey(eventOid, CURRENT_BANNER_INDEX), 0);
+    }
+
     public static void setCurrentBannerIndexForEvent(String eventOid, int index) {
         preferences().edit().putInt(eventKey(eventOid, CURRENT_BANNER_INDEX), index).apply();
     }

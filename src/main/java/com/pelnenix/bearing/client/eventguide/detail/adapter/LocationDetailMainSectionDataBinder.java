@@ -48,8 +48,8 @@ public class LocationDetailMainSectionDataBinder extends RecyclerViewDataBinder<
         GoogleMap googleMap;
 
         /**
-         * These are boxed and unset until setupMapData runs. setupMap unboxes them into LatLng, so
-         * both must be non-null by the time the map is drawn.
+         * These are boxed and unset until setupMapData runs. setupMap unboxes them into LatLng and
+         * draws nothing while either is null.
          */
         Double latitude;
         Double longitude;
@@ -87,7 +87,7 @@ public class LocationDetailMainSectionDataBinder extends RecyclerViewDataBinder<
          * 12 and one marker goes on the same point.
          */
         public void setupMap() {
-            if (googleMap != null) {
+            if (googleMap != null && latitude != null && longitude != null) {
                 CameraPosition cameraPosition = CameraPosition.fromLatLngZoom(new LatLng(latitude, longitude), 12);
                 new GoogleMapInitializer(false).init(googleMap);
                 googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));

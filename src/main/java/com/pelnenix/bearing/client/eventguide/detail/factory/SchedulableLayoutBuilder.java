@@ -105,9 +105,9 @@ public abstract class SchedulableLayoutBuilder extends DetailLayoutBuilder imple
 		else {
 			// Only the first result is used.
 			JSONObject result = results.get(0);
-			// Extras whose oid differs from the model object are ignored, and the view keeps its
+			// Extras whose oid differs from the backing session are ignored, and the view keeps its
 			// current values.
-			if (result.optString("oid") == null || result.optString("oid").equals(getModelObject().getOid())) {
+			if (result.optString("oid") == null || result.optString("oid").equals(getBackingSession().getOid())) {
 				int checkins = result.optInt("checkin_count", 0);
 				// Missing fields default to 0.
 				float averageRating = (float)result.optDouble("average_rating", 0.0);

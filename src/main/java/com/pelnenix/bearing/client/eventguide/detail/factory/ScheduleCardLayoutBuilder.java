@@ -132,7 +132,7 @@ public class ScheduleCardLayoutBuilder extends SchedulableLayoutBuilder {
                      */
                     if (!_dataObject.isUserUpdated()) {
                         TextView activityCode = (TextView) view.findViewById(R.id.cc_event_compass_list_activity_code);
-                        String code = _session.getSessionCode();
+                        String code = _session == null ? null : _session.getSessionCode();
                         // An empty or null session code hides the label instead of showing a blank
                         // one.
                         if(!StringUtility.isNullOrEmpty(code)) {

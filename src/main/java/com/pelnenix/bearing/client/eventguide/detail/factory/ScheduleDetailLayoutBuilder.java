@@ -6,6 +6,14 @@ import com.pelnenix.util.StringUtility;
 public class ScheduleDetailLayoutBuilder extends ScheduleCardLayoutBuilder {
     private final static String TAG = ScheduleDetailLayoutBuilder.class.getName();
 
+    public static final android.os.Parcelable.Creator<ScheduleDetailLayoutBuilder> CREATOR = new android.os.Parcelable.Creator<ScheduleDetailLayoutBuilder>() {
+        public ScheduleDetailLayoutBuilder createFromParcel(android.os.Parcel in) { return new ScheduleDetailLayoutBuilder(in); }
+        public ScheduleDetailLayoutBuilder[] newArray(int size) { return new ScheduleDetailLayoutBuilder[size]; }
+    };
+
+    public ScheduleDetailLayoutBuilder(android.os.Parcel in) { super(in); }
+    public ScheduleDetailLayoutBuilder() { }
+
     public int getLayoutID() {
         return R.layout.view_detail_schedule_item;
     }

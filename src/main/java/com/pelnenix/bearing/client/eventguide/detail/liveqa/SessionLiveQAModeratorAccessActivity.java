@@ -64,7 +64,6 @@ public class SessionLiveQAModeratorAccessActivity extends BaseToolbarActivity {
                     webSettings.setDomStorageEnabled(true);
                     webSettings.setAllowFileAccess(true);
                     webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-                    webSettings.setAppCacheEnabled(false);
 	                webView.setLayerType(View.LAYER_TYPE_SOFTWARE,null);
 
                     // The client must be set before loadUrl() so the first load already shows the

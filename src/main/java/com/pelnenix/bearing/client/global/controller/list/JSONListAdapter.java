@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.pelnenix.bearing.client.eventguide.bookmark.BookmarkHelper;
 import com.pelnenix.bearing.client.global.controller.list.binder.ImageBinder;
 import com.pelnenix.bearing.client.global.controller.list.binder.JSONViewBinder;
 import com.pelnenix.bearing.client.global.model.list.Model;
@@ -29,6 +30,7 @@ public class JSONListAdapter extends ADataSourceAdapter {
     private final int viewFormat;
     private final JSONViewBinder binder;
     private ILoadableHandler bitmapHandler;
+    private BookmarkHelper bookmarkHelper;
 
     public static class ViewHolder extends JSONViewBinder.ViewHolder {
     }
@@ -62,13 +64,24 @@ public class JSONListAdapter extends ADataSourceAdapter {
         this.bitmapHandler = bitmapHandler;
     }
 
+    /**
+     * Binds each row's bookmark button to the row's oid.
+     */
+    public void setBookmarkHelper(BookmarkHelper bookmarkHelper) {
+        this.bookmarkHelper = bookmarkHelper;
+    }
+
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null || !(convertView.getTag() instanceof ViewHolder)) {
             convertView = newView(position, parent);
             convertView.setTag(bindViewHolder(convertView));
         }
-        loadView((ViewHolder) convertView.getTag(), toJSONObject(getItem(position)), position);
+        JSONObject item = toJSONObject(getItem(position));
+        loadView((ViewHolder) convertView.getTag(), item, position);
+        if (bookmarkHelper != null && item != null) {
+            bookmarkHelper.bindBookmarkButton(convertView, item.optString("oid"));
+        }
         return convertView;
     }
 

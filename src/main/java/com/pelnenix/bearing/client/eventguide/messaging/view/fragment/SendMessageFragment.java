@@ -279,6 +279,7 @@ public class SendMessageFragment extends ListViewFragment {
                 //Loads more if already resumed
                 if (isResumed()) {
                     model.loadWithMore();
+                    updateAdapter();
                 }
             }
         }.execute();
@@ -421,7 +422,7 @@ public class SendMessageFragment extends ListViewFragment {
             protected MessagingAdapter doInBackground(Context... arg0) {
                 configureMessagingService();
 
-                final MessagingAdapter adapter = new MessagingAdapter(arg0[0], model);
+                final MessagingAdapter adapter = new MessagingAdapter(arg0[0], null);
                 return adapter;
             }
 
@@ -639,7 +640,7 @@ public class SendMessageFragment extends ListViewFragment {
             return;
         }
 
-        adapter.notifyDataSetChanged();
+        adapter.setModel(model);
         // Refresh first, then scroll, so the newest message is visible.
         scrollToBottom();
     }
@@ -653,9 +654,9 @@ public class SendMessageFragment extends ListViewFragment {
         final FragmentActivity activity = getActivity();
         if (blockDialogFragment == null) {
             blockDialogFragment = new BlockIndeterminateProgressDialogFragment();
-            // 301 requests an unblock, 300 a block
-            blockDialogFragment.setTargetFragment(this, blocking ? 301 : 300);
         }
+        // 301 requests an unblock, 300 a block
+        blockDialogFragment.setTargetFragment(this, blocking ? 301 : 300);
 
         // Ignores a second tap while a request is still in progress.
         if (blockDialogFragment.isAdded()) {

@@ -1,0 +1,312 @@
+package com.pelnenix.bearing.client.eventguide.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Parcel;
+import android.text.Spanned;
+import android.text.style.URLSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.pelnenix.StartApp;
+import com.pelnenix.appvCT0xJrfV3.R;
+import com.pelnenix.bearing.client.account.AuthenticationHelper;
+import com.pelnenix.bearing.client.eventguide.myschedule.MyScheduleItemController;
+import com.pelnenix.bearing.client.model.Event;
+import com.pelnenix.bearing.client.model.ScheduleItem;
+import com.pelnenix.bearing.client.model.SyncObject;
+import com.pelnenix.bearing.client.navigation.access.IntentBuilder;
+import com.pelnenix.bearing.client.startup.StartupService;
+import com.pelnenix.bearing.client.util.db.StorageManager;
+import com.pelnenix.standin.ServerStandIn;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** Detail pages of both designs, opened by their nx:// URLs as the guide's lists and links do. */
+@RunWith(RobolectricTestRunner.class)
+public class DetailPagesTest {
+
+    private Application app;
+
+    @Before
+    public void openEvent() throws Exception {
+        ServerStandIn.start(443);
+        app = RuntimeEnvironment.getApplication();
+        Method runService = StartApp.class.getDeclaredMethod("runService", Intent.class);
+        runService.setAccessible(true);
+        runService.invoke(null, new Intent(app, StartupService.class));
+        Event.setSelectedEvent("riverside-dev-2026");
+    }
+
+    private ActivityController<DetailActivity> controller(String url) {
+        Intent intent = new IntentBuilder().buildBaseActivityIntentFromNxUrl(app, url);
+        ActivityController<DetailActivity> controller = Robolectric.buildActivity(DetailActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    private Activity open(String url) {
+        return controller(url).get();
+    }
+
+    private static void signIn() throws Exception {
+        String page = new String(new URL(AuthenticationHelper.buildAuthorizationUrl(null, null, false)).openStream()
+                .readAllBytes(), StandardCharsets.UTF_8);
+        Matcher code = Pattern.compile("code=([^\"]+)").matcher(page);
+        assertTrue(code.find());
+        assertTrue(new AuthenticationHelper().authenticateUserWithUri(Uri.parse("nx://auth?auth_method=pelnenix&code=" + code.group(1))));
+    }
+
+    /** Runs the main looper until the screen shows text (network answers come from other threads). */
+    private static void waitFor(Activity activity, String text) throws InterruptedException {
+        for (int i = 0; i < 100 && !texts(activity).contains(text); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static String texts(Activity activity) {
+        StringBuilder texts = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts.toString();
+    }
+
+    private static void collect(View view, StringBuilder texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            texts.append(((TextView) view).getText()).append('\n');
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+
+    private static TextView textView(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+            return (TextView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = textView(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static TextView textView(Activity activity, String text) {
+        return textView(activity.getWindow().getDecorView(), text);
+    }
+
+    private static String nextUrl(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next == null ? null : next.getDataString();
+    }
+
+    private static boolean linked(TextView view) {
+        return view.getText() instanceof Spanned
+                && ((Spanned) view.getText()).getSpans(0, view.length(), URLSpan.class).length > 0;
+    }
+
+    @Test
+    public void attendeeAndContactPages() {
+        // Registration gives every attendee a contact id; the sample data has Sam's only.
+        StorageManager.getInstance().getWritableDatabase().getDatabase()
+                .execSQL("UPDATE attendees SET contact_id = 'con-' || substr(oid, 5) WHERE contact_id IS NULL");
+
+        Activity kim = open("nx://detail/?tableName=attendees&oid=con-kim");
+        String page = texts(kim);
+        assertTrue(page, page.contains("Kim Tanaka, PhD\nResearcher\nElbe Analytics\n"));
+        assertTrue(linked(textView(kim, "kim.tanaka@example.com")));
+        assertTrue(page.contains("Office\n+49 40 5550 1234\n"));
+        assertFalse(page.contains(app.getString(R.string.attendee_detail_private_profile)));
+
+        Activity alex = open("nx://detail/?tableName=attendees&oid=con-alex");
+        assertTrue(texts(alex).contains("Looking for offline-first ideas.\nInterests\nSync, testing\n"));
+
+        // Jo has not joined yet and keeps the profile private: the notice comes once per event.
+        Activity jo = open("nx://detail/?tableName=attendees&oid=con-jo");
+        page = texts(jo);
+        assertTrue(page.contains("Not yet active") && page.contains(app.getString(R.string.attendee_detail_private_profile)));
+        assertEquals("Not Yet Active", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        open("nx://detail/?tableName=attendees&oid=con-jo");
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+
+        // Sam is an accepted contact: the contact's page, with one-tap e-mail.
+        Activity sam = open("nx://detail/?tableName=attendees&oid=con-sam");
+        assertTrue(texts(sam).contains("Sam Rivera\nMobile Developer\nQuay Apps\n"));
+        sam.findViewById(R.id.cc_event_guide_detail_one_tap_email).performClick();
+        assertEquals("mailto:sam.rivera@example.com", nextUrl(sam));
+
+        Activity scanned = open("nx://detail/?tableName=contacts&oid=con-scan-1");
+        assertTrue(texts(scanned).contains(app.getString(R.string.cc_scanned_contact_warning) + "\nRobin Weiss\nBuyer\n"));
+    }
+    @Test
+    public void speakerExhibitorLocationAndPageOfTheBuilders() {
+        Activity omar = open("nx://layoutDetail/?tableName=people&oid=per-omar");
+        String page = texts(omar);
+        assertEquals("Omar Haddad", omar.getTitle().toString());
+        assertTrue(page, page.contains("Omar Haddad\nAndroid Lead\nQuay Apps\n"));
+        assertTrue(page.contains("Bio\nOmar leads the Android team at Quay Apps.\n"));
+        assertTrue(linked(textView(omar, "https://quayapps.example")));
+        assertTrue(page.contains("Modern Android UI\n") && page.contains("Offline-first Apps\n"));
+        assertTrue(page.contains("Surveys\nAndroid sessions feedback\n"));
+        assertEquals("nx://multilevelList/?listName=PeopleByTag&listLevel=1&tag_oid=tag-android&queryPageSize=20",
+                textView(omar, "Android").getTag());
+        ((View) textView(omar, "Offline-first Apps").getParent().getParent()).performClick();
+        assertEquals("nx://detail/?tableName=activities&oid=ses-offline", nextUrl(omar));
+
+        omar.findViewById(R.id.cc_event_compass_list_bookmark).performClick();
+        assertTrue(DetailActions.isBookmarked("people", "per-omar"));
+        omar.findViewById(R.id.cc_event_guide_detail_note).performClick();
+        AlertDialog note = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) shadowOf(note).getView()).setText("Ask about Compose");
+        note.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(omar).contains("Ask about Compose"));
+
+        Activity expo = open("nx://layoutDetail/?tableName=locations&oid=loc-expo");
+        assertTrue(texts(expo).contains("Expo Floor\n"));
+        assertEquals(View.VISIBLE, expo.findViewById(R.id.cc_event_guide_detail_map_preview).getVisibility());
+        assertEquals("nx://map/?oid=loc-expo", expo.findViewById(R.id.cc_event_compass_list_location).getTag());
+
+        Activity fjord = open("nx://layoutDetail/?tableName=organizations&oid=org-fjord");
+        page = texts(fjord);
+        assertTrue(page, page.contains("Fjord Labs\nExpo Floor\n") && page.contains("hello@fjordlabs.example")
+                && page.contains("Developer Tools"));
+
+        Activity venue = open("nx://layoutDetail/?tableName=pages&oid=pag-venue");
+        assertEquals("Venue and Travel", venue.getTitle().toString());
+        assertTrue(texts(venue).contains("Take the ferry"));
+    }
+
+    @Test
+    public void locationExhibitorSpeakerAndPageOfTheRecyclerDesign() {
+        Activity expo = open("nx://detail/?tableName=locations&oid=loc-expo");
+        assertTrue(texts(expo).contains("Expo Floor\n"));
+        assertEquals((int) (app.getResources().getDisplayMetrics().heightPixels * .3),
+                expo.findViewById(R.id.map).getLayoutParams().height);
+        expo.findViewById(R.id.view_basic_detail_buttonbar_bookmark).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(DetailActions.isBookmarked("locations", "loc-expo"));
+        assertTrue(texts(expo).contains("Bookmarked"));
+
+        Activity fjord = open("nx://detail/?tableName=organizations&oid=org-fjord");
+        assertTrue(texts(fjord).contains("Edge computing platform for app teams. Booth 1.\nemail\nhello@fjordlabs.example\n"));
+        assertTrue(textView(fjord, "Expo Floor").isEnabled());
+
+        Activity nina = open("nx://detail/?tableName=people&oid=per-nina");
+        assertTrue(texts(nina).contains("Nina Larsen\nCTO\nFjord Labs\n"));
+
+        Activity venue = open("nx://detail/?tableName=pages&oid=pag-venue");
+        assertTrue(texts(venue).contains("Venue and Travel\nThe summit takes place"));
+    }
+
+    @Test
+    public void sessionPageOfTheBuilders() throws Exception {
+        signIn();
+        Activity opening = open("nx://layoutDetail/?tableName=activities&oid=ses-opening");
+        waitFor(opening, "128 check-ins");
+        ViewGroup photos = (ViewGroup) opening.findViewById(R.id.cc_event_guide_detail_photos);
+        for (int i = 0; i < 100 && photos.getChildCount() < 2; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        String page = texts(opening);
+        assertTrue(page, page.contains("128 check-ins") && page.contains("4 ratings"));
+        assertEquals(4.25f, ((RatingBar) opening.findViewById(R.id.cc_event_guide_rating)).getRating(), 0.5f);
+        assertTrue(page.contains("Speakers\nNina Larsen\n"));
+        assertEquals(2, photos.getChildCount());
+
+        Activity modern = open("nx://layoutDetail/?tableName=activities&oid=ses-modern-ui");
+        assertTrue(texts(modern).contains("Modern Android UI: Hands-on Lab\nOmar Haddad\n"));
+
+        View survey = modern.findViewById(R.id.cc_event_guide_detail_survey_button);
+        shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        survey.performClick();
+        assertEquals(app.getString(R.string.universal_network_connection_not_available), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, modern.findViewById(R.id.cc_event_guide_detail_survey_hidden_web_view).getVisibility());
+    }
+
+    @Test
+    public void scheduleItemDetailWithItsAppointment() throws Exception {
+        signIn();
+        ScheduleItem item = SyncObject.findFirstByOid(ScheduleItem.class, "sch-sync-talk");
+        Intent intent = new Intent(app, MyScheduleItemController.class).putExtra("schedule_item", item);
+        Activity screen = Robolectric.buildActivity(MyScheduleItemController.class, intent).setup().get();
+        waitFor(screen, "Kim Tanaka");
+        String page = texts(screen);
+        assertTrue(page, page.contains("Talk about sync\n"));
+        assertTrue(page.contains("Invited by\nSam Rivera\nMobile Developer\nQuay Apps\n"));
+        assertTrue(page.contains("Invitees\n") && page.contains("Kim Tanaka"));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.my_schedule_appointment_status).getVisibility());
+        assertEquals(app.getString(R.string.universal_not_responded),
+                ((TextView) screen.findViewById(R.id.my_schedule_appointment_status_text)).getText().toString());
+        assertTrue(page.contains("Sam wants to compare notes on offline sync."));
+    }
+
+    @Test
+    public void scheduleCardsRatingsRestoreAndMissingCoordinates() throws Exception {
+        // A session on the schedule shows the session's ratings.
+        ActivityController<DetailActivity> card = controller("nx://detail/?tableName=schedule_items&oid=sch-opening&myScheduleCardView=true");
+        waitFor(card.get(), "4 ratings");
+        assertTrue(texts(card.get()), texts(card.get()).contains("4 ratings"));
+        assertNull(card.get().findViewById(R.id.cc_event_guide_detail_tags));
+
+        // The detail of a schedule item stays the detail when the app comes back from a stop.
+        ActivityController<DetailActivity> detail = controller("nx://detail/?tableName=schedule_items&oid=sch-coffee");
+        Bundle state = new Bundle();
+        detail.saveInstanceState(state);
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Activity restored = Robolectric.buildActivity(DetailActivity.class, detail.getIntent())
+                .setup(Bundle.CREATOR.createFromParcel(parcel)).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(restored).contains("Check the Fjord Labs booth."));
+        assertTrue(restored.findViewById(R.id.cc_event_guide_detail_photos) != null);
+
+        // A session taken off the program stays on the schedule by its name.
+        StorageManager.getInstance().getWritableDatabase().getDatabase().execSQL("DELETE FROM activities WHERE oid = 'ses-opening'");
+        assertTrue(texts(open("nx://detail/?tableName=schedule_items&oid=sch-opening")).contains("Opening Keynote: Building for the Edge"));
+
+        // A location without coordinates has no map.
+        StorageManager.getInstance().getWritableDatabase().getDatabase()
+                .execSQL("UPDATE locations SET latitude = NULL, longitude = NULL WHERE oid = 'loc-room-2'");
+        Activity room = open("nx://layoutDetail/?tableName=locations&oid=loc-room-2");
+        assertEquals(View.GONE, room.findViewById(R.id.cc_event_guide_detail_map_preview).getVisibility());
+        assertTrue(texts(open("nx://detail/?tableName=locations&oid=loc-room-2")).contains("Room 2"));
+    }
+}

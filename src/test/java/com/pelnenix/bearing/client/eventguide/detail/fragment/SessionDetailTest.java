@@ -1,0 +1,351 @@
+package com.pelnenix.bearing.client.eventguide.detail.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelnenix.StartApp;
+import com.pelnenix.appvCT0xJrfV3.R;
+import com.pelnenix.bearing.client.account.AuthenticationController;
+import com.pelnenix.bearing.client.account.AuthenticationHelper;
+import com.pelnenix.bearing.client.eventguide.detail.DetailActivity;
+import com.pelnenix.bearing.client.eventguide.detail.appointment.AppointmentAttendeeViewModel;
+import com.pelnenix.bearing.client.eventguide.detail.appointment.AppointmentDetailMainSectionViewModel;
+import com.pelnenix.bearing.client.eventguide.detail.liveqa.SessionLiveQAAskQuestionActivity;
+import com.pelnenix.bearing.client.eventguide.detail.liveqa.SessionLiveQAModeratorAccessActivity;
+import com.pelnenix.bearing.client.eventguide.detail.model.Appointment;
+import com.pelnenix.bearing.client.eventguide.detail.model.AppointmentAttendee;
+import com.pelnenix.bearing.client.eventguide.dialog.SocialSharingDialog;
+import com.pelnenix.bearing.client.model.AppSetting;
+import com.pelnenix.bearing.client.model.Bookmark;
+import com.pelnenix.bearing.client.model.Event;
+import com.pelnenix.bearing.client.model.Reminder;
+import com.pelnenix.bearing.client.model.ScheduleItem;
+import com.pelnenix.bearing.client.model.ScheduleItemInvitee;
+import com.pelnenix.bearing.client.model.Session;
+import com.pelnenix.bearing.client.model.SyncObject;
+import com.pelnenix.bearing.client.navigation.access.IntentBuilder;
+import com.pelnenix.bearing.client.startup.StartupService;
+import com.pelnenix.bearing.client.util.db.StorageManager;
+import com.pelnenix.bearing.databinding.AppointmentDetailRowAttendeesBinding;
+import com.pelnenix.bearing.databinding.ViewAppointmentDetailMainSectionBinding;
+import com.pelnenix.standin.ServerStandIn;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** The session detail page (nx://detail?tableName=activities), its live Q&A and the appointment bindings. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h3000dp")
+public class SessionDetailTest {
+
+    private Application app;
+
+    @Before
+    public void openEvent() throws Exception {
+        ServerStandIn.start(443);
+        app = RuntimeEnvironment.getApplication();
+        Method runService = StartApp.class.getDeclaredMethod("runService", Intent.class);
+        runService.setAccessible(true);
+        runService.invoke(null, new Intent(app, StartupService.class));
+        Event.setSelectedEvent("riverside-dev-2026");
+    }
+
+    private static void signIn() throws Exception {
+        String page = new String(new URL(AuthenticationHelper.buildAuthorizationUrl(null, null, false)).openStream().readAllBytes(),
+                StandardCharsets.UTF_8);
+        Matcher code = Pattern.compile("code=([^\"]+)").matcher(page);
+        assertTrue(code.find());
+        assertTrue(new AuthenticationHelper().authenticateUserWithUri(Uri.parse("nx://auth?auth_method=pelnenix&code=" + code.group(1))));
+    }
+
+    private Activity open(String oid) {
+        Intent intent = new IntentBuilder().buildBaseActivityIntentFromNxUrl(app, "nx://detail?tableName=activities&oid=" + oid);
+        Activity activity = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (answers and database work come from other threads). */
+    private static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.call(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertTrue(condition.call());
+    }
+
+    private static String texts(View view) {
+        StringBuilder texts = new StringBuilder();
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView) {
+                texts.append(((TextView) view).getText()).append('\n');
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts.toString();
+    }
+
+    private static String texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    private static TextView find(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text) && root.getVisibility() == View.VISIBLE) {
+            return (TextView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static void tap(Activity activity, String text) {
+        TextView view = find(activity.getWindow().getDecorView(), text);
+        assertNotNull(text, view);
+        view.performClick();
+        idle();
+    }
+
+    private static void clickDialogButton(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        idle();
+    }
+
+    @Test
+    public void sessionPageShowsItsSections() {
+        String page = texts(open("ses-modern-ui"));
+        for (String expected : new String[] {"Modern Android UI\n", "Room 2\n", "Mobile\n", "M1\n",
+                "Description\nLayouts, state and theming", "Speakers\nOmar Haddad\nAndroid Lead, Quay Apps\n",
+                "Tell us what you thought. Tap to take the survey.\n", "Surveys\nAndroid sessions feedback\n",
+                "Parts of this Session\nModern Android UI: Hands-on Lab\n", "Related Sessions\nOffline-first Apps\n",
+                "Topics\nAndroid\n", "Reminder set\n", "Add\n", "Bookmark\n"}) {
+            assertTrue(expected + " in " + page, page.contains(expected));
+        }
+        // No poll runs now; the session has no live Q&A or documents.
+        assertFalse(page.contains("Live Polls") || page.contains("Live Q&A") || page.contains("Documents"));
+
+        Activity modern = open("ses-modern-ui");
+        tap(modern, "Android");
+        assertEquals("nx://activities/?tag_oid=tag-android&queryPageSize=20", shadowOf(modern).getNextStartedActivity().getDataString());
+
+        Activity lab = open("ses-modern-ui-lab");
+        assertTrue(texts(lab).contains("Part of Modern Android UI\n"));
+        tap(lab, "Part of Modern Android UI");
+        assertEquals("nx://detail?tableName=activities&oid=ses-modern-ui", shadowOf(lab).getNextStartedActivity().getDataString());
+
+        page = texts(open("ses-pipelines"));
+        assertTrue(page, page.contains("Documents\npipelines-slides.pdf\n") && page.contains("Bookmarked\n"));
+        page = texts(open("ses-opening"));
+        assertTrue(page, page.contains("Live Polls\nWhich edge are you building for?\n") && page.contains("Photos\n"));
+    }
+
+    @Test
+    public void surveyBannerDismissesForGood() {
+        Activity activity = open("ses-modern-ui");
+        tap(activity, "✕");
+        assertFalse(texts(activity).contains("Tell us what you thought"));
+        assertFalse(texts(open("ses-modern-ui")).contains("Tell us what you thought"));
+    }
+
+    @Test
+    public void scheduleAndBookmarkAskForSignInFirst() throws Exception {
+        Activity activity = open("ses-offline");
+        tap(activity, "Add");
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Sign in to keep My Schedule on all your devices."));
+        clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        await(() -> texts(activity).contains("Remove\n"));
+        assertEquals(1, SyncObject.findByCriteria(ScheduleItem.class, "entity_record_oid = 'ses-offline'", null).size());
+        assertTrue(AppSetting.settingEnabledForKey("loginToSyncSchedule"));
+        tap(activity, "Remove");
+        await(() -> texts(activity).contains("Add\n"));
+        assertTrue(SyncObject.findByCriteria(ScheduleItem.class, "entity_record_oid = 'ses-offline'", null).isEmpty());
+
+        tap(activity, "Bookmark");
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        Intent signIn = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AuthenticationController.class.getName(), signIn.getComponent().getClassName());
+        assertEquals("nx://detail/?tableName=activities&oid=ses-offline", signIn.getStringExtra("nx_url_to_open_next"));
+
+        // A part of a session asks whether the whole session is meant.
+        signIn();
+        Activity modern = open("ses-modern-ui");
+        tap(modern, "Android");
+        assertEquals("nx://activities/?tag_oid=tag-android&queryPageSize=20", shadowOf(modern).getNextStartedActivity().getDataString());
+
+        Activity lab = open("ses-modern-ui-lab");
+        tap(lab, "Bookmark");
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(texts(lab).contains("Bookmarked\n"));
+        await(() -> Bookmark.isBookmark("activities", "ses-modern-ui") && Bookmark.isBookmark("activities", "ses-modern-ui-lab"));
+    }
+
+    @Test
+    public void reminderNoteAndPhotoButtons() throws Exception {
+        // A reminder needs a session still to come.
+        StorageManager.getInstance().getWritableDatabase().getDatabase().execSQL("UPDATE activities SET"
+                + " start_datetime = '2099-05-21 09:30:00.000', end_datetime = '2099-05-21 10:30:00.000' WHERE oid = 'ses-offline'");
+        Activity activity = open("ses-offline");
+        tap(activity, "Note");
+        assertEquals(AuthenticationController.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        tap(activity, "Reminder");
+        ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        options.performItemClick(null, 3, 3);
+        idle();
+        assertTrue(Reminder.reminderExistsFor(SyncObject.findFirstByOid(Session.class, "ses-offline")));
+        assertTrue(texts(activity).contains("Reminder set\n"));
+
+        signIn();
+        ActivityController<DetailActivity> controller = Robolectric.buildActivity(DetailActivity.class,
+                new IntentBuilder().buildBaseActivityIntentFromNxUrl(app, "nx://detail?tableName=activities&oid=ses-offline")).setup();
+        Activity signedIn = controller.get();
+        idle();
+        tap(signedIn, "Photo");
+        Intent chooser = shadowOf(signedIn).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        File photo = new File(app.getCacheDir(), "photo.png");
+        Files.write(photo.toPath(), new byte[] {1, 2, 3});
+        controller.pause();
+        shadowOf(signedIn).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        controller.resume();
+        idle();
+        SocialSharingDialog dialog = (SocialSharingDialog) ((DetailActivity) signedIn).getSupportFragmentManager()
+                .findFragmentByTag("social_sharing_dialog");
+        assertNotNull(dialog);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        // The shared photo comes back among the session's photos.
+        await(() -> texts(signedIn).contains("Photos\n") && ((ViewGroup) signedIn.findViewById(R.id.view_session_detail_photos_container)).getChildCount() == 1);
+    }
+
+    @Test
+    public void shareByEmailOrToTheFeed() throws Exception {
+        Activity activity = open("ses-modern-ui");
+        shadowOf(activity).clickMenuItem(R.id.action_share);
+        idle();
+        ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        options.performItemClick(null, 0, 0);
+        idle();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, email.getAction());
+        assertEquals("From Riverside Dev Summit 2026", email.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(email.getCharSequenceExtra(Intent.EXTRA_TEXT).toString()
+                .contains("https://hub.eventhub.example/events/riverside-dev-2026/activities/ses-modern-ui"));
+
+        signIn();
+        shadowOf(activity).clickMenuItem(R.id.action_share);
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        idle();
+        assertNotNull(((DetailActivity) activity).getSupportFragmentManager().findFragmentByTag("social_sharing_dialog"));
+    }
+
+    @Test
+    public void liveQuestionsAndModeratorPage() throws Exception {
+        signIn();
+        Activity activity = open("ses-opening");
+        await(() -> texts(activity).contains("Live Q&A\nAsk a question\nModerate\n"));
+
+        tap(activity, "Ask a question");
+        Intent ask = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SessionLiveQAAskQuestionActivity.class.getName(), ask.getComponent().getClassName());
+        Activity asking = Robolectric.buildActivity(SessionLiveQAAskQuestionActivity.class, ask).setup().get();
+        idle();
+        ((EditText) asking.findViewById(R.id.live_qa_question_text)).setText("Which edge first?");
+        asking.findViewById(R.id.live_qa_submit_button).performClick();
+        await(asking::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(asking).getResultCode());
+        shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, null);
+        idle();
+        assertTrue(texts(activity).contains("Your question was sent.\n"));
+
+        tap(activity, "Moderate");
+        Intent moderate = shadowOf(activity).getNextStartedActivity();
+        Activity moderator = Robolectric.buildActivity(SessionLiveQAModeratorAccessActivity.class, moderate).setup().get();
+        String url = shadowOf((WebView) moderator.findViewById(R.id.moderator_external_web_page)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://hub.eventhub.example/live_qa/moderator/ses-opening?moderator_token=token-"));
+        assertTrue(new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8).contains("<li>Which edge first?</li>"));
+        assertTrue(shadowOf(moderator).clickMenuItem(R.id.action_refresh_moderator_view));
+        assertTrue(shadowOf((WebView) moderator.findViewById(R.id.moderator_external_web_page)).getReloadInvocations() > 0);
+
+        // Without sign-in there is no moderator link; a session without Q&A shows none.
+        assertFalse(texts(open("ses-modern-ui")).contains("Live Q&A"));
+    }
+
+    @Test
+    public void appointmentAnswerUpdatesItsState() throws Exception {
+        signIn();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LayoutInflater inflater = LayoutInflater.from(activity);
+        Appointment appointment = new Appointment(SyncObject.findFirstByOid(ScheduleItem.class, "sch-sync-talk"));
+        ViewAppointmentDetailMainSectionBinding main = ViewAppointmentDetailMainSectionBinding.inflate(inflater, null, false);
+        main.setViewModel(new AppointmentDetailMainSectionViewModel(appointment));
+        List<AppointmentAttendee> attendees = appointment.getAttendees();
+        StringBuilder rows = new StringBuilder();
+        AppointmentDetailRowAttendeesBinding alex = null;
+        for (int i = 0; i < attendees.size(); i++) {
+            AppointmentDetailRowAttendeesBinding row = AppointmentDetailRowAttendeesBinding.inflate(inflater, null, false);
+            row.setVariable(2, AppointmentAttendeeViewModel.newInstance(attendees.get(i)));
+            row.setVariable(1, i == attendees.size() - 1);
+            row.executePendingBindings();
+            rows.append(texts(row.getRoot()));
+            alex = i == 0 ? row : alex;
+        }
+        main.executePendingBindings();
+        assertTrue(texts(main.getRoot()), texts(main.getRoot()).startsWith("Talk about sync\n")
+                && texts(main.getRoot()).contains("Expo Floor\nAccept\nDecline\n"));
+        assertEquals("Alex Morgan\nProduct Manager, Harbour Software\nPending\nKT\nKim Tanaka, PhD\nResearcher, Elbe Analytics\nAccepted\n", rows.toString());
+
+        main.acceptButton.performClick();
+        idle();
+        assertFalse(main.acceptButton.isEnabled());
+        assertEquals("Accepted", main.acceptButton.getText().toString());
+        assertEquals("Accepted", alex.viewAppointmentAttendeeStatus.getText().toString());
+        await(() -> SyncObject.findFirstByOid(ScheduleItemInvitee.class, "inv-1").getState() == ScheduleItemInvitee.State.ACCEPTED);
+        assertEquals(ScheduleItemInvitee.UPDATED, SyncObject.findFirstByOid(ScheduleItemInvitee.class, "inv-1").getAsString("state_save_status"));
+    }
+}
