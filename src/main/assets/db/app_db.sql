@@ -51,5 +51,16 @@ CREATE TABLE users (
     is_admin INTEGER
 );
 
+-- Lead scans (model Scan): a badge code scanned at event_oid, scanned_at in ms, uploaded 1 once the hub has it.
+CREATE TABLE scans (
+    pk INTEGER PRIMARY KEY AUTOINCREMENT,
+    oid TEXT UNIQUE NOT NULL,
+    event_oid TEXT,
+    code TEXT,
+    name TEXT,
+    scanned_at TEXT,
+    uploaded INTEGER NOT NULL DEFAULT 0
+);
+
 INSERT INTO app_settings (oid, name, value, is_user_setting) VALUES ('appDisplayName', 'appDisplayName', 'Event Guide', 0);
 INSERT INTO app_settings (oid, name, value, is_user_setting) VALUES ('enablePushNotifs', 'enablePushNotifs', '1', 1);

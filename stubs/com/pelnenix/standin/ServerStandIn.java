@@ -80,6 +80,17 @@ public final class ServerStandIn {
     }
 
     static {
+        // Game (J13): the event's game and rules page, player actions, the leaderboard; the Click photo challenge.
+        ROUTES.add(new Route("hub", "GET", "/api/v3/events/([^/]+)/game", ServerStandIn::game));
+        ROUTES.add(new Route("hub", "GET", "/events/([^/]+)/game/rules", ServerStandIn::gameRulesPage));
+        ROUTES.add(new Route("hub", "POST", "/api/v3/events/([^/]+)/game/players/([^/]+)/actions", ServerStandIn::playerAction));
+        ROUTES.add(new Route("hub", "GET", "/api/v3/events/([^/]+)/game/leaderboard", ServerStandIn::leaderboard));
+        ROUTES.add(new Route("click", "GET", "/([^/]+)", ServerStandIn::clickPage));
+        ROUTES.add(new Route("click", "POST", "/submissions/reserve", ServerStandIn::clickReserve));
+        ROUTES.add(new Route("click", "POST", "/submissions/([^/]+)/(photo|finish)", ServerStandIn::clickUpload));
+    }
+
+    static {
         ROUTES.add(new Route("events", "GET", "/api/client/event_directory/[^/]+/directory", ServerStandIn::directory));
         ROUTES.add(new Route("events", "GET", "/api/client/events/([^/]+)", ServerStandIn::eventInfo));
         ROUTES.add(new Route("events", "GET", "/api/client/events/([^/]+)/event\\.sql", ServerStandIn::eventSql));
@@ -115,6 +126,13 @@ public final class ServerStandIn {
         // My Schedule (J5): appointments and the answers to invitations.
         ROUTES.add(new Route("hub", "POST", "/api/v3/events/([^/]+)/schedule_items(?:/([^/]+))?", ServerStandIn::saveAppointment));
         ROUTES.add(new Route("hub", "POST", "/api/v3/events/([^/]+)/schedule_items/([^/]+)/reply", ServerStandIn::reply));
+        // Contacts and lead scanning (J10): answers to contact requests, lead scans, survey questions.
+        ROUTES.add(new Route("hub", "POST", "/api/v3/events/([^/]+)/contacts/([^/]+)/(accept|ignore)", ServerStandIn::contactAnswer));
+        ROUTES.add(new Route("hub", "POST", "/api/v3/events/([^/]+)/lead_scans", ServerStandIn::leadScan));
+        ROUTES.add(new Route("hub", "GET", "/api/v3/surveys/([^/]+)", ServerStandIn::surveyQuestions));
+        // Push (J15): device subscriptions per event.
+        ROUTES.add(new Route("hub", "POST", "/api/v3/push_notifications", ServerStandIn::pushSubscribe));
+        ROUTES.add(new Route("hub", "DELETE", "/api/v3/push_notifications/([^/]+)", ServerStandIn::pushUnsubscribe));
     }
 
     private static HttpsServer server;
@@ -976,11 +994,11 @@ public final class ServerStandIn {
         return feed;
     }
 
-    /** The feed item with this oid in any event's feed; null when there is none (hold the class lock). */
+    /** The feed item with this oid (or its object's) in any event's feed; null when there is none (hold the class lock). */
     private static JSONObject feedItem(String oid) throws IOException, JSONException {
         for (String eventOid : events.keySet()) {
             for (JSONObject item : feedOf(eventOid)) {
-                if (oid.equals(item.optString("oid"))) {
+                if (oid.equals(item.optString("oid")) || oid.equals(item.getJSONObject("object").optString("oid"))) {
                     return item;
                 }
             }
@@ -1106,12 +1124,13 @@ public final class ServerStandIn {
      * 401 not signed in. 404 for a post not (or no longer) in the feed.
      */
     private static void comments(HttpExchange exchange, Matcher path, Map<String, String> query) throws IOException, JSONException {
-        String feedOid = path.group(1);
         JSONObject body = "POST".equals(exchange.getRequestMethod()) ? requestJson(exchange) : null;
         JSONObject answer = null;
         int status = 404;
         synchronized (ServerStandIn.class) {
-            if (feedItem(feedOid) == null) {
+            JSONObject item = feedItem(path.group(1));
+            String feedOid = item == null ? null : item.getString("oid");
+            if (item == null) {
                 status = 404;
             } else if (body == null) {
                 List<JSONObject> all = commentsOf(feedOid);
@@ -1379,9 +1398,9 @@ public final class ServerStandIn {
 
     private static final Map<String, Map<String, JSONObject>> notes = new HashMap<>();
 
-    /** Test hook: the stand-in user's notes of the event, by oid (a copy). */
+    /** Test hook: the stand-in user's notes of the event, by oid (the store itself). */
     public static synchronized Map<String, JSONObject> notes(String eventOid) {
-        return new HashMap<>(notes.getOrDefault(eventOid + " " + user.optString("ident"), new HashMap<>()));
+        return notes.computeIfAbsent(eventOid + " " + user.optString("ident"), k -> new HashMap<>());
     }
 
     /**
@@ -1400,7 +1419,7 @@ public final class ServerStandIn {
         }
         JSONArray data = new JSONArray();
         synchronized (ServerStandIn.class) {
-            Map<String, JSONObject> mine = notes.computeIfAbsent(path.group(1) + " " + ident, k -> new HashMap<>());
+            Map<String, JSONObject> mine = notes(path.group(1));
             JSONArray deleted = body.optJSONArray("deleted");
             for (int i = 0; deleted != null && i < deleted.length(); i++) {
                 mine.remove(deleted.getString(i));
@@ -1416,5 +1435,289 @@ public final class ServerStandIn {
             mine.values().forEach(data::put);
         }
         json(exchange, 200, new JSONObject().put("data", data));
+    }
+
+    // Game (J13), data stubs/standin/game.json: the rule actions, other players ({"oid", "name", "score"}) and
+    // the Click games. Scores and names of the app's players by "<eventOid> <playerOid>"; Click submissions by image key.
+    private static final Map<String, Integer> gameScores = new HashMap<>();
+    private static final Map<String, String> gameNames = new HashMap<>();
+    private static final Map<String, JSONObject> clickSubmissions = new HashMap<>();
+
+    private static JSONObject gameData() throws IOException, JSONException {
+        return new JSONObject(read(root.resolve("stubs/standin/game.json")));
+    }
+
+    /** A Click submission: {"challenge_code", "game_short_name", "user", "bytes" (photo size), "status"}; null if none. */
+    public static synchronized JSONObject clickSubmission(String imageKey) {
+        return clickSubmissions.get(imageKey);
+    }
+
+    private static String knownUser(Map<String, String> query) {
+        synchronized (ServerStandIn.class) {
+            return tokens.contains(query.get("access_token")) ? user.optString("display_name") : null;
+        }
+    }
+
+    /** 200 {"data": {"rules_url", "rule_actions": [{"trigger_name", "title", "points", "total"}]}}; 404 unknown event. */
+    private static void game(HttpExchange exchange, Matcher path, Map<String, String> query) throws IOException, JSONException {
+        synchronized (ServerStandIn.class) {
+            if (!events.containsKey(path.group(1))) {
+                error(exchange, 404, "no event " + path.group(1));
+                return;
+            }
+        }
+        json(exchange, 200, new JSONObject().put("data", new JSONObject()
+                .put("rules_url", "https://" + exchange.getRequestHeaders().getFirst("Host") + "/events/" + path.group(1) + "/game/rules")
+                .put("rule_actions", gameData().getJSONArray("rule_actions"))));
+    }
+
+    private static void gameRulesPage(HttpExchange exchange, Matcher path, Map<String, String> query) throws IOException, JSONException {
+        StringBuilder page = new StringBuilder("<html><body><h1>Game rules</h1><ul>");
+        JSONArray rules = gameData().getJSONArray("rule_actions");
+        for (int i = 0; i < rules.length(); i++) {
+            JSONObject rule = rules.getJSONObject(i);
+            page.append("<li>").append(rule.getString("title")).append(": ").append(rule.getInt("points"))
+                    .append(" points, up to ").append(rule.getInt("total")).append(" times</li>");
+        }
+        send(exchange, 200, "text/html", page.append("</ul></body></html>").toString());
+    }
+
+    /** Body {"trigger_name", "points"}: adds the points to the player's score; 201 {"data": {"oid", "score"}}; 422 not a rule. */
+    private static void playerAction(HttpExchange exchange, Matcher path, Map<String, String> query) throws IOException, JSONException {
+        JSONObject body;
+        try (InputStream in = exchange.getRequestBody()) {
+            body = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+        if (!gameData().getJSONArray("rule_actions").toString().contains("\"" + body.optString("trigger_name") + "\"")) {
+            error(exchange, 422, "no rule " + body.optString("trigger_name"));
+            return;
+        }
+        String key = path.group(1) + " " + path.group(2);
+        String name = knownUser(query);
+        int score;
+        synchronized (ServerStandIn.class) {
+            score = gameScores.getOrDefault(key, 0) + body.getInt("points");
+            gameScores.put(key, score);
+            if (name != null) {
+                gameNames.put(key, name);
+            }
+        }
+        json(exchange, 201, new JSONObject().put("data", new JSONObject().put("oid", path.group(2)).put("score", score)));
+    }
+
+    /**
+     * The event's players by score, query player = the asker: {"players": the top 10 of those playing and shown,
+     * each {"oid", "name", "score", "rank"}, "me": the asker with "opted_out"} (players' settings as POSTed to
+     * .../game/players/<oid>).
+     */
+    private static void leaderboard(HttpExchange exchange, Matcher path, Map<String, String> query) throws IOException, JSONException {
+        String eventOid = path.group(1);
+        String meOid = query.get("player");
+        String name = knownUser(query);
+        List<JSONObject> all = new ArrayList<>();
+        JSONArray others = gameData().getJSONArray("players");
+        for (int i = 0; i < others.length(); i++) {
+            all.add(others.getJSONObject(i));
+        }
+        JSONObject me;
+        synchronized (ServerStandIn.class) {
+            if (name != null) {
+                gameNames.put(eventOid + " " + meOid, name);
+            }
+            for (Map.Entry<String, Integer> score : gameScores.entrySet()) {
+                String[] key = score.getKey().split(" ");
+                if (key[0].equals(eventOid) && !key[1].equals(meOid)) {
+                    all.add(new JSONObject().put("oid", key[1]).put("name", gameNames.getOrDefault(score.getKey(), "Guest")).put("score", score.getValue()));
+                }
+            }
+            String key = eventOid + " " + meOid;
+            me = new JSONObject().put("oid", meOid).put("name", gameNames.getOrDefault(key, "Guest"))
+                    .put("score", gameScores.getOrDefault(key, 0));
+            all.add(me);
+            for (JSONObject player : all) {
+                JSONObject settings = players.get(eventOid + " " + player.getString("oid"));
+                player.put("opted_out", settings != null && settings.optBoolean("opted_out"))
+                        .put("visible", settings == null || settings.optBoolean("visible", true));
+            }
+        }
+        all.removeIf(player -> player != me && player.optBoolean("opted_out"));
+        all.sort((a, b) -> b.optInt("score") - a.optInt("score"));
+        JSONArray top = new JSONArray();
+        for (int i = 0; i < all.size(); i++) {
+            all.get(i).put("rank", i + 1);
+            if (top.length() < 10 && all.get(i).optBoolean("visible") && !all.get(i).optBoolean("opted_out")) {
+                top.put(all.get(i));
+            }
+        }
+        json(exchange, 200, new JSONObject().put("players", top).put("me", me));
+    }
+
+    /** The Click game's page (app_view): its challenges, each linking to nx://camera/click/submit-challenge; 404 unknown game. */
+    private static void clickPage(HttpExchange exchange, Matcher path, Map<String, String> query) throws IOException, JSONException {
+        JSONObject game = gameData().getJSONObject("click").optJSONObject(path.group(1));
+        if (game == null) {
+            send(exchange, 404, "text/html", "<html><body><p>No such game.</p></body></html>");
+            return;
+        }
+        StringBuilder page = new StringBuilder("<html><body><h1>").append(game.getString("name")).append("</h1><script>var Client = {"
+                + "submissionPending: function(c) { document.getElementById(c).textContent = 'Sending...'; },"
+                + "submissionSent: function(k, c) { document.getElementById(c).textContent = 'Sent'; },"
+                + "submissionFailed: function(c) { document.getElementById(c).textContent = 'Failed, try again'; }};</script><ul>");
+        JSONArray challenges = game.getJSONArray("challenges");
+        for (int i = 0; i < challenges.length(); i++) {
+            String code = challenges.getJSONObject(i).getString("code");
+            page.append("<li>").append(challenges.getJSONObject(i).getString("title")).append(" <a href=\"nx://camera/click/submit-challenge?challenge_code=")
+                    .append(code).append("&game_short_name=").append(path.group(1)).append("\">Submit a photo</a> <span id=\"").append(code).append("\"></span></li>");
+        }
+        send(exchange, 200, "text/html", page.append("</ul><a href=\"nx://close/browser\">Close</a></body></html>").toString());
+    }
+
+    /** Body {access_token, challenge_code, game_short_name}: 201 {"upload_url", "_finish_form": {"url", "params": {"image_key"}}}; 401, 404. */
+    private static void clickReserve(HttpExchange exchange, Matcher path, Map<String, String> query) throws IOException, JSONException {
+        JSONObject body;
+        try (InputStream in = exchange.getRequestBody()) {
+            body = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+        String name = knownUser(Map.of("access_token", body.optString("access_token")));
+        JSONObject game = gameData().getJSONObject("click").optJSONObject(body.optString("game_short_name"));
+        if (name == null) {
+            error(exchange, 401, "not signed in");
+        } else if (game == null || !game.getJSONArray("challenges").toString().contains("\"" + body.optString("challenge_code") + "\"")) {
+            error(exchange, 404, "no challenge " + body.optString("challenge_code"));
+        } else {
+            String key = "img-" + UUID.randomUUID();
+            synchronized (ServerStandIn.class) {
+                clickSubmissions.put(key, new JSONObject().put("challenge_code", body.getString("challenge_code"))
+                        .put("game_short_name", body.getString("game_short_name")).put("user", name).put("status", "reserved"));
+            }
+            String base = "https://" + exchange.getRequestHeaders().getFirst("Host") + "/submissions/" + key;
+            json(exchange, 201, new JSONObject().put("upload_url", base + "/photo").put("_finish_form",
+                    new JSONObject().put("url", base + "/finish").put("params", new JSONObject().put("image_key", key))));
+        }
+    }
+
+    /** .../photo takes the image bytes; .../finish ({"image_key"}) marks the submission sent (409 before a photo). */
+    private static void clickUpload(HttpExchange exchange, Matcher path, Map<String, String> query) throws IOException, JSONException {
+        byte[] body;
+        try (InputStream in = exchange.getRequestBody()) {
+            body = in.readAllBytes();
+        }
+        JSONObject submission;
+        int status = 200;
+        synchronized (ServerStandIn.class) {
+            submission = clickSubmissions.get(path.group(1));
+            if (submission != null && path.group(2).equals("photo")) {
+                submission.put("bytes", body.length).put("status", "uploaded");
+                status = 201;
+            } else if (submission != null && submission.has("bytes")) {
+                submission.put("status", "submitted");
+            } else if (submission != null) {
+                status = 409;
+            }
+        }
+        if (submission == null) {
+            error(exchange, 404, "no submission " + path.group(1));
+        } else if (status == 409) {
+            error(exchange, 409, "no photo yet");
+        } else {
+            json(exchange, status, new JSONObject().put("data", new JSONObject(submission.toString()).put("image_key", path.group(1))));
+        }
+    }
+
+    private static final Map<String, String> contactAnswers = new HashMap<>();
+    private static final Map<String, List<JSONObject>> leadScans = new HashMap<>();
+
+    /** Test hook: "accept" or "ignore", the user's answer to the contact's request at the event, or null. */
+    public static synchronized String contactAnswer(String eventOid, String contactOid) {
+        return contactAnswers.get(eventOid + " " + contactOid);
+    }
+
+    /** Test hook: copies of the lead scans the event's hub took in, oldest first. */
+    public static synchronized List<JSONObject> leadScans(String eventOid) throws JSONException {
+        List<JSONObject> copies = new ArrayList<>();
+        for (JSONObject scan : leadScans.getOrDefault(eventOid, new ArrayList<>())) {
+            copies.add(new JSONObject(scan.toString()));
+        }
+        return copies;
+    }
+
+    /** The user's answer to a contact request: 200 {"data": {"oid", "answer"}}; 401 / 404 as appointments. */
+    private static void contactAnswer(HttpExchange exchange, Matcher path, Map<String, String> query)
+            throws IOException, JSONException {
+        if (appointmentUser(exchange, path.group(1), query) == null) {
+            return;
+        }
+        synchronized (ServerStandIn.class) {
+            contactAnswers.put(path.group(1) + " " + path.group(2), path.group(3));
+        }
+        json(exchange, 200, new JSONObject().put("data", new JSONObject().put("oid", path.group(2)).put("answer", path.group(3))));
+    }
+
+    /** A lead scan {"oid", "code", "scanned_at"}: 201 {"data": scan + "scanned_by" (ident)}; 422 without a code; 401 / 404 as appointments. */
+    private static void leadScan(HttpExchange exchange, Matcher path, Map<String, String> query)
+            throws IOException, JSONException {
+        String ident = appointmentUser(exchange, path.group(1), query);
+        if (ident == null) {
+            return;
+        }
+        JSONObject scan;
+        try (InputStream in = exchange.getRequestBody()) {
+            scan = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+        if (scan.optString("code").trim().isEmpty()) {
+            error(exchange, 422, "a scan needs a code");
+            return;
+        }
+        scan.put("scanned_by", ident);
+        synchronized (ServerStandIn.class) {
+            leadScans.computeIfAbsent(path.group(1), key -> new ArrayList<>()).add(scan);
+        }
+        json(exchange, 201, new JSONObject().put("data", scan));
+    }
+
+    /** A polling survey's questions by its survey id, from stubs/standin/surveys.json: 200 {"data": {"questions": [...]}}; 404 unknown. */
+    private static void surveyQuestions(HttpExchange exchange, Matcher path, Map<String, String> query)
+            throws IOException, JSONException {
+        JSONObject survey = new JSONObject(read(root.resolve("stubs/standin/surveys.json"))).optJSONObject(path.group(1));
+        if (survey == null) {
+            error(exchange, 404, "no survey " + path.group(1));
+            return;
+        }
+        json(exchange, 200, new JSONObject().put("data", survey));
+    }
+
+    /** Push subscriptions by "device_token resource_oid": the posted body. */
+    private static final Map<String, JSONObject> pushSubscriptions = new LinkedHashMap<>();
+
+    /** The push subscriptions held now, oldest first. */
+    public static synchronized List<JSONObject> pushSubscriptions() {
+        return new ArrayList<>(pushSubscriptions.values());
+    }
+
+    /** Subscribes a device token to an event's pushes: 201 the subscription; 422 without token or event. */
+    private static void pushSubscribe(HttpExchange exchange, Matcher path, Map<String, String> query)
+            throws IOException, JSONException {
+        JSONObject body;
+        try (InputStream in = exchange.getRequestBody()) {
+            body = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+        if (body.optString("device_token").isEmpty() || body.optString("resource_oid").isEmpty()) {
+            error(exchange, 422, "a subscription needs device_token and resource_oid");
+            return;
+        }
+        synchronized (ServerStandIn.class) {
+            pushSubscriptions.put(body.getString("device_token") + " " + body.getString("resource_oid"), body);
+        }
+        json(exchange, 201, new JSONObject().put("data", body));
+    }
+
+    /** Ends a token's subscription to the event in resource_oid: 200 {"removed": whether it existed}. */
+    private static void pushUnsubscribe(HttpExchange exchange, Matcher path, Map<String, String> query)
+            throws IOException, JSONException {
+        boolean removed;
+        synchronized (ServerStandIn.class) {
+            removed = pushSubscriptions.remove(path.group(1) + " " + query.get("resource_oid")) != null;
+        }
+        json(exchange, 200, new JSONObject().put("removed", removed));
     }
 }

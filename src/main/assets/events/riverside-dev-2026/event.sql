@@ -325,6 +325,7 @@ CREATE TABLE event_settings (
     value TEXT,
     is_user_setting INTEGER
 );
+INSERT INTO event_settings (oid, name, value, is_user_setting) VALUES ('es-beacons', 'beacon_uuids', 'B9407F30-F5F8-466E-AFF9-25556B57FE6D', 0);
 
 -- The event's theme (ResourceProxy): type color (value #RRGGBB), string (value the text) or image
 -- (value the file path, uri its address); name the resource name or image key.
@@ -560,6 +561,9 @@ INSERT INTO contacts (oid, first_name, last_name, suffix, display_name, job_titl
     ('con-kim', 'Kim', 'Tanaka', 'PhD', 'Kim Tanaka', 'Researcher', 'Elbe Analytics', 1, 'requested', 0);
 INSERT INTO contacts (oid, first_name, last_name, display_name, job_title, organization_name, email, is_public, status, is_linkedin_connection) VALUES
     ('con-scan-1', 'Robin', 'Weiss', 'Robin Weiss', 'Buyer', 'Nordhafen GmbH', 'robin.weiss@example.com', 0, 'scanned', 0);
+-- A contact request to the user, waiting for an answer.
+INSERT INTO contacts (oid, first_name, last_name, display_name, job_title, organization_name, is_public, status, is_linkedin_connection) VALUES
+    ('con-lee', 'Lee', 'Park', 'Lee Park', 'CTO', 'Harbour Software', 1, 'pending', 0);
 
 INSERT INTO pages (oid, name, description) VALUES ('pag-venue', 'Venue and Travel', 'The summit takes place at the Riverside Hall, Hamburg. Take the ferry to the Riverside stop.');
 INSERT INTO pages (oid, name, description) VALUES ('pag-conduct', 'Code of Conduct', 'Be kind, be inclusive. Report issues at the registration desk.');
@@ -598,6 +602,10 @@ INSERT INTO launch_items (oid, name, display_name, url, sequence_number, icon_na
 INSERT INTO launch_items (oid, name, display_name, url, sequence_number, icon_name, auth_required) VALUES ('li-inbox', 'inbox', 'Messages', 'nx://inbox', 8, 'inbox', 1);
 INSERT INTO launch_items (oid, name, display_name, url, sequence_number, icon_name, auth_required) VALUES ('li-info', 'info', 'Info', 'nx://multilevelList/?listName=PagesByTag&listLevel=1&tag_oid=tag-info&queryPageSize=20', 9, 'info', 0);
 INSERT INTO launch_items (oid, name, display_name, url, sequence_number, icon_name, auth_required) VALUES ('li-staff', 'staff', 'Staff Room', 'nx://multilevelList/?listName=PagesByTag&listLevel=1&tag_oid=tag-staff&queryPageSize=20', 10, 'info', 1);
+INSERT INTO launch_items (oid, name, display_name, url, sequence_number, icon_name, auth_required) VALUES ('li-contacts', 'contacts', 'My Contacts', 'nx://contacts', 11, 'contacts', 0);
+INSERT INTO launch_items (oid, name, display_name, url, sequence_number, icon_name, auth_required) VALUES ('li-leads', 'leadScanning', 'Lead Scanning', 'nx://leadScanning', 12, 'leads', 1);
+INSERT INTO launch_items (oid, name, display_name, url, sequence_number, icon_name, auth_required) VALUES ('li-game', 'game', 'Game', 'nx://game', 5, 'compass', 0);
+INSERT INTO launch_items (oid, name, display_name, url, sequence_number, icon_name, auth_required) VALUES ('li-click', 'click', 'Photo Challenge', 'nx://click/riverside-snap', 5, 'compass', 0);
 
 -- The user is in the attendees group: Messages stays visible, the Staff Room button does not.
 INSERT INTO user_groups (oid, name) VALUES ('grp-attendees', 'Attendees');
@@ -647,6 +655,9 @@ INSERT INTO surveys (oid, name, survey_type, cvent_survey_id, entity_table_name,
     ('srv-poll-opening', 'Which edge are you building for?', 'POLLING', '6f1c2a8e-3b4d-4c5e-9f60-7a8b9c0d1e2f', 'activities', 'ses-opening');
 INSERT INTO surveys (oid, name, survey_type, cvent_survey_id, tag_name) VALUES
     ('srv-android-feedback', 'Android sessions feedback', 'STANDARD', '0a1b2c3d-4e5f-4a6b-8c7d-9e0f1a2b3c4d', 'Android');
+-- The lead form: the survey of the scans (User.getLeadRetrievalSimpleSurvey).
+INSERT INTO surveys (oid, name, survey_type, cvent_survey_id, entity_table_name) VALUES
+    ('srv-lead', 'Lead qualification', 'STANDARD', '5d6e7f80-1a2b-4c3d-8e9f-0a1b2c3d4e5f', 'scans');
 
 INSERT INTO list_templates (oid, list_name, list_level, title, table_name, query, list_params) VALUES
     ('lt-1', 'Speakers', 1, 'Speakers', 'people', 'SELECT p.oid, p.display_name AS title, p.job_title AS subtitle, (SELECT asset_url FROM assets WHERE entity_table_name = ''people'' AND entity_record_oid = p.oid AND asset_type = ''IMAGE_MAIN'') AS assetUrl FROM people p ORDER BY p.last_name COLLATE NOCASE', '{"cellFavoriting": 1}');

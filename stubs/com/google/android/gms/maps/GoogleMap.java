@@ -40,6 +40,11 @@ public final class GoogleMap {
         return marker;
     }
 
+    public void clear() {
+        markers.clear();
+        mapView.invalidate();
+    }
+
     public void setMapType(int type) {
         mapType = type;
         mapView.invalidate();

@@ -4,12 +4,20 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 
+import com.pelnenix.bearing.client.account.AuthenticationHelper;
+import com.pelnenix.bearing.client.global.service.CompassUriBuilder;
+import com.pelnenix.bearing.client.model.Event;
+import com.pelnenix.bearing.client.model.Scan;
+import com.pelnenix.bearing.client.model.SyncObject;
+import com.pelnenix.bearing.net.httpclient.CompassHttpClient;
 import com.pelnenix.util.CCLogger;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
- * Sends the lead scans that could not be sent when they were taken; started with the reason it
- * runs (e.g. "event-directory-opened"). The scans kept for sending come with lead scanning ([J10]);
- * until then there are none to send.
+ * Sends the lead scans not yet uploaded to their event's hub, for the signed-in user; started with
+ * the reason it runs (e.g. "event-directory-opened", "lead-scanned"). Scans that fail stay queued.
  */
 public class ScansUploadingService extends IntentService {
     private static final String TAG = ScansUploadingService.class.getSimpleName();
@@ -24,6 +32,27 @@ public class ScansUploadingService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        CCLogger.log(TAG, "onHandleIntent", "no lead scans waiting (" + intent.getStringExtra("reason") + ")");
+        if (!AuthenticationHelper.isAuthenticated()) {
+            CCLogger.log(TAG, "onHandleIntent", "not signed in: scans stay queued (" + intent.getStringExtra("reason") + ")");
+            return;
+        }
+        for (Scan scan : SyncObject.findByCriteria(Scan.class, "uploaded = 0", "scanned_at")) {
+            Event event = SyncObject.findFirstByOid(Event.class, scan.getAsString("event_oid"));
+            if (event == null) {
+                continue;
+            }
+            String url = new CompassUriBuilder(event.getHubBaseUrl() + "/api/v3/events").appendPath(event.getOid())
+                    .appendPath("lead_scans").appendAccessToken().toString();
+            try {
+                JSONObject body = new JSONObject().put("oid", scan.getOid()).put("code", scan.getAsString("code"))
+                        .put("scanned_at", scan.getScannedAt());
+                if (CompassHttpClient.getInstance().synchronousPost(url, body).getResult() != null) {
+                    scan.put("uploaded", true);
+                    scan.save();
+                }
+            } catch (JSONException e) {
+                CCLogger.error(TAG, "onHandleIntent", "scan " + scan.getOid() + " not sent", e);
+            }
+        }
     }
 }

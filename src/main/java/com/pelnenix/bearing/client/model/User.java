@@ -129,6 +129,11 @@ public class User extends SyncObject {
         }
     }
 
+    /** The lead form of the open event (its survey of the scans) for the signed-in user; null signed out. */
+    public Survey getLeadRetrievalSimpleSurvey() {
+        return isAuthenticatedAsAppUser() ? findFirstByField(Survey.class, "entity_table_name", "scans") : null;
+    }
+
     /** The user has a profile in the event. */
     public boolean hasProfileForEvent(String eventOid) {
         return findFirstByField(User.class, "event_oid", eventOid) != null;

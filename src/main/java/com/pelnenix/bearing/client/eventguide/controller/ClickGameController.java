@@ -107,7 +107,6 @@ public class ClickGameController extends AppCompatActivity implements IScreenLoc
             // With caching off, pages are always fetched fresh. onPageFinished also clears the
             // cache after each page.
             webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-            webSettings.setAppCacheEnabled(false);
             webview.getSettings().setAllowContentAccess(true);
             webview.setWebViewClient(new CompassWebViewClient(this));
 

@@ -260,8 +260,10 @@ public class CommentListActivity extends FullScreenLoadingActivity<Pair<Exceptio
                     } else if (result.second != null) {
                         // Prepend the comments to the top of the list, and preserve the scroll position
                         viewHolder.loadCommentsAtPosition(result.second);
-                        if (!hasNext())
+                        if (hasNext())
                             viewHolder.showViewPrevious();
+                        else
+                            commentAdapter.clearViewPrevious();
                     }
 
                     spinner.setVisibility(View.GONE);

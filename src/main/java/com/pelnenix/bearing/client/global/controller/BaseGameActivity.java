@@ -1,22 +1,25 @@
 package com.pelnenix.bearing.client.global.controller;
 
-import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
+import android.os.AsyncTask;
 import android.support.v7.app.AppCompatActivity;
 
+import com.pelnenix.bearing.client.model.Event;
+import com.pelnenix.bearing.game.SatechiGameInterface;
 import com.pelnenix.bearing.game.model.PlayerAction;
 
 /**
- * An activity whose user actions count in the event's game. Each registered action goes out as a
- * local broadcast, PLAYER_ACTION with the trigger name in EXTRA_TRIGGER_NAME, for the game to record.
+ * An activity whose user actions count in the event's game: each registered action is recorded, in the
+ * background, for the selected event (SatechiGameInterface.recordPlayerAction).
  */
 public class BaseGameActivity extends AppCompatActivity {
 
-    public static final String PLAYER_ACTION = "com.pelnenix.game.playerAction";
-    public static final String EXTRA_TRIGGER_NAME = "trigger_name";
-
-    public void registerPlayerAction(PlayerAction.TriggerName triggerName) {
-        Intent intent = new Intent(PLAYER_ACTION).putExtra(EXTRA_TRIGGER_NAME, triggerName.name());
-        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+    public void registerPlayerAction(final PlayerAction.TriggerName triggerName) {
+        final String eventOid = Event.getSelectedEventOid();
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                SatechiGameInterface.recordPlayerAction(eventOid, triggerName.name());
+            }
+        });
     }
 }

@@ -63,6 +63,10 @@ public class PreferencesHelper {
         return preferences().getString(PUSH_TOKEN, null);
     }
 
+    public static void setPushToken(String token) {
+        preferences().edit().putString(PUSH_TOKEN, token).apply();
+    }
+
     public static int getCurrentBannerIndexForEvent(String eventOid) {
         return preferences().getInt(eventKey(eventOid, CURRENT_BANNER_INDEX), 0);
     }

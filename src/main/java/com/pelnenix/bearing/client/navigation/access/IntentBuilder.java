@@ -45,7 +45,15 @@ public class IntentBuilder {
         SCREENS.put("gallery", com.pelnenix.bearing.client.eventguide.gallery.GalleryDispatchActivity.class);
         SCREENS.put("notes", com.pelnenix.bearing.client.eventguide.mynotes.view.activity.MyNotesActivity.class);
         GUIDE_FRAGMENTS.put("note", com.pelnenix.bearing.client.eventguide.mynotes.view.fragment.NoteEditFragment.class);
+        SCREENS.put("game", com.pelnenix.bearing.game.GameActivity.class);
+        SCREENS.put("click", com.pelnenix.bearing.client.eventguide.controller.ClickGameController.class);
+        SCREENS.put("contacts", com.pelnenix.bearing.client.eventguide.contacts.view.activity.MyContactsActivity.class);
+        GUIDE_FRAGMENTS.put("leadScanning", com.pelnenix.bearing.client.eventguide.controller.LeadScanningFragment.class);
         GUIDE_FRAGMENTS.put("multilevelList", com.pelnenix.bearing.client.eventguide.list.multilevel.MultiLevelListFragment.class);
+        GUIDE_FRAGMENTS.put("map", com.pelnenix.bearing.client.eventguide.map.EventMapFragment.class);
+        GUIDE_FRAGMENTS.put("itemsAtLocation", com.pelnenix.bearing.client.eventguide.map.list.ItemsAtLocationFragment.class);
+        GUIDE_FRAGMENTS.put("sponsors", com.pelnenix.bearing.client.eventguide.sponsors.SponsorsFragment.class);
+        GUIDE_FRAGMENTS.put("notifications", com.pelnenix.bearing.client.eventguide.list.NotificationsFragment.class);
     }
 
     /**
@@ -66,6 +74,9 @@ public class IntentBuilder {
             return null;
         }
         intent.setData(uri);
+        if ("click".equals(host)) {
+            intent.putExtra("clickShortName", uri.getLastPathSegment());
+        }
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         if (context instanceof ActiveEventHelper.IActiveEventContext) {
             Event event = ((ActiveEventHelper.IActiveEventContext) context).getActiveEvent();

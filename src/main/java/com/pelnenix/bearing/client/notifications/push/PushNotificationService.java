@@ -5,10 +5,24 @@ import android.content.Intent;
 import android.os.IBinder;
 
 /**
- * The push notification process, started and stopped by NotificationSyncHelper. Receiving pushes
- * comes with notifications ([J15]); until then it runs without work.
+ * The push notification process, started and stopped by NotificationSyncHelper: runs a
+ * PushNotificationManager while it lives.
  */
 public class PushNotificationService extends Service {
+
+    private PushNotificationManager manager;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        manager = new PushNotificationManager(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        manager.release();
+        super.onDestroy();
+    }
 
     @Override
     public IBinder onBind(Intent intent) {

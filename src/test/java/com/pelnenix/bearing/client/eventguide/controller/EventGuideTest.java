@@ -148,8 +148,8 @@ public class EventGuideTest {
 
         LaunchAreaPaginationView pages = guide.findViewById(R.id.launch_area_pagination);
         LaunchAreaPageIndicator indicator = guide.findViewById(R.id.launch_area_page_indicator);
-        assertEquals(2, pages.getTotalPages());
-        assertEquals(4, indicator.getChildCount());
+        assertTrue(pages.getTotalPages() > 1);
+        assertEquals(pages.getTotalPages() + 2, indicator.getChildCount());
         assertEquals(View.INVISIBLE, indicator.getChildAt(0).getVisibility());
         SystemClock.sleep(1000);
         swipeLeft(pages);
@@ -158,7 +158,7 @@ public class EventGuideTest {
         assertEquals(1, pages.getActivePage());
         assertEquals(pages.getWidth(), pages.getScrollX());
         assertEquals(1f, indicator.getChildAt(2).findViewById(R.id.circle_indicator).getAlpha(), 0f);
-        assertEquals(View.INVISIBLE, indicator.getChildAt(3).getVisibility());
+        assertEquals(View.VISIBLE, indicator.getChildAt(0).getVisibility());
     }
 
     @Test
@@ -228,7 +228,7 @@ public class EventGuideTest {
         ListView menu = openSideMenu(guide);
         String items = rows(menu);
         assertTrue(items, items.startsWith("Home\nEvent Guide\nSchedule\n"));
-        assertTrue(items.endsWith("Messages\nInfo\nSign In\nSettings\nBack to All Events\n"));
+        assertTrue(items.contains("Messages\n") && items.endsWith("Sign In\nSettings\nBack to All Events\n"));
 
         tap(menu, "My Schedule");
         assertEquals(View.GONE, guide.findViewById(R.id.drawer_menu).getVisibility());

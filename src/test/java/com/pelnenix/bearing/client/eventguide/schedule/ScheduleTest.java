@@ -298,7 +298,8 @@ public class ScheduleTest {
         idle();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        List<ShadowContentResolver.InsertStatement> inserts = shadowOf(app.getContentResolver()).getInsertStatements();
+        List<ShadowContentResolver.InsertStatement> inserts = new java.util.ArrayList<>(shadowOf(app.getContentResolver()).getInsertStatements());
+        inserts.removeIf(insert -> !CalendarContract.Events.CONTENT_URI.equals(insert.getUri()));
         assertEquals(3, inserts.size());
         assertEquals("Design review", inserts.get(2).getContentValues().getAsString(CalendarContract.Events.TITLE));
         assertTrue(Event.findFirstByOid(Event.class, "riverside-dev-2026").isExportedToNativeCalendar());

@@ -69,6 +69,10 @@ public class MyNotesViewModel {
      * users see the empty-notes message, and everyone else sees a login prompt.
      */
     public void updateEmptyView() {
+        emptyListViewHolder.hideAllElements();
+        if (!adapter.isEmpty()) {
+            return; // mended: the empty-list view showed over the notes
+        }
         emptyListViewHolder.setIconDrawableRes(R.drawable.icon_contacts);
 
         if(AuthenticationHelper.isAuthenticated()) {

@@ -97,9 +97,8 @@ public class SummaryScheduleItemView extends StyledLinearLayout implements View.
             // here.
             synchronized (HourlyScheduleItemModel.lock) {
 
-                boolean expanded = false;
-
                 for (TimeInterval timeInterval : groupedItems.keySet()) {
+                    boolean expanded = false;
 
                     StyledLinearLayout scheduleItemIntervalView = intervalViews.get(timeInterval);
                     List<ScheduleItem> timeIntervalItems = groupedItems.get(timeInterval);
@@ -108,7 +107,7 @@ public class SummaryScheduleItemView extends StyledLinearLayout implements View.
 
                         if (timeInterval == TimeInterval.INTERVAL_00) {
                             intervalViews.get(TimeInterval.INTERVAL_00).setVisibility(View.VISIBLE);
-                        } else {
+                        } else if (!groupedItems.containsKey(TimeInterval.INTERVAL_00)) {
                             intervalViews.get(TimeInterval.INTERVAL_00).setVisibility(View.GONE);
                         }
 

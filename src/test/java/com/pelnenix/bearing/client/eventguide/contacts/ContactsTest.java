@@ -1,0 +1,247 @@
+package com.pelnenix.bearing.client.eventguide.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ContentProviderOperation;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelnenix.StartApp;
+import com.pelnenix.appvCT0xJrfV3.R;
+import com.pelnenix.bearing.client.account.AuthenticationHelper;
+import com.pelnenix.bearing.client.contactsharing.ContactSharingHandler;
+import com.pelnenix.bearing.client.eventguide.contacts.view.activity.MyContactsActivity;
+import com.pelnenix.bearing.client.model.Contact;
+import com.pelnenix.bearing.client.model.Event;
+import com.pelnenix.bearing.client.model.SyncObject;
+import com.pelnenix.bearing.client.model.User;
+import com.pelnenix.bearing.client.navigation.access.IntentBuilder;
+import com.pelnenix.bearing.client.startup.StartupService;
+import com.pelnenix.standin.ServerStandIn;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** My Contacts (nx://contacts): the lists, answering contact requests and the export to a device account. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class ContactsTest {
+
+    private Application app;
+
+    @Before
+    public void openEvent() throws Exception {
+        ServerStandIn.start(443);
+        app = RuntimeEnvironment.getApplication();
+        StartApp.runService(new Intent(app, StartupService.class));
+        Event.setSelectedEvent("riverside-dev-2026");
+        User.clearUserSession();
+    }
+
+    private static void signIn() throws Exception {
+        String page = new String(new URL(AuthenticationHelper.buildAuthorizationUrl(null, null, false)).openStream()
+                .readAllBytes(), StandardCharsets.UTF_8);
+        Matcher code = Pattern.compile("code=([^\"]+)").matcher(page);
+        assertTrue(code.find());
+        assertTrue(new AuthenticationHelper().authenticateUserWithUri(Uri.parse("nx://auth?auth_method=pelnenix&code=" + code.group(1))));
+    }
+
+    private Activity myContacts() {
+        Intent intent = new IntentBuilder().buildBaseActivityIntentFromNxUrl(app, "nx://contacts");
+        return Robolectric.buildActivity(MyContactsActivity.class, intent).setup().get();
+    }
+
+    /** Runs the main looper until the screen shows the text; returns the screen's texts. */
+    private static String waitFor(Activity activity, String text) throws InterruptedException {
+        String texts = "";
+        for (int i = 0; i < 100 && !(texts = texts(activity.getWindow().getDecorView())).contains(text); i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return texts;
+    }
+
+    private static String texts(View view) {
+        StringBuilder texts = new StringBuilder();
+        if (view.getVisibility() == View.VISIBLE && view instanceof TextView) {
+            texts.append(((TextView) view).getText()).append('\n');
+        }
+        for (int i = 0; view.getVisibility() == View.VISIBLE && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts.toString();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static void tap(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void myContactsListsContactsByLetterAndOpensTheirPage() throws Exception {
+        String screen = waitFor(myContacts(), "Robin Weiss");
+        assertTrue(screen, screen.contains("R\nRobin Weiss\nBuyer\nNordhafen GmbH\n"));
+        assertFalse(screen.contains("Sam Rivera"));
+
+        signIn();
+        Activity contacts = myContacts();
+        screen = waitFor(contacts, "Sam Rivera");
+        assertTrue(screen, screen.contains("My Contacts\nContact requests\n1\nK\nKim Tanaka, PhD\nResearcher\nElbe Analytics\nRequested\n"
+                + "S\nSam Rivera\nMobile Developer\nQuay Apps\n"));
+        assertFalse(screen.contains("Robin Weiss"));
+        tap(contacts, "Sam Rivera");
+        assertEquals("nx://detail/?tableName=contacts&oid=con-sam", shadowOf(contacts).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aRequestAcceptedIsSentAndMovesToTheContacts() throws Exception {
+        signIn();
+        Activity contacts = myContacts();
+        waitFor(contacts, "Contact requests");
+        tap(contacts, "Contact requests");
+        String screen = waitFor(contacts, "Lee Park");
+        assertTrue(screen, screen.contains("Contact Requests\nL\nLee Park\nCTO\nHarbour Software\nAccept\nIgnore\n"));
+
+        tap(contacts, "Accept");
+        screen = waitFor(contacts, "No requests");
+        assertFalse(screen, screen.contains("Lee Park"));
+        assertEquals("accept", ServerStandIn.contactAnswer("riverside-dev-2026", "con-lee"));
+        contacts.onBackPressed();
+        screen = waitFor(contacts, "Lee Park");
+        assertTrue(screen, screen.contains("L\nLee Park\n") && !screen.contains("Contact requests"));
+    }
+
+    @Test
+    public void anIgnoredRequestIsDropped() throws Exception {
+        signIn();
+        Contact lee = SyncObject.findFirstByOid(Contact.class, "con-lee");
+        new ContactSharingHandler().ignoreContactSharingRequest(lee,
+                com.pelnenix.bearing.client.util.db.StorageManager.getInstance().getDatabase(
+                        com.pelnenix.bearing.client.annotation.DBContext.DBContextType.EVENT));
+        assertEquals("ignore", ServerStandIn.contactAnswer("riverside-dev-2026", "con-lee"));
+        assertEquals(null, SyncObject.findFirstByOid(Contact.class, "con-lee"));
+    }
+
+    /** My Contacts' export list for the device account there is, if any. */
+    private Activity exportList() throws Exception {
+        signIn();
+        Activity contacts = myContacts();
+        waitFor(contacts, "Sam Rivera");
+        shadowOf(contacts).clickMenuItem(R.id.action_export);
+        waitFor(contacts, "Export All");
+        return contacts;
+    }
+
+    private static String export(Activity contacts, String button, String then) throws InterruptedException {
+        tap(contacts, button);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        return waitFor(contacts, then);
+    }
+
+    private List<ContentProviderOperation> written() {
+        return shadowOf(app.getContentResolver()).getContentProviderOperations(ContactsContract.AUTHORITY);
+    }
+
+    @Test
+    public void selectedContactsAreWrittenToTheDeviceAccount() throws Exception {
+        shadowOf(AccountManager.get(app)).addAccount(new Account("alex@example.com", "com.example"));
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_CONTACTS);
+        Activity contacts = exportList();
+        String screen = texts(contacts.getWindow().getDecorView());
+        assertTrue(screen, screen.contains("Sam Rivera\nMobile Developer\nQuay Apps\nCancel\nExport All\n") && !screen.contains("Kim"));
+        ListView list = contacts.findViewById(android.R.id.list);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+
+        screen = export(contacts, "Export 1 Selected", "Contact requests");
+        assertTrue(screen, screen.contains("My Contacts\n"));
+        List<ContentProviderOperation> written = written();
+        assertEquals(4, written.size());
+        assertTrue(written.get(0).toString(), written.get(0).toString().contains("alex@example.com"));
+        assertTrue(written.get(1).toString().contains("Sam Rivera"));
+        assertTrue(written.get(3).toString().contains("sam.rivera@example.com"));
+    }
+
+    @Test
+    public void duplicatesAreListedAndNoAccountOrNoContactsToast() throws Exception {
+        Activity contacts = exportList();
+        tap(contacts, "Export All");
+        assertEquals(app.getString(com.pelnenix.bearing.R.string.contacts_my_contacts_export_select_an_account_message), ShadowToast.getTextOfLatestToast());
+        contacts.onBackPressed();
+
+        shadowOf(AccountManager.get(app)).addAccount(new Account("alex@example.com", "com.example"));
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_CONTACTS);
+        shadowOf(app.getContentResolver()).setCursor(ContactsContract.RawContacts.CONTENT_URI, new BaseCursor() {
+            boolean read;
+
+            public boolean moveToNext() {
+                return !read && (read = true);
+            }
+
+            public String getString(int column) {
+                return "Sam Rivera";
+            }
+
+            public void close() {
+            }
+        });
+        shadowOf(contacts).clickMenuItem(R.id.action_export);
+        waitFor(contacts, "Export All");
+        String screen = export(contacts, "Export All", "Already in This Account");
+        assertTrue(screen, screen.contains("Already in This Account\nSam Rivera\n") && screen.contains("Export the Other 0"));
+        assertTrue(written().isEmpty());
+        contacts.onBackPressed();
+        contacts.onBackPressed();
+
+        SyncObject.findFirstByOid(Contact.class, "con-sam").delete();
+        shadowOf(contacts).clickMenuItem(R.id.action_export);
+        waitFor(contacts, "You have no contacts to export.");
+        tap(contacts, "Export All");
+        assertEquals(app.getString(com.pelnenix.bearing.R.string.contacts_my_contacts_export_no_contacts_selected_message), ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,208 @@
+package com.pelnenix.bearing.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelnenix.StartApp;
+import com.pelnenix.appvCT0xJrfV3.R;
+import com.pelnenix.bearing.client.account.AuthenticationHelper;
+import com.pelnenix.bearing.client.eventguide.controller.ClickChallengeController;
+import com.pelnenix.bearing.client.eventguide.controller.ClickGameController;
+import com.pelnenix.bearing.client.eventguide.schedule.ScheduleActivity;
+import com.pelnenix.bearing.client.eventguide.settings.SettingsActivity;
+import com.pelnenix.bearing.client.global.controller.MyAccountController;
+import com.pelnenix.bearing.client.model.Event;
+import com.pelnenix.bearing.client.navigation.access.IntentBuilder;
+import com.pelnenix.bearing.client.startup.StartupService;
+import com.pelnenix.bearing.client.util.PreferenceUtils;
+import com.pelnenix.bearing.game.content.GameContentProvider;
+import com.pelnenix.bearing.game.model.Player;
+import com.pelnenix.standin.ServerStandIn;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** The game (nx://game: rules, leaderboard), player actions, the settings' game switch and the Click photo challenge. */
+@RunWith(RobolectricTestRunner.class)
+public class GameTest {
+
+    private Application app;
+
+    @Before
+    public void openEvent() throws Exception {
+        ServerStandIn.start(443);
+        app = RuntimeEnvironment.getApplication();
+        StartApp.runService(new Intent(app, StartupService.class));
+        Event.setSelectedEvent("riverside-dev-2026");
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private Intent route(String url) {
+        return new IntentBuilder().buildBaseActivityIntentFromNxUrl(app, url);
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.call());
+    }
+
+    private static String texts(View view) {
+        StringBuilder texts = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() + "\n" : "");
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View child = ((ViewGroup) view).getChildAt(i);
+            texts.append(child.getVisibility() == View.VISIBLE ? texts(child) : "");
+        }
+        return texts.toString();
+    }
+
+    private String query(String table, String selection) {
+        Cursor cursor = app.getContentResolver().query(GameContentProvider.getUri(table), null, selection, null, "_id");
+        String rows = DatabaseUtils.dumpCursorToString(cursor);
+        cursor.close();
+        return rows;
+    }
+
+    @Test
+    public void gameShowsRulesAndLeaderboardAndLearnMoreOpensTheRulesPage() throws Exception {
+        GameActivity game = open(GameActivity.class, route("nx://game"));
+        waitFor(() -> texts(game.findViewById(R.id.leaderboard_view)).contains("Sam Rivera\n120\n"));
+        String screen = texts(game.findViewById(R.id.container));
+        assertTrue(screen, screen.startsWith("Sign in to keep your points\nRules\nLeaderboard\nEarn points"));
+        assertTrue(screen, screen.contains("1\nSam Rivera\n120\n2\nKim Lee\n45\n") && screen.contains("Guest\n0\n"));
+
+        game.findViewById(R.id.learn_more_button).performClick();
+        waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
+        Intent rules = shadowOf(game).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, rules.getAction());
+        assertEquals("https://hub.eventhub.example/events/riverside-dev-2026/game/rules", rules.getDataString());
+        assertTrue(new String(new URL(rules.getDataString()).openStream().readAllBytes(), StandardCharsets.UTF_8)
+                .contains("View the schedule: 5 points, up to 1 times"));
+    }
+
+    @Test
+    public void playerActionsAreRecordedWithTheirPointsOncePerRuleAndSent() throws Exception {
+        open(ScheduleActivity.class, route("nx://activities"));
+        waitFor(() -> query("player_actions", "synced = 1").contains("VIEW_SCHEDULE"));
+        open(ScheduleActivity.class, route("nx://activities"));
+        open(MyAccountController.class, new Intent(app, MyAccountController.class).putExtra("url", "profile"));
+        waitFor(() -> query("player_actions", "synced = 1").contains("VIEW_YOUR_PROFILE"));
+
+        String actions = query("player_actions", null);
+        assertEquals(actions, 2, actions.split("trigger_name=").length - 1);
+        assertTrue(actions, actions.contains("trigger_name=VIEW_SCHEDULE\n   points=5"));
+        assertTrue(query("player", null).contains("score=15"));
+    }
+
+    @Test
+    public void turningTheGameOffInSettingsShowsTheDisabledLeaderboardAndStopsCounting() throws Exception {
+        GameActivity game = open(GameActivity.class, route("nx://game"));
+        waitFor(() -> game.findViewById(R.id.leaderboard_view).getVisibility() == View.VISIBLE);
+        SettingsActivity settings = open(SettingsActivity.class, new Intent(app, SettingsActivity.class));
+        ListView list = settings.findViewById(android.R.id.list);
+        waitFor(() -> list.getCount() > 0);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        String player = PreferenceUtils.getPlayerOid("riverside-dev-2026");
+        waitFor(() -> !Player.getPlayer("riverside-dev-2026", player).isInGame());
+
+        GameActivity again = open(GameActivity.class, route("nx://game"));
+        waitFor(() -> again.findViewById(R.id.game_disabled_content).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, again.findViewById(R.id.leaderboard_view).getVisibility());
+        open(ScheduleActivity.class, route("nx://activities"));
+        Thread.sleep(500);
+        assertEquals(0, query("player_actions", null).split("trigger_name=").length - 1);
+    }
+
+    @Test
+    public void photoChallengeUploadsThePhotoAndTellsThePage() throws Exception {
+        signIn();
+        ClickGameController click = open(ClickGameController.class, route("nx://click/riverside-snap"));
+        WebView web = click.findViewById(R.id.external_web_page);
+        assertTrue(web.getUrl(), web.getUrl().startsWith("https://click.eventhub.example/riverside-snap?app_view=true&access_token=token-"));
+        String page = new String(new URL(web.getUrl()).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        Matcher link = Pattern.compile("href=\"(nx://camera/click/submit-challenge[^\"]+)\"").matcher(page);
+        assertTrue(page, link.find());
+
+        assertTrue(submit(click, web, link.group(1)).startsWith("javascript:Client.submissionSent('img-"));
+        String key = web.getUrl().replaceAll(".*'(img-[^']+)'.*", "$1");
+        waitFor(() -> "submitted".equals(ServerStandIn.clickSubmission(key).optString("status")));
+        JSONObject submission = ServerStandIn.clickSubmission(key);
+        assertEquals("booth-selfie", submission.getString("challenge_code"));
+        assertEquals(4, submission.getInt("bytes"));
+
+        assertEquals("javascript:Client.submissionFailed('nope')",
+                submit(click, web, "nx://camera/click/submit-challenge?challenge_code=nope&game_short_name=riverside-snap"));
+    }
+
+    /** Taps the page's link, picks a photo, and returns what the page is told once the upload is over. */
+    private String submit(ClickGameController click, WebView web, String link) throws Exception {
+        String before = web.getUrl();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
+        Intent challengeIntent = shadowOf(click).getNextStartedActivity();
+        ClickChallengeController challenge = open(ClickChallengeController.class, challengeIntent);
+        File photo = File.createTempFile("photo", ".jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3, 4});
+        shadowOf(challenge).receiveResult(shadowOf(challenge).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        assertEquals(Activity.RESULT_OK, shadowOf(challenge).getResultCode());
+        shadowOf(click).receiveResult(challengeIntent, Activity.RESULT_OK, shadowOf(challenge).getResultIntent());
+        waitFor(() -> !web.getUrl().equals(before) && web.getUrl().matches("javascript:Client.submission(Sent|Failed).*"));
+        return web.getUrl();
+    }
+
+    private static void signIn() throws Exception {
+        String page = new String(new URL(AuthenticationHelper.buildAuthorizationUrl(null, null, false)).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        Matcher code = Pattern.compile("code=([^\"]+)").matcher(page);
+        assertTrue(code.find());
+        assertTrue(new AuthenticationHelper().authenticateUserWithUri(Uri.parse("nx://auth?auth_method=pelnenix&code=" + code.group(1))));
+    }
+
+    @Test
+    public void offlineTheLeaderboardShowsItsMessageAndThePhotoChallengeItsDialog() throws Exception {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        GameActivity game = open(GameActivity.class, route("nx://game"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, game.findViewById(R.id.leaderboard_offline_message).getVisibility());
+
+        ClickGameController click = open(ClickGameController.class, route("nx://click/riverside-snap"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("No network connection is available."));
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(click.isFinishing());
+    }
+}
