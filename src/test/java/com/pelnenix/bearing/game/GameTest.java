@@ -1,6 +1,7 @@
 package com.pelnenix.bearing.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,7 +139,8 @@ public class GameTest {
         waitFor(() -> list.getCount() > 0);
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         String player = PreferenceUtils.getPlayerOid("riverside-dev-2026");
-        waitFor(() -> !Player.getPlayer("riverside-dev-2026", player).isInGame());
+        waitFor(() -> Player.getPlayer("riverside-dev-2026", player) != null);
+        assertFalse(Player.getPlayer("riverside-dev-2026", player).isInGame());
 
         GameActivity again = open(GameActivity.class, route("nx://game"));
         waitFor(() -> again.findViewById(R.id.game_disabled_content).getVisibility() == View.VISIBLE);

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 @DatabaseTable(tableName = "feed_items")
 public class FeedItem extends SyncObject {
 
-    /** The object's kind; social network posts make a social wall item. */
+    /** The object's kind; the social networks' (TWEET on) make a social wall item. */
     public enum ObjectType {
         NOTE,
         PHOTO,

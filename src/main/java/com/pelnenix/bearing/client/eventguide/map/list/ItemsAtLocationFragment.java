@@ -32,7 +32,7 @@ public class ItemsAtLocationFragment extends ABaseListViewFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setupDataSourceWithParameters();
+        setupDataSource(getArguments());
     }
 
     @Override

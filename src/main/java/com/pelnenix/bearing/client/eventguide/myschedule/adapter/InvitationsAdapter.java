@@ -56,13 +56,12 @@ public class InvitationsAdapter extends ADataSourceAdapter {
         // Returns null while no model is loaded.
         if (model == null)
             return null;
-        // Built once, on the first getView, with one PENDING entry per model row at that time. For
-        // example, 3 rows give [PENDING, PENDING, PENDING]. It records choices made in this
-        // adapter, not the invitee's stored state.
+        // Built once, on the first getView, with the stored state of each model row at that time.
+        // It then records choices made in this adapter.
         if (states == null) {
             states = new ArrayList<ScheduleItemInvitee.State>(model.getCount());
             for (int i = 0; i < model.getCount(); i++)
-                states.add(ScheduleItemInvitee.State.PENDING);
+                states.add(((Invitation) model.getItem(i)).getInvitee().getState());
         }
 
         final Object object = model.getItem(position);

@@ -1,0 +1,223 @@
+package com.pelnenix.bearing.client.notifications;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.pelnenix.StartApp;
+import com.pelnenix.appvCT0xJrfV3.R;
+import com.pelnenix.bearing.client.eventguide.controller.EventGuideController;
+import com.pelnenix.bearing.client.eventguide.detail.DetailActivity;
+import com.pelnenix.bearing.client.global.helper.PreferencesHelper;
+import com.pelnenix.bearing.client.global.helper.WebServiceClientHelper;
+import com.pelnenix.bearing.client.model.AppSetting;
+import com.pelnenix.bearing.client.model.Event;
+import com.pelnenix.bearing.client.model.UserProfile;
+import com.pelnenix.bearing.client.navigation.access.IntentBuilder;
+import com.pelnenix.bearing.client.notifications.push.sns.SnsListenerService;
+import com.pelnenix.bearing.client.startup.StartupService;
+import com.pelnenix.bearing.client.util.db.EventContentProvider;
+import com.pelnenix.standin.ServerStandIn;
+import com.pelnenix.bearing.widget.GuideActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
+
+/** Push: subscriptions with the stand-in, pushes shown and opened, the notifications list, push off/on. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationsTest {
+
+    private static final String EVENT = "riverside-dev-2026";
+    private Application app;
+
+    @Before
+    public void startPush() throws Exception {
+        ServerStandIn.start(443);
+        app = RuntimeEnvironment.getApplication();
+        StartApp.runService(new Intent(app, StartupService.class));
+        Event.setSelectedEvent(EVENT);
+        shadowOf(app).clearStartedServices();
+        NotificationSyncHelper.startPushNotificationProcess(app);
+        StartApp.runService(shadowOf(app).getNextStartedService());
+    }
+
+    private static void await(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            if (done.getAsBoolean()) {
+                return;
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        fail("timed out");
+    }
+
+    private static JSONObject subscription(String token) {
+        for (JSONObject s : ServerStandIn.pushSubscriptions()) {
+            if (s.optString("device_token").equals(token) && EVENT.equals(s.optString("resource_oid"))) {
+                return s;
+            }
+        }
+        return null;
+    }
+
+    private void push(String oid, String nxUrl, String publishedAt) throws Exception {
+        JSONObject message = new JSONObject().put("oid", oid).put("event_oid", EVENT).put("message", "Msg " + oid)
+                .put("nx_url", nxUrl).put("published_at", publishedAt);
+        deliver(message.toString());
+    }
+
+    private void deliver(String message) throws Exception {
+        StartApp.runService(new Intent("com.google.android.c2dm.intent.RECEIVE").setClass(app, SnsListenerService.class)
+                .putExtra("from", "riverside-push").putExtra("message", message));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private NotificationManager notifications() {
+        return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    @Test
+    public void registersEachEventAndUnsubscribesWhenTheNetworkReturns() throws Exception {
+        String token = PreferencesHelper.getPushToken();
+        await(() -> subscription(token) != null);
+        JSONObject s = subscription(token);
+        assertEquals("android", s.optString("platform"));
+        assertFalse(s.has("ident"));
+        await(() -> token.equals(AppSetting.settingValueForName("apid")));
+
+        UserProfile profile = new UserProfile();
+        profile.put("oid", "profile-1");
+        profile.put("ident", "att-ident");
+        profile.put("event_oid", EVENT);
+        profile.save();
+        NotificationSyncHelper.registerForEventNotifications();
+        await(() -> "att-ident".equals(subscription(token).optString("ident")));
+
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        assertFalse(NotificationSyncHelper.unsubscribeFromNotifications(EVENT));
+        Thread.sleep(300);
+        assertTrue(subscription(token) != null);
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        await(() -> subscription(token) == null);
+    }
+
+    @Test
+    public void pushIsStoredShownAndOpensItsUrl() throws Exception {
+        deliver("not json");
+        deliver(new JSONObject().put("oid", "p-0").put("message", "no event").toString());
+        assertEquals(0, shadowOf(notifications()).getAllNotifications().size());
+
+        push("p-1", "nx://detail?tableName=activities&oid=ses-modern-ui", null);
+        Cursor row = app.getContentResolver().query(EventContentProvider.buildListUri(Event.getSelectedEvent(), "notifications").build(),
+                null, "oid = ?", new String[] {"p-1"}, null);
+        assertTrue(row.moveToFirst());
+        assertEquals("UNREAD", row.getString(row.getColumnIndex("notification_state")));
+        row.close();
+        android.app.Notification shown = shadowOf(notifications()).getAllNotifications().get(0);
+        assertEquals("Msg p-1", shadowOf(shown).getContentText().toString());
+
+        shown.contentIntent.send();
+        Intent opened = nextActivity();
+        assertEquals(DetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(EVENT, opened.getStringExtra("event_oid"));
+
+        push("p-2", null, null);
+        for (android.app.Notification n : shadowOf(notifications()).getAllNotifications()) {
+            if ("Msg p-2".equals(shadowOf(n).getContentText().toString())) {
+                n.contentIntent.send();
+            }
+        }
+        Intent home = nextActivity();
+        assertEquals(EventGuideController.class.getName(), home.getComponent().getClassName());
+        assertEquals("nx://eventCompass", home.getStringExtra("nx_url_to_open_next"));
+        assertEquals("notifications", home.getBundleExtra("com.pelnenix.extraData").getString("fragment"));
+    }
+
+    private Intent nextActivity() throws Exception {
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    @Test
+    public void listShowsUnreadAndReadWithTimesAndOpensUrls() throws Exception {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        push("p-3", null, format.format(new Date(System.currentTimeMillis() - 2 * 3600 * 1000L - 60000)));
+
+        Intent intent = new IntentBuilder().buildBaseActivityIntentFromNxUrl(app, "nx://notifications");
+        GuideActivity activity = Robolectric.buildActivity(GuideActivity.class, intent).setup().get();
+        await(() -> ((RecyclerView) activity.findViewById(R.id.notifications_list)).getChildCount() == 3);
+        assertEquals("Notifications", activity.getTitle().toString());
+        RecyclerView list = activity.findViewById(R.id.notifications_list);
+        View mine = row(list, "Msg p-3");
+        assertEquals("2 hours ago", ((TextView) mine.findViewById(R.id.notification_timestamps)).getText().toString());
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.notification_unread_icon).getVisibility());
+        assertEquals(View.INVISIBLE, mine.findViewById(R.id.notification_action_icon).getVisibility());
+        View read = row(list, "Welcome to Riverside Dev Summit 2026!");
+        assertEquals(View.INVISIBLE, read.findViewById(R.id.notification_unread_icon).getVisibility());
+
+        row(list, "Room change: Modern Android UI is now in Room 2.").findViewById(R.id.content).performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("ses-modern-ui", opened.getData().getQueryParameter("oid"));
+    }
+
+    private static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (text.equals(((TextView) row.findViewById(R.id.notification_content)).getText().toString())) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    @Test
+    public void turningPushOffRegistersTheDeviceIdAndStopsShowingPushes() throws Exception {
+        String udid = WebServiceClientHelper.getInstance().getDeviceUdid();
+        NotificationSyncHelper.enablePushNotifications(false);
+        ShadowLooper.idleMainLooper();
+        assertEquals("0", AppSetting.settingValueForName("enablePushNotifs"));
+        await(() -> subscription(udid) != null && "generic".equals(subscription(udid).optString("platform")));
+        push("p-4", null, null);
+        assertEquals(0, shadowOf(notifications()).getAllNotifications().size());
+
+        NotificationSyncHelper.enablePushNotifications(true);
+        ShadowLooper.idleMainLooper();
+        assertTrue(NotificationSyncHelper.isPushEnabled());
+        push("p-5", null, null);
+        assertEquals(1, shadowOf(notifications()).getAllNotifications().size());
+    }
+}
