@@ -1,0 +1,143 @@
+package com.pelnenix.bearing.client.navigation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.pelnenix.StartApp;
+import com.pelnenix.appvCT0xJrfV3.R;
+import com.pelnenix.bearing.client.account.AuthenticationController;
+import com.pelnenix.bearing.client.account.AuthenticationHelper;
+import com.pelnenix.bearing.client.eventguide.map.list.ItemsAtLocationFragment;
+import com.pelnenix.bearing.client.model.Event;
+import com.pelnenix.bearing.client.model.User;
+import com.pelnenix.bearing.client.navigation.access.AccessHandler;
+import com.pelnenix.bearing.client.navigation.access.IntentBuilder;
+import com.pelnenix.bearing.client.navigation.access.NullIntentException;
+import com.pelnenix.bearing.client.startup.StartupService;
+import com.pelnenix.bearing.widget.GuideActivity;
+import com.pelnenix.standin.ServerStandIn;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** nx:// URLs open their guide screens; content behind a sign-in opens once the user has signed in. */
+@RunWith(RobolectricTestRunner.class)
+public class NavigationTest {
+
+    private static final String EVENT = "riverside-dev-2026";
+    private Application app;
+
+    @Before
+    public void openEvent() throws Exception {
+        ServerStandIn.start(443);
+        app = RuntimeEnvironment.getApplication();
+        StartApp.runService(new Intent(app, StartupService.class));
+        Event.setSelectedEvent(EVENT);
+        User.clearUserSession();
+    }
+
+    private ActivityController<GuideActivity> guide(Intent intent) {
+        ActivityController<GuideActivity> controller = Robolectric.buildActivity(GuideActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    private GuideActivity sponsors() {
+        return guide(new IntentBuilder().buildBaseActivityIntentFromNxUrl(app, "nx://sponsors")).get();
+    }
+
+    private static void signIn() throws Exception {
+        String page = new String(new URL(AuthenticationHelper.buildAuthorizationUrl(null, null, false)).openStream()
+                .readAllBytes(), StandardCharsets.UTF_8);
+        Matcher code = Pattern.compile("code=([^\"]+)").matcher(page);
+        assertTrue(code.find());
+        assertTrue(new AuthenticationHelper().authenticateUserWithUri(Uri.parse("nx://auth?auth_method=pelnenix&code=" + code.group(1))));
+    }
+
+    @Test
+    public void aGuideScreenShowsTheFragmentOfItsUrlForTheEventItWasOpenedFrom() throws Exception {
+        GuideActivity from = sponsors();
+        Intent intent = new IntentBuilder().buildIntentFromUrl(from, "nx://itemsAtLocation?location_oid=loc-room-2&map_oid=map-venue");
+        Event.setSelectedEvent((Event) null);
+        GuideActivity room = guide(intent).get();
+        ItemsAtLocationFragment shown = (ItemsAtLocationFragment) room.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertSame(shown, room.getSupportFragmentManager().findFragmentByTag("centerFragment"));
+        assertEquals("loc-room-2", shown.getArguments().getString("location_oid"));
+        assertEquals(EVENT, room.getActiveEvent().getOid());
+
+        assertEquals(Intent.ACTION_VIEW, new IntentBuilder().buildIntentFromUrl(room, "https://example.com/x").getAction());
+        try {
+            new IntentBuilder().buildIntentFromUrl(room, "nx://nowhere");
+            throw new AssertionError("no screen for nx://nowhere");
+        } catch (NullIntentException expected) {
+            // the caller shows its invalid-URL dialog
+        }
+    }
+
+    @Test
+    public void theInviteOnlyDialogsButtonLogsInAndTheAccessDialogsOnlyCloses() throws Exception {
+        GuideActivity sponsors = sponsors();
+        sponsors.getAccessHandler().showIWasInvitedOrRequestAccessDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog invited = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Invite-only event", shadowOf(invited).getTitle().toString());
+        invited.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(AuthenticationController.class.getName(), shadowOf(sponsors).getNextStartedActivity().getComponent().getClassName());
+
+        signIn();
+        sponsors.getAccessHandler().showIWasInvitedOrRequestAccessDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog access = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Access needed", shadowOf(access).getTitle().toString());
+        access.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(access.isShowing());
+        assertNull(shadowOf(sponsors).getNextStartedActivity());
+    }
+
+    @Test
+    public void aLoginRedirectOpensItsUrlOnlyAfterTheUserSignedIn() throws Exception {
+        ActivityController<GuideActivity> controller = guide(new IntentBuilder().buildBaseActivityIntentFromNxUrl(app, "nx://sponsors"));
+        AccessHandler handler = controller.get().getAccessHandler();
+        Bundle extras = new Bundle();
+        extras.putString("from", "launch");
+        assertTrue(handler.redirectToLoginPage(false, null, "nx://notifications", extras));
+        assertEquals(AuthenticationController.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+
+        controller.pause().resume();
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+        assertTrue(handler.redirectToLoginPage(false, null, "nx://notifications", extras));
+        shadowOf(controller.get()).getNextStartedActivity();
+        signIn();
+        controller.pause().resume();
+        Intent back = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals("nx://notifications", back.getDataString());
+        assertEquals("launch", back.getStringExtra("from"));
+        assertFalse(handler.getPerformLastAction());
+        assertFalse(handler.redirectToLoginPage(false, null, "nx://inbox", null));
+    }
+}
