@@ -1,0 +1,100 @@
+package com.pelnenix.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.TransitionDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelnenix.StartApp;
+import com.pelnenix.appvCT0xJrfV3.R;
+import com.pelnenix.bearing.client.eventguide.controller.EventGuideController;
+import com.pelnenix.bearing.client.global.controller.SplashController;
+import com.pelnenix.bearing.client.global.helper.PreferencesHelper;
+import com.pelnenix.bearing.client.model.Event;
+import com.pelnenix.bearing.client.startup.StartupService;
+import com.pelnenix.bearing.client.util.db.StorageManager;
+import com.pelnenix.standin.ServerStandIn;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Images and theme colours on the event's home and side menu. */
+@RunWith(RobolectricTestRunner.class)
+public class ThemedViewsTest {
+
+    private static final String EVENT = "riverside-dev-2026";
+    private Application app;
+
+    @Before
+    public void openEvent() throws Exception {
+        ServerStandIn.start(443);
+        app = RuntimeEnvironment.getApplication();
+        StartApp.runService(new Intent(app, StartupService.class));
+        Event.setSelectedEvent(EVENT);
+    }
+
+    private EventGuideController home() {
+        Intent splash = new Intent(app, SplashController.class).putExtra("com.pelnenix.activeEvent", Event.getSelectedEvent());
+        Intent home = shadowOf(Robolectric.buildActivity(SplashController.class, splash).setup().get()).getNextStartedActivity();
+        EventGuideController guide = Robolectric.buildActivity(EventGuideController.class, home).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return guide;
+    }
+
+    /** The side menu's row showing the text, as the menu's list builds it. */
+    private static View menuRow(EventGuideController guide, String text) {
+        shadowOf(guide).clickMenuItem(android.R.id.home);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView menu = (ListView) ((ViewGroup) guide.findViewById(R.id.drawer_menu)).getChildAt(0);
+        for (int i = 0; i < menu.getCount(); i++) {
+            View row = menu.getAdapter().getView(i, null, menu);
+            TextView title = row.findViewById(R.id.list_item_title) != null ? row.findViewById(R.id.list_item_title) : row.findViewById(R.id.list_header_title);
+            if (title != null && text.contentEquals(title.getText())) {
+                return row;
+            }
+        }
+        throw new AssertionError("no menu row " + text);
+    }
+
+    @Test
+    public void homeShowsTheSponsorLogoFetchedAndTheMenuItsBundledIcons() throws Exception {
+        // the sponsor's logo is an image the stand-in serves
+        StorageManager.getInstance().getWritableDatabase().getDatabase().execSQL("UPDATE assets SET asset_url ="
+                + " 'https://events.eventhub.example/assets/riverside-dev-2026/map-venue.png' WHERE oid = 'ast-5'");
+        PreferencesHelper.setCurrentBannerIndexForEvent(EVENT, 1);
+        EventGuideController guide = home();
+        assertEquals("Fjord Labs", ((TextView) guide.findViewById(R.id.banner_title)).getText().toString());
+        ImageView logo = guide.findViewById(R.id.banner_image);
+        for (int i = 0; i < 100 && !(logo.getDrawable() instanceof TransitionDrawable); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // faded in over the placeholder, fitted to the 40dp view
+        assertEquals(40, ((TransitionDrawable) logo.getDrawable()).getDrawable(1).getIntrinsicWidth());
+
+        ImageView icon = menuRow(guide, "Speakers").findViewById(R.id.list_item_image);
+        assertEquals(48, ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void styledHeadersTakeTheEventThemesColour() throws Exception {
+        TextView header = menuRow(home(), "Event Guide").findViewById(R.id.list_header_title);
+        assertEquals(0xFF137177, ((ColorDrawable) header.getBackground()).getColor());
+        assertEquals(0xFF1B7A8C, app.getColor(R.color.list_section_header_base));
+        assertEquals(app.getColor(R.color.list_section_header_text), header.getCurrentTextColor());
+    }
+}
