@@ -73,7 +73,7 @@ public class AnalyticsEngineTest {
 
     @Test
     public void aLaunchButtonTapIsKeptWhileTheIntakeIsDownAndSentOnceItIsUp() throws Exception {
-        runEngine();
+        runEngine(); // the run the startup asked for
         Intent splash = new Intent(app, SplashController.class).putExtra("com.pelnenix.activeEvent", Event.getSelectedEvent());
         Intent home = shadowOf(Robolectric.buildActivity(SplashController.class, splash).setup().get()).getNextStartedActivity();
         EventGuideController guide = Robolectric.buildActivity(EventGuideController.class, home).setup().get();
@@ -93,7 +93,7 @@ public class AnalyticsEngineTest {
         assertEquals("li-speakers", selected.getJSONObject("parameters").getString("entity_record_oid"));
         assertEquals(2, sent.size());
 
-        runEngine();
+        runEngine(); // sent records left the queue
         assertEquals(2, ServerStandIn.analyticsRecords().size());
     }
 }

@@ -73,7 +73,7 @@ public class ProvidersTest {
     }
 
     @Test
-    public void myScheduleKeepsOnlyTheUsersOwnInvitations() {
+    public void myScheduleKeepsOnlyTheSignedInUsersOwnInvitations() {
         String[] oid = {"oid"};
         assertEquals("sch-opening|sch-coffee|sch-design-review", column(event(EVENT, "my-schedule", oid, null, null, "start_datetime"), "oid"));
         User user = new User();
@@ -107,8 +107,7 @@ public class ProvidersTest {
         Uri page = all.buildUpon().appendQueryParameter("limit", "2").appendQueryParameter("offset", "1").build();
         assertEquals("Sam Rivera|Kim Tanaka", column(resolver.query(page, projection, null, null, "a.sort_index"), "display_name"));
         // an attendee without a contact has no contact columns
-        assertEquals("null|0", column(resolver.query(page.buildUpon().clearQuery().build(), projection, "a.oid IN ('att-alex', 'att-sam')",
-                null, "a.sort_index"), "is_linkedin_connection"));
+        assertEquals("null|0", column(resolver.query(all, projection, "a.oid IN ('att-alex', 'att-sam')", null, "a.sort_index"), "is_linkedin_connection"));
     }
 
     @Test
@@ -135,7 +134,7 @@ public class ProvidersTest {
                 ContentProviderOperation.newDelete(Uri.withAppendedPath(list, "att-3")).build())));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Train home|Hostel", column(resolver.query(list, new String[]{"name"}, null, null, "pk"), "name"));
-        assertEquals(6, changes[0]);
+        assertEquals(6, changes[0]); // one per write, one for the whole batch
         assertNull(AttachmentsContentProvider.defaultQuery(resolver, "another-event", null, false));
     }
 
