@@ -25,6 +25,7 @@ import com.pelnenix.appvCT0xJrfV3.R;
 import com.pelnenix.bearing.client.account.AuthenticationHelper;
 import com.pelnenix.bearing.client.eventguide.controller.ClickChallengeController;
 import com.pelnenix.bearing.client.eventguide.controller.ClickGameController;
+import com.pelnenix.bearing.client.eventguide.detail.DetailActivity;
 import com.pelnenix.bearing.client.eventguide.schedule.ScheduleActivity;
 import com.pelnenix.bearing.client.eventguide.settings.SettingsActivity;
 import com.pelnenix.bearing.client.global.controller.MyAccountController;
@@ -123,11 +124,13 @@ public class GameTest {
         open(ScheduleActivity.class, route("nx://activities"));
         open(MyAccountController.class, new Intent(app, MyAccountController.class).putExtra("url", "profile"));
         waitFor(() -> query("player_actions", "synced = 1").contains("VIEW_YOUR_PROFILE"));
+        open(DetailActivity.class, route("nx://detail/?tableName=activities&oid=ses-opening"));
+        waitFor(() -> query("player_actions", "synced = 1").contains("VIEW_SESSION_DETAIL"));
 
         String actions = query("player_actions", null);
-        assertEquals(actions, 2, actions.split("trigger_name=").length - 1);
+        assertEquals(actions, 3, actions.split("trigger_name=").length - 1);
         assertTrue(actions, actions.contains("trigger_name=VIEW_SCHEDULE\n   points=5"));
-        assertTrue(query("player", null).contains("score=15"));
+        assertTrue(query("player", null).contains("score=20"));
     }
 
     @Test

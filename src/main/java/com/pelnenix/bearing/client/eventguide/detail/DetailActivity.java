@@ -3,10 +3,9 @@ package com.pelnenix.bearing.client.eventguide.detail;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
-
 import com.pelnenix.appvCT0xJrfV3.R;
 import com.pelnenix.bearing.client.model.EntityMetadata;
+import com.pelnenix.bearing.widget.GuideActivity;
 
 import java.util.Arrays;
 import java.util.List;
@@ -17,16 +16,16 @@ import java.util.List;
  * organizations, locations and pages in the recycler design (MainSectionDetailFragment), sessions in
  * SessionDetailFragment, every other table (attendees, contacts, schedule items) in the layout-builder
  * design (DetailFragment).
- * nx://layoutDetail shows any table in the layout-builder design.
+ * nx://layoutDetail shows any table in the layout-builder design. A guide screen, so the pages' player
+ * actions count in the game.
  */
-public class DetailActivity extends AppCompatActivity {
+public class DetailActivity extends GuideActivity {
 
     static final List<String> MAIN_SECTION_TABLES = Arrays.asList("people", "organizations", "locations", "pages");
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.view_detail_host);
         if (savedInstanceState == null) {
             Uri uri = getIntent().getData();
             Bundle args = new Bundle();
