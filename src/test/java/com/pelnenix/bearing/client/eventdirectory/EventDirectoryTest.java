@@ -40,6 +40,7 @@ import com.pelnenix.bearing.client.eventdirectory.event.LegacyEventDirectoryFrag
 import com.pelnenix.bearing.client.eventdirectory.event.SearchEventsListFragment;
 import com.pelnenix.bearing.client.eventdirectory.event.download.EventDownloadService;
 import com.pelnenix.bearing.client.global.controller.SplashController;
+import com.pelnenix.bearing.client.model.AppSetting;
 import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.client.util.db.DatabaseHelper;
 import com.pelnenix.standin.ServerStandIn;
@@ -210,6 +211,7 @@ public class EventDirectoryTest {
         assertTrue(DatabaseHelper.databaseFileExists("dir-harbour-tech-2025"));
         assertTrue(Event.findFirstByOid(Event.class, "dir-harbour-tech-2025").getAsBoolean("is_downloaded"));
         assertTrue(downloading.isFinishing());
+        waitFor(() -> AppSetting.settingValueForName("apid") != null && ServerStandIn.pushSubscriptions().toString().contains("\"resource_oid\":\"dir-harbour-tech-2025\""));
     }
 
     @Test

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -20,12 +22,15 @@ import android.widget.TextView;
 
 import com.pelnenix.StartApp;
 import com.pelnenix.appvCT0xJrfV3.R;
+import com.pelnenix.bearing.client.eventdirectory.controller.EventDeletionConfirmDialog;
+import com.pelnenix.bearing.client.eventdirectory.controller.EventDirectoryController;
 import com.pelnenix.bearing.client.eventguide.controller.EventGuideController;
 import com.pelnenix.bearing.client.eventguide.detail.DetailActivity;
 import com.pelnenix.bearing.client.global.helper.PreferencesHelper;
 import com.pelnenix.bearing.client.global.helper.WebServiceClientHelper;
 import com.pelnenix.bearing.client.model.AppSetting;
 import com.pelnenix.bearing.client.model.Event;
+import com.pelnenix.bearing.client.model.LightWeightEvent;
 import com.pelnenix.bearing.client.model.UserProfile;
 import com.pelnenix.bearing.client.navigation.access.IntentBuilder;
 import com.pelnenix.bearing.client.notifications.push.sns.SnsListenerService;
@@ -41,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
@@ -55,16 +61,17 @@ public class NotificationsTest {
 
     private static final String EVENT = "riverside-dev-2026";
     private Application app;
+    private EventDirectoryController directory;
 
+    /** The user allowed push on an earlier start; this start runs the push process from the directory. */
     @Before
     public void startPush() throws Exception {
         ServerStandIn.start(443);
         app = RuntimeEnvironment.getApplication();
         StartApp.runService(new Intent(app, StartupService.class));
+        NotificationSyncHelper.enablePushNotifications(true);
+        directory = (EventDirectoryController) StartApp.settle(app, Robolectric.buildActivity(EventDirectoryController.class).setup().get());
         Event.setSelectedEvent(EVENT);
-        shadowOf(app).clearStartedServices();
-        NotificationSyncHelper.startPushNotificationProcess(app);
-        StartApp.runService(shadowOf(app).getNextStartedService());
     }
 
     private static void await(BooleanSupplier done) throws Exception {
@@ -104,7 +111,7 @@ public class NotificationsTest {
     }
 
     @Test
-    public void registersEachEventAndUnsubscribesWhenTheNetworkReturns() throws Exception {
+    public void registersEachEventAndADeletedOneUnsubscribesWhenTheNetworkReturns() throws Exception {
         String token = PreferencesHelper.getPushToken();
         await(() -> subscription(token) != null);
         JSONObject s = subscription(token);
@@ -123,7 +130,10 @@ public class NotificationsTest {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        assertFalse(NotificationSyncHelper.unsubscribeFromNotifications(EVENT));
+        EventDeletionConfirmDialog delete = EventDeletionConfirmDialog.newInstance(LightWeightEvent.fromEvent(Event.getSelectedEvent()));
+        delete.show(directory.getSupportFragmentManager(), EventDeletionConfirmDialog.TAG);
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Thread.sleep(300);
         assertTrue(subscription(token) != null);
 
@@ -162,6 +172,8 @@ public class NotificationsTest {
         assertEquals(EventGuideController.class.getName(), home.getComponent().getClassName());
         assertEquals("nx://eventCompass", home.getStringExtra("nx_url_to_open_next"));
         assertEquals("notifications", home.getBundleExtra("com.pelnenix.extraData").getString("fragment"));
+        Activity list = StartApp.settle(app, Robolectric.buildActivity(EventGuideController.class, home).setup().get());
+        assertEquals("Notifications", list.getTitle().toString());
     }
 
     private Intent nextActivity() throws Exception {

@@ -11,6 +11,7 @@ import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.client.model.LightWeightEvent;
 import com.pelnenix.bearing.client.model.SyncObject;
+import com.pelnenix.bearing.client.notifications.NotificationSyncHelper;
 import com.pelnenix.bearing.client.util.db.AppContentProvider;
 import com.pelnenix.bearing.client.util.db.DatabaseHelper;
 
@@ -70,6 +71,7 @@ public class EventDeletionConfirmDialog extends DialogFragment {
             event.delete();
         }
         SQLiteDatabase.deleteDatabase(DatabaseHelper.eventDatabaseFile(lightWeightEvent.getOid()));
+        NotificationSyncHelper.unsubscribeFromNotifications(lightWeightEvent.getOid());
         getActivity().getContentResolver().notifyChange(AppContentProvider.getEventsUri(), null);
         if (onDeletedListener != null) {
             onDeletedListener.onEventDeleted(lightWeightEvent, "locked".equals(lightWeightEvent.getType()));

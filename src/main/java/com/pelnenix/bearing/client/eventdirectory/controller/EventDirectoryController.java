@@ -518,6 +518,9 @@ public class EventDirectoryController extends BaseDrawerActivity implements Mana
             if (PreferencesHelper.getIsScreenshotMode()) {
                 NotificationSyncHelper.enablePushNotifications(false);
             }
+            if (NotificationSyncHelper.hasRegisteredForPush()) {
+                NotificationSyncHelper.startPushNotificationProcess(this);
+            }
 
             checkPlayServices();
 

@@ -1,14 +1,17 @@
 package com.pelnenix.bearing.client.eventdirectory.controller;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Build;
 
 import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.client.notifications.NotificationSyncHelper;
 
 /**
- * Asks once whether the user wants push notifications, stores the answer, and then runs the
+ * Asks once whether the user wants push notifications, stores the answer and starts the push
+ * process (the push token or, without push, the device id is registered), and then runs the
  * callback; when the user has answered before, the callback runs at once.
  */
 public class PushCheckerDialog {
@@ -34,8 +37,9 @@ public class PushCheckerDialog {
             public void onClick(DialogInterface dialog, int which) {
                 boolean allowed = which == DialogInterface.BUTTON_POSITIVE;
                 NotificationSyncHelper.enablePushNotifications(allowed);
-                if (allowed) {
-                    NotificationSyncHelper.startPushNotificationProcess(activity);
+                NotificationSyncHelper.startPushNotificationProcess(activity);
+                if (allowed && Build.VERSION.SDK_INT >= 33) {
+                    activity.requestPermissions(new String[] {Manifest.permission.POST_NOTIFICATIONS}, 0);
                 }
             }
         };

@@ -19,18 +19,28 @@ import com.pelnenix.bearing.client.eventguide.eventcompass.SocialPostDataBinder;
 import com.pelnenix.bearing.client.eventguide.eventcompass.SocialWallAdapter;
 import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.client.model.FeedItem;
+import com.pelnenix.bearing.client.navigation.access.IntentBuilder;
 import com.pelnenix.bearing.client.util.db.EventContentProvider;
 
 /**
  * The activity feed (nx://eventCompass, or the event's home): the social wall's posts in a strip
  * above the feed's posts; the next page of the feed loads when its last post comes into view. A
- * comment list's result (4632, extra feed_item) updates the post it was about.
+ * comment list's result (4632, extra feed_item) updates the post it was about. Opened for a push
+ * without a URL (argument fragment = "notifications"), it opens the event's notifications list.
  */
 public class SocialFeedFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
     private SocialPostDataBinder feedAdapter;
     private SocialWallAdapter wallAdapter;
     private RecyclerView wall;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState == null && getArguments() != null && "notifications".equals(getArguments().getString("fragment"))) {
+            startActivity(new IntentBuilder().buildBaseActivityIntentFromNxUrl(getActivity(), "nx://notifications"));
+        }
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -228,7 +228,7 @@ public class EventGuideTest {
         ListView menu = openSideMenu(guide);
         String items = rows(menu);
         assertTrue(items, items.startsWith("Home\nEvent Guide\nSchedule\n"));
-        assertTrue(items.contains("Messages\n") && items.endsWith("Sign In\nSettings\nBack to All Events\n"));
+        assertTrue(items, items.contains("Messages\n") && items.contains("Sponsors\n") && items.endsWith("Sign In\nSettings\nBack to All Events\n"));
 
         tap(menu, "My Schedule");
         assertEquals(View.GONE, guide.findViewById(R.id.drawer_menu).getVisibility());

@@ -14,6 +14,7 @@ import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.client.ApplicationDelegate;
 import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.client.model.SyncObject;
+import com.pelnenix.bearing.client.notifications.NotificationSyncHelper;
 import com.pelnenix.bearing.client.util.db.unpack.BundledEventUnpacker;
 import com.pelnenix.bearing.net.NetworkAvailabilityCheck;
 import com.pelnenix.bearing.net.httpclient.CompassHttpClient;
@@ -115,6 +116,7 @@ public class EventDownloadService extends Service {
                 connection.disconnect();
             }
             progress(oid, 100);
+            NotificationSyncHelper.registerForEventNotifications(oid);
             broadcast("DownloadComplete", oid, SyncObject.findFirstByOid(Event.class, oid).toJSON().toString());
         } catch (NetworkErrorException | IOException | JSONException | RuntimeException e) {
             CCLogger.error(TAG, "download", "event " + oid + " not downloaded", e);
