@@ -4,6 +4,7 @@ import android.text.format.DateUtils;
 
 import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.client.ApplicationDelegate;
+import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.client.model.ScheduleItem;
 import com.pelnenix.util.CCLogger;
 
@@ -126,9 +127,10 @@ public class DateUtility {
         return format(timePattern(), date, timeZone);
     }
 
-    /** "9:00 AM - 10:30 AM" in the device's time zone. */
+    /** "9:00 AM - 10:30 AM" in the selected event's time zone, the zone its dates are read in. */
     public static String formatDisplayableStartAndEndTime(Date start, Date end) {
-        return formatTimeOnly(start, null) + " - " + formatTimeOnly(end, null);
+        TimeZone zone = Event.getSelectedEventTimeZone();
+        return formatTimeOnly(start, zone) + " - " + formatTimeOnly(end, zone);
     }
 
     public static String formatDisplayableStartAndEndDate(Date start, Date end, TimeZone timeZone) {

@@ -1,5 +1,7 @@
 package com.pelnenix.warehouse.auth;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -129,6 +131,12 @@ public class AuthenticationActivity extends BaseToolbarActivity implements
 			// least two entries.
 			String challengeId = currentChallengeData[0];
 			String url = currentChallengeData[1];
+			if (url.startsWith(authorizedRedirectUrl)) {
+				// Every challenge is met: the sign-in result (the redirect URL) goes back to the caller.
+				setResult(RESULT_OK, new Intent().setData(Uri.parse(url)));
+				finish();
+				return;
+			}
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			// setting this to "false" because we will always assume we want to start with a new fragment
 			boolean isSameAsCurrentFragment = false;

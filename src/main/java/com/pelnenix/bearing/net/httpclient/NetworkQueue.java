@@ -58,6 +58,8 @@ public class NetworkQueue {
         if (request.getTag() == null && activity != null) {
             request.setTag(activity);
         }
+        // The queue has no cache: a request must not wait for an earlier one to the same URL to finish first.
+        request.setShouldCache(false);
         requestQueue.add(request);
     }
 

@@ -18,7 +18,6 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
@@ -43,7 +42,6 @@ import com.pelnenix.bearing.client.model.User;
 import com.pelnenix.bearing.client.startup.StartupService;
 import com.pelnenix.standin.ServerStandIn;
 import com.pelnenix.warehouse.auth.AuthenticationActivity;
-import com.pelnenix.warehouse.auth.AuthenticationPayload;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,7 +49,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -263,8 +260,7 @@ public class AccountTest {
     public void challengeSignIn() throws Exception {
         Intent intent = new Intent(app, AuthenticationActivity.class)
                 .putExtra(ActiveEventHelper.ACTIVE_EVENT, SyncObject.findFirstByOid(Event.class, EVENT));
-        ActivityController<AuthenticationActivity> controller = Robolectric.buildActivity(AuthenticationActivity.class, intent).setup();
-        final FragmentActivity challenges = controller.get();
+        final FragmentActivity challenges = Robolectric.buildActivity(AuthenticationActivity.class, intent).setup().get();
         waitFor(() -> challenges.getSupportFragmentManager().findFragmentByTag("authenticationFragment") != null);
 
         answer(challenges, "WRONG");
@@ -276,12 +272,9 @@ public class AccountTest {
         assertEquals(1, challenges.getSupportFragmentManager().getBackStackEntryCount());
 
         answer(challenges, "Alex", "Morgan");
-        Bundle state = new Bundle();
-        waitFor(() -> {
-            controller.saveInstanceState(state);
-            return "done".equals(((AuthenticationPayload) state.getParcelable("authPayload")).getCurrentChallenge()[0]);
-        });
-        String done = ((AuthenticationPayload) state.getParcelable("authPayload")).getCurrentChallenge()[1];
+        waitFor(challenges::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(challenges).getResultCode());
+        String done = shadowOf(challenges).getResultIntent().getDataString();
         assertTrue(done, done.startsWith("nx://auth?auth_method=pelnenix&code="));
     }
 

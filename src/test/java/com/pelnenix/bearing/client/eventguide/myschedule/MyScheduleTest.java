@@ -208,7 +208,7 @@ public class MyScheduleTest {
         assertTrue(texts.contains("Coffee break\n") && texts.contains("Expo Floor\nPrivate\n"));
         assertTrue(texts.contains("Talk about sync\n") && texts.contains("Expo Floor\nAwaiting your answer\n"));
         assertTrue(texts.contains("Room 2\nHost\n"));
-        assertTrue(texts.contains("11 AM\nStand-up\n"));
+        assertTrue(texts, texts.contains("11 AM\nStand-up\n11:00 AM - 11:10 AM\n"));
 
         // The 11:15 stack spreads and stacks again; the 11:30 one stays stacked when the list is drawn again.
         View walk = (View) text(cards.getWindow().getDecorView(), "Walk A").getParent();
