@@ -25,12 +25,6 @@ public class DataBindingUtil {
         return bind(bindingComponent, view);
     }
 
-    /** The binding whose root is view, or null. */
-    @SuppressWarnings("unchecked")
-    public static <T extends ViewDataBinding> T getBinding(View view) {
-        return (T) ViewDataBinding.getBinding(view);
-    }
-
     @SuppressWarnings("unchecked")
     private static <T extends ViewDataBinding> T bind(DataBindingComponent bindingComponent, View root) {
         String tag = (String) root.getTag();

@@ -9,14 +9,10 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.util.Map;
-import java.util.WeakHashMap;
-
 public abstract class ViewDataBinding extends BaseObservable {
 
     private static final String BINDING_TAG_PREFIX = "binding_";
     private static final Handler UI_HANDLER = new Handler(Looper.getMainLooper());
-    private static final Map<View, ViewDataBinding> ROOT_BINDINGS = new WeakHashMap<>();
 
     private final View mRoot;
     private final Observable[] mObserved;
@@ -112,16 +108,8 @@ public abstract class ViewDataBinding extends BaseObservable {
         return true;
     }
 
+    /** Nothing looks a binding up by its root view here, so no tag is kept. */
     protected void setRootTag(View view) {
-        synchronized (ROOT_BINDINGS) {
-            ROOT_BINDINGS.put(view, this);
-        }
-    }
-
-    static ViewDataBinding getBinding(View root) {
-        synchronized (ROOT_BINDINGS) {
-            return ROOT_BINDINGS.get(root);
-        }
     }
 
     /**

@@ -86,15 +86,6 @@ public abstract class TokenCompleteTextView<T> extends MultiAutoCompleteTextView
         insertToken(object, start, start);
     }
 
-    public void removeObject(T object) {
-        Editable text = getText();
-        for (TokenSpan span : text.getSpans(0, text.length(), TokenSpan.class)) {
-            if (span.object.equals(object)) {
-                removeToken(span);
-            }
-        }
-    }
-
     protected String currentCompletionText() {
         Editable text = getText();
         int end = completionEnd();

@@ -1,17 +1,13 @@
 package com.pelnenix.bearing.client.eventguide.detail;
 
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
 
-import com.pelnenix.bearing.client.annotation.DBContext;
+import com.pelnenix.bearing.client.model.Bookmark;
 import com.pelnenix.bearing.client.model.CompassItem;
 import com.pelnenix.bearing.client.model.SyncObject;
-import com.pelnenix.bearing.client.util.db.StorageManager;
-import com.pelnenix.bearing.client.util.db.database.SQLiteDatabaseHolder;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -75,24 +71,20 @@ public class DetailActions {
         note.save();
     }
 
-    public static boolean isBookmarked(String table, String oid) {
-        List<ContentValues> rows = StorageManager.getInstance().getDatabaseQueryHelper().resultsForQuery(
-                "SELECT oid FROM bookmarks WHERE " + ENTITY, new String[] {table, oid}, DBContext.DBContextType.EVENT);
-        return rows != null && !rows.isEmpty();
-    }
-
     /** Bookmarks the row, or removes its bookmark; the new state. */
     public static boolean toggleBookmark(String table, String oid) {
-        SQLiteDatabaseHolder db = StorageManager.getInstance().getWritableDatabase();
-        if (isBookmarked(table, oid)) {
-            db.delete("bookmarks", ENTITY, new String[] {table, oid});
+        List<Bookmark> bookmarks = Bookmark.bookmarksFor(table, oid);
+        for (Bookmark bookmark : bookmarks) {
+            bookmark.delete();
+        }
+        if (!bookmarks.isEmpty()) {
             return false;
         }
-        ContentValues bookmark = new ContentValues();
+        Bookmark bookmark = new Bookmark();
         bookmark.put("oid", UUID.randomUUID().toString());
         bookmark.put("entity_table_name", table);
         bookmark.put("entity_record_oid", oid);
-        db.insertWithOnConflict("bookmarks", null, bookmark, SQLiteDatabase.CONFLICT_REPLACE);
+        bookmark.save();
         return true;
     }
 }

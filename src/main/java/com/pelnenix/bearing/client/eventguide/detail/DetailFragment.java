@@ -36,6 +36,7 @@ import com.pelnenix.bearing.client.eventguide.map.GoogleMapInitializer;
 import com.pelnenix.bearing.client.eventguide.reminders.IRemindable;
 import com.pelnenix.bearing.client.eventguide.reminders.ReminderDialogFragment;
 import com.pelnenix.bearing.client.global.service.CompassUriBuilder;
+import com.pelnenix.bearing.client.model.Bookmark;
 import com.pelnenix.bearing.client.model.CompassItem;
 import com.pelnenix.bearing.client.model.EntityMetadata;
 import com.pelnenix.bearing.client.model.Reminder;
@@ -204,7 +205,7 @@ public class DetailFragment extends Fragment implements OnBuildCallback {
             return;
         }
         button.setVisibility(View.VISIBLE);
-        button.setSelected(DetailActions.isBookmarked(table(), model().getOid()));
+        button.setSelected(Bookmark.isBookmark(table(), model().getOid()));
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

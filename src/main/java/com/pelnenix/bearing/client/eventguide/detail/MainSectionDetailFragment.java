@@ -18,6 +18,7 @@ import com.pelnenix.bearing.client.eventguide.detail.adapter.PersonMainSectionDa
 import com.pelnenix.bearing.client.global.adapter.RecyclerViewDataBinder;
 import com.pelnenix.bearing.client.global.adapter.RecyclerViewListBindAdapter;
 import com.pelnenix.bearing.client.model.Asset;
+import com.pelnenix.bearing.client.model.Bookmark;
 import com.pelnenix.bearing.client.model.EntityMetadata;
 import com.pelnenix.bearing.client.model.Location;
 import com.pelnenix.bearing.client.model.LocationDetailMainSection;
@@ -93,7 +94,7 @@ public class MainSectionDetailFragment extends Fragment implements BasicDetailMa
             return;
         }
         boolean hasNote = DetailActions.noteFor(table, oid) != null;
-        boolean bookmarked = DetailActions.isBookmarked(table, oid);
+        boolean bookmarked = Bookmark.isBookmark(table, oid);
         RecyclerViewListBindAdapter adapter = new RecyclerViewListBindAdapter();
         List<RecyclerViewDataBinder> binders = new ArrayList<RecyclerViewDataBinder>();
         String title;

@@ -27,6 +27,7 @@ import com.pelnenix.StartApp;
 import com.pelnenix.appvCT0xJrfV3.R;
 import com.pelnenix.bearing.client.account.AuthenticationHelper;
 import com.pelnenix.bearing.client.eventguide.myschedule.MyScheduleItemController;
+import com.pelnenix.bearing.client.model.Bookmark;
 import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.client.model.ScheduleItem;
 import com.pelnenix.bearing.client.model.SyncObject;
@@ -189,7 +190,7 @@ public class DetailPagesTest {
         assertEquals("nx://detail/?tableName=activities&oid=ses-offline", nextUrl(omar));
 
         omar.findViewById(R.id.cc_event_compass_list_bookmark).performClick();
-        assertTrue(DetailActions.isBookmarked("people", "per-omar"));
+        assertTrue(Bookmark.isBookmark("people", "per-omar"));
         omar.findViewById(R.id.cc_event_guide_detail_note).performClick();
         AlertDialog note = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) shadowOf(note).getView()).setText("Ask about Compose");
@@ -220,7 +221,7 @@ public class DetailPagesTest {
                 expo.findViewById(R.id.map).getLayoutParams().height);
         expo.findViewById(R.id.view_basic_detail_buttonbar_bookmark).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(DetailActions.isBookmarked("locations", "loc-expo"));
+        assertTrue(Bookmark.isBookmark("locations", "loc-expo"));
         assertTrue(texts(expo).contains("Bookmarked"));
 
         Activity fjord = open("nx://detail/?tableName=organizations&oid=org-fjord");
