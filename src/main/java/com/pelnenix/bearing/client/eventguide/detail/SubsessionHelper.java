@@ -10,13 +10,11 @@ import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.client.ApplicationSettings;
 import com.pelnenix.bearing.client.eventguide.bookmark.BookmarkHelper;
 import com.pelnenix.bearing.client.eventguide.schedule.ScheduleActionResult;
-import com.pelnenix.bearing.client.model.ScheduleItem;
 import com.pelnenix.bearing.client.model.Session;
 import com.pelnenix.bearing.client.model.SyncObject;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 /**
  * Sessions made of parts (feature "subsessions"): a part names its parent session. Bookmarks and My
@@ -84,24 +82,7 @@ public class SubsessionHelper {
             @Override
             protected Void doInBackground(Void... params) {
                 for (Session each : sessions) {
-                    List<ScheduleItem> items = SyncObject.findByCriteria(ScheduleItem.class,
-                            "entity_table_name = 'activities' AND entity_record_oid = ?", new String[] {each.getOid()}, null);
-                    if (!add) {
-                        for (ScheduleItem item : items) {
-                            item.delete();
-                        }
-                    } else if (items.isEmpty()) {
-                        ScheduleItem item = new ScheduleItem();
-                        item.put("oid", UUID.randomUUID().toString());
-                        item.put("name", each.getName());
-                        item.put("start_datetime", each.getAsString("start_datetime"));
-                        item.put("end_datetime", each.getAsString("end_datetime"));
-                        item.put("entity_table_name", "activities");
-                        item.put("entity_record_oid", each.getOid());
-                        item.put("is_editable", false);
-                        item.put("is_user_updated", true);
-                        item.save();
-                    }
+                    ScheduleActionResult.perform(add, each.getOid());
                 }
                 return null;
             }
