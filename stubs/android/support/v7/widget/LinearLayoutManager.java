@@ -6,7 +6,6 @@ import android.content.Context;
 
 public class LinearLayoutManager extends RecyclerView.LayoutManager {
     public static final int HORIZONTAL = RecyclerView.HORIZONTAL;
-    public static final int VERTICAL = RecyclerView.VERTICAL;
 
     public LinearLayoutManager(Context context) {
     }
@@ -16,10 +15,6 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
         if (rv != null) {
             rv.requestLayout();
         }
-    }
-
-    public int getOrientation() {
-        return orientation;
     }
 
     public void scrollToPositionWithOffset(int position, int offset) {
@@ -37,13 +32,5 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
 
     public int findLastVisibleItemPosition() {
         return find(false, false);
-    }
-
-    public int findFirstCompletelyVisibleItemPosition() {
-        return find(true, true);
-    }
-
-    public int findLastCompletelyVisibleItemPosition() {
-        return find(false, true);
     }
 }

@@ -7,8 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 public class StaggeredGridLayoutManager extends RecyclerView.LayoutManager {
-    public static final int HORIZONTAL = RecyclerView.HORIZONTAL;
-    public static final int VERTICAL = RecyclerView.VERTICAL;
     private final SparseBooleanArray fullSpans = new SparseBooleanArray();
 
     public StaggeredGridLayoutManager(int spanCount, int orientation) {

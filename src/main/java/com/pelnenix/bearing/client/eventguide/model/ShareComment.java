@@ -53,10 +53,6 @@ public class ShareComment {
         return string("type");
     }
 
-    public String getOid() {
-        return string("oid");
-    }
-
     public void setOid(String oid) {
         set("oid", oid);
     }

@@ -4,6 +4,7 @@ import java.util.Observable;
 
 /**
  * The state of the event sync that screens show: 0 idle, 1 syncing, 2 downloading, 3 unpacking, 4 done, 5 failed.
+ * Nothing in the app runs such a sync, so the state stays idle.
  */
 public class SyncObservable extends Observable {
 
@@ -11,12 +12,5 @@ public class SyncObservable extends Observable {
 
     public int getSyncState() {
         return syncState;
-    }
-
-    /** Sets the state and tells the observers. */
-    public void setSyncState(int syncState) {
-        this.syncState = syncState;
-        setChanged();
-        notifyObservers();
     }
 }

@@ -72,15 +72,6 @@ public abstract class Model<T> implements IModel {
     }
 
     /**
-     * Tells the delegates that the data changed outside a load (main thread).
-     */
-    protected void didChange() {
-        for (IModelDelegate delegate : delegates) {
-            delegate.modelDidChange(this);
-        }
-    }
-
-    /**
      * Ignored while a load runs.
      */
     @Override
