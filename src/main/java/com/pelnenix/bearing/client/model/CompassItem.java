@@ -1,13 +1,17 @@
 package com.pelnenix.bearing.client.model;
 
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.pelnenix.bearing.client.util.db.StorageManager;
 import com.pelnenix.util.date.DateUtility;
 
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.TimeZone;
+import java.util.UUID;
 
 /**
  * A note or share of the user about an entity (event table compass_items); updated_at is a UTC
@@ -95,5 +99,16 @@ public class CompassItem extends SyncObject {
 
     public Date getUpdatedAt() {
         return DateUtility.stringToDate("yyyy-MM-dd HH:mm:ss.SSS", getAsString("updated_at"), TimeZone.getTimeZone("UTC"));
+    }
+
+    /** Deletes the note and leaves the deleted_items row that the notes sync sends to the hub. */
+    public void deleteNote() {
+        delete();
+        ContentValues deleted = new ContentValues();
+        deleted.put("oid", UUID.randomUUID().toString());
+        deleted.put("entity_table_name", "compass_items");
+        deleted.put("entity_record_oid", getOid());
+        StorageManager.getInstance().getWritableDatabase().insertWithOnConflict("deleted_items", null, deleted,
+                SQLiteDatabase.CONFLICT_NONE);
     }
 }

@@ -5,8 +5,11 @@ import android.os.Parcelable;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
+import com.pelnenix.bearing.client.ApplicationDelegate;
 import com.pelnenix.bearing.client.account.AuthenticationHelper;
 import com.pelnenix.bearing.client.annotation.DBContext;
+import com.pelnenix.bearing.client.notifications.NotificationSyncHelper;
+import com.pelnenix.bearing.client.util.db.AppContentProvider;
 import com.pelnenix.bearing.client.util.db.DatabaseHelper;
 import com.pelnenix.bearing.client.util.resource.loadable.ILoadable;
 
@@ -149,11 +152,13 @@ public class User extends SyncObject {
         return dissociatedPreviewEvents().size();
     }
 
-    /** Removes those events from the device: their rows and their databases. */
+    /** Removes those events from the device: their rows, their databases and their push subscriptions. */
     public void deleteDissociatedPreviewEvents() {
         for (Event event : dissociatedPreviewEvents()) {
             event.delete();
             SQLiteDatabase.deleteDatabase(DatabaseHelper.eventDatabaseFile(event.getOid()));
+            NotificationSyncHelper.unsubscribeFromNotifications(event.getOid());
         }
+        ApplicationDelegate.getContext().getContentResolver().notifyChange(AppContentProvider.getEventsUri(), null);
     }
 }

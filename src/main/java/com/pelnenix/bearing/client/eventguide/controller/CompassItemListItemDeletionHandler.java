@@ -1,14 +1,9 @@
 package com.pelnenix.bearing.client.eventguide.controller;
 
-import android.content.ContentValues;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Parcel;
 
 import com.pelnenix.bearing.client.model.CompassItem;
 import com.pelnenix.bearing.client.multiselect.ListItemSelectionHandler;
-import com.pelnenix.bearing.client.util.db.StorageManager;
-
-import java.util.UUID;
 
 /**
  * The notes selected for deletion. Notes are matched by oid, as each reload of the list gives new
@@ -56,13 +51,7 @@ public class CompassItemListItemDeletionHandler extends ListItemSelectionHandler
     @Override
     public void deleteItemsInQueue() {
         for (CompassItem note : selectedItems) {
-            note.delete();
-            ContentValues deleted = new ContentValues();
-            deleted.put("oid", UUID.randomUUID().toString());
-            deleted.put("entity_table_name", "compass_items");
-            deleted.put("entity_record_oid", note.getOid());
-            StorageManager.getInstance().getWritableDatabase().insertWithOnConflict("deleted_items", null, deleted,
-                    SQLiteDatabase.CONFLICT_NONE);
+            note.deleteNote();
         }
     }
 }

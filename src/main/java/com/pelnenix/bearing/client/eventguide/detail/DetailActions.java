@@ -53,7 +53,7 @@ public class DetailActions {
     public static void saveNote(CompassItem note, String table, String oid, String message) {
         if (message.isEmpty()) {
             if (note != null) {
-                note.delete();
+                note.deleteNote();
             }
             return;
         }

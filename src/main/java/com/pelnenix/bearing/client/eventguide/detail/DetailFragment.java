@@ -35,6 +35,7 @@ import com.pelnenix.bearing.client.eventguide.detail.factory.SessionLayoutBuilde
 import com.pelnenix.bearing.client.eventguide.map.GoogleMapInitializer;
 import com.pelnenix.bearing.client.eventguide.reminders.IRemindable;
 import com.pelnenix.bearing.client.eventguide.reminders.ReminderDialogFragment;
+import com.pelnenix.bearing.client.eventguide.schedule.ScheduleActionResult;
 import com.pelnenix.bearing.client.global.service.CompassUriBuilder;
 import com.pelnenix.bearing.client.model.Bookmark;
 import com.pelnenix.bearing.client.model.CompassItem;
@@ -270,21 +271,7 @@ public class DetailFragment extends Fragment implements OnBuildCallback {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ScheduleItem item = scheduleItemFor(session);
-                if (item != null) {
-                    item.delete();
-                } else {
-                    item = new ScheduleItem();
-                    item.put("oid", UUID.randomUUID().toString());
-                    item.put("name", session.getName());
-                    item.put("start_datetime", session.getAsString("start_datetime"));
-                    item.put("end_datetime", session.getAsString("end_datetime"));
-                    item.put("entity_table_name", "activities");
-                    item.put("entity_record_oid", session.getOid());
-                    item.put("is_editable", false);
-                    item.put("is_user_updated", false);
-                    item.save();
-                }
+                ScheduleActionResult.perform(scheduleItemFor(session) == null, session.getOid());
                 view.setSelected(scheduleItemFor(session) != null);
             }
         });

@@ -37,7 +37,7 @@ public class ScheduleActionResult {
             item.put("entity_table_name", "activities");
             item.put("entity_record_oid", activityOid);
             item.put("is_editable", false);
-            item.put("is_user_updated", true);
+            item.put("is_user_updated", false);
             item.save();
         }
         return 0;

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -197,6 +198,14 @@ public class DetailPagesTest {
         note.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(texts(omar).contains("Ask about Compose"));
+        omar.findViewById(R.id.cc_event_guide_detail_note).performClick();
+        note = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) shadowOf(note).getView()).setText("");
+        note.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(texts(omar).contains("Ask about Compose"));
+        assertEquals(1, DatabaseUtils.queryNumEntries(StorageManager.getInstance().getWritableDatabase().getDatabase(),
+                "deleted_items", "entity_table_name = 'compass_items'"));
 
         Activity expo = open("nx://layoutDetail/?tableName=locations&oid=loc-expo");
         assertTrue(texts(expo).contains("Expo Floor\n"));

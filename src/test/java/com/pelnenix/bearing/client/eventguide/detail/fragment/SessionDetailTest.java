@@ -198,7 +198,7 @@ public class SessionDetailTest {
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Sign in to keep My Schedule on all your devices."));
         clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
         await(() -> texts(activity).contains("Remove\n"));
-        assertEquals(1, SyncObject.findByCriteria(ScheduleItem.class, "entity_record_oid = 'ses-offline'", null).size());
+        assertEquals(1, SyncObject.findByCriteria(ScheduleItem.class, "entity_record_oid = 'ses-offline' AND is_user_updated = 0", null).size());
         assertTrue(AppSetting.settingEnabledForKey("loginToSyncSchedule"));
         tap(activity, "Remove");
         await(() -> texts(activity).contains("Add\n"));
