@@ -609,6 +609,11 @@ public final class ServerStandIn {
         return a.compareTo(b) < 0 ? "dm~" + a + "~" + b : "dm~" + b + "~" + a;
     }
 
+    /** One messaging id blocks another (the way other attendees' clients block). */
+    public static synchronized void block(String user, String other) {
+        blocks.add(user + " " + other);
+    }
+
     /**
      * Stores a message from one messaging id to another (the way other attendees' clients send), with a
      * send time later than every earlier one; null when the recipient blocks the sender.
@@ -650,7 +655,10 @@ public final class ServerStandIn {
                 .put("read", message.getString("user").equals(me) || message.getLong("sent_at") <= upTo);
     }
 
-    /** The user's conversations, newest first: {"data": [{"message": the last one, "blocking": the user blocks the other}]}. */
+    /**
+     * The user's conversations, newest first: {"data": [{"message": the last one, "blocking": the user blocks the
+     * other, "blocked": the other blocks the user}]}.
+     */
     private static void inbox(HttpExchange exchange, Matcher path, Map<String, String> query)
             throws IOException, JSONException {
         String me = messagingUser(exchange, query);
@@ -669,7 +677,8 @@ public final class ServerStandIn {
             last.sort((a, b) -> Long.compare(b.optLong("sent_at"), a.optLong("sent_at")));
             for (JSONObject message : last) {
                 String other = message.getString("user").equals(me) ? message.getString("to") : message.getString("user");
-                data.put(new JSONObject().put("message", seenBy(message, me)).put("blocking", blocks.contains(me + " " + other)));
+                data.put(new JSONObject().put("message", seenBy(message, me)).put("blocking", blocks.contains(me + " " + other))
+                        .put("blocked", blocks.contains(other + " " + me)));
             }
         }
         json(exchange, 200, new JSONObject().put("data", data));

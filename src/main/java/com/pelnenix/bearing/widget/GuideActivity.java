@@ -18,6 +18,8 @@ import com.pelnenix.bearing.client.navigation.NavigatorUrl;
 import com.pelnenix.bearing.client.navigation.access.AccessHandler;
 import com.pelnenix.bearing.client.navigation.access.IntentBuilder;
 import com.pelnenix.bearing.client.navigation.access.NullIntentException;
+import com.pelnenix.bearing.client.user.ProfilePhotoUploader;
+import com.pelnenix.util.CameraHandler;
 
 import java.util.Map;
 
@@ -31,6 +33,8 @@ import java.util.Map;
 public class GuideActivity extends BaseDrawerActivity implements ActiveEventHelper.IActiveEventContext {
 
     public static final String EXTRA_FRAGMENT = "com.pelnenix.guideFragment";
+    /** The side menu's photo chooser; its result is uploaded as the user's profile photo. */
+    public static final int REQUEST_PROFILE_PHOTO = 11;
 
     private Event activeEvent;
     private DrawerNavigationHelper drawerNavigationHelper;
@@ -79,6 +83,17 @@ public class GuideActivity extends BaseDrawerActivity implements ActiveEventHelp
         }
         args.putBundle("com.pelnenix.extraData", getIntent().getExtras());
         exchangeFragmentByTag(Fragment.instantiate(this, fragmentName, args), "centerFragment", R.id.container);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_PROFILE_PHOTO && resultCode == RESULT_OK) {
+            ProfilePhotoUploader uploader = new ProfilePhotoUploader();
+            uploader.register(this);
+            uploader.uploadPhotoForResult(CameraHandler.getInstance(this).handleActivityResult(resultCode, data), this)
+                    .show(getSupportFragmentManager(), "themed_progress_dialog_fragment");
+        }
     }
 
     @Override

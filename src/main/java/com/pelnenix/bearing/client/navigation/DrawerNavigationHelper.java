@@ -18,6 +18,8 @@ import com.pelnenix.bearing.client.eventguide.settings.SettingsActivity;
 import com.pelnenix.bearing.client.model.LaunchItem;
 import com.pelnenix.bearing.client.model.SyncObject;
 import com.pelnenix.bearing.client.navigation.access.IntentBuilder;
+import com.pelnenix.bearing.client.user.ProfilePhotoUploader;
+import com.pelnenix.bearing.widget.GuideActivity;
 import com.pelnenix.util.CCLogger;
 
 import org.json.JSONObject;
@@ -94,6 +96,8 @@ public class DrawerNavigationHelper implements AdapterView.OnItemClickListener {
             new IntentBuilder().showProfileSettings(null, null, activity);
         } else if (action == R.id.action_account_setting) {
             new IntentBuilder().showAccountSettings(activity);
+        } else if (action == R.id.action_edit_profile_photo) {
+            activity.startActivityForResult(new ProfilePhotoUploader().promptEditProfilePhoto(activity), GuideActivity.REQUEST_PROFILE_PHOTO);
         } else if (action == R.id.action_settings) {
             activity.startActivity(new Intent(activity, SettingsActivity.class)
                     .putExtras(ActiveEventHelper.bundleActiveEvent(activity, new Bundle())));

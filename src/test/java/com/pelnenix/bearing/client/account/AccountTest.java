@@ -33,12 +33,14 @@ import com.pelnenix.appvCT0xJrfV3.R;
 import com.pelnenix.bearing.client.eventdirectory.controller.EventDirectoryController;
 import com.pelnenix.bearing.client.eventdirectory.controller.MyAccountFragment;
 import com.pelnenix.bearing.client.eventdirectory.event.download.EventDownloadService;
+import com.pelnenix.bearing.client.eventguide.controller.EventGuideController;
 import com.pelnenix.bearing.client.eventguide.helper.ActiveEventHelper;
 import com.pelnenix.bearing.client.global.controller.MyAccountController;
 import com.pelnenix.bearing.client.global.controller.SplashController;
 import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.client.model.SyncObject;
 import com.pelnenix.bearing.client.model.User;
+import com.pelnenix.bearing.client.navigation.access.IntentBuilder;
 import com.pelnenix.bearing.client.startup.StartupService;
 import com.pelnenix.standin.ServerStandIn;
 import com.pelnenix.warehouse.auth.AuthenticationActivity;
@@ -254,6 +256,36 @@ public class AccountTest {
         try (InputStream in = new URL(User.getInstance().getAsString("avatar_url")).openStream()) {
             assertEquals(4, in.readAllBytes().length);
         }
+
+        // The guide's side menu offers it too.
+        Event.setSelectedEvent(EVENT);
+        EventGuideController guide = open(EventGuideController.class, new IntentBuilder().buildBaseActivityIntentFromNxUrl(app, "nx://home"));
+        shadowOf(guide).clickMenuItem(android.R.id.home);
+        ListView drawer = (ListView) ((ViewGroup) guide.findViewById(R.id.drawer_menu)).getChildAt(0);
+        waitFor(() -> rowOf(drawer, "Edit Profile Photo") >= 0);
+        int row = rowOf(drawer, "Edit Profile Photo");
+        drawer.performItemClick(drawer.getAdapter().getView(row, null, drawer), row, row);
+        chooser = shadowOf(guide).getNextStartedActivityForResult().intent;
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 0, 0});
+        }
+        String before = User.getInstance().getAsString("avatar_url");
+        shadowOf(guide).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        waitFor(() -> !before.equals(User.getInstance().getAsString("avatar_url")));
+        try (InputStream in = new URL(User.getInstance().getAsString("avatar_url")).openStream()) {
+            assertEquals(6, in.readAllBytes().length);
+        }
+    }
+
+    private static int rowOf(ListView list, String title) {
+        for (int i = 0; i < list.getCount(); i++) {
+            ArrayList<View> found = new ArrayList<>();
+            list.getAdapter().getView(i, null, list).findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     @Test

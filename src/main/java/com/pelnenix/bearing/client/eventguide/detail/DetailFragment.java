@@ -67,6 +67,7 @@ public class DetailFragment extends Fragment implements OnBuildCallback {
     private DetailLayoutBuilder builder;
     private BitmapHandler bitmapHandler;
     private String mapUrl;
+    private IRemindable remindable;
 
     private final View.OnClickListener sharedClickListener = new View.OnClickListener() {
         @Override
@@ -312,14 +313,25 @@ public class DetailFragment extends Fragment implements OnBuildCallback {
             return;
         }
         button.setSelected(Reminder.reminderExistsFor(session));
+        this.remindable = session;
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ReminderDialogFragment dialog = new ReminderDialogFragment();
                 dialog.setRemindable(session);
+                dialog.setTargetFragment(DetailFragment.this, 201);
                 dialog.show(getFragmentManager(), "reminder");
             }
         });
+    }
+
+    /** The reminder dialog's answer (201): the button shows whether a reminder is set now. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        View button = find(R.id.cc_event_guide_detail_reminder);
+        if (requestCode == 201 && button != null && remindable != null) {
+            button.setSelected(Reminder.reminderExistsFor(remindable));
+        }
     }
 
     @Override

@@ -81,7 +81,8 @@ public class IntentBuilder {
         if (context instanceof ActiveEventHelper.IActiveEventContext) {
             Event event = ((ActiveEventHelper.IActiveEventContext) context).getActiveEvent();
             if (event != null) {
-                intent.putExtra(ActiveEventHelper.ACTIVE_EVENT, event);
+                // EventGuideController selects the event again from "eventOid" when the process was restarted.
+                intent.putExtra(ActiveEventHelper.ACTIVE_EVENT, event).putExtra("eventOid", event.getOid());
             }
         }
         return intent;

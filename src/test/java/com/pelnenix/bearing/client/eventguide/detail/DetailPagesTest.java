@@ -268,6 +268,17 @@ public class DetailPagesTest {
         survey.performClick();
         assertEquals(app.getString(R.string.universal_network_connection_not_available), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, modern.findViewById(R.id.cc_event_guide_detail_survey_hidden_web_view).getVisibility());
+
+        // The reminder button follows the reminder dialog's answer.
+        StorageManager.getInstance().getWritableDatabase().getDatabase().execSQL("UPDATE activities SET"
+                + " start_datetime = '2099-05-21 09:30:00.000', end_datetime = '2099-05-21 10:30:00.000' WHERE oid = 'ses-offline'");
+        View reminder = open("nx://layoutDetail/?tableName=activities&oid=ses-offline").findViewById(R.id.cc_event_guide_detail_reminder);
+        assertFalse(reminder.isSelected());
+        reminder.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 3, 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(reminder.isSelected());
     }
 
     @Test

@@ -244,5 +244,13 @@ public class MessagingTest {
         assertNotNull(ServerStandIn.postMessage("pw-jo", "user-1", "Back again"));
         waitFor(chat, "Back again");
         assertNotNull(textView(chat.getWindow().getDecorView(), "Back again"));
+
+        // Blocked by the other side: the chat offers no input.
+        ServerStandIn.block("pw-jo", "user-1");
+        inbox = open("nx://inbox");
+        waitFor(inbox, "Back again");
+        chat = open(tapRow(inbox, "Jo Becker"));
+        assertEquals(View.GONE, chat.findViewById(R.id.input).getVisibility());
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.messaging_unavailable_view).getVisibility());
     }
 }

@@ -10,11 +10,13 @@ public class InboxItem {
     private final Attendee attendee;
     private final Message message;
     private final boolean blocking;
+    private final boolean blocked;
 
-    public InboxItem(Attendee attendee, Message message, boolean blocking) {
+    public InboxItem(Attendee attendee, Message message, boolean blocking, boolean blocked) {
         this.attendee = attendee;
         this.message = message;
         this.blocking = blocking;
+        this.blocked = blocked;
     }
 
     public Attendee getAttendee() {
@@ -28,5 +30,10 @@ public class InboxItem {
     /** The user blocks the other attendee. */
     public boolean isBlocking() {
         return blocking;
+    }
+
+    /** The other attendee blocks the user. */
+    public boolean isBlocked() {
+        return blocked;
     }
 }

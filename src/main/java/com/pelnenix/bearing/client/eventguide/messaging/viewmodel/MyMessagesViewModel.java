@@ -121,7 +121,7 @@ public class MyMessagesViewModel {
                 JSONObject row = data.getJSONObject(i);
                 Message message = new Message(row.getJSONObject("message"));
                 Attendee attendee = Attendee.loadAttendeeWithPowwowUserId(message.getOtherOid(myOid));
-                loaded.add(new InboxItem(attendee, message, row.optBoolean("blocking")));
+                loaded.add(new InboxItem(attendee, message, row.optBoolean("blocking"), row.optBoolean("blocked")));
             }
         } catch (JSONException e) {
             CCLogger.error(TAG, "loadInbox", "Bad inbox answer", e);
@@ -171,14 +171,18 @@ public class MyMessagesViewModel {
             return;
         }
         boolean blocking = false;
+        boolean blocked = false;
         for (InboxItem item : items) {
-            blocking |= item.isBlocking() && attendeeOid.equals(item.getMessage().getOtherOid(User.getInstance().getOid()));
+            boolean withAttendee = attendeeOid.equals(item.getMessage().getOtherOid(User.getInstance().getOid()));
+            blocking |= withAttendee && item.isBlocking();
+            blocked |= withAttendee && item.isBlocked();
         }
         Intent intent = new IntentBuilder().buildBaseActivityIntentFromNxUrl(activity,
                 "nx://" + activity.getString(R.string.cc_data_host_send_message));
         intent.putExtra("messaging_channel", channelOid);
         intent.putExtra("messaging_user", attendeeOid);
         intent.putExtra("messaging_blocking", blocking);
+        intent.putExtra("messaging_blocked", blocked);
         activity.startActivity(intent);
     }
 }
