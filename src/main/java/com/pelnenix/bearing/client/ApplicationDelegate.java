@@ -3,8 +3,10 @@ package com.pelnenix.bearing.client;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.pelnenix.util.Environment;
 
@@ -32,7 +34,12 @@ public class ApplicationDelegate extends Application {
         context = getApplicationContext();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) { }
-            @Override public void onActivityStarted(Activity activity) { startedActivities++; }
+            @Override public void onActivityStarted(Activity activity) {
+                // Coming back to the foreground: waiting work (the push unsubscribe queue) is retried.
+                if (startedActivities++ == 0) {
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.pelnenix.foregroundApplication"));
+                }
+            }
             @Override public void onActivityResumed(Activity activity) { }
             @Override public void onActivityPaused(Activity activity) { }
             @Override public void onActivityStopped(Activity activity) { startedActivities--; }

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
 
 import com.pelnenix.bearing.client.ApplicationDelegate;
 import com.pelnenix.bearing.client.global.service.CompassUriBuilder;
@@ -166,6 +167,7 @@ public class AuthenticationHelper {
             return false;
         }
         JSONObject data = new JSONObject(result.getResult().toString()).getJSONObject("data");
+        String previousOid = User.getInstance().getOid();
         synchronized (User.class) {
             User.clearUserSession();
             User user = new User();
@@ -184,6 +186,9 @@ public class AuthenticationHelper {
             preferences().edit().putLong(SESSION_EXPIRES_AT, System.currentTimeMillis() + expiresIn * 1000).apply();
         }
         broadcastUserUpdated();
+        if (!TextUtils.equals(previousOid, User.getInstance().getOid())) {
+            LocalBroadcastManager.getInstance(ApplicationDelegate.getContext()).sendBroadcast(new Intent("com.pelnenix.userChanged"));
+        }
         return true;
     }
 
