@@ -308,7 +308,7 @@ public class ScheduleLayoutNue extends ViewGroup {
         if (!centerIconToName && icon.getVisibility() == VISIBLE) {
             int nameHalf = Math.round(getPaddingTop() + name.getMeasuredHeight() / 2f);
             int iconHalf = Math.round(icon.getMeasuredHeight() / 2f);
-            iconRight = left + dividerPosition;
+            iconRight = left + dividerPosition + getPaddingLeft();
             iconLeft = iconRight - icon.getMeasuredWidth();
             top = nameHalf - iconHalf;
             icon.layout(iconLeft, top, iconRight, top + icon.getMeasuredHeight());

@@ -170,6 +170,7 @@ public class AuthenticationController extends BaseGameActivity implements IScree
             authenticationChoice = savedInstanceState.getString("choice");
             isPreparingLaunchEvent = savedInstanceState.getBoolean("isPreparingEvent");
             inactivityTimeout = savedInstanceState.getBoolean("inactivityTimeout");
+            selectedEventOid = savedInstanceState.getString("event_oid");
         } else {
             Intent intent = getIntent();
             // For an email confirmation link only the action is forced to "login". Choice, timeout
@@ -268,6 +269,7 @@ public class AuthenticationController extends BaseGameActivity implements IScree
         outState.putString("choice", authenticationChoice);
         outState.putBoolean("isPreparingEvent", isPreparingLaunchEvent);
         outState.putBoolean("inactivityTimeout", inactivityTimeout);
+        outState.putString("event_oid", selectedEventOid);
     }
 
     @Override

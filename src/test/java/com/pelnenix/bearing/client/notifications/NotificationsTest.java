@@ -162,6 +162,17 @@ public class NotificationsTest {
         assertEquals(DetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(EVENT, opened.getStringExtra("event_oid"));
 
+        // A URL with no screen in the app opens nothing.
+        push("p-x", "nx://noSuchScreen", null);
+        for (android.app.Notification n : shadowOf(notifications()).getAllNotifications()) {
+            if ("Msg p-x".equals(shadowOf(n).getContentText().toString())) {
+                n.contentIntent.send();
+            }
+        }
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+
         push("p-2", null, null);
         for (android.app.Notification n : shadowOf(notifications()).getAllNotifications()) {
             if ("Msg p-2".equals(shadowOf(n).getContentText().toString())) {

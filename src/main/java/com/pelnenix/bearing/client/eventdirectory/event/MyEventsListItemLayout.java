@@ -103,7 +103,7 @@ public class MyEventsListItemLayout extends ViewGroup {
         if (changed) {
             int left = spacing * 2;
             int top = 0;
-            timeline.layout(left, top, timeline.getMeasuredWidth(), timeline.getMeasuredHeight());
+            timeline.layout(left, top, left + timeline.getMeasuredWidth(), timeline.getMeasuredHeight());
             left += timeline.getRight();
             top = lineAboveCircle.getBottom();
             date.layout(left, top, r, top + date.getMeasuredHeight());

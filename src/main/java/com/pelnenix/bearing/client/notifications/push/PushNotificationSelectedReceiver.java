@@ -96,7 +96,9 @@ public class PushNotificationSelectedReceiver extends BroadcastReceiver {
                                     Event.setSelectedEvent(eventOid);
                                     intent = intentBuilder.buildBaseActivityIntentFromNxUrl(context, nxUrl);
                                     bundle.putString("event_oid", eventOid);
-                                    intent.putExtras(bundle);
+                                    if (intent != null) {
+                                        intent.putExtras(bundle);
+                                    }
                                 }
 
                                 if (intent != null) {

@@ -28,15 +28,16 @@ public class SessionLiveQAAskQuestionActivity extends BaseToolbarActivity implem
         // intent extras as its arguments.
         ActiveEventHelper.initActiveEvent(savedInstanceState, getIntent(), this);
 
-        SessionLiveQAAskQuestionFragment sessionLiveQAAskQuestionFragment =
-                new SessionLiveQAAskQuestionFragment();
-        sessionLiveQAAskQuestionFragment.setArguments(getIntent().getExtras());
+        // After recreation the restored fragment, with the question typed so far, stays.
+        if (savedInstanceState == null) {
+            SessionLiveQAAskQuestionFragment sessionLiveQAAskQuestionFragment =
+                    new SessionLiveQAAskQuestionFragment();
+            sessionLiveQAAskQuestionFragment.setArguments(getIntent().getExtras());
 
-        // replace() runs on every onCreate, so after recreation a new fragment replaces the
-        // restored one.
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.container, sessionLiveQAAskQuestionFragment)
-                .commit();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.container, sessionLiveQAAskQuestionFragment)
+                    .commit();
+        }
     }
 
 
