@@ -70,9 +70,10 @@ public class InvitationsAdapter extends ADataSourceAdapter {
         if (object instanceof Invitation) {
             final Invitation invitation = (Invitation) object;
 
+            // The holder and its status listener are made on every bind: a recycled row must answer
+            // the invitation it shows now.
             final ViewHolder viewHolder;
-            Object tag = convertView.getTag();
-            if (tag == null) {
+            {
                 viewHolder = new ViewHolder();
                 viewHolder.title = (TextView) convertView.findViewById(R.id.list_item_title);
                 viewHolder.date = (TextView) convertView.findViewById(R.id.list_item_date);
@@ -121,7 +122,7 @@ public class InvitationsAdapter extends ADataSourceAdapter {
                     viewHolder.statusText = (TextView) convertView.findViewById(R.id.list_item_status_text);
                     convertView.setTag(viewHolder);
                 }
-            } else viewHolder = (ViewHolder) tag;
+            }
             buildView(position, invitation, viewHolder);
         }
 
