@@ -63,4 +63,3 @@ CREATE TABLE scans (
 );
 
 INSERT INTO app_settings (oid, name, value, is_user_setting) VALUES ('appDisplayName', 'appDisplayName', 'Event Guide', 0);
-INSERT INTO app_settings (oid, name, value, is_user_setting) VALUES ('enablePushNotifs', 'enablePushNotifs', '1', 1);

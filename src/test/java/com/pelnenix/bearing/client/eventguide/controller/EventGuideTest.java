@@ -277,7 +277,6 @@ public class EventGuideTest {
         File map = new File(FileManager.getAssetsAbsolutePath() + EVENT + "/maps/map-venue.png");
         waitFor(() -> EventSetting.settingValueForName("beacon_uuids") != null);
 
-        AppSetting.settingForName("enablePushNotifs").delete();
         home();
         waitFor(map::isFile);
         assertTrue(map.isFile());
