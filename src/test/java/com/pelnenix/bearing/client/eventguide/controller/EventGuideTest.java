@@ -31,6 +31,7 @@ import com.pelnenix.bearing.client.eventguide.settings.SettingsActivity;
 import com.pelnenix.bearing.client.eventguide.settings.SettingsFragment;
 import com.pelnenix.bearing.client.global.controller.SplashController;
 import com.pelnenix.bearing.client.model.AppSetting;
+import com.pelnenix.bearing.client.notifications.push.PushNotificationService;
 import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.client.model.EventSetting;
 import com.pelnenix.bearing.client.navigation.LockedContentService;
@@ -288,6 +289,7 @@ public class EventGuideTest {
         push.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
         assertEquals("0", AppSetting.settingValueForName("enablePushNotifs"));
+        assertTrue(startedService(PushNotificationService.class) != null);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(15));
         AlertDialog bluetooth = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(com.pelnenix.bearing.R.string.beacons_enable_bluetooth_title), shadowOf(bluetooth).getTitle().toString());
