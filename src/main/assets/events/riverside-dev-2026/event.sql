@@ -607,6 +607,7 @@ INSERT INTO launch_items (oid, name, display_name, url, sequence_number, icon_na
 INSERT INTO launch_items (oid, name, display_name, url, sequence_number, icon_name, auth_required) VALUES ('li-game', 'game', 'Game', 'nx://game', 5, 'compass', 0);
 INSERT INTO launch_items (oid, name, display_name, url, sequence_number, icon_name, auth_required) VALUES ('li-click', 'click', 'Photo Challenge', 'nx://click/riverside-snap', 5, 'compass', 0);
 INSERT INTO launch_items (oid, name, display_name, url, sequence_number, icon_name, auth_required) VALUES ('li-sponsors', 'sponsors', 'Sponsors', 'nx://sponsors', 13, 'exhibitors', 0);
+INSERT INTO launch_items (oid, name, display_name, url, sequence_number, icon_name, auth_required) VALUES ('li-search', 'search', 'Search', 'nx://search', 14, 'info', 0);
 
 -- The user is in the attendees group: Messages stays visible, the Staff Room button does not.
 INSERT INTO user_groups (oid, name) VALUES ('grp-attendees', 'Attendees');

@@ -259,6 +259,11 @@ public class SessionDetailTest {
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         // The shared photo comes back among the session's photos.
         await(() -> texts(signedIn).contains("Photos\n") && ((ViewGroup) signedIn.findViewById(R.id.view_session_detail_photos_container)).getChildCount() == 1);
+        // A photo opens the session's gallery grid.
+        ((ViewGroup) signedIn.findViewById(R.id.view_session_detail_photos_container)).getChildAt(0).performClick();
+        Intent gallery = shadowOf(signedIn).getNextStartedActivity();
+        assertEquals("GRID", gallery.getStringExtra("galleryMode"));
+        assertEquals("nx://gallery?tableName=activities&oid=ses-offline", gallery.getDataString());
     }
 
     @Test
