@@ -29,6 +29,7 @@ import com.pelnenix.bearing.client.eventguide.controller.FeedActivity;
 import com.pelnenix.bearing.client.eventguide.detail.DetailActivity;
 import com.pelnenix.bearing.client.eventguide.gallery.GalleryDispatchActivity;
 import com.pelnenix.bearing.client.global.controller.SplashController;
+import com.pelnenix.bearing.client.model.AppSetting;
 import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.client.navigation.access.IntentBuilder;
 import com.pelnenix.bearing.client.startup.StartupService;
@@ -71,6 +72,8 @@ public class ActivityFeedTest {
         Method run = StartApp.class.getDeclaredMethod("runService", Intent.class);
         run.setAccessible(true);
         run.invoke(null, new Intent(app, StartupService.class));
+        // The push question was answered on an earlier start, so the guide's home asks nothing.
+        AppSetting.saveSettingValueForName("0", "enablePushNotifs", true);
         Event.setSelectedEvent(EVENT);
     }
 
