@@ -48,6 +48,8 @@ public final class ServerStandIn {
 
     private static final String KEYSTORE_PASSWORD = "standin";
     private static final String DIRECTORY_BASE = "https://events.eventhub.example/api/client";
+    private static final String BUNDLED_EVENT_SQL = "src/main/assets/events/riverside-dev-2026/event.sql";
+    private static final String DATA_MARKER = "-- ---------------------------------------------------------------- data";
     private static final int DEFAULT_PER_PAGE = 10;
 
     interface Endpoint {
@@ -398,13 +400,25 @@ public final class ServerStandIn {
         return Files.isRegularFile(bundled) ? bundled : root.resolve("stubs/standin/events").resolve(oid).resolve("event.sql");
     }
 
-    /** The event package's database script. */
+    /**
+     * The event package's database script. A download-only package holds its data alone: the schema and the
+     * entity_metadata rows come from the bundled package's script (its part before the data marker).
+     */
     private static void eventSql(HttpExchange exchange, Matcher path, Map<String, String> query) throws IOException {
         String oid = path.group(1);
         if (unlockedEvent(exchange, oid, query) != null) {
             Path file = eventSqlFile(oid);
-            if (Files.isRegularFile(file)) {
+            if (Files.isRegularFile(file) && file.startsWith(root.resolve("src/main/assets"))) {
                 send(exchange, 200, "application/sql", read(file));
+            } else if (Files.isRegularFile(file)) {
+                String bundled = read(root.resolve(BUNDLED_EVENT_SQL));
+                StringBuilder script = new StringBuilder(bundled.substring(0, bundled.indexOf(DATA_MARKER)));
+                for (String line : bundled.split("\n")) {
+                    if (line.startsWith("INSERT INTO entity_metadata ")) {
+                        script.append(line).append('\n');
+                    }
+                }
+                send(exchange, 200, "application/sql", script.append(read(file)).toString());
             } else {
                 error(exchange, 404, "no package for event " + oid);
             }

@@ -8,6 +8,7 @@ import android.text.util.Linkify;
 import android.util.Patterns;
 import android.widget.TextView;
 
+import com.pelnenix.util.SafeLinkMovementMethod;
 import com.pelnenix.util.TextViewUtility;
 import com.pelnenix.util.analytics.TrackedParameterContext;
 
@@ -30,5 +31,6 @@ public class NXLinkify {
         Linkify.addLinks(text, NX_URL, "nx://");
         textView.setText(text);
         TextViewUtility.setNavigatorForLinks(textView, context, TrackedParameterContext.ACTION_CONTEXT_DETAIL);
+        textView.setMovementMethod(new SafeLinkMovementMethod());
     }
 }

@@ -40,6 +40,7 @@ import com.pelnenix.bearing.client.eventdirectory.event.LegacyEventDirectoryFrag
 import com.pelnenix.bearing.client.eventdirectory.event.SearchEventsListFragment;
 import com.pelnenix.bearing.client.eventdirectory.event.download.EventDownloadService;
 import com.pelnenix.bearing.client.global.controller.SplashController;
+import com.pelnenix.bearing.client.eventguide.controller.EventGuideController;
 import com.pelnenix.bearing.client.model.AppSetting;
 import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.client.util.db.DatabaseHelper;
@@ -206,12 +207,16 @@ public class EventDirectoryTest {
 
         Activity downloading = Robolectric.buildActivity(EventDownloadingActivity.class, nextActivity(directory, EventDownloadingActivity.class)).setup().get();
         assertNotNull(row(downloading.findViewById(android.R.id.content), "Downloading Harbour Tech Forum…"));
-        Event event = nextActivity(downloading, SplashController.class).getParcelableExtra("com.pelnenix.activeEvent");
+        Intent splash = nextActivity(downloading, SplashController.class);
+        Event event = splash.getParcelableExtra("com.pelnenix.activeEvent");
         assertEquals("dir-harbour-tech-2025", event.getOid());
         assertTrue(DatabaseHelper.databaseFileExists("dir-harbour-tech-2025"));
         assertTrue(Event.findFirstByOid(Event.class, "dir-harbour-tech-2025").getAsBoolean("is_downloaded"));
         assertTrue(downloading.isFinishing());
         waitFor(() -> AppSetting.settingValueForName("apid") != null && ServerStandIn.pushSubscriptions().toString().contains("\"resource_oid\":\"dir-harbour-tech-2025\""));
+        // The downloaded event opens in the guide.
+        Activity opened = Robolectric.buildActivity(SplashController.class, splash).setup().get();
+        Robolectric.buildActivity(EventGuideController.class, nextActivity(opened, EventGuideController.class)).setup();
     }
 
     @Test

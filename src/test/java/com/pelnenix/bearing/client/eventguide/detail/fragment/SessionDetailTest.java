@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cvent.pollingsdk.view.PollingSDKActivity;
 import com.pelnenix.StartApp;
 import com.pelnenix.appvCT0xJrfV3.R;
 import com.pelnenix.bearing.client.account.AuthenticationController;
@@ -156,7 +157,7 @@ public class SessionDetailTest {
     }
 
     @Test
-    public void sessionPageShowsItsSections() {
+    public void sessionPageShowsItsSections() throws Exception {
         String page = texts(open("ses-modern-ui"));
         for (String expected : new String[] {"Modern Android UI\n", "Room 2\n", "Mobile\n", "M1\n",
                 "Description\nLayouts, state and theming", "Speakers\nOmar Haddad\nAndroid Lead, Quay Apps\n",
@@ -179,8 +180,12 @@ public class SessionDetailTest {
 
         page = texts(open("ses-pipelines"));
         assertTrue(page, page.contains("Documents\npipelines-slides.pdf\n") && page.contains("Bookmarked\n"));
-        page = texts(open("ses-opening"));
+        Activity opening = open("ses-opening");
+        page = texts(opening);
         assertTrue(page, page.contains("Live Polls\nWhich edge are you building for?\n") && page.contains("Photos\n"));
+        ((View) find(opening.getWindow().getDecorView(), "Which edge are you building for?").getParent().getParent()).performClick();
+        await(() -> shadowOf(opening).peekNextStartedActivity() != null);
+        assertEquals(PollingSDKActivity.class.getName(), shadowOf(opening).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
