@@ -3,8 +3,9 @@
  * analytics intake. One HTTPS server on 127.0.0.1; the app reaches it by the real host names through the JVM
  * hosts file and trust store that stubs/standin-setup.sh makes. It serves from its own data: the event packages
  * in src/main/assets/events/<oid>/ (event.json + event.sql) and the extra directory entries in
- * stubs/standin/directory.json (their packages, if any, in stubs/standin/events/<oid>/event.sql); sign-in
- * (plain: one user, stubs/standin/user.json). Endpoints: /work/tools/endpoints.md.
+ * stubs/standin/directory.json (their package data, if any, in stubs/standin/events/<oid>/event.sql, served after
+ * the bundled package's schema); sign-in (plain: one user, stubs/standin/user.json). The routes are listed in
+ * the static block below.
  */
 package com.pelnenix.standin;
 
@@ -285,8 +286,11 @@ public final class ServerStandIn {
     }
 
     private static void send(HttpExchange exchange, int status, String contentType, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", contentType + "; charset=utf-8");
+        sendBytes(exchange, status, contentType + "; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void sendBytes(HttpExchange exchange, int status, String contentType, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
@@ -429,9 +433,7 @@ public final class ServerStandIn {
     private static void analyticsIntake(HttpExchange exchange, Matcher path, Map<String, String> query)
             throws IOException, JSONException {
         JSONArray records;
-        try (InputStream in = exchange.getRequestBody()) {
-            records = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("events");
-        }
+        records = requestJson(exchange).getJSONArray("events");
         List<JSONObject> taken = new ArrayList<>();
         for (int i = 0; i < records.length(); i++) {
             JSONObject record = records.getJSONObject(i);
@@ -463,9 +465,7 @@ public final class ServerStandIn {
     private static void token(HttpExchange exchange, Matcher path, Map<String, String> query)
             throws IOException, JSONException {
         String code;
-        try (InputStream in = exchange.getRequestBody()) {
-            code = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).optString("code");
-        }
+        code = requestJson(exchange).optString("code");
         String token = "token-" + UUID.randomUUID();
         synchronized (ServerStandIn.class) {
             if (!codes.remove(code)) {
@@ -517,9 +517,7 @@ public final class ServerStandIn {
             throws IOException, JSONException {
         JSONObject body = new JSONObject();
         if (exchange.getRequestMethod().equals("POST")) {
-            try (InputStream in = exchange.getRequestBody()) {
-                body = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            }
+            body = requestJson(exchange);
         }
         String eventOid = body.optString("event_oid", query.get("event_oid"));
         String redirect = body.optString("redirect_uri", query.get("redirect_uri"));
@@ -572,9 +570,7 @@ public final class ServerStandIn {
     private static void uploadPhoto(HttpExchange exchange, Matcher path, Map<String, String> query)
             throws IOException, JSONException {
         byte[] image;
-        try (InputStream in = exchange.getRequestBody()) {
-            image = java.util.Base64.getDecoder().decode(new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("data"));
-        }
+        image = java.util.Base64.getDecoder().decode(requestJson(exchange).getString("data"));
         String id = UUID.randomUUID().toString();
         String avatarUrl = "https://" + exchange.getRequestHeaders().getFirst("Host") + "/api/v3/photos/" + id;
         synchronized (ServerStandIn.class) {
@@ -602,11 +598,7 @@ public final class ServerStandIn {
             error(exchange, 404, "no photo " + path.group(1));
             return;
         }
-        exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
-        exchange.sendResponseHeaders(200, image.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(image);
-        }
+        sendBytes(exchange, 200, "image/jpeg", image);
     }
 
     // Messaging (J8): one-to-one conversations kept in memory per channel "dm~<id>~<id>" (the two
@@ -749,9 +741,7 @@ public final class ServerStandIn {
             return;
         }
         JSONObject body;
-        try (InputStream in = exchange.getRequestBody()) {
-            body = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
+        body = requestJson(exchange);
         if (!me.equals(body.optString("user")) || !other.equals(body.optString("to"))) {
             error(exchange, 403, "only " + me + " to " + other + " on " + channel);
             return;
@@ -783,9 +773,7 @@ public final class ServerStandIn {
             return;
         }
         boolean blocked;
-        try (InputStream in = exchange.getRequestBody()) {
-            blocked = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getBoolean("blocked");
-        }
+        blocked = requestJson(exchange).getBoolean("blocked");
         String other = path.group(1);
         synchronized (ServerStandIn.class) {
             if (blocked) {
@@ -836,9 +824,7 @@ public final class ServerStandIn {
     private static void liveQaQuestion(HttpExchange exchange, Matcher path, Map<String, String> query)
             throws IOException, JSONException {
         JSONObject body;
-        try (InputStream in = exchange.getRequestBody()) {
-            body = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
+        body = requestJson(exchange);
         JSONObject qa = liveQa(path.group(1));
         String text = body.optString("question").trim();
         if (qa == null || !qa.optBoolean("enabled")) {
@@ -880,9 +866,7 @@ public final class ServerStandIn {
     private static void postFeedItem(HttpExchange exchange, Matcher path, Map<String, String> query)
             throws IOException, JSONException {
         JSONObject post;
-        try (InputStream in = exchange.getRequestBody()) {
-            post = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
+        post = requestJson(exchange);
         synchronized (ServerStandIn.class) {
             if (!tokens.contains(query.get("access_token"))) {
                 post = null;
@@ -1103,11 +1087,7 @@ public final class ServerStandIn {
             error(exchange, 404, "no photo");
             return;
         }
-        exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
-        exchange.sendResponseHeaders(200, image.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(image);
-        }
+        sendBytes(exchange, 200, "image/jpeg", image);
     }
 
     /**
@@ -1259,9 +1239,7 @@ public final class ServerStandIn {
             }
             if (exchange.getRequestMethod().equals("POST")) {
                 JSONObject body;
-                try (InputStream in = exchange.getRequestBody()) {
-                    body = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-                }
+                body = requestJson(exchange);
                 players.put(key, new JSONObject().put("oid", path.group(2))
                         .put("opted_out", body.optBoolean("opted_out")).put("visible", body.optBoolean("visible", true)));
             }
@@ -1296,12 +1274,8 @@ public final class ServerStandIn {
             error(exchange, 404, "no asset " + path.group(1) + "/" + path.group(2));
             return;
         }
-        byte[] bytes = Files.readAllBytes(file);
-        exchange.getResponseHeaders().set("Content-Type", file.toString().endsWith(".png") ? "image/png" : "application/octet-stream");
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        sendBytes(exchange, 200, file.toString().endsWith(".png") ? "image/png"
+                : file.toString().endsWith(".pdf") ? "application/pdf" : "application/octet-stream", Files.readAllBytes(file));
     }
 
     // My Schedule (J5). Appointments by "<eventOid> <oid>": the item's columns as sent, "organizer" (the user's
@@ -1346,9 +1320,7 @@ public final class ServerStandIn {
             return;
         }
         JSONObject body;
-        try (InputStream in = exchange.getRequestBody()) {
-            body = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
+        body = requestJson(exchange);
         if (body.optString("name").trim().isEmpty()
                 || body.optString("end_datetime").compareTo(body.optString("start_datetime")) <= 0) {
             error(exchange, 422, "an appointment needs a name and must end after it starts");
@@ -1385,9 +1357,7 @@ public final class ServerStandIn {
             return;
         }
         String state;
-        try (InputStream in = exchange.getRequestBody()) {
-            state = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).optString("state");
-        }
+        state = requestJson(exchange).optString("state");
         if (!state.matches("ACCEPTED|DECLINED|PENDING")) {
             error(exchange, 422, "no such answer: " + state);
             return;
@@ -1437,9 +1407,7 @@ public final class ServerStandIn {
             return;
         }
         JSONObject body;
-        try (InputStream in = exchange.getRequestBody()) {
-            body = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
+        body = requestJson(exchange);
         JSONArray data = new JSONArray();
         synchronized (ServerStandIn.class) {
             Map<String, JSONObject> mine = notes(path.group(1));
@@ -1508,9 +1476,7 @@ public final class ServerStandIn {
     /** Body {"trigger_name", "points"}: adds the points to the player's score; 201 {"data": {"oid", "score"}}; 422 not a rule. */
     private static void playerAction(HttpExchange exchange, Matcher path, Map<String, String> query) throws IOException, JSONException {
         JSONObject body;
-        try (InputStream in = exchange.getRequestBody()) {
-            body = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
+        body = requestJson(exchange);
         if (!gameData().getJSONArray("rule_actions").toString().contains("\"" + body.optString("trigger_name") + "\"")) {
             error(exchange, 422, "no rule " + body.optString("trigger_name"));
             return;
@@ -1598,9 +1564,7 @@ public final class ServerStandIn {
     /** Body {access_token, challenge_code, game_short_name}: 201 {"upload_url", "_finish_form": {"url", "params": {"image_key"}}}; 401, 404. */
     private static void clickReserve(HttpExchange exchange, Matcher path, Map<String, String> query) throws IOException, JSONException {
         JSONObject body;
-        try (InputStream in = exchange.getRequestBody()) {
-            body = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
+        body = requestJson(exchange);
         String name = knownUser(Map.of("access_token", body.optString("access_token")));
         JSONObject game = gameData().getJSONObject("click").optJSONObject(body.optString("game_short_name"));
         if (name == null) {
@@ -1684,9 +1648,7 @@ public final class ServerStandIn {
             return;
         }
         JSONObject scan;
-        try (InputStream in = exchange.getRequestBody()) {
-            scan = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
+        scan = requestJson(exchange);
         if (scan.optString("code").trim().isEmpty()) {
             error(exchange, 422, "a scan needs a code");
             return;
@@ -1721,9 +1683,7 @@ public final class ServerStandIn {
     private static void pushSubscribe(HttpExchange exchange, Matcher path, Map<String, String> query)
             throws IOException, JSONException {
         JSONObject body;
-        try (InputStream in = exchange.getRequestBody()) {
-            body = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
+        body = requestJson(exchange);
         if (body.optString("device_token").isEmpty() || body.optString("resource_oid").isEmpty()) {
             error(exchange, 422, "a subscription needs device_token and resource_oid");
             return;
