@@ -7,6 +7,7 @@ import com.pelnenix.bearing.client.global.service.CompassUriBuilder;
 import com.pelnenix.bearing.client.model.Contact;
 import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.client.model.SyncObject;
+import com.pelnenix.bearing.client.navigation.NavigatorUrl;
 import com.pelnenix.bearing.client.util.db.EventContentProvider;
 import com.pelnenix.bearing.client.util.db.database.SQLiteDatabaseHolder;
 import com.pelnenix.bearing.net.httpclient.CompassHttpClient;
@@ -35,7 +36,7 @@ public class ContactSharingHandler {
     }
 
     public String getNxUrlForContact(String oid) {
-        return "nx://detail/?tableName=contacts&oid=" + oid;
+        return NavigatorUrl.detailUrlWithTableNameAndOid("contacts", oid);
     }
 
     /** The request becomes an accepted contact. Blocks: call off the main thread. */

@@ -4,9 +4,8 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.view.View;
 
+import com.pelnenix.bearing.client.eventguide.detail.DetailActions;
 import com.pelnenix.bearing.client.model.Bookmark;
-
-import java.util.UUID;
 
 /**
  * Bookmarks entities in the event database, off the main thread. A helper made for a list binds
@@ -29,16 +28,8 @@ public class BookmarkHelper {
         AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
-                if (!bookmark) {
-                    for (Bookmark existing : Bookmark.bookmarksFor(tableName, oid)) {
-                        existing.delete();
-                    }
-                } else if (!Bookmark.isBookmark(tableName, oid)) {
-                    Bookmark created = new Bookmark();
-                    created.put("oid", UUID.randomUUID().toString());
-                    created.put("entity_table_name", tableName);
-                    created.put("entity_record_oid", oid);
-                    created.save();
+                if (Bookmark.isBookmark(tableName, oid) != bookmark) {
+                    DetailActions.toggleBookmark(tableName, oid);
                 }
             }
         });

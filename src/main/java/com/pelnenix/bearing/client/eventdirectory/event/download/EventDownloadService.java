@@ -61,6 +61,8 @@ public class EventDownloadService extends Service {
         public void handleMessage(Message msg) {
             if (msg.what == 3) {
                 final EventDownloadRequest request = (EventDownloadRequest) msg.obj;
+                // A cancel that came after an earlier download of the event had finished does not stop this one.
+                cancelled.remove(request.eventOid);
                 downloads.execute(new Runnable() {
                     @Override
                     public void run() {

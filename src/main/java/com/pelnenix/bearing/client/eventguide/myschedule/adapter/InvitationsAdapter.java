@@ -12,7 +12,9 @@ import android.widget.TextView;
 
 import com.pelnenix.appvCT0xJrfV3.R;
 import com.pelnenix.bearing.client.eventguide.list.loader.CursorModel;
+import com.pelnenix.bearing.client.eventguide.myschedule.ExceptionCallback;
 import com.pelnenix.bearing.client.eventguide.myschedule.MyScheduleHandler;
+import com.pelnenix.bearing.client.eventguide.myschedule.ServiceException;
 import com.pelnenix.bearing.client.eventguide.myschedule.StatusChooser;
 import com.pelnenix.bearing.client.eventguide.myschedule.StatusSelectionCallback;
 import com.pelnenix.bearing.client.eventguide.myschedule.model.Invitation;
