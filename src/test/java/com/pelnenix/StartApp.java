@@ -1,5 +1,6 @@
 package com.pelnenix;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,10 +11,13 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.pelnenix.bearing.client.account.AuthenticationHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +30,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The start command (README): runs the app as Android would, under Robolectric. The Application starts, then the
@@ -81,6 +89,15 @@ public class StartApp {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** Signs in as the stand-in's user: its sign-in page's code, handed to the app as its callback URL would be. */
+    public static void signIn() throws Exception {
+        String page = new String(new URL(AuthenticationHelper.buildAuthorizationUrl(null, null, false)).openStream()
+                .readAllBytes(), StandardCharsets.UTF_8);
+        Matcher code = Pattern.compile("code=([^\"]+)").matcher(page);
+        assertTrue(code.find());
+        assertTrue(new AuthenticationHelper().authenticateUserWithUri(Uri.parse("nx://auth?auth_method=pelnenix&code=" + code.group(1))));
     }
 
     public static void runService(Intent intent) throws Exception {

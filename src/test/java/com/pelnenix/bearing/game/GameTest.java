@@ -1,5 +1,6 @@
 package com.pelnenix.bearing.game;
 
+import static com.pelnenix.StartApp.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +23,6 @@ import android.widget.TextView;
 
 import com.pelnenix.StartApp;
 import com.pelnenix.appvCT0xJrfV3.R;
-import com.pelnenix.bearing.client.account.AuthenticationHelper;
 import com.pelnenix.bearing.client.eventguide.controller.ClickChallengeController;
 import com.pelnenix.bearing.client.eventguide.controller.ClickGameController;
 import com.pelnenix.bearing.client.eventguide.detail.DetailActivity;
@@ -187,13 +187,6 @@ public class GameTest {
         shadowOf(click).receiveResult(challengeIntent, Activity.RESULT_OK, shadowOf(challenge).getResultIntent());
         waitFor(() -> !web.getUrl().equals(before) && web.getUrl().matches("javascript:Client.submission(Sent|Failed).*"));
         return web.getUrl();
-    }
-
-    private static void signIn() throws Exception {
-        String page = new String(new URL(AuthenticationHelper.buildAuthorizationUrl(null, null, false)).openStream().readAllBytes(), StandardCharsets.UTF_8);
-        Matcher code = Pattern.compile("code=([^\"]+)").matcher(page);
-        assertTrue(code.find());
-        assertTrue(new AuthenticationHelper().authenticateUserWithUri(Uri.parse("nx://auth?auth_method=pelnenix&code=" + code.group(1))));
     }
 
     @Test

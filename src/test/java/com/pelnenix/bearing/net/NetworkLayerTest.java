@@ -1,5 +1,6 @@
 package com.pelnenix.bearing.net;
 
+import static com.pelnenix.StartApp.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,12 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /** The hub's URLs and the HTTP client's answers and errors, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,14 +49,6 @@ public class NetworkLayerTest {
         ServerStandIn.start(443);
         StartApp.runService(new android.content.Intent(RuntimeEnvironment.getApplication(), StartupService.class));
         Event.setSelectedEvent("riverside-dev-2026");
-    }
-
-    private static void signIn() throws Exception {
-        String page = new String(new URL(AuthenticationHelper.buildAuthorizationUrl(null, null, false)).openStream()
-                .readAllBytes(), StandardCharsets.UTF_8);
-        Matcher code = Pattern.compile("code=([^\"]+)").matcher(page);
-        assertTrue(code.find());
-        assertTrue(new AuthenticationHelper().authenticateUserWithUri(Uri.parse("nx://auth?auth_method=pelnenix&code=" + code.group(1))));
     }
 
     /** What a request told its callback, in order, each noted on the main thread. */

@@ -55,7 +55,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
 /** The start: the launcher's directory, search, downloading, opening and deleting events, links. */
@@ -83,10 +82,8 @@ public class EventDirectoryTest {
     }
 
     private void runServices() throws Exception {
-        Method run = StartApp.class.getDeclaredMethod("runService", Intent.class);
-        run.setAccessible(true);
         for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
-            run.invoke(null, service);
+            StartApp.runService(service);
             shadowOf(Looper.getMainLooper()).idle();
         }
     }

@@ -1,5 +1,6 @@
 package com.pelnenix.bearing.client.eventguide.contacts;
 
+import static com.pelnenix.StartApp.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentProviderOperation;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import com.pelnenix.StartApp;
 import com.pelnenix.appvCT0xJrfV3.R;
-import com.pelnenix.bearing.client.account.AuthenticationHelper;
 import com.pelnenix.bearing.client.contactsharing.ContactSharingHandler;
 import com.pelnenix.bearing.client.eventguide.contacts.view.activity.MyContactsActivity;
 import com.pelnenix.bearing.client.model.Contact;
@@ -45,11 +44,7 @@ import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /** My Contacts (nx://contacts): the lists, answering contact requests and the export to a device account. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,14 +60,6 @@ public class ContactsTest {
         StartApp.runService(new Intent(app, StartupService.class));
         Event.setSelectedEvent("riverside-dev-2026");
         User.clearUserSession();
-    }
-
-    private static void signIn() throws Exception {
-        String page = new String(new URL(AuthenticationHelper.buildAuthorizationUrl(null, null, false)).openStream()
-                .readAllBytes(), StandardCharsets.UTF_8);
-        Matcher code = Pattern.compile("code=([^\"]+)").matcher(page);
-        assertTrue(code.find());
-        assertTrue(new AuthenticationHelper().authenticateUserWithUri(Uri.parse("nx://auth?auth_method=pelnenix&code=" + code.group(1))));
     }
 
     private Activity myContacts() {

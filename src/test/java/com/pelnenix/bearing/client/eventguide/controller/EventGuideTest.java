@@ -55,7 +55,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Method;
 
 /** The event guide: an event's splash screen opens its home, nx://home. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,9 +72,7 @@ public class EventGuideTest {
     }
 
     private static void runService(Intent intent) throws Exception {
-        Method run = StartApp.class.getDeclaredMethod("runService", Intent.class);
-        run.setAccessible(true);
-        run.invoke(null, intent);
+        StartApp.runService(intent);
     }
 
     private ActivityController<EventGuideController> guide(Intent intent) {

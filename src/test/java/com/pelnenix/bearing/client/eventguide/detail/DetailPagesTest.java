@@ -1,5 +1,6 @@
 package com.pelnenix.bearing.client.eventguide.detail;
 
+import static com.pelnenix.StartApp.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,7 +13,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
@@ -26,7 +26,6 @@ import android.widget.TextView;
 
 import com.pelnenix.StartApp;
 import com.pelnenix.appvCT0xJrfV3.R;
-import com.pelnenix.bearing.client.account.AuthenticationHelper;
 import com.pelnenix.bearing.client.eventguide.myschedule.MyScheduleItemController;
 import com.pelnenix.bearing.client.model.Bookmark;
 import com.pelnenix.bearing.client.model.Event;
@@ -47,12 +46,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
 /** Detail pages of both designs, opened by their nx:// URLs as the guide's lists and links do. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailPagesTest {
@@ -63,9 +56,7 @@ public class DetailPagesTest {
     public void openEvent() throws Exception {
         ServerStandIn.start(443);
         app = RuntimeEnvironment.getApplication();
-        Method runService = StartApp.class.getDeclaredMethod("runService", Intent.class);
-        runService.setAccessible(true);
-        runService.invoke(null, new Intent(app, StartupService.class));
+        StartApp.runService(new Intent(app, StartupService.class));
         Event.setSelectedEvent("riverside-dev-2026");
     }
 
@@ -78,14 +69,6 @@ public class DetailPagesTest {
 
     private Activity open(String url) {
         return controller(url).get();
-    }
-
-    private static void signIn() throws Exception {
-        String page = new String(new URL(AuthenticationHelper.buildAuthorizationUrl(null, null, false)).openStream()
-                .readAllBytes(), StandardCharsets.UTF_8);
-        Matcher code = Pattern.compile("code=([^\"]+)").matcher(page);
-        assertTrue(code.find());
-        assertTrue(new AuthenticationHelper().authenticateUserWithUri(Uri.parse("nx://auth?auth_method=pelnenix&code=" + code.group(1))));
     }
 
     /** Runs the main looper until the screen shows text (network answers come from other threads). */

@@ -1,5 +1,6 @@
 package com.pelnenix.bearing.client.eventguide.eventcompass;
 
+import static com.pelnenix.StartApp.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +12,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -48,13 +48,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
-import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /** The activity feed (nx://eventCompass): posts, likes and flags, comments, sharing to it, and the gallery. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,20 +66,10 @@ public class ActivityFeedTest {
     public void openEvent() throws Exception {
         ServerStandIn.start(443);
         app = RuntimeEnvironment.getApplication();
-        Method run = StartApp.class.getDeclaredMethod("runService", Intent.class);
-        run.setAccessible(true);
-        run.invoke(null, new Intent(app, StartupService.class));
+        StartApp.runService(new Intent(app, StartupService.class));
         // The push question was answered on an earlier start, so the guide's home asks nothing.
         AppSetting.saveSettingValueForName("0", "enablePushNotifs", true);
         Event.setSelectedEvent(EVENT);
-    }
-
-    private static void signIn() throws Exception {
-        String page = new String(new URL(AuthenticationHelper.buildAuthorizationUrl(null, null, false)).openStream().readAllBytes(),
-                StandardCharsets.UTF_8);
-        Matcher code = Pattern.compile("code=([^\"]+)").matcher(page);
-        assertTrue(code.find());
-        assertTrue(new AuthenticationHelper().authenticateUserWithUri(Uri.parse("nx://auth?auth_method=pelnenix&code=" + code.group(1))));
     }
 
     /** A request to the hub as the signed-in user; the answer's status. */

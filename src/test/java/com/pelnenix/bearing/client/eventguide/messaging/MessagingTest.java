@@ -1,5 +1,6 @@
 package com.pelnenix.bearing.client.eventguide.messaging;
 
+import static com.pelnenix.StartApp.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,7 +14,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.pelnenix.StartApp;
 import com.pelnenix.appvCT0xJrfV3.R;
-import com.pelnenix.bearing.client.account.AuthenticationHelper;
 import com.pelnenix.bearing.client.eventguide.messaging.service.MessagingService;
 import com.pelnenix.bearing.client.eventguide.messaging.view.CardMessageLayout;
 import com.pelnenix.bearing.client.eventguide.messaging.view.activity.MyMessagesActivity;
@@ -46,12 +45,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
 /** The inbox (nx://inbox) and a chat opened from it, with the stand-in's messaging channels. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingTest {
@@ -64,9 +57,7 @@ public class MessagingTest {
         ServerStandIn.start(443);
         ServerStandIn.clearMessages();
         app = RuntimeEnvironment.getApplication();
-        Method runService = StartApp.class.getDeclaredMethod("runService", Intent.class);
-        runService.setAccessible(true);
-        runService.invoke(null, new Intent(app, StartupService.class));
+        StartApp.runService(new Intent(app, StartupService.class));
         Event.setSelectedEvent("riverside-dev-2026");
         // The host's part of bindService: the chat binds the messaging service.
         service = Robolectric.buildService(MessagingService.class).create();
@@ -76,15 +67,6 @@ public class MessagingTest {
     @After
     public void stopService() {
         service.destroy();
-    }
-
-    /** Signs in as the stand-in's user (Alex Morgan, messaging id user-1) through its sign-in page. */
-    private static void signIn() throws Exception {
-        String page = new String(new URL(AuthenticationHelper.buildAuthorizationUrl(null, null, false)).openStream().readAllBytes(),
-                StandardCharsets.UTF_8);
-        Matcher code = Pattern.compile("code=([^\"]+)").matcher(page);
-        assertTrue(code.find());
-        assertTrue(new AuthenticationHelper().authenticateUserWithUri(Uri.parse("nx://auth?auth_method=pelnenix&code=" + code.group(1))));
     }
 
     private Activity open(Intent intent) {

@@ -1,5 +1,6 @@
 package com.pelnenix.bearing.client.eventguide.mynotes;
 
+import static com.pelnenix.StartApp.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.pelnenix.StartApp;
 import com.pelnenix.appvCT0xJrfV3.R;
 import com.pelnenix.bearing.client.account.AuthenticationController;
-import com.pelnenix.bearing.client.account.AuthenticationHelper;
 import com.pelnenix.bearing.client.eventguide.detail.DetailActivity;
 import com.pelnenix.bearing.client.eventguide.detail.DetailActions;
 import com.pelnenix.bearing.client.eventguide.mynotes.view.activity.MyNotesActivity;
@@ -38,12 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Method;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /** My Notes (nx://notes) and the note editor (nx://note), on the sample event's note-1 about the opening keynote. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,18 +51,8 @@ public class MyNotesTest {
         ServerStandIn.start(443);
         ServerStandIn.notes(EVENT).clear();
         app = RuntimeEnvironment.getApplication();
-        Method runService = StartApp.class.getDeclaredMethod("runService", Intent.class);
-        runService.setAccessible(true);
-        runService.invoke(null, new Intent(app, StartupService.class));
+        StartApp.runService(new Intent(app, StartupService.class));
         Event.setSelectedEvent(EVENT);
-    }
-
-    private static void signIn() throws Exception {
-        String page = new String(new URL(AuthenticationHelper.buildAuthorizationUrl(null, null, false)).openStream().readAllBytes(),
-                StandardCharsets.UTF_8);
-        Matcher code = Pattern.compile("code=([^\"]+)").matcher(page);
-        assertTrue(code.find());
-        assertTrue(new AuthenticationHelper().authenticateUserWithUri(Uri.parse("nx://auth?auth_method=pelnenix&code=" + code.group(1))));
     }
 
     private static void await(Callable<Boolean> condition) throws Exception {

@@ -47,7 +47,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
@@ -65,9 +64,7 @@ public class MyScheduleTest {
     public void openEvent() throws Exception {
         ServerStandIn.start(443);
         app = RuntimeEnvironment.getApplication();
-        Method runService = StartApp.class.getDeclaredMethod("runService", Intent.class);
-        runService.setAccessible(true);
-        runService.invoke(null, new Intent(app, StartupService.class));
+        StartApp.runService(new Intent(app, StartupService.class));
         Event.setSelectedEvent(EVENT);
         String page = new String(new URL(AuthenticationHelper.buildAuthorizationUrl(null, null, false)).openStream()
                 .readAllBytes(), StandardCharsets.UTF_8);

@@ -35,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 /** Search from the guide, multi-level lists by their nx:// URLs, and search inside a list. */
@@ -48,9 +47,7 @@ public class SearchAndListsTest {
     public void openEvent() throws Exception {
         ServerStandIn.start(443);
         app = RuntimeEnvironment.getApplication();
-        Method runService = StartApp.class.getDeclaredMethod("runService", Intent.class);
-        runService.setAccessible(true);
-        runService.invoke(null, new Intent(app, StartupService.class));
+        StartApp.runService(new Intent(app, StartupService.class));
         Event.setSelectedEvent("riverside-dev-2026");
     }
 

@@ -1,5 +1,6 @@
 package com.pelnenix.bearing.client.eventguide.detail.fragment;
 
+import static com.pelnenix.StartApp.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -25,7 +26,6 @@ import com.cvent.pollingsdk.view.PollingSDKActivity;
 import com.pelnenix.StartApp;
 import com.pelnenix.appvCT0xJrfV3.R;
 import com.pelnenix.bearing.client.account.AuthenticationController;
-import com.pelnenix.bearing.client.account.AuthenticationHelper;
 import com.pelnenix.bearing.client.eventguide.detail.DetailActivity;
 import com.pelnenix.bearing.client.eventguide.detail.appointment.AppointmentAttendeeViewModel;
 import com.pelnenix.bearing.client.eventguide.detail.appointment.AppointmentDetailMainSectionViewModel;
@@ -60,14 +60,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /** The session detail page (nx://detail?tableName=activities), its live Q&A and the appointment bindings. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,18 +77,8 @@ public class SessionDetailTest {
     public void openEvent() throws Exception {
         ServerStandIn.start(443);
         app = RuntimeEnvironment.getApplication();
-        Method runService = StartApp.class.getDeclaredMethod("runService", Intent.class);
-        runService.setAccessible(true);
-        runService.invoke(null, new Intent(app, StartupService.class));
+        StartApp.runService(new Intent(app, StartupService.class));
         Event.setSelectedEvent("riverside-dev-2026");
-    }
-
-    private static void signIn() throws Exception {
-        String page = new String(new URL(AuthenticationHelper.buildAuthorizationUrl(null, null, false)).openStream().readAllBytes(),
-                StandardCharsets.UTF_8);
-        Matcher code = Pattern.compile("code=([^\"]+)").matcher(page);
-        assertTrue(code.find());
-        assertTrue(new AuthenticationHelper().authenticateUserWithUri(Uri.parse("nx://auth?auth_method=pelnenix&code=" + code.group(1))));
     }
 
     private Activity open(String oid) {
