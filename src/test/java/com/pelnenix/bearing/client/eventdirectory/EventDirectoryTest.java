@@ -225,7 +225,7 @@ public class EventDirectoryTest {
 
         Activity downloading = Robolectric.buildActivity(EventDownloadingActivity.class, download).create().start().get();
         shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(300);
+        // Cancelled at once, while the download is still fetching the package.
         downloading.findViewById(R.id.cancel_download).performClick();
         Thread.sleep(1500);
         shadowOf(Looper.getMainLooper()).idle();
