@@ -56,16 +56,20 @@ public class ThemedViewsTest {
     }
 
     /** The side menu's row showing the text, as the menu's list builds it. */
-    private static View menuRow(EventGuideController guide, String text) {
+    private static View menuRow(EventGuideController guide, String text) throws InterruptedException {
         shadowOf(guide).clickMenuItem(android.R.id.home);
-        shadowOf(Looper.getMainLooper()).idle();
         ListView menu = (ListView) ((ViewGroup) guide.findViewById(R.id.drawer_menu)).getChildAt(0);
-        for (int i = 0; i < menu.getCount(); i++) {
-            View row = menu.getAdapter().getView(i, null, menu);
-            TextView title = row.findViewById(R.id.list_item_title) != null ? row.findViewById(R.id.list_item_title) : row.findViewById(R.id.list_header_title);
-            if (title != null && text.contentEquals(title.getText())) {
-                return row;
+        // the event's items are loaded in the background
+        for (int tries = 0; tries < 100; tries++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < menu.getCount(); i++) {
+                View row = menu.getAdapter().getView(i, null, menu);
+                TextView title = row.findViewById(R.id.list_item_title) != null ? row.findViewById(R.id.list_item_title) : row.findViewById(R.id.list_header_title);
+                if (title != null && text.contentEquals(title.getText())) {
+                    return row;
+                }
             }
+            Thread.sleep(50);
         }
         throw new AssertionError("no menu row " + text);
     }
