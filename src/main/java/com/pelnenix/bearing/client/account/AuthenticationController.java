@@ -34,6 +34,7 @@ import com.pelnenix.bearing.client.eventguide.controller.IScreenLockable;
 import com.pelnenix.bearing.client.eventguide.controller.ScreenLocker;
 import com.pelnenix.bearing.client.eventguide.dialog.AlertDialogFragment;
 import com.pelnenix.bearing.client.eventguide.dialog.SimpleAlertDialogBuilder;
+import com.pelnenix.bearing.client.eventguide.helper.ActiveEventHelper;
 import com.pelnenix.bearing.client.global.controller.BaseGameActivity;
 import com.pelnenix.bearing.client.global.controller.SplashController;
 import com.pelnenix.bearing.client.global.helper.PreferencesHelper;
@@ -49,6 +50,7 @@ import com.pelnenix.bearing.net.NetworkAvailabilityCheck;
 import com.pelnenix.util.CCLogger;
 import com.pelnenix.util.DebugConstants;
 import com.pelnenix.util.analytics.TrackedParameterValue;
+import com.pelnenix.warehouse.auth.AuthenticationActivity;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -72,6 +74,8 @@ public class AuthenticationController extends BaseGameActivity implements IScree
     private BroadcastReceiver broadcastReceiver;
 
     private String selectedEventOid;
+
+    private static final int REQUEST_CHALLENGE_SIGN_IN = 1;
 
     private boolean inactivityTimeout = false;
 
@@ -127,9 +131,30 @@ public class AuthenticationController extends BaseGameActivity implements IScree
             // On recreation the fragment manager restores the existing web view fragment, so a new
             // one is added only on first creation.
             if (savedInstanceState == null) {
-                showAuthWebView(getUrlFromBundle());
+                startSignIn();
             }
             permissionManager = new PermissionManager(this);
+        }
+    }
+
+    /**
+     * A login for a downloaded event goes through the event's challenges (AuthenticationActivity), whose
+     * result is the hub's callback; the rest loads the hub's sign-in page.
+     */
+    private void startSignIn() {
+        Event event = selectedEventOid == null ? null : SyncObject.findFirstByOid(Event.class, selectedEventOid);
+        if (event != null && "login".equals(authenticationAction) && !inactivityTimeout && !isRedirectedFromEmailConfirmation()) {
+            startActivityForResult(new Intent(this, AuthenticationActivity.class).putExtra(ActiveEventHelper.ACTIVE_EVENT, event), REQUEST_CHALLENGE_SIGN_IN);
+        } else {
+            showAuthWebView(getUrlFromBundle());
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CHALLENGE_SIGN_IN) {
+            handleHubCallback(resultCode == RESULT_OK ? data.getData() : null);
         }
     }
 
@@ -451,7 +476,9 @@ public class AuthenticationController extends BaseGameActivity implements IScree
         // Committing after the state is saved throws IllegalStateException. It is logged and the
         // callback is still processed.
         try {
-            ft.remove(fragment);
+            if (fragment != null) {
+                ft.remove(fragment);
+            }
             ft.commit();
         } catch (IllegalStateException e) {
             // handle a situation an unable to remove the webview from fragment manager if

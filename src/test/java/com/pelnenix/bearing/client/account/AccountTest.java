@@ -34,11 +34,9 @@ import com.pelnenix.bearing.client.eventdirectory.controller.EventDirectoryContr
 import com.pelnenix.bearing.client.eventdirectory.controller.MyAccountFragment;
 import com.pelnenix.bearing.client.eventdirectory.event.download.EventDownloadService;
 import com.pelnenix.bearing.client.eventguide.controller.EventGuideController;
-import com.pelnenix.bearing.client.eventguide.helper.ActiveEventHelper;
 import com.pelnenix.bearing.client.global.controller.MyAccountController;
 import com.pelnenix.bearing.client.global.controller.SplashController;
 import com.pelnenix.bearing.client.model.Event;
-import com.pelnenix.bearing.client.model.SyncObject;
 import com.pelnenix.bearing.client.model.User;
 import com.pelnenix.bearing.client.navigation.access.IntentBuilder;
 import com.pelnenix.bearing.client.startup.StartupService;
@@ -198,15 +196,6 @@ public class AccountTest {
         assertTrue(AuthenticationHelper.isAuthenticated());
         assertEquals("Alex Morgan", User.getInstance().displayName());
         assertFalse(userUpdates.isEmpty());
-
-        // The guide's prompt: sign in for the open event, then the screen asked for.
-        Event.setSelectedEvent(EVENT);
-        AuthenticationHelper.redirectToLoginPage(directory, "nx://activities");
-        final AuthenticationController prompt = open(AuthenticationController.class, shadowOf(directory).getNextStartedActivity());
-        page = webView(prompt, R.id.container);
-        follow(page, callbackOf(shadowOf(page).getLastLoadedUrl()));
-        waitFor(prompt::isFinishing);
-        assertEquals(Uri.parse("nx://activities"), shadowOf(prompt).getNextStartedActivity().getData());
     }
 
     @Test
@@ -290,9 +279,13 @@ public class AccountTest {
 
     @Test
     public void challengeSignIn() throws Exception {
-        Intent intent = new Intent(app, AuthenticationActivity.class)
-                .putExtra(ActiveEventHelper.ACTIVE_EVENT, SyncObject.findFirstByOid(Event.class, EVENT));
-        final FragmentActivity challenges = Robolectric.buildActivity(AuthenticationActivity.class, intent).setup().get();
+        // The guide's prompt: sign in for the open event through its challenges, then the screen asked for.
+        EventDirectoryController directory = directory();
+        Event.setSelectedEvent(EVENT);
+        AuthenticationHelper.redirectToLoginPage(directory, "nx://activities");
+        final AuthenticationController prompt = open(AuthenticationController.class, shadowOf(directory).getNextStartedActivity());
+        Intent intent = shadowOf(prompt).getNextStartedActivityForResult().intent;
+        final FragmentActivity challenges = open(AuthenticationActivity.class, intent);
         waitFor(() -> challenges.getSupportFragmentManager().findFragmentByTag("authenticationFragment") != null);
 
         answer(challenges, "WRONG");
@@ -306,8 +299,11 @@ public class AccountTest {
         answer(challenges, "Alex", "Morgan");
         waitFor(challenges::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(challenges).getResultCode());
-        String done = shadowOf(challenges).getResultIntent().getDataString();
-        assertTrue(done, done.startsWith("nx://auth?auth_method=pelnenix&code="));
+        shadowOf(prompt).receiveResult(intent, Activity.RESULT_OK, shadowOf(challenges).getResultIntent());
+        waitFor(prompt::isFinishing);
+        assertTrue(AuthenticationHelper.isAuthenticated());
+        assertEquals("Alex Morgan", User.getInstance().displayName());
+        assertEquals(Uri.parse("nx://activities"), shadowOf(prompt).getNextStartedActivity().getData());
     }
 
     private static String text(Activity activity, int id) {
