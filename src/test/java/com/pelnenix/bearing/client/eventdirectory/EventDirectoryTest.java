@@ -11,15 +11,18 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -223,17 +226,31 @@ public class EventDirectoryTest {
         button(list(directory, "Harbour Tech Forum"), "Harbour Tech Forum").performClick();
         Intent download = nextActivity(directory, EventDownloadingActivity.class);
 
-        Activity downloading = Robolectric.buildActivity(EventDownloadingActivity.class, download).create().start().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        // Cancelled at once, while the download is still fetching the package.
-        downloading.findViewById(R.id.cancel_download).performClick();
-        Thread.sleep(1500);
-        shadowOf(Looper.getMainLooper()).idle();
+        int[] progress = {-1};
+        IntentFilter reports = new IntentFilter("com.pelnenix.event.DownloadStart");
+        reports.addAction("com.pelnenix.event.DownloadUpdate");
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                progress[0] = intent.getIntExtra(EventDownloadService.EXTRA_PROGRESS, 0);
+            }
+        }, reports);
+        Activity downloading;
+        // The stand-in answers no request while its lock is held: the download, once started, is still fetching.
+        synchronized (ServerStandIn.class) {
+            downloading = Robolectric.buildActivity(EventDownloadingActivity.class, download).create().start().get();
+            waitFor(() -> progress[0] == 0);
+            downloading.findViewById(R.id.cancel_download).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        waitFor(() -> progress[0] == 60);
         assertTrue(downloading.isFinishing());
-        assertFalse(DatabaseHelper.databaseFileExists("dir-harbour-tech-2025"));
 
         goOffline();
         EventDownloadingActivity offline = Robolectric.buildActivity(EventDownloadingActivity.class, download).setup().get();
+        // Its request starts on the service's one download thread once the cancelled download is over.
+        waitFor(() -> progress[0] == 0);
+        assertFalse(DatabaseHelper.databaseFileExists("dir-harbour-tech-2025"));
         assertNotNull(offline.getSupportFragmentManager().findFragmentByTag("dialogTagDeviceOffline"));
     }
 

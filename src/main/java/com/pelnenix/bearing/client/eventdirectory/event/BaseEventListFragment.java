@@ -363,6 +363,9 @@ public abstract class BaseEventListFragment extends RecyclerFragment implements 
         // Only hidden events leave the list on deletion; other deleted events keep their row.
         if (isHidden && null != adapter) {
             adapter.removeAnEvent(lightWeightEvent);
+            // the other lists drop it too
+            LocalBroadcastManager.getInstance(ApplicationDelegate.getContext()).sendBroadcast(new Intent("com.pelnenix.event.HiddenEventDeleted")
+                    .putExtra("ParamLoaderId", getLoaderId()).putExtra("ParamDeleteHiddenEvent", lightWeightEvent));
         }
     }
 

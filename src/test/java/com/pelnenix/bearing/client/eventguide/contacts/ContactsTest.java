@@ -118,7 +118,8 @@ public class ContactsTest {
 
         signIn();
         Activity contacts = myContacts();
-        screen = waitFor(contacts, "Sam Rivera");
+        waitFor(contacts, "Sam Rivera");
+        screen = waitFor(contacts, "Contact requests\n1\n");
         assertTrue(screen, screen.contains("My Contacts\nContact requests\n1\nK\nKim Tanaka, PhD\nResearcher\nElbe Analytics\nRequested\n"
                 + "S\nSam Rivera\nMobile Developer\nQuay Apps\n"));
         assertFalse(screen.contains("Robin Weiss"));
@@ -140,7 +141,10 @@ public class ContactsTest {
         assertFalse(screen, screen.contains("Lee Park"));
         assertEquals("accept", ServerStandIn.contactAnswer("riverside-dev-2026", "con-lee"));
         contacts.onBackPressed();
-        screen = waitFor(contacts, "Lee Park");
+        for (int i = 0; i < 100 && !((screen = waitFor(contacts, "Lee Park")).contains("L\nLee Park\n") && !screen.contains("Contact requests")); i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertTrue(screen, screen.contains("L\nLee Park\n") && !screen.contains("Contact requests"));
     }
 

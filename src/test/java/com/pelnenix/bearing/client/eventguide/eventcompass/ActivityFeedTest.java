@@ -176,6 +176,7 @@ public class ActivityFeedTest {
     @Test
     public void feedShowsPostsAndSocialWallPageByPage() throws Exception {
         FeedActivity feed = openFeed();
+        await(() -> texts(feed).contains("Great start at #RDS26\n"));
         String screen = texts(feed);
         assertTrue(screen, screen.contains("Nina Larsen\n"));
         // 6 comments at first (another test adds one)

@@ -119,6 +119,9 @@ public class ListsTest {
         FragmentActivity cards = open(new IntentBuilder().buildBaseActivityIntentFromNxUrl(app, "nx://mySchedule"));
         shadowOf(cards).clickMenuItem(R.id.action_add_appointment);
         FragmentActivity form = open(shadowOf(cards).getNextStartedActivity());
+        for (int i = 0; i < 100 && form.findViewById(R.id.my_schedule_add_name) == null; i++) {
+            idle();
+        }
         // while the first load is held back only the pending row shows; loaded (nothing typed yet), no row
         List<Runnable> held = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(held::add);

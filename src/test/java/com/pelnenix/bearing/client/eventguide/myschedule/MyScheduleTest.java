@@ -95,6 +95,14 @@ public class MyScheduleTest {
         return start(shadowOf(from).getNextStartedActivity());
     }
 
+    /** The appointment form once its fields are shown (after its invitees are loaded). */
+    private static FragmentActivity form(FragmentActivity form) throws InterruptedException {
+        for (int i = 0; i < 100 && form.findViewById(R.id.my_schedule_add_name) == null; i++) {
+            idle();
+        }
+        return form;
+    }
+
     private static void idle() throws InterruptedException {
         for (int i = 0; i < 5; i++) {
             Thread.sleep(20);
@@ -179,8 +187,11 @@ public class MyScheduleTest {
         for (int i = 0; i < 100 && !state.equals(ServerStandIn.reply(EVENT, "sch-sync-talk", "u-alex-morgan")); i++) {
             idle();
         }
-        idle();
         ScheduleItemInvitee invitee = SyncObject.findFirstByOid(ScheduleItemInvitee.class, "inv-1");
+        for (int i = 0; i < 100 && !ScheduleItemInvitee.UPDATED.equals(invitee.getAsString("state_save_status")); i++) {
+            idle();
+            invitee = SyncObject.findFirstByOid(ScheduleItemInvitee.class, "inv-1");
+        }
         assertEquals(ScheduleItemInvitee.UPDATED, invitee.getAsString("state_save_status"));
         return invitee.getState().name();
     }
@@ -224,7 +235,7 @@ public class MyScheduleTest {
     private FragmentActivity addForm() throws Exception {
         FragmentActivity cards = mySchedule(false);
         shadowOf(cards).clickMenuItem(R.id.action_add_appointment);
-        return next(cards);
+        return form(next(cards));
     }
 
     private static void pickTime(Activity form, int button, int hour, int minute) throws InterruptedException {
@@ -261,7 +272,7 @@ public class MyScheduleTest {
         FragmentActivity cards = mySchedule(false);
         assertTrue(waitFor(cards, "Lunch with Kim").contains("12 PM\nLunch with Kim\n"));
         tap(cards, "Lunch with Kim");
-        FragmentActivity edit = next(cards);
+        FragmentActivity edit = form(next(cards));
         assertEquals("Lunch with Kim", ((EditText) edit.findViewById(R.id.my_schedule_add_name)).getText().toString());
         ((EditText) edit.findViewById(R.id.my_schedule_add_name)).setText("Lunch with Kim and Jo");
         shadowOf(edit).clickMenuItem(R.id.action_save);

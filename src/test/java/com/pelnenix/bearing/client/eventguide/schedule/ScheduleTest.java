@@ -155,6 +155,9 @@ public class ScheduleTest {
         ScheduleActivity activity = open("nx://activities").get();
         assertEquals("Schedule", activity.getTitle().toString());
         BaseScheduleFragment schedule = tab(activity, 0);
+        for (int i = 0; i < 100 && schedule.dateSpinnerAdapter == null; i++) {
+            idle();
+        }
         assertEquals(3, schedule.dateSpinnerAdapter.getCount());
         assertEquals("Before the event", schedule.dateSpinnerAdapter.getFormattedItem(0));
 
@@ -208,6 +211,10 @@ public class ScheduleTest {
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, result);
         controller.resume();
         String texts = waitFor(schedule.getView(), "Filtered: track_oid=trk-data");
+        for (int i = 0; i < 100 && !(texts.contains("Data Pipelines for Mobile Apps") && !texts.contains("Opening Keynote: Building for the Edge")); i++) {
+            idle();
+            texts = texts(schedule.getView(), new StringBuilder()).toString();
+        }
         assertTrue(texts, texts.contains("Data Pipelines for Mobile Apps"));
         assertFalse(texts.contains("Opening Keynote: Building for the Edge"));
 
@@ -248,7 +255,13 @@ public class ScheduleTest {
             idle();
         }
         assertNull(scheduleItemOf("ses-offline"));
-        assertFalse(showDay(tab(activity, 1), "2026-05-21", "Design review").contains("Offline-first Apps"));
+        BaseScheduleFragment mine = tab(activity, 1);
+        texts = showDay(mine, "2026-05-21", "Design review");
+        for (int i = 0; i < 100 && texts.contains("Offline-first Apps"); i++) {
+            idle();
+            texts = texts(mine.getView(), new StringBuilder()).toString();
+        }
+        assertFalse(texts.contains("Offline-first Apps"));
     }
 
     private static MenuItem exportItem(ScheduleActivity activity) throws Exception {
@@ -273,7 +286,12 @@ public class ScheduleTest {
     public void scheduleExportsToTheCalendarOnlyWhileTheEventRuns() throws Exception {
         assertFalse(exportItem(openEndingIn(-2)).isVisible());
         ScheduleActivity activity = openEndingIn(1);
-        assertTrue(exportItem(activity).isVisible());
+        MenuItem export = exportItem(activity);
+        for (int i = 0; i < 100 && !export.isVisible(); i++) {
+            idle();
+            export = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_export);
+        }
+        assertTrue(export.isVisible());
 
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
         shadowOf(app.getContentResolver()).setCursor(CalendarContract.Calendars.CONTENT_URI, new BaseCursor() {
