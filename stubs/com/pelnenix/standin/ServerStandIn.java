@@ -1432,6 +1432,12 @@ public final class ServerStandIn {
     // the Click games. Scores and names of the app's players by "<eventOid> <playerOid>"; Click submissions by image key.
     private static final Map<String, Integer> gameScores = new HashMap<>();
     private static final Map<String, String> gameNames = new HashMap<>();
+
+    /** Forgets the app's players' scores and names. */
+    public static synchronized void clearGame() {
+        gameScores.clear();
+        gameNames.clear();
+    }
     private static final Map<String, JSONObject> clickSubmissions = new HashMap<>();
 
     private static JSONObject gameData() throws IOException, JSONException {

@@ -1,5 +1,7 @@
 package com.pelnenix.view;
 
+import static com.pelnenix.Views.idle;
+import static com.pelnenix.Views.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +10,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.TransitionDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -51,7 +52,7 @@ public class ThemedViewsTest {
         Intent splash = new Intent(app, SplashController.class).putExtra("com.pelnenix.activeEvent", Event.getSelectedEvent());
         Intent home = shadowOf(Robolectric.buildActivity(SplashController.class, splash).setup().get()).getNextStartedActivity();
         EventGuideController guide = Robolectric.buildActivity(EventGuideController.class, home).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return guide;
     }
 
@@ -61,7 +62,7 @@ public class ThemedViewsTest {
         ListView menu = (ListView) ((ViewGroup) guide.findViewById(R.id.drawer_menu)).getChildAt(0);
         // the event's items are loaded in the background
         for (int tries = 0; tries < 100; tries++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             for (int i = 0; i < menu.getCount(); i++) {
                 View row = menu.getAdapter().getView(i, null, menu);
                 TextView title = row.findViewById(R.id.list_item_title) != null ? row.findViewById(R.id.list_item_title) : row.findViewById(R.id.list_header_title);
@@ -83,10 +84,7 @@ public class ThemedViewsTest {
         EventGuideController guide = home();
         assertEquals("Fjord Labs", ((TextView) guide.findViewById(R.id.banner_title)).getText().toString());
         ImageView logo = guide.findViewById(R.id.banner_image);
-        for (int i = 0; i < 100 && !(logo.getDrawable() instanceof TransitionDrawable); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> logo.getDrawable() instanceof TransitionDrawable);
         // faded in over the placeholder, fitted to the 40dp view
         assertEquals(40, ((TransitionDrawable) logo.getDrawable()).getDrawable(1).getIntrinsicWidth());
 

@@ -1,15 +1,14 @@
 package com.pelnenix.bearing.analytics;
 
+import static com.pelnenix.Views.find;
+import static com.pelnenix.Views.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.pelnenix.StartApp;
 import com.pelnenix.appvCT0xJrfV3.R;
@@ -58,26 +57,13 @@ public class AnalyticsEngineTest {
         }
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void aLaunchButtonTapIsKeptWhileTheIntakeIsDownAndSentOnceItIsUp() throws Exception {
         runEngine(); // the run the startup asked for
         Intent splash = new Intent(app, SplashController.class).putExtra("com.pelnenix.activeEvent", Event.getSelectedEvent());
         Intent home = shadowOf(Robolectric.buildActivity(SplashController.class, splash).setup().get()).getNextStartedActivity();
         EventGuideController guide = Robolectric.buildActivity(EventGuideController.class, home).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         ServerStandIn.stop();
         ((View) find(guide.findViewById(R.id.container), "Speakers").getParent()).performClick();

@@ -1,6 +1,9 @@
 package com.pelnenix.bearing.game;
 
 import static com.pelnenix.StartApp.signIn;
+import static com.pelnenix.Views.await;
+import static com.pelnenix.Views.idle;
+import static com.pelnenix.Views.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,12 +17,9 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.pelnenix.StartApp;
 import com.pelnenix.appvCT0xJrfV3.R;
@@ -50,7 +50,6 @@ import java.io.File;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -63,6 +62,7 @@ public class GameTest {
     @Before
     public void openEvent() throws Exception {
         ServerStandIn.start(443);
+        ServerStandIn.clearGame();
         app = RuntimeEnvironment.getApplication();
         StartApp.runService(new Intent(app, StartupService.class));
         Event.setSelectedEvent("riverside-dev-2026");
@@ -76,23 +76,6 @@ public class GameTest {
         return new IntentBuilder().buildBaseActivityIntentFromNxUrl(app, url);
     }
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.call());
-    }
-
-    private static String texts(View view) {
-        StringBuilder texts = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() + "\n" : "");
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View child = ((ViewGroup) view).getChildAt(i);
-            texts.append(child.getVisibility() == View.VISIBLE ? texts(child) : "");
-        }
-        return texts.toString();
-    }
-
     private String query(String table, String selection) {
         Cursor cursor = app.getContentResolver().query(GameContentProvider.getUri(table), null, selection, null, "_id");
         String rows = DatabaseUtils.dumpCursorToString(cursor);
@@ -103,13 +86,13 @@ public class GameTest {
     @Test
     public void gameShowsRulesAndLeaderboardAndLearnMoreOpensTheRulesPage() throws Exception {
         GameActivity game = open(GameActivity.class, route("nx://game"));
-        waitFor(() -> texts(game.findViewById(R.id.leaderboard_view)).contains("Sam Rivera\n120\n"));
+        await(() -> texts(game.findViewById(R.id.leaderboard_view)).contains("Sam Rivera\n120\n"));
         String screen = texts(game.findViewById(R.id.container));
         assertTrue(screen, screen.startsWith("Sign in to keep your points\nRules\nLeaderboard\nEarn points"));
         assertTrue(screen, screen.contains("1\nSam Rivera\n120\n2\nKim Lee\n45\n") && screen.contains("Guest\n0\n"));
 
         game.findViewById(R.id.learn_more_button).performClick();
-        waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
+        await(() -> shadowOf(game).peekNextStartedActivity() != null);
         Intent rules = shadowOf(game).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, rules.getAction());
         assertEquals("https://hub.eventhub.example/events/riverside-dev-2026/game/rules", rules.getDataString());
@@ -120,12 +103,12 @@ public class GameTest {
     @Test
     public void playerActionsAreRecordedWithTheirPointsOncePerRuleAndSent() throws Exception {
         open(ScheduleActivity.class, route("nx://activities"));
-        waitFor(() -> query("player_actions", "synced = 1").contains("VIEW_SCHEDULE"));
+        await(() -> query("player_actions", "synced = 1").contains("VIEW_SCHEDULE"));
         open(ScheduleActivity.class, route("nx://activities"));
         open(MyAccountController.class, new Intent(app, MyAccountController.class).putExtra("url", "profile"));
-        waitFor(() -> query("player_actions", "synced = 1").contains("VIEW_YOUR_PROFILE"));
+        await(() -> query("player_actions", "synced = 1").contains("VIEW_YOUR_PROFILE"));
         open(DetailActivity.class, route("nx://detail/?tableName=activities&oid=ses-opening"));
-        waitFor(() -> query("player_actions", "synced = 1").contains("VIEW_SESSION_DETAIL"));
+        await(() -> query("player_actions", "synced = 1").contains("VIEW_SESSION_DETAIL"));
 
         String actions = query("player_actions", null);
         assertEquals(actions, 3, actions.split("trigger_name=").length - 1);
@@ -136,17 +119,17 @@ public class GameTest {
     @Test
     public void turningTheGameOffInSettingsShowsTheDisabledLeaderboardAndStopsCounting() throws Exception {
         GameActivity game = open(GameActivity.class, route("nx://game"));
-        waitFor(() -> game.findViewById(R.id.leaderboard_view).getVisibility() == View.VISIBLE);
+        await(() -> game.findViewById(R.id.leaderboard_view).getVisibility() == View.VISIBLE);
         SettingsActivity settings = open(SettingsActivity.class, new Intent(app, SettingsActivity.class));
         ListView list = settings.findViewById(android.R.id.list);
-        waitFor(() -> list.getCount() > 0);
+        await(() -> list.getCount() > 0);
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         String player = PreferenceUtils.getPlayerOid("riverside-dev-2026");
-        waitFor(() -> Player.getPlayer("riverside-dev-2026", player) != null);
+        await(() -> Player.getPlayer("riverside-dev-2026", player) != null);
         assertFalse(Player.getPlayer("riverside-dev-2026", player).isInGame());
 
         GameActivity again = open(GameActivity.class, route("nx://game"));
-        waitFor(() -> again.findViewById(R.id.game_disabled_content).getVisibility() == View.VISIBLE);
+        await(() -> again.findViewById(R.id.game_disabled_content).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, again.findViewById(R.id.leaderboard_view).getVisibility());
         open(ScheduleActivity.class, route("nx://activities"));
         Thread.sleep(500);
@@ -165,7 +148,7 @@ public class GameTest {
 
         assertTrue(submit(click, web, link.group(1)).startsWith("javascript:Client.submissionSent('img-"));
         String key = web.getUrl().replaceAll(".*'(img-[^']+)'.*", "$1");
-        waitFor(() -> "submitted".equals(ServerStandIn.clickSubmission(key).optString("status")));
+        await(() -> "submitted".equals(ServerStandIn.clickSubmission(key).optString("status")));
         JSONObject submission = ServerStandIn.clickSubmission(key);
         assertEquals("booth-selfie", submission.getString("challenge_code"));
         assertEquals(4, submission.getInt("bytes"));
@@ -185,7 +168,7 @@ public class GameTest {
         shadowOf(challenge).receiveResult(shadowOf(challenge).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         assertEquals(Activity.RESULT_OK, shadowOf(challenge).getResultCode());
         shadowOf(click).receiveResult(challengeIntent, Activity.RESULT_OK, shadowOf(challenge).getResultIntent());
-        waitFor(() -> !web.getUrl().equals(before) && web.getUrl().matches("javascript:Client.submission(Sent|Failed).*"));
+        await(() -> !web.getUrl().equals(before) && web.getUrl().matches("javascript:Client.submission(Sent|Failed).*"));
         return web.getUrl();
     }
 
@@ -193,14 +176,14 @@ public class GameTest {
     public void offlineTheLeaderboardShowsItsMessageAndThePhotoChallengeItsDialog() throws Exception {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         GameActivity game = open(GameActivity.class, route("nx://game"));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(View.VISIBLE, game.findViewById(R.id.leaderboard_offline_message).getVisibility());
 
         ClickGameController click = open(ClickGameController.class, route("nx://click/riverside-snap"));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("No network connection is available."));
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(click.isFinishing());
     }
 }

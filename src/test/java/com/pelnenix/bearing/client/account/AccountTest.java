@@ -1,5 +1,7 @@
 package com.pelnenix.bearing.client.account;
 
+import static com.pelnenix.Views.await;
+import static com.pelnenix.Views.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,7 +20,6 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -60,7 +61,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -78,18 +78,6 @@ public class AccountTest {
         StartApp.runService(new Intent(app, StartupService.class));
         Event.setSelectedEvent((Event) null);
         User.clearUserSession();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertTrue(done.call());
     }
 
     private void setLoginUpdate(boolean on) {
@@ -191,7 +179,7 @@ public class AccountTest {
         assertTrue(signInPage, signInPage.startsWith("https://hub.eventhub.example/oauth/authorize?"));
 
         assertTrue(follow(page, callbackOf(signInPage)));
-        waitFor(login::isFinishing);
+        await(login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertTrue(AuthenticationHelper.isAuthenticated());
         assertEquals("Alex Morgan", User.getInstance().displayName());
@@ -203,7 +191,7 @@ public class AccountTest {
         signIn();
         final EventDirectoryController directory = directory();
         click(menu(directory), "Log Out");
-        waitFor(() -> rows(menu(directory)).contains("Planner Login"));
+        await(() -> rows(menu(directory)).contains("Planner Login"));
         assertFalse(AuthenticationHelper.isAuthenticated());
         assertNull(header(directory));
     }
@@ -241,7 +229,7 @@ public class AccountTest {
             out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
         }
         shadowOf(directory).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        waitFor(() -> String.valueOf(User.getInstance().getAsString("avatar_url")).contains("/api/v3/photos/"));
+        await(() -> String.valueOf(User.getInstance().getAsString("avatar_url")).contains("/api/v3/photos/"));
         try (InputStream in = new URL(User.getInstance().getAsString("avatar_url")).openStream()) {
             assertEquals(4, in.readAllBytes().length);
         }
@@ -251,7 +239,7 @@ public class AccountTest {
         EventGuideController guide = open(EventGuideController.class, new IntentBuilder().buildBaseActivityIntentFromNxUrl(app, "nx://home"));
         shadowOf(guide).clickMenuItem(android.R.id.home);
         ListView drawer = (ListView) ((ViewGroup) guide.findViewById(R.id.drawer_menu)).getChildAt(0);
-        waitFor(() -> rowOf(drawer, "Edit Profile Photo") >= 0);
+        await(() -> rowOf(drawer, "Edit Profile Photo") >= 0);
         int row = rowOf(drawer, "Edit Profile Photo");
         drawer.performItemClick(drawer.getAdapter().getView(row, null, drawer), row, row);
         chooser = shadowOf(guide).getNextStartedActivityForResult().intent;
@@ -260,7 +248,7 @@ public class AccountTest {
         }
         String before = User.getInstance().getAsString("avatar_url");
         shadowOf(guide).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        waitFor(() -> !before.equals(User.getInstance().getAsString("avatar_url")));
+        await(() -> !before.equals(User.getInstance().getAsString("avatar_url")));
         try (InputStream in = new URL(User.getInstance().getAsString("avatar_url")).openStream()) {
             assertEquals(6, in.readAllBytes().length);
         }
@@ -286,21 +274,21 @@ public class AccountTest {
         final AuthenticationController prompt = open(AuthenticationController.class, shadowOf(directory).getNextStartedActivity());
         Intent intent = shadowOf(prompt).getNextStartedActivityForResult().intent;
         final FragmentActivity challenges = open(AuthenticationActivity.class, intent);
-        waitFor(() -> challenges.getSupportFragmentManager().findFragmentByTag("authenticationFragment") != null);
+        await(() -> challenges.getSupportFragmentManager().findFragmentByTag("authenticationFragment") != null);
 
         answer(challenges, "WRONG");
         Thread.sleep(300);
         idle();
         assertEquals("Enter your registration code", text(challenges, R.id.challenge_title));
         answer(challenges, "rds26-4417");
-        waitFor(() -> "Enter your name".equals(text(challenges, R.id.challenge_title)));
+        await(() -> "Enter your name".equals(text(challenges, R.id.challenge_title)));
         assertEquals(1, challenges.getSupportFragmentManager().getBackStackEntryCount());
 
         answer(challenges, "Alex", "Morgan");
-        waitFor(challenges::isFinishing);
+        await(challenges::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(challenges).getResultCode());
         shadowOf(prompt).receiveResult(intent, Activity.RESULT_OK, shadowOf(challenges).getResultIntent());
-        waitFor(prompt::isFinishing);
+        await(prompt::isFinishing);
         assertTrue(AuthenticationHelper.isAuthenticated());
         assertEquals("Alex Morgan", User.getInstance().displayName());
         assertEquals(Uri.parse("nx://activities"), shadowOf(prompt).getNextStartedActivity().getData());
@@ -333,7 +321,7 @@ public class AccountTest {
         assertEquals("tok-1", confirmation.getQueryParameter("confirmation_token"));
 
         follow(page, callbackOf(confirmation.toString()));
-        waitFor(login::isFinishing);
+        await(login::isFinishing);
         assertTrue(AuthenticationHelper.isAuthenticated());
         Intent splash = shadowOf(login).getNextStartedActivity();
         assertEquals(SplashController.class.getName(), splash.getComponent().getClassName());
@@ -353,7 +341,7 @@ public class AccountTest {
         shadowOf(connectivity).setActiveNetworkInfo(network);
         final AuthenticationController failed = open(AuthenticationController.class, login);
         follow(webView(failed, R.id.container), "nx://auth?auth_method=pelnenix&code=no-such-code");
-        waitFor(failed::isFinishing);
+        await(failed::isFinishing);
         assertEquals(app.getString(com.pelnenix.bearing.R.string.authentication_error_toast), ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(failed).getResultCode());
         assertFalse(AuthenticationHelper.isAuthenticated());
@@ -364,7 +352,7 @@ public class AccountTest {
         final AuthenticationController denied = open(AuthenticationController.class, link);
         WebView page = webView(denied, R.id.container);
         follow(page, callbackOf(shadowOf(page).getLastLoadedUrl()));
-        waitFor(() -> shadowOf(denied).getLastRequestedPermission() != null);
+        await(() -> shadowOf(denied).getLastRequestedPermission() != null);
         denied.onRequestPermissionsResult(34, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
         idle();
         assertEquals(app.getString(com.pelnenix.bearing.R.string.event_download_failed_to_open_event_dialog_title),

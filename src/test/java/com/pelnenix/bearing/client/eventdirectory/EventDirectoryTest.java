@@ -1,5 +1,6 @@
 package com.pelnenix.bearing.client.eventdirectory;
 
+import static com.pelnenix.Views.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,7 +20,6 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
@@ -87,7 +87,7 @@ public class EventDirectoryTest {
     private void runServices() throws Exception {
         for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
             StartApp.runService(service);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
     }
 
@@ -95,7 +95,7 @@ public class EventDirectoryTest {
         boolean met = condition.getAsBoolean();
         for (int i = 0; i < 200 && !met; i++) {
             Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             met = condition.getAsBoolean();
         }
         assertTrue(met);
@@ -195,7 +195,7 @@ public class EventDirectoryTest {
         assertNull(row(results, "Harbour Tech Forum"));
 
         search.collapseActionView();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(center(directory) instanceof EventDirectoryFragment);
     }
 
@@ -241,7 +241,7 @@ public class EventDirectoryTest {
             downloading = Robolectric.buildActivity(EventDownloadingActivity.class, download).create().start().get();
             waitFor(() -> progress[0] == 0);
             downloading.findViewById(R.id.cancel_download).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
         waitFor(() -> progress[0] == 60);
         assertTrue(downloading.isFinishing());
@@ -270,7 +270,7 @@ public class EventDirectoryTest {
         RecyclerView list = list(directory, "Riverside Dev Summit 2026");
         assertEquals("Open", button(list, "Riverside Dev Summit 2026").getText().toString());
         ((View) row(list, "Riverside Dev Summit 2026").getParent()).findViewById(R.id.action_delete).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> "Download".contentEquals(button(list, "Riverside Dev Summit 2026").getText()));
         assertNull(Event.findFirstByOid(Event.class, "riverside-dev-2026"));
@@ -280,7 +280,7 @@ public class EventDirectoryTest {
         search.expandActionView();
         ((SearchView) search.getActionView()).setQuery("PARTNER25", true);
         button(list(directory, "Partner Summit"), "Partner Summit").performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("Partner Summit", shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString());
     }
 

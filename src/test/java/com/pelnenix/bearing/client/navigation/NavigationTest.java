@@ -1,6 +1,7 @@
 package com.pelnenix.bearing.client.navigation;
 
 import static com.pelnenix.StartApp.signIn;
+import static com.pelnenix.Views.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,7 +14,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.pelnenix.StartApp;
 import com.pelnenix.appvCT0xJrfV3.R;
@@ -57,7 +57,7 @@ public class NavigationTest {
 
     private ActivityController<GuideActivity> guide(Intent intent) {
         ActivityController<GuideActivity> controller = Robolectric.buildActivity(GuideActivity.class, intent).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return controller;
     }
 
@@ -89,20 +89,20 @@ public class NavigationTest {
     public void theInviteOnlyDialogsButtonLogsInAndTheAccessDialogsOnlyCloses() throws Exception {
         GuideActivity sponsors = sponsors();
         sponsors.getAccessHandler().showIWasInvitedOrRequestAccessDialog();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         AlertDialog invited = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Invite-only event", shadowOf(invited).getTitle().toString());
         invited.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(AuthenticationController.class.getName(), shadowOf(sponsors).getNextStartedActivity().getComponent().getClassName());
 
         signIn();
         sponsors.getAccessHandler().showIWasInvitedOrRequestAccessDialog();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         AlertDialog access = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Access needed", shadowOf(access).getTitle().toString());
         access.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(access.isShowing());
         assertNull(shadowOf(sponsors).getNextStartedActivity());
     }

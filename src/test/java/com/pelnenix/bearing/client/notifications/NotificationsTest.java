@@ -1,9 +1,10 @@
 package com.pelnenix.bearing.client.notifications;
 
+import static com.pelnenix.Views.await;
+import static com.pelnenix.Views.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,7 +16,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -47,13 +47,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
 /** Push: subscriptions with the stand-in, pushes shown and opened, the notifications list, push off/on. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,17 +72,6 @@ public class NotificationsTest {
         Event.setSelectedEvent(EVENT);
     }
 
-    private static void await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            if (done.getAsBoolean()) {
-                return;
-            }
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        fail("timed out");
-    }
-
     private static JSONObject subscription(String token) {
         for (JSONObject s : ServerStandIn.pushSubscriptions()) {
             if (s.optString("device_token").equals(token) && EVENT.equals(s.optString("resource_oid"))) {
@@ -103,7 +90,7 @@ public class NotificationsTest {
     private void deliver(String message) throws Exception {
         StartApp.runService(new Intent("com.google.android.c2dm.intent.RECEIVE").setClass(app, SnsListenerService.class)
                 .putExtra("from", "riverside-push").putExtra("message", message));
-        ShadowLooper.idleMainLooper();
+        idle();
     }
 
     private NotificationManager notifications() {
@@ -132,7 +119,7 @@ public class NotificationsTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         EventDeletionConfirmDialog delete = EventDeletionConfirmDialog.newInstance(LightWeightEvent.fromEvent(Event.getSelectedEvent()));
         delete.show(directory.getSupportFragmentManager(), EventDeletionConfirmDialog.TAG);
-        ShadowLooper.idleMainLooper();
+        idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Thread.sleep(300);
         assertTrue(subscription(token) != null);
@@ -170,7 +157,7 @@ public class NotificationsTest {
             }
         }
         Thread.sleep(300);
-        ShadowLooper.idleMainLooper();
+        idle();
         assertEquals(null, shadowOf(app).getNextStartedActivity());
 
         push("p-2", null, null);
@@ -231,14 +218,14 @@ public class NotificationsTest {
     public void turningPushOffRegistersTheDeviceIdAndStopsShowingPushes() throws Exception {
         String udid = WebServiceClientHelper.getInstance().getDeviceUdid();
         NotificationSyncHelper.enablePushNotifications(false);
-        ShadowLooper.idleMainLooper();
+        idle();
         assertEquals("0", AppSetting.settingValueForName("enablePushNotifs"));
         await(() -> subscription(udid) != null && "generic".equals(subscription(udid).optString("platform")));
         push("p-4", null, null);
         assertEquals(0, shadowOf(notifications()).getAllNotifications().size());
 
         NotificationSyncHelper.enablePushNotifications(true);
-        ShadowLooper.idleMainLooper();
+        idle();
         assertTrue(NotificationSyncHelper.isPushEnabled());
         push("p-5", null, null);
         assertEquals(1, shadowOf(notifications()).getAllNotifications().size());

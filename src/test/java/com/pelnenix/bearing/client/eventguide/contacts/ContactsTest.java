@@ -1,6 +1,10 @@
 package com.pelnenix.bearing.client.eventguide.contacts;
 
 import static com.pelnenix.StartApp.signIn;
+import static com.pelnenix.Views.find;
+import static com.pelnenix.Views.idle;
+import static com.pelnenix.Views.texts;
+import static com.pelnenix.Views.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,12 +18,9 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentProviderOperation;
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.pelnenix.StartApp;
 import com.pelnenix.appvCT0xJrfV3.R;
@@ -67,47 +68,13 @@ public class ContactsTest {
         return Robolectric.buildActivity(MyContactsActivity.class, intent).setup().get();
     }
 
-    /** Runs the main looper until the screen shows the text; returns the screen's texts. */
-    private static String waitFor(Activity activity, String text) throws InterruptedException {
-        String texts = "";
-        for (int i = 0; i < 100 && !(texts = texts(activity.getWindow().getDecorView())).contains(text); i++) {
-            Thread.sleep(30);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return texts;
-    }
-
-    private static String texts(View view) {
-        StringBuilder texts = new StringBuilder();
-        if (view.getVisibility() == View.VISIBLE && view instanceof TextView) {
-            texts.append(((TextView) view).getText()).append('\n');
-        }
-        for (int i = 0; view.getVisibility() == View.VISIBLE && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return texts.toString();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static void tap(Activity activity, String text) {
         View view = find(activity.getWindow().getDecorView(), text);
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
         view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     @Test
@@ -143,7 +110,7 @@ public class ContactsTest {
         contacts.onBackPressed();
         for (int i = 0; i < 100 && !((screen = waitFor(contacts, "Lee Park")).contains("L\nLee Park\n") && !screen.contains("Contact requests")); i++) {
             Thread.sleep(30);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
         assertTrue(screen, screen.contains("L\nLee Park\n") && !screen.contains("Contact requests"));
     }
@@ -184,7 +151,7 @@ public class ContactsTest {
         shadowOf(AccountManager.get(app)).addAccount(new Account("alex@example.com", "com.example"));
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_CONTACTS);
         Activity contacts = exportList();
-        String screen = texts(contacts.getWindow().getDecorView());
+        String screen = texts(contacts);
         assertTrue(screen, screen.contains("Sam Rivera\nMobile Developer\nQuay Apps\nCancel\nExport All\n") && !screen.contains("Kim"));
         ListView list = contacts.findViewById(android.R.id.list);
         list.performItemClick(list.getChildAt(0), 0, 0);

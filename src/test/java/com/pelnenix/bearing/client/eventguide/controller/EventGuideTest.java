@@ -1,5 +1,10 @@
 package com.pelnenix.bearing.client.eventguide.controller;
 
+import static com.pelnenix.StartApp.runService;
+import static com.pelnenix.Views.find;
+import static com.pelnenix.Views.idle;
+import static com.pelnenix.Views.texts;
+import static com.pelnenix.Views.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,9 +25,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.pelnenix.StartApp;
 import com.pelnenix.appvCT0xJrfV3.R;
 import com.pelnenix.bearing.beacons.BeaconMonitoringService;
 import com.pelnenix.bearing.client.eventdirectory.controller.EventDirectoryController;
@@ -71,10 +74,6 @@ public class EventGuideTest {
         Event.setSelectedEvent(EVENT);
     }
 
-    private static void runService(Intent intent) throws Exception {
-        StartApp.runService(intent);
-    }
-
     private ActivityController<EventGuideController> guide(Intent intent) {
         ActivityController<EventGuideController> controller = Robolectric.buildActivity(EventGuideController.class, intent).setup();
         idle();
@@ -85,41 +84,6 @@ public class EventGuideTest {
     private EventGuideController home() {
         Intent splash = new Intent(app, SplashController.class).putExtra("com.pelnenix.activeEvent", Event.getSelectedEvent());
         return guide(next(Robolectric.buildActivity(SplashController.class, splash).setup().get())).get();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-    }
-
-    private static String texts(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return "";
-        }
-        StringBuilder texts = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() + "\n" : "");
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return texts.toString();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static Intent next(Activity activity) {

@@ -1,5 +1,8 @@
 package com.pelnenix.bearing.client.eventguide.controller;
 
+import static com.pelnenix.Views.idle;
+import static com.pelnenix.Views.texts;
+import static com.pelnenix.Views.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,12 +11,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.cvent.pollingsdk.view.PollingSDKActivity;
 import com.pelnenix.StartApp;
@@ -45,26 +44,6 @@ import java.util.regex.Pattern;
 /** Lead scanning (nx://leadScanning): a badge scanned, kept and uploaded, and the lead form of a scan. */
 @RunWith(RobolectricTestRunner.class)
 public class LeadScanningTest {
-
-    private static String waitFor(Activity activity, String text) throws InterruptedException {
-        String texts = "";
-        for (int i = 0; i < 100 && !(texts = texts(activity.getWindow().getDecorView())).contains(text); i++) {
-            Thread.sleep(30);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return texts;
-    }
-
-    private static String texts(View view) {
-        StringBuilder texts = new StringBuilder();
-        if (view.getVisibility() == View.VISIBLE && view instanceof TextView) {
-            texts.append(((TextView) view).getText()).append('\n');
-        }
-        for (int i = 0; view.getVisibility() == View.VISIBLE && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return texts.toString();
-    }
 
     @Test
     public void aScannedBadgeIsKeptUploadedAndOpensTheLeadForm() throws Exception {
@@ -107,7 +86,7 @@ public class LeadScanningTest {
         Intent form = null;
         for (int i = 0; i < 100 && form == null; i++) {
             Thread.sleep(30);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             form = shadowOf(leads.get()).getNextStartedActivity();
         }
         screen = texts(Robolectric.buildActivity(PollingSDKActivity.class, form).setup().get().getWindow().getDecorView());

@@ -1,6 +1,10 @@
 package com.pelnenix.bearing.client.eventguide.detail;
 
 import static com.pelnenix.StartApp.signIn;
+import static com.pelnenix.Views.find;
+import static com.pelnenix.Views.idle;
+import static com.pelnenix.Views.texts;
+import static com.pelnenix.Views.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,7 +18,6 @@ import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.Parcel;
 import android.text.Spanned;
 import android.text.style.URLSpan;
@@ -63,7 +66,7 @@ public class DetailPagesTest {
     private ActivityController<DetailActivity> controller(String url) {
         Intent intent = new IntentBuilder().buildBaseActivityIntentFromNxUrl(app, url);
         ActivityController<DetailActivity> controller = Robolectric.buildActivity(DetailActivity.class, intent).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return controller;
     }
 
@@ -71,47 +74,8 @@ public class DetailPagesTest {
         return controller(url).get();
     }
 
-    /** Runs the main looper until the screen shows text (network answers come from other threads). */
-    private static void waitFor(Activity activity, String text) throws InterruptedException {
-        for (int i = 0; i < 100 && !texts(activity).contains(text); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private static String texts(Activity activity) {
-        StringBuilder texts = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), texts);
-        return texts.toString();
-    }
-
-    private static void collect(View view, StringBuilder texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            texts.append(((TextView) view).getText()).append('\n');
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            collect(((ViewGroup) view).getChildAt(i), texts);
-        }
-    }
-
-    private static TextView textView(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
-            return (TextView) root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            TextView found = textView(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static TextView textView(Activity activity, String text) {
-        return textView(activity.getWindow().getDecorView(), text);
+        return find(activity.getWindow().getDecorView(), text);
     }
 
     private static String nextUrl(Activity activity) {
@@ -179,13 +143,13 @@ public class DetailPagesTest {
         AlertDialog note = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) shadowOf(note).getView()).setText("Ask about Compose");
         note.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(texts(omar).contains("Ask about Compose"));
         omar.findViewById(R.id.cc_event_guide_detail_note).performClick();
         note = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) shadowOf(note).getView()).setText("");
         note.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(texts(omar).contains("Ask about Compose"));
         assertEquals(1, DatabaseUtils.queryNumEntries(StorageManager.getInstance().getWritableDatabase().getDatabase(),
                 "deleted_items", "entity_table_name = 'compass_items'"));
@@ -212,7 +176,7 @@ public class DetailPagesTest {
         assertEquals((int) (app.getResources().getDisplayMetrics().heightPixels * .3),
                 expo.findViewById(R.id.map).getLayoutParams().height);
         expo.findViewById(R.id.view_basic_detail_buttonbar_bookmark).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(Bookmark.isBookmark("locations", "loc-expo"));
         assertTrue(texts(expo).contains("Bookmarked"));
 
@@ -233,10 +197,7 @@ public class DetailPagesTest {
         Activity opening = open("nx://layoutDetail/?tableName=activities&oid=ses-opening");
         waitFor(opening, "128 check-ins");
         ViewGroup photos = (ViewGroup) opening.findViewById(R.id.cc_event_guide_detail_photos);
-        for (int i = 0; i < 100 && photos.getChildCount() < 2; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> photos.getChildCount() >= 2);
         String page = texts(opening);
         assertTrue(page, page.contains("128 check-ins") && page.contains("4 ratings"));
         assertEquals(4.25f, ((RatingBar) opening.findViewById(R.id.cc_event_guide_rating)).getRating(), 0.5f);
@@ -258,9 +219,9 @@ public class DetailPagesTest {
         View reminder = open("nx://layoutDetail/?tableName=activities&oid=ses-offline").findViewById(R.id.cc_event_guide_detail_reminder);
         assertFalse(reminder.isSelected());
         reminder.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 3, 3);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(reminder.isSelected());
     }
 
@@ -298,7 +259,7 @@ public class DetailPagesTest {
         parcel.setDataPosition(0);
         Activity restored = Robolectric.buildActivity(DetailActivity.class, detail.getIntent())
                 .setup(Bundle.CREATOR.createFromParcel(parcel)).get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(texts(restored).contains("Check the Fjord Labs booth."));
         assertTrue(restored.findViewById(R.id.cc_event_guide_detail_photos) != null);
 

@@ -1,6 +1,10 @@
 package com.pelnenix.bearing.client.eventguide.eventcompass;
 
 import static com.pelnenix.StartApp.signIn;
+import static com.pelnenix.Views.await;
+import static com.pelnenix.Views.findShown;
+import static com.pelnenix.Views.idle;
+import static com.pelnenix.Views.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,7 +16,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,7 +54,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.Callable;
 
 /** The activity feed (nx://eventCompass): posts, likes and flags, comments, sharing to it, and the gallery. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,48 +87,6 @@ public class ActivityFeedTest {
         return connection.getResponseCode();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertTrue(condition.call());
-    }
-
-    private static String texts(View view) {
-        StringBuilder texts = new StringBuilder();
-        if (view.getVisibility() == View.VISIBLE) {
-            if (view instanceof TextView) {
-                texts.append(((TextView) view).getText()).append('\n');
-            }
-            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts.toString();
-    }
-
-    private static String texts(Activity activity) {
-        return texts(activity.getWindow().getDecorView());
-    }
-
-    private static TextView find(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text) && root.isShown()) {
-            return (TextView) root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            TextView found = find(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** The feed's card that shows this text. */
     private static View card(Activity feed, String text) {
         ViewGroup list = feed.findViewById(R.id.social_feed_list);
@@ -139,7 +99,7 @@ public class ActivityFeedTest {
     }
 
     private static void tap(View root, String text) {
-        TextView view = find(root, text);
+        TextView view = findShown(root, text);
         assertNotNull(text, view);
         view.performClick();
         idle();
@@ -167,7 +127,7 @@ public class ActivityFeedTest {
     private FeedActivity openFeed() throws Exception {
         Intent splash = new Intent(app, SplashController.class).putExtra("com.pelnenix.activeEvent", Event.getSelectedEvent());
         EventGuideController home = next(Robolectric.buildActivity(SplashController.class, splash).setup().get(), EventGuideController.class);
-        ((View) find(home.findViewById(R.id.container), "Activity Feed").getParent()).performClick();
+        ((View) findShown(home.findViewById(R.id.container), "Activity Feed").getParent()).performClick();
         FeedActivity feed = next(home, FeedActivity.class);
         await(() -> texts(feed).contains("Slides for the opening keynote are up!"));
         return feed;
@@ -222,7 +182,7 @@ public class ActivityFeedTest {
         await(() -> texts(comments).contains("See you at the next session!\n"));
         assertTrue(texts(comments).contains("View previous comments\n"));
         assertFalse(texts(comments).contains("Thanks for sharing!"));
-        ((View) find(comments.getWindow().getDecorView(), "View previous comments").getParent()).performClick();
+        ((View) findShown(comments.getWindow().getDecorView(), "View previous comments").getParent()).performClick();
         await(() -> texts(comments).contains("Thanks for sharing!\n"));
         idle();
         assertFalse(texts(comments).contains("View previous comments"));

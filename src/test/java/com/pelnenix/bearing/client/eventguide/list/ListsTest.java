@@ -1,5 +1,8 @@
 package com.pelnenix.bearing.client.eventguide.list;
 
+import static com.pelnenix.Views.idle;
+import static com.pelnenix.Views.idleSlowly;
+import static com.pelnenix.Views.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +12,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -33,7 +35,6 @@ import com.pelnenix.standin.ServerStandIn;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -60,20 +61,6 @@ public class ListsTest {
         Event.setSelectedEvent(EVENT);
     }
 
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 5; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private static FragmentActivity open(Intent intent) throws Exception {
-        FragmentActivity activity = (FragmentActivity) Robolectric.buildActivity(
-                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-        idle();
-        return activity;
-    }
-
     /** Each row's first text ("(loading)" for the pending row), "#" before a row the list may not select. */
     private static String rows(ListView list) {
         StringBuilder rows = new StringBuilder();
@@ -97,7 +84,7 @@ public class ListsTest {
 
     private static String waitFor(ListView list, String end) throws InterruptedException {
         for (int i = 0; i < 100 && !rows(list).endsWith(end); i++) {
-            idle();
+            idleSlowly();
         }
         return rows(list);
     }
@@ -116,22 +103,22 @@ public class ListsTest {
         assertTrue(new AuthenticationHelper().authenticateUserWithUri(Uri.parse("nx://auth?auth_method=pelnenix&code=" + code.group(1))));
         app.getSharedPreferences("debug_application_settings", 0).edit().putBoolean("appointment_detail_refresh", false)
                 .putBoolean("attendee_appointments", false).commit();
-        FragmentActivity cards = open(new IntentBuilder().buildBaseActivityIntentFromNxUrl(app, "nx://mySchedule"));
+        FragmentActivity cards = start(new IntentBuilder().buildBaseActivityIntentFromNxUrl(app, "nx://mySchedule"));
         shadowOf(cards).clickMenuItem(R.id.action_add_appointment);
-        FragmentActivity form = open(shadowOf(cards).getNextStartedActivity());
+        FragmentActivity form = start(shadowOf(cards).getNextStartedActivity());
         for (int i = 0; i < 100 && form.findViewById(R.id.my_schedule_add_name) == null; i++) {
-            idle();
+            idleSlowly();
         }
         // while the first load is held back only the pending row shows; loaded (nothing typed yet), no row
         List<Runnable> held = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(held::add);
         form.findViewById(R.id.my_schedule_add_invitees_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ListView list = form.findViewById(android.R.id.list);
         assertEquals("#(loading)|", rows(list));
         ShadowPausedAsyncTask.overrideExecutor(null);
         held.forEach(Runnable::run);
-        idle();
+        idleSlowly();
         assertEquals("", rows(list));
 
         AddInviteesSearchView search = form.findViewById(R.id.search_view);
@@ -148,10 +135,10 @@ public class ListsTest {
 
     @Test
     public void theScheduleKeepsItsSectionsWhenItsNewCursorIsAlreadyClosed() throws Exception {
-        Activity schedule = open(new IntentBuilder().buildBaseActivityIntentFromNxUrl(app, "nx://activities"));
+        Activity schedule = start(new IntentBuilder().buildBaseActivityIntentFromNxUrl(app, "nx://activities"));
         RecyclerView list = schedule.findViewById(R.id.recycler_view);
         for (int i = 0; i < 100 && list.getAdapter().getItemCount() == 0; i++) {
-            idle();
+            idleSlowly();
         }
         SimpleSectionedRecyclerViewAdapter sections = (SimpleSectionedRecyclerViewAdapter) list.getAdapter();
         int shown = sections.getItemCount();

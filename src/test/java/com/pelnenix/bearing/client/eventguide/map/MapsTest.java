@@ -1,18 +1,19 @@
 package com.pelnenix.bearing.client.eventguide.map;
 
+import static com.pelnenix.Views.idle;
+import static com.pelnenix.Views.texts;
+import static com.pelnenix.Views.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.Toolbar;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -32,8 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-
 /** The map (nx://map), the items at a location (nx://itemsAtLocation) and the sponsors (nx://sponsors). */
 @RunWith(RobolectricTestRunner.class)
 public class MapsTest {
@@ -50,24 +49,6 @@ public class MapsTest {
         Event.setSelectedEvent("riverside-dev-2026");
     }
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private static String texts(View view) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return "";
-        }
-        StringBuilder texts = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() + "\n" : "");
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return texts.toString();
-    }
-
     private GuideActivity open(String url) {
         return Robolectric.buildActivity(GuideActivity.class, new IntentBuilder().buildBaseActivityIntentFromNxUrl(app, url)).setup().get();
     }
@@ -75,7 +56,7 @@ public class MapsTest {
     /** Taps the map at a point as the map view does, and returns the popup's texts once settled. */
     private static String tap(GuideActivity map, LatLng point) throws Exception {
         ((EventMapFragment) map.getSupportFragmentManager().findFragmentByTag("centerFragment")).onMapClick(point);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return texts(map.findViewById(R.id.map_popup_container));
     }
 

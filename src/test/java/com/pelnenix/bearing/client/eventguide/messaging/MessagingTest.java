@@ -1,6 +1,9 @@
 package com.pelnenix.bearing.client.eventguide.messaging;
 
 import static com.pelnenix.StartApp.signIn;
+import static com.pelnenix.Views.findShown;
+import static com.pelnenix.Views.idle;
+import static com.pelnenix.Views.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,9 +17,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -71,7 +72,7 @@ public class MessagingTest {
 
     private Activity open(Intent intent) {
         Activity activity = Robolectric.buildActivity(MyMessagesActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return activity;
     }
 
@@ -81,44 +82,20 @@ public class MessagingTest {
 
     /** Opens the chat of the inbox row of the attendee. */
     private Intent tapRow(Activity inbox, String attendee) {
-        ((CardMessageLayout) textView(inbox.getWindow().getDecorView(), attendee).getParent()).performClick();
+        ((CardMessageLayout) findShown(inbox.getWindow().getDecorView(), attendee).getParent()).performClick();
         return shadowOf(inbox).getNextStartedActivity();
     }
 
     /** Runs the main looper until the screen shows the text (answers come from other threads). */
     private static void waitFor(Activity activity, String text) throws InterruptedException {
-        for (int i = 0; i < 100 && textView(activity.getWindow().getDecorView(), text) == null; i++) {
+        for (int i = 0; i < 100 && findShown(activity.getWindow().getDecorView(), text) == null; i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
-    }
-
-    private static String texts(View view) {
-        StringBuilder texts = new StringBuilder();
-        if (view.getVisibility() == View.VISIBLE && view instanceof TextView) {
-            texts.append(((TextView) view).getText()).append('\n');
-        }
-        for (int i = 0; view.getVisibility() == View.VISIBLE && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return texts.toString();
-    }
-
-    private static TextView textView(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text) && root.isShown()) {
-            return (TextView) root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            TextView found = textView(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static boolean bold(Activity activity, String text) {
-        TextView view = textView(activity.getWindow().getDecorView(), text);
+        TextView view = findShown(activity.getWindow().getDecorView(), text);
         return view.getTypeface() != null && (view.getTypeface().getStyle() & Typeface.BOLD) != 0;
     }
 
@@ -127,20 +104,20 @@ public class MessagingTest {
         User.clearUserSession();
         Activity inbox = open("nx://inbox");
         waitFor(inbox, "Sign In");
-        assertTrue(texts(inbox.getWindow().getDecorView()).contains(app.getString(R.string.my_messages_log_in_prompt)));
-        textView(inbox.getWindow().getDecorView(), "Sign In").performClick();
+        assertTrue(texts(inbox).contains(app.getString(R.string.my_messages_log_in_prompt)));
+        findShown(inbox.getWindow().getDecorView(), "Sign In").performClick();
         assertEquals("nx://inbox", shadowOf(inbox).getNextStartedActivity().getStringExtra("nx_url_to_open_next"));
 
         signIn();
         inbox = open("nx://inbox");
         waitFor(inbox, "No messages yet");
-        assertTrue(texts(inbox.getWindow().getDecorView()).contains(app.getString(R.string.my_messages_empty_set_body)));
+        assertTrue(texts(inbox).contains(app.getString(R.string.my_messages_empty_set_body)));
 
         ServerStandIn.postMessage("user-1", "pw-sam", "Coffee later?");
         ServerStandIn.postMessage("pw-kim", "user-1", "See you at the lab");
         inbox = open("nx://inbox");
         waitFor(inbox, "See you at the lab");
-        String page = texts(inbox.getWindow().getDecorView());
+        String page = texts(inbox);
         assertTrue(page, page.contains("Kim Tanaka, PhD\nSee you at the lab\n"));
         assertTrue(page.indexOf("See you at the lab") < page.indexOf("Sam Rivera\nCoffee later?\n"));
         assertFalse(page.contains("No messages yet"));
@@ -177,7 +154,7 @@ public class MessagingTest {
         waitFor(chat, "Hello Sam");
         ServerStandIn.postMessage("pw-sam", "user-1", "Meet at 3?");
         waitFor(chat, "Meet at 3?");
-        String page = texts(chat.getWindow().getDecorView());
+        String page = texts(chat);
         assertTrue(page, page.indexOf("Hi Alex") < page.indexOf("Hello Sam") && page.indexOf("Hello Sam") < page.indexOf("Meet at 3?"));
 
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
@@ -197,7 +174,7 @@ public class MessagingTest {
         try {
             chat = open(chatIntent);
             waitFor(chat, "Meet at 3?");
-            page = texts(chat.getWindow().getDecorView());
+            page = texts(chat);
             assertTrue(page, page.contains("Hi Alex") && page.contains("Hello Sam") && page.contains("Meet at 3?"));
             assertEquals(View.GONE, chat.findViewById(R.id.input).getVisibility());
         } finally {
@@ -214,18 +191,18 @@ public class MessagingTest {
         Activity chat = open(tapRow(inbox, "Jo Becker"));
         waitFor(chat, "Block");
 
-        textView(chat.getWindow().getDecorView(), "Block").performClick();
+        findShown(chat.getWindow().getDecorView(), "Block").performClick();
         waitFor(chat, "Unblock");
         assertEquals(View.GONE, chat.findViewById(R.id.input).getVisibility());
         assertEquals(View.VISIBLE, chat.findViewById(R.id.messaging_unavailable_view).getVisibility());
         assertNull(ServerStandIn.postMessage("pw-jo", "user-1", "Still there?"));
 
-        textView(chat.getWindow().getDecorView(), "Unblock").performClick();
+        findShown(chat.getWindow().getDecorView(), "Unblock").performClick();
         waitFor(chat, "Block");
         assertEquals(View.VISIBLE, chat.findViewById(R.id.input).getVisibility());
         assertNotNull(ServerStandIn.postMessage("pw-jo", "user-1", "Back again"));
         waitFor(chat, "Back again");
-        assertNotNull(textView(chat.getWindow().getDecorView(), "Back again"));
+        assertNotNull(findShown(chat.getWindow().getDecorView(), "Back again"));
 
         // Blocked by the other side: the chat offers no input.
         ServerStandIn.block("pw-jo", "user-1");

@@ -1,6 +1,9 @@
 package com.pelnenix.bearing.client.eventguide.mynotes;
 
 import static com.pelnenix.StartApp.signIn;
+import static com.pelnenix.Views.await;
+import static com.pelnenix.Views.idle;
+import static com.pelnenix.Views.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -37,8 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.Callable;
-
 /** My Notes (nx://notes) and the note editor (nx://note), on the sample event's note-1 about the opening keynote. */
 @RunWith(RobolectricTestRunner.class)
 public class MyNotesTest {
@@ -53,27 +53,6 @@ public class MyNotesTest {
         app = RuntimeEnvironment.getApplication();
         StartApp.runService(new Intent(app, StartupService.class));
         Event.setSelectedEvent(EVENT);
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.call());
-    }
-
-    private static String texts(View view) {
-        StringBuilder texts = new StringBuilder();
-        if (view.getVisibility() == View.VISIBLE) {
-            if (view instanceof TextView) {
-                texts.append(((TextView) view).getText()).append('\n');
-            }
-            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts.toString();
     }
 
     private static View find(View root, String text) {
@@ -98,14 +77,14 @@ public class MyNotesTest {
 
     private static <T extends Activity> T launch(Class<T> cls, Intent intent) {
         T activity = Robolectric.buildActivity(cls, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return activity;
     }
 
     /** My Notes as the guide's launch item opens it, once it shows the text. */
     private Activity openNotes(String shown) throws Exception {
         Activity notes = launch(MyNotesActivity.class, new IntentBuilder().buildBaseActivityIntentFromNxUrl(app, "nx://notes"));
-        await(() -> texts(notes.getWindow().getDecorView()).contains(shown));
+        await(() -> texts(notes).contains(shown));
         return notes;
     }
 
@@ -128,7 +107,7 @@ public class MyNotesTest {
         edit(editor, "Try the sync queue idea");
 
         Activity notes = openNotes("Try the sync queue idea");
-        String page = texts(notes.getWindow().getDecorView());
+        String page = texts(notes);
         assertTrue(page, page.contains("Just now\nTry the sync queue idea\nOffline-first Apps\n"));
         assertTrue(page.contains("Ask Nina about edge caching.\nOpening Keynote: Building for the Edge\n"));
         assertFalse(page.contains("No notes yet"));
@@ -157,15 +136,15 @@ public class MyNotesTest {
         await(() -> ServerStandIn.notes(EVENT).size() == 3);
         find(notes, "Ask about Compose").performLongClick();
         find(notes, "Ask Nina about edge caching.").performLongClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(texts(notes.getWindow().getDecorView()).contains("2 selected"));
+        idle();
+        assertTrue(texts(notes).contains("2 selected"));
         // While selecting, a tap selects instead of opening the note.
         find(notes, "Bring laptop").performClick();
         find(notes, "Bring laptop").performClick();
         assertEquals(null, shadowOf(notes).getNextStartedActivity());
 
         find(notes, "Delete").performClick();
-        await(() -> !texts(notes.getWindow().getDecorView()).contains("Ask about Compose"));
+        await(() -> !texts(notes).contains("Ask about Compose"));
         assertEquals(1, SyncObject.findByCriteria(CompassItem.class, null, null).size());
         await(() -> ServerStandIn.notes(EVENT).keySet().size() == 1);
     }

@@ -1,5 +1,9 @@
 package com.pelnenix.bearing.client.eventguide.myschedule;
 
+import static com.pelnenix.Views.find;
+import static com.pelnenix.Views.idleSlowly;
+import static com.pelnenix.Views.start;
+import static com.pelnenix.Views.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,10 +16,8 @@ import android.app.Application;
 import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -27,7 +29,6 @@ import com.pelnenix.bearing.client.account.AuthenticationHelper;
 import com.pelnenix.bearing.client.eventguide.myschedule.fragment.AddInviteesSearchView;
 import com.pelnenix.bearing.client.eventguide.myschedule.fragment.MyScheduleTabsController;
 import com.pelnenix.bearing.client.eventguide.myschedule.fragment.NestedMyScheduleTabsController;
-import com.pelnenix.bearing.client.eventguide.schedule.ScheduleActivity;
 import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.client.model.ScheduleItem;
 import com.pelnenix.bearing.client.model.ScheduleItemInvitee;
@@ -41,7 +42,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -84,13 +84,6 @@ public class MyScheduleTest {
         return start(new IntentBuilder().buildBaseActivityIntentFromNxUrl(app, "nx://mySchedule"));
     }
 
-    private static FragmentActivity start(Intent intent) throws Exception {
-        FragmentActivity activity = (FragmentActivity) Robolectric.buildActivity(
-                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-        idle();
-        return activity;
-    }
-
     private static FragmentActivity next(Activity from) throws Exception {
         return start(shadowOf(from).getNextStartedActivity());
     }
@@ -98,53 +91,15 @@ public class MyScheduleTest {
     /** The appointment form once its fields are shown (after its invitees are loaded). */
     private static FragmentActivity form(FragmentActivity form) throws InterruptedException {
         for (int i = 0; i < 100 && form.findViewById(R.id.my_schedule_add_name) == null; i++) {
-            idle();
+            idleSlowly();
         }
         return form;
-    }
-
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 5; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private static String waitFor(Activity activity, String text) throws InterruptedException {
-        String texts = "";
-        for (int i = 0; i < 100 && !(texts = texts(activity.getWindow().getDecorView(), new StringBuilder()).toString()).contains(text); i++) {
-            idle();
-        }
-        return texts;
-    }
-
-    private static StringBuilder texts(View view, StringBuilder texts) {
-        if (view.getVisibility() == View.VISIBLE && view instanceof TextView) {
-            texts.append(((TextView) view).getText()).append('\n');
-        }
-        for (int i = 0; view.getVisibility() == View.VISIBLE && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts(((ViewGroup) view).getChildAt(i), texts);
-        }
-        return texts;
-    }
-
-    private static TextView text(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
-            return (TextView) root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            TextView found = text(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** Taps the card or list row holding the text. */
     private static void tap(Activity activity, String text) throws InterruptedException {
         waitFor(activity, text);
-        View view = text(activity.getWindow().getDecorView(), text);
+        View view = find(activity.getWindow().getDecorView(), text);
         while (!(view.getParent() instanceof ListView) && !(view.getParent() instanceof com.pelnenix.view.StyledRelativeLayout)) {
             view = (View) view.getParent();
         }
@@ -154,7 +109,7 @@ public class MyScheduleTest {
         } else {
             view.performClick();
         }
-        idle();
+        idleSlowly();
     }
 
     private static void appointment(String oid, String name, String start, String end) {
@@ -173,7 +128,7 @@ public class MyScheduleTest {
 
     private static JSONObject sent(String oid) throws Exception {
         for (int i = 0; i < 100 && ServerStandIn.appointment(EVENT, oid) == null; i++) {
-            idle();
+            idleSlowly();
         }
         return ServerStandIn.appointment(EVENT, oid);
     }
@@ -185,11 +140,11 @@ public class MyScheduleTest {
         int position = state.equals("ACCEPTED") ? 0 : 1;
         list.performItemClick(list.getChildAt(position), position, position);
         for (int i = 0; i < 100 && !state.equals(ServerStandIn.reply(EVENT, "sch-sync-talk", "u-alex-morgan")); i++) {
-            idle();
+            idleSlowly();
         }
         ScheduleItemInvitee invitee = SyncObject.findFirstByOid(ScheduleItemInvitee.class, "inv-1");
         for (int i = 0; i < 100 && !ScheduleItemInvitee.UPDATED.equals(invitee.getAsString("state_save_status")); i++) {
-            idle();
+            idleSlowly();
             invitee = SyncObject.findFirstByOid(ScheduleItemInvitee.class, "inv-1");
         }
         assertEquals(ScheduleItemInvitee.UPDATED, invitee.getAsString("state_save_status"));
@@ -219,14 +174,14 @@ public class MyScheduleTest {
         assertTrue(texts, texts.contains("11 AM\nStand-up\n11:00 AM - 11:10 AM\n"));
 
         // The 11:15 stack spreads and stacks again; the 11:30 one stays stacked when the list is drawn again.
-        View walk = (View) text(cards.getWindow().getDecorView(), "Walk A").getParent();
+        View walk = (View) find(cards.getWindow().getDecorView(), "Walk A").getParent();
         View toggle = ((View) walk.getParent()).findViewById(R.id.cc_my_schedule_card_animate_button);
         toggle.performClick();
         assertTrue(com.pelnenix.bearing.client.eventguide.model.list.HourlyScheduleItemModel.expandedScheduleItems.contains(item("Walk B")));
         android.support.v4.content.LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.pelnenix.schedule.updated"));
         waitFor(cards, "Read B");
-        idle();
-        View read = (View) text(cards.getWindow().getDecorView(), "Read A").getParent();
+        idleSlowly();
+        View read = (View) find(cards.getWindow().getDecorView(), "Read A").getParent();
         assertEquals("EXPANDED", String.valueOf(((View) read.getParent()).findViewById(R.id.cc_my_schedule_card_animate_button)
                 .getTag(R.id.cc_my_schedule_card_animate_button_tag_button_state)));
     }
@@ -243,7 +198,7 @@ public class MyScheduleTest {
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(hour, minute);
         picker.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        idleSlowly();
     }
 
     @Test
@@ -278,7 +233,7 @@ public class MyScheduleTest {
         shadowOf(edit).clickMenuItem(R.id.action_save);
         assertEquals(lunch.getOid(), item("Lunch with Kim and Jo").getOid());
         for (int i = 0; i < 100 && !"Lunch with Kim and Jo".equals(sent(lunch.getOid()).getString("name")); i++) {
-            idle();
+            idleSlowly();
         }
         assertEquals("Lunch with Kim and Jo", sent(lunch.getOid()).getString("name"));
     }
@@ -294,13 +249,13 @@ public class MyScheduleTest {
         FragmentActivity form = addForm();
         MyScheduleAddController controller = (MyScheduleAddController) form;
         form.findViewById(R.id.my_schedule_add_invitees_button).performClick();
-        idle();
+        idleSlowly();
         AddInviteesSearchView search = (AddInviteesSearchView) form.findViewById(R.id.search_view);
         type(search, "tan");
         tap(form, "Tanaka, Kim");
         assertEquals(1, search.getObjects().size());
         shadowOf(form).clickMenuItem(R.id.action_save);
-        idle();
+        idleSlowly();
         assertTrue(controller.getInvitations().containsKey("att-kim"));
         assertTrue(waitFor(form, "Kim Tanaka, PhD").contains("Kim Tanaka, PhD\nResearcher\n"));
 
@@ -308,7 +263,7 @@ public class MyScheduleTest {
             controller.getInvitations().put("att-x" + i, new JSONObject());
         }
         form.findViewById(R.id.my_schedule_add_invitees_button).performClick();
-        idle();
+        idleSlowly();
         search = (AddInviteesSearchView) form.findViewById(R.id.search_view);
         type(search, "er");
         tap(form, "Rivera, Sam");
@@ -327,7 +282,7 @@ public class MyScheduleTest {
         assertTrue(detail instanceof MyScheduleItemController);
         assertTrue(waitFor(detail, "Not responded").contains("Talk about sync"));
         detail.findViewById(R.id.my_schedule_appointment_status).performClick();
-        idle();
+        idleSlowly();
         assertEquals("ACCEPTED", answer("ACCEPTED"));
         assertTrue(waitFor(detail, "Accepted").contains("Accepted"));
     }
@@ -336,11 +291,11 @@ public class MyScheduleTest {
     public void invitationsAreAnsweredPerRowAndAskSignedOutUsersToSignIn() throws Exception {
         FragmentActivity tabs = mySchedule(true);
         ((TabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTabByTag("Invitations");
-        idle();
+        idleSlowly();
         assertTrue(waitFor(tabs, "from Sam Rivera").contains("Talk about sync\n"));
         assertTrue(waitFor(tabs, "Not responded").contains("Not responded"));
         tabs.findViewById(R.id.list_item_status).performClick();
-        idle();
+        idleSlowly();
         assertEquals("DECLINED", answer("DECLINED"));
         assertTrue(waitFor(tabs, "Declined").contains("Declined"));
         tap(tabs, "Talk about sync");
@@ -355,7 +310,7 @@ public class MyScheduleTest {
         ((TabHost) signedOut.findViewById(android.R.id.tabhost)).setCurrentTabByTag("Invitations");
         assertTrue(waitFor(signedOut, "Sign In").contains("Sign in to see this."));
         assertFalse(waitFor(signedOut, "Talk about sync").contains("Talk about sync"));
-        text(signedOut.getWindow().getDecorView(), "Sign In").performClick();
+        find(signedOut.getWindow().getDecorView(), "Sign In").performClick();
         assertNotNull(shadowOf(signedOut).getNextStartedActivity());
     }
 }

@@ -1,5 +1,8 @@
 package com.pelnenix.bearing.client.eventguide.schedule;
 
+import static com.pelnenix.Views.idleSlowly;
+import static com.pelnenix.Views.texts;
+import static com.pelnenix.Views.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,7 +19,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Paint;
-import android.os.Looper;
 import android.provider.CalendarContract;
 import android.support.v4.app.Fragment;
 import android.view.MenuItem;
@@ -80,29 +82,22 @@ public class ScheduleTest {
     private ActivityController<ScheduleActivity> open(String url) throws Exception {
         Intent intent = new IntentBuilder().buildBaseActivityIntentFromNxUrl(app, url);
         ActivityController<ScheduleActivity> controller = Robolectric.buildActivity(ScheduleActivity.class, intent).setup();
-        idle();
+        idleSlowly();
         return controller;
-    }
-
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 5; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     /** Shows the tab (0 schedule, 1 My Schedule) as a swipe does; its page. */
     private static BaseScheduleFragment tab(ScheduleActivity activity, int position) throws Exception {
         ScheduleTabsFragment tabs = (ScheduleTabsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
         tabs.pager.setCurrentItem(position);
-        idle();
+        idleSlowly();
         return (BaseScheduleFragment) tabs.getChildFragmentManager()
                 .findFragmentByTag("android:switcher:" + tabs.pager.getId() + ":" + position);
     }
 
     private static String showDay(BaseScheduleFragment page, String day, String expected) throws Exception {
         for (int i = 0; i < 100 && page.dateSpinnerAdapter == null; i++) {
-            idle();
+            idleSlowly();
         }
         for (int i = 0; i < page.dateSpinnerAdapter.getCount(); i++) {
             if (page.dateSpinnerAdapter.getFormattedItem(i).equals(day)) {
@@ -110,24 +105,6 @@ public class ScheduleTest {
             }
         }
         return waitFor(page.getView(), expected);
-    }
-
-    private static String waitFor(View root, String text) throws InterruptedException {
-        String texts = "";
-        for (int i = 0; i < 100 && !(texts = texts(root, new StringBuilder()).toString()).contains(text); i++) {
-            idle();
-        }
-        return texts;
-    }
-
-    private static StringBuilder texts(View view, StringBuilder texts) {
-        if (view.getVisibility() == View.VISIBLE && view instanceof TextView) {
-            texts.append(((TextView) view).getText()).append('\n');
-        }
-        for (int i = 0; view.getVisibility() == View.VISIBLE && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts(((ViewGroup) view).getChildAt(i), texts);
-        }
-        return texts;
     }
 
     /** The schedule row showing the name. */
@@ -156,7 +133,7 @@ public class ScheduleTest {
         assertEquals("Schedule", activity.getTitle().toString());
         BaseScheduleFragment schedule = tab(activity, 0);
         for (int i = 0; i < 100 && schedule.dateSpinnerAdapter == null; i++) {
-            idle();
+            idleSlowly();
         }
         assertEquals(3, schedule.dateSpinnerAdapter.getCount());
         assertEquals("Before the event", schedule.dateSpinnerAdapter.getFormattedItem(0));
@@ -195,7 +172,7 @@ public class ScheduleTest {
         ScheduleFilterActivity filter = Robolectric.buildActivity(ScheduleFilterActivity.class, request.intent).setup().get();
         ListView categories = filter.findViewById(android.R.id.list);
         categories.performItemClick(null, 1, 1);
-        idle();
+        idleSlowly();
         ListView tracks = filter.findViewById(android.R.id.list);
         for (int i = 0; i < tracks.getCount(); i++) {
             if ("Data".equals(tracks.getItemAtPosition(i))) {
@@ -212,8 +189,8 @@ public class ScheduleTest {
         controller.resume();
         String texts = waitFor(schedule.getView(), "Filtered: track_oid=trk-data");
         for (int i = 0; i < 100 && !(texts.contains("Data Pipelines for Mobile Apps") && !texts.contains("Opening Keynote: Building for the Edge")); i++) {
-            idle();
-            texts = texts(schedule.getView(), new StringBuilder()).toString();
+            idleSlowly();
+            texts = texts(schedule.getView());
         }
         assertTrue(texts, texts.contains("Data Pipelines for Mobile Apps"));
         assertFalse(texts.contains("Opening Keynote: Building for the Edge"));
@@ -234,7 +211,7 @@ public class ScheduleTest {
         BaseScheduleFragment schedule = tab(activity, 0);
         showDay(schedule, "2026-05-21", "Offline-first Apps");
         row(schedule.getView(), "Offline-first Apps").findViewById(R.id.list_add_schedule).performClick();
-        idle();
+        idleSlowly();
         assertEquals(AuthenticationController.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertNull(scheduleItemOf("ses-offline"));
 
@@ -252,14 +229,14 @@ public class ScheduleTest {
 
         toggle.performClick();
         for (int i = 0; i < 50 && scheduleItemOf("ses-offline") != null; i++) {
-            idle();
+            idleSlowly();
         }
         assertNull(scheduleItemOf("ses-offline"));
         BaseScheduleFragment mine = tab(activity, 1);
         texts = showDay(mine, "2026-05-21", "Design review");
         for (int i = 0; i < 100 && texts.contains("Offline-first Apps"); i++) {
-            idle();
-            texts = texts(mine.getView(), new StringBuilder()).toString();
+            idleSlowly();
+            texts = texts(mine.getView());
         }
         assertFalse(texts.contains("Offline-first Apps"));
     }
@@ -267,7 +244,7 @@ public class ScheduleTest {
     private static MenuItem exportItem(ScheduleActivity activity) throws Exception {
         tab(activity, 1);
         activity.invalidateOptionsMenu();
-        idle();
+        idleSlowly();
         return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_export);
     }
 
@@ -288,7 +265,7 @@ public class ScheduleTest {
         ScheduleActivity activity = openEndingIn(1);
         MenuItem export = exportItem(activity);
         for (int i = 0; i < 100 && !export.isVisible(); i++) {
-            idle();
+            idleSlowly();
             export = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_export);
         }
         assertTrue(export.isVisible());
@@ -310,9 +287,9 @@ public class ScheduleTest {
             }
         });
         shadowOf(activity).clickMenuItem(R.id.action_export);
-        idle();
+        idleSlowly();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        idleSlowly();
         List<ShadowContentResolver.InsertStatement> inserts = new java.util.ArrayList<>(shadowOf(app.getContentResolver()).getInsertStatements());
         inserts.removeIf(insert -> !CalendarContract.Events.CONTENT_URI.equals(insert.getUri()));
         assertEquals(3, inserts.size());
@@ -351,10 +328,10 @@ public class ScheduleTest {
         dialog.setTargetFragment(target, 9001);
         dialog.setRemindable(session);
         dialog.show(activity.getSupportFragmentManager(), "SESSION_DETAIL_REMINDER_DIALOG_TAG");
-        idle();
+        idleSlowly();
         AlertDialog shown = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         shown.getListView().performItemClick(null, option, option);
-        idle();
+        idleSlowly();
         return shown;
     }
 
@@ -363,7 +340,7 @@ public class ScheduleTest {
         ScheduleActivity activity = open("nx://activities").get();
         Target target = new Target();
         activity.getSupportFragmentManager().beginTransaction().add(target, "detail").commit();
-        idle();
+        idleSlowly();
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
         format.setTimeZone(Event.getSelectedEventTimeZone());
         Session session = Session.findFirstByOid(Session.class, "ses-offline");
@@ -376,7 +353,7 @@ public class ScheduleTest {
         assertTrue(target.result.getBooleanExtra("CREATED_OR_UPDATED", false));
         assertEquals(start.getTimeInMillis() / 1000 - 3600, alarms.peekNextScheduledAlarm().triggerAtTime / 1000);
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
-        idle();
+        idleSlowly();
         assertEquals("nx://detail?tableName=activities&oid=ses-offline", shadowOf(shadowOf((NotificationManager)
                 app.getSystemService(NotificationManager.class)).getAllNotifications().get(0).contentIntent).getSavedIntent().getDataString());
 
