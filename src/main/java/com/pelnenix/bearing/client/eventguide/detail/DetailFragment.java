@@ -182,6 +182,7 @@ public class DetailFragment extends Fragment implements OnBuildCallback {
             return;
         }
         CompassItem note = DetailActions.noteFor(table(), model().getOid());
+        button.setVisibility(View.VISIBLE);
         button.setSelected(note != null);
         if (text != null) {
             text.setText(note == null ? "" : note.getMessage());
@@ -252,7 +253,7 @@ public class DetailFragment extends Fragment implements OnBuildCallback {
     public void setupAttendeeCount() {
         View attendees = find(R.id.cc_event_compass_list_attendees_text);
         if (attendees != null) {
-            attendees.setVisibility(View.VISIBLE);
+            attendees.setVisibility(builder.supportsCheckinCount() ? View.VISIBLE : View.GONE);
         }
     }
 

@@ -36,7 +36,6 @@ public class IntentBuilder {
         SCREENS.put("activities", com.pelnenix.bearing.client.eventguide.schedule.ScheduleActivity.class);
         SCREENS.put("mySchedule", com.pelnenix.bearing.client.eventguide.schedule.ScheduleActivity.class);
         SCREENS.put("invitations", com.pelnenix.bearing.client.eventguide.schedule.ScheduleActivity.class);
-        SCREENS.put("layoutDetail", com.pelnenix.bearing.client.eventguide.detail.DetailActivity.class);
         SCREENS.put("inbox", com.pelnenix.bearing.client.eventguide.messaging.view.activity.MyMessagesActivity.class);
         SCREENS.put("sendMessage", com.pelnenix.bearing.client.eventguide.messaging.view.activity.MyMessagesActivity.class);
         SCREENS.put("search", com.pelnenix.bearing.client.eventguide.search.SearchActivity.class);

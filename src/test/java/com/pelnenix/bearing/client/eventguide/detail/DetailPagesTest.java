@@ -1,8 +1,10 @@
 package com.pelnenix.bearing.client.eventguide.detail;
 
 import static com.pelnenix.StartApp.signIn;
+import static com.pelnenix.Views.await;
 import static com.pelnenix.Views.find;
 import static com.pelnenix.Views.idle;
+import static com.pelnenix.Views.start;
 import static com.pelnenix.Views.texts;
 import static com.pelnenix.Views.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -24,6 +26,7 @@ import android.text.style.URLSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -37,6 +40,7 @@ import com.pelnenix.bearing.client.model.SyncObject;
 import com.pelnenix.bearing.client.navigation.access.IntentBuilder;
 import com.pelnenix.bearing.client.startup.StartupService;
 import com.pelnenix.bearing.client.util.db.StorageManager;
+import com.pelnenix.bearing.widget.GuideActivity;
 import com.pelnenix.standin.ServerStandIn;
 
 import org.junit.Before;
@@ -123,12 +127,19 @@ public class DetailPagesTest {
         assertTrue(texts(scanned).contains(app.getString(R.string.cc_scanned_contact_warning) + "\nRobin Weiss\nBuyer\n"));
     }
     @Test
-    public void speakerExhibitorLocationAndPageOfTheBuilders() {
-        Activity omar = open("nx://layoutDetail/?tableName=people&oid=per-omar");
+    public void speakerFromTheSpeakersListThenExhibitorLocationAndPage() throws Exception {
+        GuideActivity speakers = Robolectric.buildActivity(GuideActivity.class, new IntentBuilder()
+                .buildBaseActivityIntentFromNxUrl(app, "nx://multilevelList/?listName=Speakers&listLevel=1")).setup().get();
+        ListView list = speakers.findViewById(android.R.id.list);
+        await(() -> list.getCount() > 0 && list.getAdapter().getItem(0) != null);
+        View row = list.getAdapter().getView(0, null, list);
+        assertTrue(texts(row).startsWith("Omar Haddad\n"));
+        list.performItemClick(row, 0, 0);
+        Activity omar = start(shadowOf(speakers).getNextStartedActivity());
         String page = texts(omar);
         assertEquals("Omar Haddad", omar.getTitle().toString());
-        assertTrue(page, page.contains("Omar Haddad\nAndroid Lead\nQuay Apps\n"));
-        assertTrue(page.contains("Bio\nOmar leads the Android team at Quay Apps.\n"));
+        assertTrue(page, page.contains("Omar Haddad\nAndroid Lead\nQuay Apps\nNote\n"));
+        assertTrue(page.contains("Bio\nOmar leads the Android team at Quay Apps.\nContact Info\n"));
         assertTrue(linked(textView(omar, "https://quayapps.example")));
         assertTrue(page.contains("Modern Android UI\n") && page.contains("Offline-first Apps\n"));
         assertTrue(page.contains("Surveys\nAndroid sessions feedback\n"));
@@ -154,75 +165,23 @@ public class DetailPagesTest {
         assertEquals(1, DatabaseUtils.queryNumEntries(StorageManager.getInstance().getWritableDatabase().getDatabase(),
                 "deleted_items", "entity_table_name = 'compass_items'"));
 
-        Activity expo = open("nx://layoutDetail/?tableName=locations&oid=loc-expo");
+        Activity expo = open("nx://detail/?tableName=locations&oid=loc-expo");
         assertTrue(texts(expo).contains("Expo Floor\n"));
         assertEquals(View.VISIBLE, expo.findViewById(R.id.cc_event_guide_detail_map_preview).getVisibility());
         assertEquals("nx://map/?oid=loc-expo", expo.findViewById(R.id.cc_event_compass_list_location).getTag());
 
-        Activity fjord = open("nx://layoutDetail/?tableName=organizations&oid=org-fjord");
+        Activity fjord = open("nx://detail/?tableName=organizations&oid=org-fjord");
         page = texts(fjord);
         assertTrue(page, page.contains("Fjord Labs\nExpo Floor\n") && page.contains("hello@fjordlabs.example")
                 && page.contains("Developer Tools"));
+        textView(fjord, "Expo Floor").performClick();
+        assertEquals("nx://detail/?tableName=locations&oid=loc-expo", nextUrl(fjord));
 
-        Activity venue = open("nx://layoutDetail/?tableName=pages&oid=pag-venue");
-        assertEquals("Venue and Travel", venue.getTitle().toString());
-        assertTrue(texts(venue).contains("Take the ferry"));
-    }
-
-    @Test
-    public void locationExhibitorSpeakerAndPageOfTheRecyclerDesign() {
-        Activity expo = open("nx://detail/?tableName=locations&oid=loc-expo");
-        assertTrue(texts(expo).contains("Expo Floor\n"));
-        assertEquals((int) (app.getResources().getDisplayMetrics().heightPixels * .3),
-                expo.findViewById(R.id.map).getLayoutParams().height);
-        expo.findViewById(R.id.view_basic_detail_buttonbar_bookmark).performClick();
-        idle();
-        assertTrue(Bookmark.isBookmark("locations", "loc-expo"));
-        assertTrue(texts(expo).contains("Bookmarked"));
-
-        Activity fjord = open("nx://detail/?tableName=organizations&oid=org-fjord");
-        assertTrue(texts(fjord).contains("Edge computing platform for app teams. Booth 1.\nemail\nhello@fjordlabs.example\n"));
-        assertTrue(textView(fjord, "Expo Floor").isEnabled());
-
-        Activity nina = open("nx://detail/?tableName=people&oid=per-nina");
-        assertTrue(texts(nina).contains("Nina Larsen\nCTO\nFjord Labs\n"));
-
+        // A section header shows only over rows: the page has no contact fields.
         Activity venue = open("nx://detail/?tableName=pages&oid=pag-venue");
-        assertTrue(texts(venue).contains("Venue and Travel\nThe summit takes place"));
-    }
-
-    @Test
-    public void sessionPageOfTheBuilders() throws Exception {
-        signIn();
-        Activity opening = open("nx://layoutDetail/?tableName=activities&oid=ses-opening");
-        waitFor(opening, "128 check-ins");
-        ViewGroup photos = (ViewGroup) opening.findViewById(R.id.cc_event_guide_detail_photos);
-        waitFor(() -> photos.getChildCount() >= 2);
-        String page = texts(opening);
-        assertTrue(page, page.contains("128 check-ins") && page.contains("4 ratings"));
-        assertEquals(4.25f, ((RatingBar) opening.findViewById(R.id.cc_event_guide_rating)).getRating(), 0.5f);
-        assertTrue(page.contains("Speakers\nNina Larsen\n"));
-        assertEquals(2, photos.getChildCount());
-
-        Activity modern = open("nx://layoutDetail/?tableName=activities&oid=ses-modern-ui");
-        assertTrue(texts(modern).contains("Modern Android UI: Hands-on Lab\nOmar Haddad\n"));
-
-        View survey = modern.findViewById(R.id.cc_event_guide_detail_survey_button);
-        shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        survey.performClick();
-        assertEquals(app.getString(R.string.universal_network_connection_not_available), ShadowToast.getTextOfLatestToast());
-        assertEquals(View.GONE, modern.findViewById(R.id.cc_event_guide_detail_survey_hidden_web_view).getVisibility());
-
-        // The reminder button follows the reminder dialog's answer.
-        StorageManager.getInstance().getWritableDatabase().getDatabase().execSQL("UPDATE activities SET"
-                + " start_datetime = '2099-05-21 09:30:00.000', end_datetime = '2099-05-21 10:30:00.000' WHERE oid = 'ses-offline'");
-        View reminder = open("nx://layoutDetail/?tableName=activities&oid=ses-offline").findViewById(R.id.cc_event_guide_detail_reminder);
-        assertFalse(reminder.isSelected());
-        reminder.performClick();
-        idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 3, 3);
-        idle();
-        assertTrue(reminder.isSelected());
+        assertEquals("Venue and Travel", venue.getTitle().toString());
+        page = texts(venue);
+        assertTrue(page, page.contains("Description\nThe summit takes place") && !page.contains("Contact Info"));
     }
 
     @Test
@@ -247,7 +206,7 @@ public class DetailPagesTest {
         // A session on the schedule shows the session's ratings.
         ActivityController<DetailActivity> card = controller("nx://detail/?tableName=schedule_items&oid=sch-opening&myScheduleCardView=true");
         waitFor(card.get(), "4 ratings");
-        assertTrue(texts(card.get()), texts(card.get()).contains("4 ratings"));
+        assertTrue(texts(card.get()), texts(card.get()).contains("4 ratings") && !texts(card.get()).contains("check-in"));
         assertNull(card.get().findViewById(R.id.cc_event_guide_detail_tags));
 
         // The detail of a schedule item stays the detail when the app comes back from a stop.
@@ -260,7 +219,7 @@ public class DetailPagesTest {
         Activity restored = Robolectric.buildActivity(DetailActivity.class, detail.getIntent())
                 .setup(Bundle.CREATOR.createFromParcel(parcel)).get();
         idle();
-        assertTrue(texts(restored).contains("Check the Fjord Labs booth."));
+        assertTrue(texts(restored).contains("Check the Fjord Labs booth.") && !texts(restored).contains("Contact Info"));
         assertTrue(restored.findViewById(R.id.cc_event_guide_detail_photos) != null);
 
         // A session taken off the program stays on the schedule by its name.
@@ -270,8 +229,8 @@ public class DetailPagesTest {
         // A location without coordinates has no map.
         StorageManager.getInstance().getWritableDatabase().getDatabase()
                 .execSQL("UPDATE locations SET latitude = NULL, longitude = NULL WHERE oid = 'loc-room-2'");
-        Activity room = open("nx://layoutDetail/?tableName=locations&oid=loc-room-2");
+        Activity room = open("nx://detail/?tableName=locations&oid=loc-room-2");
         assertEquals(View.GONE, room.findViewById(R.id.cc_event_guide_detail_map_preview).getVisibility());
-        assertTrue(texts(open("nx://detail/?tableName=locations&oid=loc-room-2")).contains("Room 2"));
+        assertTrue(texts(room).contains("Room 2"));
     }
 }

@@ -127,6 +127,11 @@ public abstract class DetailLayoutBuilder implements Parcelable {
         return new LinkedHashMap<String, String>();
     }
 
+    /** Whether the page shows a check-in count: a schedulable page that supports check-ins. */
+    public boolean supportsCheckinCount() {
+        return this instanceof SchedulableLayoutBuilder && ((SchedulableLayoutBuilder) this).supportsCheckins();
+    }
+
     // ---- the host
 
     public void setDetailFragment(OnBuildCallback fragment) {

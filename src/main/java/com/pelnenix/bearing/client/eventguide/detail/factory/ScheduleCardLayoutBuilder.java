@@ -141,12 +141,11 @@ public class ScheduleCardLayoutBuilder extends SchedulableLayoutBuilder {
                             activityCode.setVisibility(View.GONE);
                         }
                         TextView ratings = (TextView) view.findViewById(R.id.cc_event_compass_list_rating_text);
-                        // Both counts are set to zero with the rating_count plural as a
-                        // placeholder. The ratings views are then hidden here, and setupRatings
-                        // and setupAttendeeCount run later in this method.
+                        // Both counts are set to zero as a placeholder. The ratings views are then
+                        // hidden here, and setupRatings and setupAttendeeCount run later in this method.
                         ratings.setText(ratings.getResources().getQuantityString(R.plurals.rating_count, 0, (Object) 0));
                         TextView attendees = (TextView) view.findViewById(R.id.cc_event_compass_list_attendees_text);
-                        attendees.setText(attendees.getResources().getQuantityString(R.plurals.rating_count, 0, (Object) 0));
+                        attendees.setText(attendees.getResources().getQuantityString(R.plurals.checkin_count, 0, (Object) 0));
                         View ratingsBar = (View) view.findViewById(R.id.cc_event_guide_rating);
                         View ratingText = (View) view.findViewById(R.id.cc_event_compass_list_rating_text);
                         if (ratingsBar != null)
