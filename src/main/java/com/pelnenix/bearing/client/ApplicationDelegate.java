@@ -8,6 +8,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.pelnenix.bearing.net.httpclient.NetworkQueue;
 import com.pelnenix.util.Environment;
 
 import java.util.ArrayList;
@@ -46,6 +47,7 @@ public class ApplicationDelegate extends Application {
             @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) { }
             @Override public void onActivityDestroyed(Activity activity) { detach(activity); }
         });
+        NetworkQueue.trackScreensOf(this);
     }
 
     public static Context getContext() {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -15,6 +16,7 @@ import android.os.Looper;
 import com.android.volley.NoConnectionError;
 import com.pelnenix.StartApp;
 import com.pelnenix.bearing.client.account.AuthenticationHelper;
+import com.pelnenix.bearing.client.eventdirectory.controller.EventDirectoryController;
 import com.pelnenix.bearing.client.global.service.CompassUriBuilder;
 import com.pelnenix.bearing.client.global.service.CompassUriBuilder.UrlType;
 import com.pelnenix.bearing.client.global.service.HubError;
@@ -31,8 +33,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
@@ -47,7 +51,7 @@ public class NetworkLayerTest {
     @Before
     public void start() throws Exception {
         ServerStandIn.start(443);
-        StartApp.runService(new android.content.Intent(RuntimeEnvironment.getApplication(), StartupService.class));
+        StartApp.runService(new Intent(RuntimeEnvironment.getApplication(), StartupService.class));
         Event.setSelectedEvent("riverside-dev-2026");
     }
 
@@ -110,6 +114,21 @@ public class NetworkLayerTest {
         String answer = posted.await().calls.get(1).toString();
         assertTrue(answer, answer.startsWith("201 "));
         assertEquals("Why sync?", new JSONObject(answer.substring(4)).getJSONObject("data").getString("question"));
+    }
+
+    @Test
+    public void theLaunchersRequestsAreDroppedWhenItStops() throws Exception {
+        ActivityController<EventDirectoryController> launcher = Robolectric.buildActivity(EventDirectoryController.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        Told told = new Told();
+        // The stand-in answers no request while its lock is held.
+        synchronized (ServerStandIn.class) {
+            CompassHttpClient.getInstance().get(HUB + "/api/v3/live_qa/sessions/ses-closing", told);
+            launcher.pause().stop();
+        }
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(told.calls.toString(), told.calls.contains(true));
     }
 
     @Test

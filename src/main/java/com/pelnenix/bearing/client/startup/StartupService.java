@@ -95,23 +95,19 @@ public class StartupService extends IntentService {
         initDbAndFileSystem();
 
         // The bundled events are unpacked only while the startup task has not finished yet.
-        state = StartupState.UNPACK_APP_DB;
-        // State stays UNPACK_APP_DB unless events are unpacked. The final progress at the end is
-        // computed from whichever state was set last.
         if (!PreferencesHelper.getIsAppStartupTaskFinished()) {
 
             state = StartupState.UNPACK_EVENTS;
-            // This reuses the intent from the initial progress broadcast, so it still carries that
-            // progress value along with the message.
-            progressIntent.putExtra("message", getResources().getString(R.string.directory_unpack_events_message));
+            progressIntent = new Intent("com.pelnenix.SPLASH_TASK_PROGRESS")
+                    .putExtra("message", getResources().getString(R.string.directory_unpack_events_message));
             LocalBroadcastManager.getInstance(this).sendBroadcast(progressIntent);
 
             unpackPackagedEvents();
         }
 
-        // The message extra set above stays on the intent and is sent again with this final
-        // progress.
-        progressIntent.putExtra("progress", state.totalForProgress(100));
+        // The last state ends the bar at 100.
+        state = StartupState.UNPACK_APP_DB;
+        progressIntent = new Intent("com.pelnenix.SPLASH_TASK_PROGRESS").putExtra("progress", state.totalForProgress(100));
         LocalBroadcastManager.getInstance(this).sendBroadcast(progressIntent);
 
         doSecondaryStartup();
@@ -143,8 +139,7 @@ public class StartupService extends IntentService {
             result = mgr.inflateAndMigrateBundledAppDb(new ILongRunningProcessDelegate() {
                 @Override
                 public void processDidUpdateToPercentComplete(Object runningObject, int percentComplete) {
-                    // Values are clamped to 0 to 100 and broadcast as they are, without going
-                    // through the current StartupState.
+                    // Values are clamped to 0 to 100 and broadcast as the current state's share of the bar.
                     if (percentComplete < 0) {
                         percentComplete = 0;
                     }
@@ -153,7 +148,7 @@ public class StartupService extends IntentService {
                         percentComplete = 100;
                     }
 
-                    Intent progressIntent = new Intent("com.pelnenix.SPLASH_TASK_PROGRESS").putExtra("progress", percentComplete);
+                    Intent progressIntent = new Intent("com.pelnenix.SPLASH_TASK_PROGRESS").putExtra("progress", state.totalForProgress(percentComplete));
                     LocalBroadcastManager.getInstance(StartupService.this).sendBroadcast(progressIntent);
                 }
 

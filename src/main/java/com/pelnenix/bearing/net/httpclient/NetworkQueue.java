@@ -13,7 +13,6 @@ import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.NoCache;
 import com.android.volley.toolbox.StringRequest;
-import com.pelnenix.bearing.client.ApplicationDelegate;
 
 import org.json.JSONObject;
 
@@ -35,10 +34,14 @@ public class NetworkQueue {
 
     private NetworkQueue() {
         requestQueue.start();
-        ((Application) ApplicationDelegate.getContext()).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) { frontActivity = new WeakReference<>(activity); }
+    }
+
+    /** Tracks the screen in front from the app's first one on: the Application calls it when the app starts. */
+    public static void trackScreensOf(Application application) {
+        application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) { getInstance().frontActivity = new WeakReference<>(activity); }
             @Override public void onActivityStarted(Activity activity) { }
-            @Override public void onActivityResumed(Activity activity) { frontActivity = new WeakReference<>(activity); }
+            @Override public void onActivityResumed(Activity activity) { getInstance().frontActivity = new WeakReference<>(activity); }
             @Override public void onActivityPaused(Activity activity) { }
             @Override public void onActivityStopped(Activity activity) { }
             @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) { }

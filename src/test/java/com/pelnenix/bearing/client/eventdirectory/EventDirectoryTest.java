@@ -17,6 +17,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -34,6 +35,7 @@ import android.widget.TextView;
 import android.widget.Toolbar;
 
 import com.pelnenix.StartApp;
+import com.pelnenix.Views;
 import com.pelnenix.appvCT0xJrfV3.R;
 import com.pelnenix.bearing.client.eventdirectory.controller.EventDirectoryController;
 import com.pelnenix.bearing.client.eventdirectory.controller.EventDownloadingActivity;
@@ -193,6 +195,8 @@ public class EventDirectoryTest {
         assertTrue(center(directory) instanceof SearchEventsListFragment);
         RecyclerView results = list(directory, "Northern Health Congress");
         assertNull(row(results, "Harbour Tech Forum"));
+        // The results cover the directory under them.
+        assertEquals(255, ((ColorDrawable) center(directory).getView().getBackground()).getAlpha());
 
         search.collapseActionView();
         idle();
@@ -205,7 +209,9 @@ public class EventDirectoryTest {
         EventDirectoryController directory = launch(launcherIntent());
         button(list(directory, "Harbour Tech Forum"), "Harbour Tech Forum").performClick();
 
-        Activity downloading = Robolectric.buildActivity(EventDownloadingActivity.class, nextActivity(directory, EventDownloadingActivity.class)).setup().get();
+        Intent download = nextActivity(directory, EventDownloadingActivity.class);
+        assertFalse(download.getStringExtra("directoryInfoUrl"), download.getStringExtra("directoryInfoUrl").contains("short_code"));
+        Activity downloading = Robolectric.buildActivity(EventDownloadingActivity.class, download).setup().get();
         assertNotNull(row(downloading.findViewById(android.R.id.content), "Downloading Harbour Tech Forum…"));
         Intent splash = nextActivity(downloading, SplashController.class);
         Event event = splash.getParcelableExtra("com.pelnenix.activeEvent");
@@ -240,6 +246,12 @@ public class EventDirectoryTest {
         synchronized (ServerStandIn.class) {
             downloading = Robolectric.buildActivity(EventDownloadingActivity.class, download).create().start().get();
             waitFor(() -> progress[0] == 0);
+            // Another event's download ending is not this screen's.
+            LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.pelnenix.event.DownloadComplete")
+                    .putExtra(EventDownloadService.EXTRA_EVENT_OID, "riverside-dev-2026")
+                    .putExtra(EventDownloadService.EXTRA_EVENT_JSON, Event.findFirstByOid(Event.class, "riverside-dev-2026").toJSON().toString()));
+            idle();
+            assertFalse(downloading.isFinishing());
             downloading.findViewById(R.id.cancel_download).performClick();
             idle();
         }
@@ -306,5 +318,9 @@ public class EventDirectoryTest {
         EventDirectoryController directory = launch(launcherIntent());
         assertTrue(center(directory) instanceof LegacyEventDirectoryFragment);
         waitFor(() -> row(center(directory).getView(), "Riverside Dev Summit 2026") != null);
+        // The event's own days, in its zone; a published event reads no preview notice.
+        String texts = Views.texts(center(directory).getView());
+        assertTrue(texts, texts.contains("May 20, 2026 - May 21, 2026\n")
+                && !texts.contains(app.getString(R.string.directory_event_item_preview_event_help_text)));
     }
 }

@@ -20,6 +20,7 @@ import com.pelnenix.bearing.client.global.helper.PreferencesHelper;
 import com.pelnenix.bearing.client.model.AppSetting;
 import com.pelnenix.bearing.client.model.Bookmark;
 import com.pelnenix.bearing.client.model.Event;
+import com.pelnenix.bearing.client.model.Scan;
 import com.pelnenix.bearing.client.model.SyncObject;
 import com.pelnenix.bearing.client.model.User;
 import com.pelnenix.bearing.client.util.db.DataMigrationManager;
@@ -80,10 +81,16 @@ public class StartupTest {
         assertEquals("STARTED", broadcasts.get(0));
         assertEquals("FINISHED", broadcasts.get(broadcasts.size() - 1));
         assertTrue(broadcasts.contains("PROGRESS Preparing events…"));
-        assertTrue(broadcasts.contains("PROGRESS 100"));
+        // The bar only grows, and ends at 100; the message comes on its own.
+        int last = 0;
         for (String progress : broadcasts.subList(1, broadcasts.size() - 1)) {
             assertTrue(progress, progress.matches("PROGRESS (Preparing events…|[0-9]|[1-9][0-9]|100)"));
+            if (!progress.endsWith("…")) {
+                assertTrue(broadcasts.toString(), Integer.parseInt(progress.substring(9)) >= last);
+                last = Integer.parseInt(progress.substring(9));
+            }
         }
+        assertEquals("PROGRESS 100", broadcasts.get(broadcasts.size() - 2));
         assertTrue(DatabaseHelper.appDatabaseFile().isFile());
         assertEquals("Event Guide", AppSetting.settingValueForName("appDisplayName"));
         assertTrue(DatabaseHelper.databaseFileExists(EVENT));
@@ -120,6 +127,7 @@ public class StartupTest {
         bookmark.put("entity_table_name", "activities");
         bookmark.put("entity_record_oid", "ses-offline");
         bookmark.save();
+        Scan.newScan(EVENT, "BADGE-7").save();
         Event.setSelectedEvent((Event) null);
         PreferencesHelper.setAppDbVersion(110);
 
@@ -129,6 +137,8 @@ public class StartupTest {
         assertEquals("1", AppSetting.settingValueForName("promptedForRating"));
         assertEquals("Event Guide", AppSetting.settingValueForName("appDisplayName"));
         assertEquals("Alex Morgan", User.getInstance().getAsString("display_name"));
+        // a scan not yet uploaded is kept
+        assertEquals(1, SyncObject.getCount(Scan.class, "code = 'BADGE-7' AND uploaded = 0"));
         // an event counts as downloaded only while its DB is there
         assertFalse(Event.findFirstByOid(Event.class, "gone-event").getAsBoolean("is_downloaded"));
         assertTrue(Event.findFirstByOid(Event.class, EVENT).getAsBoolean("is_downloaded"));

@@ -381,6 +381,10 @@ public class EventDownloadingActivity extends BaseGameActivity
 
     @Override
     public void onDownloadComplete(JSONObject object) throws JSONException {
+        // Only this screen's own event.
+        if (!object.optString("oid").equals(eventOid)) {
+            return;
+        }
 
         // The events URI is notified before the new screen opens, so observers of the event list
         // can reload.
@@ -409,6 +413,9 @@ public class EventDownloadingActivity extends BaseGameActivity
 
     @Override
     public void onDownloadError(JSONObject object, String error, Exception e) throws JSONException {
+        if (!object.optString("oid").equals(eventOid)) {
+            return;
+        }
         // A network failure shows the offline dialog, which leaves the screen on OK. Any other
         // failure only shows a toast and keeps the screen open.
         if (e instanceof NetworkErrorException) {

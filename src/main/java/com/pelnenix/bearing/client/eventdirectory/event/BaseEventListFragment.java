@@ -455,7 +455,9 @@ public abstract class BaseEventListFragment extends RecyclerFragment implements 
         private void startDownloadEventIntent(LightWeightEvent event, String query) {
             Uri.Builder uriBuilder = Uri.parse(event.getDirectoryInfoUrl()).buildUpon();
 
-            uriBuilder.appendQueryParameter("short_code", query);
+            if (!android.text.TextUtils.isEmpty(query)) {
+                uriBuilder.appendQueryParameter("short_code", query);
+            }
             Intent eventDownloadIntent = EventDownloadingActivity.buildEventDownloadingIntent(getContext(), event.getOid(), event.getName(), uriBuilder.toString(), null, event, getMetricContext());
             startActivity(eventDownloadIntent);
         }

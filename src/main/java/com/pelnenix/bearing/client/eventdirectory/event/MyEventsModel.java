@@ -29,7 +29,9 @@ public class MyEventsModel extends Model<JSONArray> {
         DateFormat format = DateFormat.getDateInstance(DateFormat.MEDIUM);
         for (Event event : SyncObject.findByCriteria(Event.class, null, "start_date")) {
             JSONObject json = event.toJSON();
+            format.setTimeZone(event.timeZone());
             json.put("start_and_end_date", format.format(event.getStartDate()) + " - " + format.format(event.getEndDate()));
+            json.put("published", !Boolean.TRUE.equals(event.getAsBoolean("is_preview")));
             events.put(json);
         }
         return events;

@@ -68,13 +68,14 @@ public class DataMigrationManager {
     };
 
     /**
-     * These are the app database tables kept across a recopy. saveUserData only knows these three
+     * These are the app database tables kept across a recopy. saveUserData only knows these
      * names, and any other name added here is skipped.
      */
     protected static final String[] DATA_TABLES_APP_DEFAULT_LIST = {
             "app_settings",
             "events",
-            "users"
+            "users",
+            "scans"
     };
 
     protected String userDataFile;
@@ -157,6 +158,8 @@ public class DataMigrationManager {
                         classToSave = Constants.CLASS_EVENTS;
                     } else if (tableName.equals("users")) {
                         classToSave = Constants.CLASS_USER_PROFILES;
+                    } else if (tableName.equals("scans")) {
+                        classToSave = Constants.CLASS_SCANS;
                     } else {
                         continue;
                     }
