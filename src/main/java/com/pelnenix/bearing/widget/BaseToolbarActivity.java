@@ -6,8 +6,12 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.Window;
+import android.widget.ActionMenuView;
+import android.widget.TextView;
 import android.widget.Toolbar;
 
 import com.pelnenix.appvCT0xJrfV3.R;
@@ -57,6 +61,28 @@ public abstract class BaseToolbarActivity extends AViewController {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setActionBar(toolbar);
         updateTheme();
+        // The menu's actions, made anew with each menu, read in the title's colour on one line.
+        toolbar.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                colourActions(toolbar);
+            }
+        });
+    }
+
+    private void colourActions(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            TextView text = child instanceof TextView && group instanceof ActionMenuView ? (TextView) child : null;
+            if (text != null && text.getCurrentTextColor() != getActionBarTitleColor()) {
+                text.setTextColor(getActionBarTitleColor());
+            }
+            if (text != null && text.getMaxLines() != 1) {
+                text.setSingleLine();
+            } else if (child instanceof ActionMenuView) {
+                colourActions((ViewGroup) child);
+            }
+        }
     }
 
     /**
@@ -66,6 +92,7 @@ public abstract class BaseToolbarActivity extends AViewController {
         if (toolbar != null) {
             toolbar.setBackgroundColor(getActionBarBackgroundColor());
             toolbar.setTitleTextColor(getActionBarTitleColor());
+            toolbar.getOverflowIcon().setTint(getActionBarTitleColor());
             Drawable navigationIcon = toolbar.getNavigationIcon();
             if (navigationIcon != null) {
                 navigationIcon.setTint(getActionBarTitleColor());

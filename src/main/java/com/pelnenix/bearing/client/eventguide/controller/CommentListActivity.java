@@ -32,6 +32,7 @@ import com.pelnenix.bearing.client.global.controller.list.CommentListAdapter;
 import com.pelnenix.bearing.client.global.service.CompassUriBuilder;
 import com.pelnenix.bearing.client.global.service.HubError;
 import com.pelnenix.bearing.client.model.Event;
+import com.pelnenix.bearing.client.model.FeedItem;
 import com.pelnenix.bearing.client.model.OpenedEvent;
 import com.pelnenix.bearing.client.navigation.NavigationAccessController;
 import com.pelnenix.bearing.client.navigation.access.AccessHandler;
@@ -737,6 +738,12 @@ public class CommentListActivity extends FullScreenLoadingActivity<Pair<Exceptio
                            appendComment(postedComment);
                            //reset the entry field
                            ViewHolder.this.commentText.setText("");
+                           // The post's count grows with the comment, on its card here and in the feed on back.
+                           FeedItem item = getActivity().getValuesModel().getFeedItem();
+                           if (item != null && item.getObject() != null) {
+                               item.setCommentsCount(item.getObject().getCommentsTotalCount() + 1);
+                               socialPostViewHolder.updateCommentCount(socialPostViewHolder.feedCommentButton, item.getObject().getCommentsTotalCount());
+                           }
                        }
                        // The feed item's oid, not the new comment's id, is passed as the logged
                        // record oid.

@@ -253,6 +253,14 @@ public class EventMapFragment extends Fragment implements MapMarkerManager.MapMa
         View view = popup.show(popupContainer);
         if (view.getParent() == null) {
             popupContainer.addView(view);
+            // A popup taller than the room above the map's centre moves down to stay below the bar.
+            view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                @Override
+                public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop,
+                        int oldRight, int oldBottom) {
+                    v.setTranslationY(Math.max(0, -top));
+                }
+            });
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

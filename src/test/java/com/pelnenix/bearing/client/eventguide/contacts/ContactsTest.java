@@ -1,6 +1,7 @@
 package com.pelnenix.bearing.client.eventguide.contacts;
 
 import static com.pelnenix.StartApp.signIn;
+import static com.pelnenix.Views.await;
 import static com.pelnenix.Views.find;
 import static com.pelnenix.Views.idle;
 import static com.pelnenix.Views.texts;
@@ -19,11 +20,13 @@ import android.app.Application;
 import android.content.ContentProviderOperation;
 import android.content.Intent;
 import android.provider.ContactsContract;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 
 import com.pelnenix.StartApp;
 import com.pelnenix.appvCT0xJrfV3.R;
+import com.pelnenix.bearing.client.account.AuthenticationHelper;
 import com.pelnenix.bearing.client.contactsharing.ContactSharingHandler;
 import com.pelnenix.bearing.client.eventguide.contacts.view.activity.MyContactsActivity;
 import com.pelnenix.bearing.client.model.Contact;
@@ -87,11 +90,18 @@ public class ContactsTest {
         Activity contacts = myContacts();
         waitFor(contacts, "Sam Rivera");
         screen = waitFor(contacts, "Contact requests\n1\n");
-        assertTrue(screen, screen.contains("My Contacts\nContact requests\n1\nK\nKim Tanaka, PhD\nResearcher\nElbe Analytics\nRequested\n"
+        assertTrue(screen, screen.contains("My Contacts\nExport\nContact requests\n1\nK\nKim Tanaka, PhD\nResearcher\nElbe Analytics\nRequested\n"
                 + "S\nSam Rivera\nMobile Developer\nQuay Apps\n"));
         assertFalse(screen.contains("Robin Weiss"));
         tap(contacts, "Sam Rivera");
         assertEquals("nx://detail/?tableName=contacts&oid=con-sam", shadowOf(contacts).getNextStartedActivity().getDataString());
+
+        // Signed out again: contact requests are a signed-in user's only.
+        boolean[] out = {false};
+        AuthenticationHelper.logOut((FragmentActivity) contacts, () -> out[0] = true);
+        await(() -> out[0]);
+        screen = waitFor(myContacts(), "Robin Weiss");
+        assertFalse(screen, screen.contains("Contact requests"));
     }
 
     @Test

@@ -177,7 +177,10 @@ public class ActivityFeedTest {
         assertEquals(201, hub("POST", "feed_items", "{\"verb\":\"post\",\"event_oid\":\"" + EVENT + "\",\"object\":{\"object_type\":\"note\",\"content\":\"Soon gone\"}}"));
         FeedActivity feed = openFeed();
         String post = "Slides for the opening keynote are up!";
-        tap(card(feed, post), ((TextView) card(feed, post).findViewById(R.id.cc_social_feed_comment_button)).getText().toString());
+        String count = ((TextView) card(feed, post).findViewById(R.id.cc_social_feed_comment_button)).getText().toString();
+        int before = Integer.parseInt(count.split(" ")[0]);
+        tap(card(feed, post), count);
+        Intent opened = shadowOf(feed).peekNextStartedActivityForResult().intent;
         CommentListActivity comments = next(feed, CommentListActivity.class);
         await(() -> texts(comments).contains("See you at the next session!\n"));
         assertTrue(texts(comments).contains("View previous comments\n"));
@@ -196,6 +199,12 @@ public class ActivityFeedTest {
         await(() -> texts(comments.findViewById(android.R.id.list)).contains("Alex Morgan\n"));
         assertTrue(texts(comments).contains("Nice slides\n"));
         assertEquals("", text.getText().toString());
+        // The comment raises the post's count, on its card here and back in the feed.
+        assertTrue(texts(comments), texts(comments).contains((before + 1) + " comments\n"));
+        comments.onBackPressed();
+        shadowOf(feed).receiveResult(opened, shadowOf(comments).getResultCode(), shadowOf(comments).getResultIntent());
+        idle();
+        assertTrue(texts(card(feed, post)).contains((before + 1) + " comments\n"));
 
         String gone = "Soon gone";
         String oid = new JSONObject(new String(new URL(HUB + "events/" + EVENT + "/feed_items").openStream().readAllBytes(), StandardCharsets.UTF_8))

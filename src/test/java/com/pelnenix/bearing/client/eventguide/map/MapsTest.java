@@ -4,6 +4,7 @@ import static com.pelnenix.Views.idle;
 import static com.pelnenix.Views.texts;
 import static com.pelnenix.Views.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -78,6 +79,9 @@ public class MapsTest {
         waitFor(() -> !tap(map, ROOM_2).isEmpty());
         assertEquals("", tap(map, HALL_A));
         assertEquals("Data Pipelines for Mobile Apps\nWed, May 20, 1:00 PM - 2:00 PM\nRoom 2\n", tap(map, ROOM_2));
+        // three lines: the popup stays below the bar
+        View popup = ((ViewGroup) map.findViewById(R.id.map_popup_container)).getChildAt(0);
+        assertTrue(popup.getTop() + " " + popup.getHeight(), popup.getTop() + popup.getTranslationY() >= 0);
         assertEquals("nx://detail/?tableName=activities&oid=ses-pipelines", openPopup(map));
         map.findViewById(R.id.cc_event_map_footer_reminder).performClick();
         waitFor(() -> tap(map, ROOM_2).startsWith("Modern Android UI\n"));

@@ -16,6 +16,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.pelnenix.appvCT0xJrfV3.R;
+import com.pelnenix.bearing.client.account.AuthenticationHelper;
 import com.pelnenix.bearing.client.eventguide.contacts.export.ContactListExportFragment;
 import com.pelnenix.bearing.client.eventguide.contacts.view.adapter.MyContactsListRecyclerAdapter;
 import com.pelnenix.bearing.client.eventguide.contacts.viewmodel.ContactsModel;
@@ -61,7 +62,10 @@ public class MyContactsListFragment extends RecyclerFragment implements LoaderMa
         empty.setIconDrawableRes(com.pelnenix.bearing.R.drawable.icon_contacts);
         empty.setTitleText(getString(com.pelnenix.bearing.R.string.contacts_my_contacts_empty_title));
         getLoaderManager().initLoader(0, null, this);
-        getLoaderManager().initLoader(PENDING_LOADER, null, this);
+        // Contact requests are a signed-in user's only.
+        if (AuthenticationHelper.isAuthenticated()) {
+            getLoaderManager().initLoader(PENDING_LOADER, null, this);
+        }
     }
 
     @Override
@@ -72,7 +76,8 @@ public class MyContactsListFragment extends RecyclerFragment implements LoaderMa
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        menu.add(0, R.id.action_export, 0, com.pelnenix.bearing.R.string.contacts_my_contacts_export);
+        menu.add(0, R.id.action_export, 0, com.pelnenix.bearing.R.string.contacts_my_contacts_export)
+                .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         super.onCreateOptionsMenu(menu, inflater);
     }
 
