@@ -91,6 +91,15 @@ public class StartApp {
         return activity;
     }
 
+    /** The sample event opened as most tests need it: the stand-in serving, the first start's work done, the event selected. */
+    public static Application openEvent() throws Exception {
+        com.pelnenix.standin.ServerStandIn.start(443);
+        Application app = RuntimeEnvironment.getApplication();
+        runService(new Intent(app, com.pelnenix.bearing.client.startup.StartupService.class));
+        com.pelnenix.bearing.client.model.Event.setSelectedEvent("riverside-dev-2026");
+        return app;
+    }
+
     /** Signs in as the stand-in's user: its sign-in page's code, handed to the app as its callback URL would be. */
     public static void signIn() throws Exception {
         String page = new String(new URL(AuthenticationHelper.buildAuthorizationUrl(null, null, false)).openStream()
