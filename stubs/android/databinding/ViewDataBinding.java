@@ -14,7 +14,6 @@ public abstract class ViewDataBinding extends BaseObservable {
     private static final String BINDING_TAG_PREFIX = "binding_";
     private static final Handler UI_HANDLER = new Handler(Looper.getMainLooper());
 
-    private final View mRoot;
     private final Observable[] mObserved;
     private final OnPropertyChangedCallback[] mFieldCallbacks;
     private boolean mPendingRebind;
@@ -34,13 +33,8 @@ public abstract class ViewDataBinding extends BaseObservable {
     }
 
     protected ViewDataBinding(DataBindingComponent bindingComponent, View root, int localFieldCount) {
-        mRoot = root;
         mObserved = new Observable[localFieldCount];
         mFieldCallbacks = new OnPropertyChangedCallback[localFieldCount];
-    }
-
-    public View getRoot() {
-        return mRoot;
     }
 
     public abstract void invalidateAll();

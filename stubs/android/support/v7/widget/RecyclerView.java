@@ -47,27 +47,17 @@ public class RecyclerView extends ViewGroup {
     private final AdapterDataObserver observer = new AdapterDataObserver() {
         @Override
         public void onChanged() {
-            changed(0, 0, Integer.MAX_VALUE);
+            changed(false, 0, Integer.MAX_VALUE);
         }
 
         @Override
         public void onItemRangeChanged(int positionStart, int itemCount) {
-            changed(0, positionStart, itemCount);
-        }
-
-        @Override
-        public void onItemRangeInserted(int positionStart, int itemCount) {
-            changed(1, positionStart, itemCount);
+            changed(false, positionStart, itemCount);
         }
 
         @Override
         public void onItemRangeRemoved(int positionStart, int itemCount) {
-            changed(2, positionStart, itemCount);
-        }
-
-        @Override
-        public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
-            changed(3, fromPosition, toPosition);
+            changed(true, positionStart, itemCount);
         }
     };
 
@@ -326,29 +316,24 @@ public class RecyclerView extends ViewGroup {
         }
     }
 
-    private void changed(int op, int a, int b) {
+    private void changed(boolean removed, int a, int b) {
         for (ViewHolder h : attached) {
-            if (op == 0) {
+            if (!removed) {
                 h.dirty |= h.pos >= a && h.pos - a < b;
             } else {
-                h.pos = map(op, h.pos, a, b);
+                h.pos = map(h.pos, a, b);
             }
         }
-        if (op != 0 && layout != null && !attached.isEmpty()) {
-            int p = map(op, layout.anchorPos, a, b);
+        if (removed && layout != null && !attached.isEmpty()) {
+            int p = map(layout.anchorPos, a, b);
             layout.anchorPos = p == NO_POSITION ? a : p;
         }
         requestLayout();
     }
 
-    private static int map(int op, int p, int a, int b) {
-        if (op == 1) {
-            return p >= a ? p + b : p;
-        }
-        if (op == 2) {
-            return p >= a + b ? p - b : p >= a ? NO_POSITION : p;
-        }
-        return p == a ? b : a < b && p > a && p <= b ? p - 1 : a > b && p >= b && p < a ? p + 1 : p;
+    /** Where position p goes when the b items from a are removed; NO_POSITION for a removed one. */
+    private static int map(int p, int a, int b) {
+        return p >= a + b ? p - b : p >= a ? NO_POSITION : p;
     }
 
     private void clear() {
@@ -486,12 +471,6 @@ public class RecyclerView extends ViewGroup {
             }
         }
 
-        public final void notifyItemRangeInserted(int positionStart, int itemCount) {
-            for (int i = observers.size() - 1; i >= 0; i--) {
-                observers.get(i).onItemRangeInserted(positionStart, itemCount);
-            }
-        }
-
         public final void notifyItemRangeRemoved(int positionStart, int itemCount) {
             for (int i = observers.size() - 1; i >= 0; i--) {
                 observers.get(i).onItemRangeRemoved(positionStart, itemCount);
@@ -506,13 +485,7 @@ public class RecyclerView extends ViewGroup {
         public void onItemRangeChanged(int positionStart, int itemCount) {
         }
 
-        public void onItemRangeInserted(int positionStart, int itemCount) {
-        }
-
         public void onItemRangeRemoved(int positionStart, int itemCount) {
-        }
-
-        public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
         }
     }
 
@@ -550,17 +523,13 @@ public class RecyclerView extends ViewGroup {
         }
     }
 
-    /** Lays out rows of spanCount spans (1 for a list) along the orientation, from an anchor row. */
+    /** Lays out the items one after another along the orientation, from an anchor item. */
     public abstract static class LayoutManager {
         RecyclerView rv;
-        int orientation = VERTICAL, spanCount = 1;
+        int orientation = VERTICAL;
         int anchorPos, anchorOffset, pendingPos = NO_POSITION;
         int mainAvail, mainMode, crossAvail, crossMode, end, maxCross, first = NO_POSITION, last = NO_POSITION;
         boolean more;
-
-        int span(int position, View view) {
-            return 1;
-        }
 
         LayoutParams lp(ViewGroup.LayoutParams p) {
             return p instanceof LayoutParams ? (LayoutParams) p
@@ -637,7 +606,6 @@ public class RecyclerView extends ViewGroup {
                     anchorPos = count - 1;
                     anchorOffset = 0;
                 }
-                anchorPos = rowStart(anchorPos);
                 anchorOffset -= d;
                 c = d + normalize();
                 fill();
@@ -665,24 +633,23 @@ public class RecyclerView extends ViewGroup {
                 return;
             }
             boolean toEnd = h != null ? h.start >= 0 : rv.scrap.size() > 0 && p > rv.scrap.keyAt(0);
-            anchorPos = rowStart(p);
-            anchorOffset = toEnd ? mainAvail - row(anchorPos, 0, false)[1] : 0;
+            anchorPos = p;
+            anchorOffset = toEnd ? mainAvail - item(p, 0, false) : 0;
         }
 
         private int normalize() {
             int count = getItemCount();
             while (anchorOffset > 0 && anchorPos > 0) {
-                int p = rowStart(anchorPos - 1);
-                anchorOffset -= row(p, 0, false)[1];
-                anchorPos = p;
+                anchorPos--;
+                anchorOffset -= item(anchorPos, 0, false);
             }
             while (anchorOffset < 0) {
-                int[] w = row(anchorPos, 0, false);
-                if (w[0] >= count || anchorOffset + w[1] > 0) {
+                int e = item(anchorPos, 0, false);
+                if (anchorPos + 1 >= count || anchorOffset + e > 0) {
                     break;
                 }
-                anchorOffset += w[1];
-                anchorPos = w[0];
+                anchorOffset += e;
+                anchorPos++;
             }
             int c = anchorPos == 0 && anchorOffset > 0 ? anchorOffset : 0;
             anchorOffset -= c;
@@ -692,79 +659,49 @@ public class RecyclerView extends ViewGroup {
         private void fill() {
             int count = getItemCount(), pos = anchorPos, off = anchorOffset;
             while (pos < count && off < mainAvail) {
-                int[] w = row(pos, off, true);
-                pos = w[0];
-                off += w[1];
+                off += item(pos++, off, true);
             }
             end = off;
             more = pos < count || off > mainAvail;
         }
 
-        private int rowStart(int pos) {
-            if (spanCount == 1) {
-                return pos;
-            }
-            int start = 0, used = 0;
-            for (int p = 0; p <= pos; p++) {
-                int s = Math.min(spanCount, span(p, null));
-                if (used + s > spanCount) {
-                    start = p;
-                    used = 0;
-                }
-                used += s;
-            }
-            return start;
-        }
-
-        /** Binds and measures the row from pos; placed at main offset off when keep. Returns {next pos, extent}. */
-        private int[] row(int pos, int off, boolean keep) {
+        /** Binds and measures the item at pos; placed at main offset off when keep. Returns its extent. */
+        private int item(int pos, int off, boolean keep) {
             RecyclerView r = rv;
             boolean vert = orientation == VERTICAL;
-            int count = getItemCount(), used = 0, ext = 0;
-            while (pos < count && used < spanCount) {
-                ViewHolder h = r.obtain(pos);
-                View v = h.itemView;
-                int s = Math.min(spanCount, span(pos, v));
-                if (used > 0 && used + s > spanCount) {
-                    r.scrap.put(pos, h);
-                    break;
-                }
-                LayoutParams lp = (LayoutParams) v.getLayoutParams();
-                Rect in = h.insets;
-                in.setEmpty();
-                for (ItemDecoration dec : r.decorations) {
-                    r.tmp.setEmpty();
-                    dec.getItemOffsets(r.tmp, v, r, r.state);
-                    in.left += r.tmp.left;
-                    in.top += r.tmp.top;
-                    in.right += r.tmp.right;
-                    in.bottom += r.tmp.bottom;
-                }
-                int ml = in.left + lp.leftMargin, mt = in.top + lp.topMargin;
-                int mw = ml + in.right + lp.rightMargin, mh = mt + in.bottom + lp.bottomMargin;
-                int c0 = crossAvail * used / spanCount;
-                int crossSpec = MeasureSpec.makeMeasureSpec(crossAvail * (used + s) / spanCount - c0, crossMode);
-                if (keep && v.getParent() == null) {
-                    r.addViewInLayout(v, -1, lp, true);
-                }
-                v.measure(vert ? getChildMeasureSpec(crossSpec, mw, lp.width) : mainSpec(mw, lp.width),
-                        vert ? mainSpec(mh, lp.height) : getChildMeasureSpec(crossSpec, mh, lp.height));
-                int e = vert ? v.getMeasuredHeight() + mh : v.getMeasuredWidth() + mw;
-                ext = Math.max(ext, e);
-                if (keep) {
-                    int x = r.getPaddingLeft() + ml + (vert ? c0 : off), y = r.getPaddingTop() + mt + (vert ? off : c0);
-                    v.layout(x, y, x + v.getMeasuredWidth(), y + v.getMeasuredHeight());
-                    h.start = off;
-                    h.end = off + e;
-                    maxCross = Math.max(maxCross, c0 + (vert ? v.getMeasuredWidth() + mw : v.getMeasuredHeight() + mh));
-                    r.attached.add(h);
-                } else {
-                    r.scrap.put(pos, h);
-                }
-                used += s;
-                pos++;
+            ViewHolder h = r.obtain(pos);
+            View v = h.itemView;
+            LayoutParams lp = (LayoutParams) v.getLayoutParams();
+            Rect in = h.insets;
+            in.setEmpty();
+            for (ItemDecoration dec : r.decorations) {
+                r.tmp.setEmpty();
+                dec.getItemOffsets(r.tmp, v, r, r.state);
+                in.left += r.tmp.left;
+                in.top += r.tmp.top;
+                in.right += r.tmp.right;
+                in.bottom += r.tmp.bottom;
             }
-            return new int[]{pos, ext};
+            int ml = in.left + lp.leftMargin, mt = in.top + lp.topMargin;
+            int mw = ml + in.right + lp.rightMargin, mh = mt + in.bottom + lp.bottomMargin;
+            int crossSpec = MeasureSpec.makeMeasureSpec(crossAvail, crossMode);
+            if (keep && v.getParent() == null) {
+                r.addViewInLayout(v, -1, lp, true);
+            }
+            v.measure(vert ? getChildMeasureSpec(crossSpec, mw, lp.width) : mainSpec(mw, lp.width),
+                    vert ? mainSpec(mh, lp.height) : getChildMeasureSpec(crossSpec, mh, lp.height));
+            int e = vert ? v.getMeasuredHeight() + mh : v.getMeasuredWidth() + mw;
+            if (keep) {
+                int x = r.getPaddingLeft() + ml + (vert ? 0 : off), y = r.getPaddingTop() + mt + (vert ? off : 0);
+                v.layout(x, y, x + v.getMeasuredWidth(), y + v.getMeasuredHeight());
+                h.start = off;
+                h.end = off + e;
+                maxCross = Math.max(maxCross, vert ? v.getMeasuredWidth() + mw : v.getMeasuredHeight() + mh);
+                r.attached.add(h);
+            } else {
+                r.scrap.put(pos, h);
+            }
+            return e;
         }
 
         private int mainSpec(int pad, int size) {

@@ -1,11 +1,8 @@
-// Stand-in for the Android support library's SimpleItemAnimator: items are not animated here, it only
-// keeps its setting.
+// Stand-in for the Android support library's SimpleItemAnimator: items are not animated here, so its
+// setting is not kept.
 package android.support.v7.widget;
 
 public class SimpleItemAnimator extends RecyclerView.ItemAnimator {
-    boolean supportsChangeAnimations = true;
-
     public void setSupportsChangeAnimations(boolean supportsChangeAnimations) {
-        this.supportsChangeAnimations = supportsChangeAnimations;
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Google Play services maps: the map of a MapView. It keeps its camera, markers,
-// map type and click listener, and has its MapView redraw on changes.
+// Stand-in for Google Play services maps: the map of a MapView. It keeps its camera, markers
+// and click listener, and has its MapView redraw on changes; the map type is not kept.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -21,7 +21,6 @@ public final class GoogleMap {
     private final MapView mapView;
     CameraPosition cameraPosition = CameraPosition.fromLatLngZoom(new LatLng(0, 0), 2);
     final List<Marker> markers = new ArrayList<>();
-    int mapType = MAP_TYPE_NORMAL;
     OnMapClickListener onMapClickListener;
 
     GoogleMap(MapView mapView) {
@@ -46,8 +45,6 @@ public final class GoogleMap {
     }
 
     public void setMapType(int type) {
-        mapType = type;
-        mapView.invalidate();
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {

@@ -4,34 +4,23 @@ import org.json.JSONObject;
 
 /** What EventDownloadService is asked to do (Message what 3): fetch and unpack one event. */
 public class EventDownloadRequest {
-    final int taskType;
-    final boolean userInitiated;
     final String eventOid;
     final String directoryInfoUrl;
-    final JSONObject eventJSON;
 
     private EventDownloadRequest(Builder builder) {
-        taskType = builder.taskType;
-        userInitiated = builder.userInitiated;
         eventOid = builder.eventOid;
         directoryInfoUrl = builder.directoryInfoUrl;
-        eventJSON = builder.eventJSON;
     }
 
     public static class Builder {
-        private int taskType;
-        private boolean userInitiated;
         private String eventOid;
         private String directoryInfoUrl;
-        private JSONObject eventJSON;
 
         public Builder taskType(int taskType) {
-            this.taskType = taskType;
             return this;
         }
 
         public Builder isUserInitiated(boolean userInitiated) {
-            this.userInitiated = userInitiated;
             return this;
         }
 
@@ -47,7 +36,6 @@ public class EventDownloadRequest {
         }
 
         public Builder eventJSON(JSONObject eventJSON) {
-            this.eventJSON = eventJSON;
             return this;
         }
 

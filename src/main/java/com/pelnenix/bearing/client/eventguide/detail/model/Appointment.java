@@ -3,14 +3,9 @@ package com.pelnenix.bearing.client.eventguide.detail.model;
 import android.databinding.ObservableField;
 import android.os.AsyncTask;
 
-import com.pelnenix.bearing.client.model.Attendee;
 import com.pelnenix.bearing.client.model.ScheduleItem;
 import com.pelnenix.bearing.client.model.ScheduleItemInvitee;
-import com.pelnenix.bearing.client.model.SyncObject;
 import com.pelnenix.bearing.client.model.User;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * An appointment of My Schedule as the signed-in user sees it: appointmentState is the user's own
@@ -45,20 +40,6 @@ public class Appointment {
 
     public ScheduleItem getScheduleItem() {
         return item;
-    }
-
-    /** The invited attendees; the user's own row shares appointmentState. */
-    public List<AppointmentAttendee> getAttendees() {
-        List<AppointmentAttendee> attendees = new ArrayList<AppointmentAttendee>();
-        for (ScheduleItemInvitee invitee : SyncObject.findByCriteria(ScheduleItemInvitee.class, "schedule_item_oid = ?",
-                new String[] {item.getOid()}, "pk")) {
-            Attendee attendee = SyncObject.findFirstByField(Attendee.class, "ident", invitee.getAsString("ident"));
-            if (attendee != null) {
-                attendees.add(new AppointmentAttendee(attendee, invitation != null && invitee.getOid().equals(invitation.getOid())
-                        ? appointmentState : new ObservableField<ScheduleItemInvitee.State>(invitee.getState())));
-            }
-        }
-        return attendees;
     }
 
     /** Answers the invitation; the answer is stored for the next sync (state_save_status UPDATED). */

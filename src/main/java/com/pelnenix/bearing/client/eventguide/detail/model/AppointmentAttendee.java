@@ -7,17 +7,13 @@ import com.pelnenix.bearing.client.model.Attendee;
 import com.pelnenix.bearing.client.model.ScheduleItemInvitee;
 
 /**
- * An attendee invited to an appointment, with the answer given.
+ * An attendee invited to an appointment, with the answer given. The attendee rows' binding reads
+ * one; nothing in the app makes one, so no attendee is ever set here.
  */
 public class AppointmentAttendee {
 
     public ObservableField<ScheduleItemInvitee.State> appointmentState;
-    private final Attendee attendee;
-
-    AppointmentAttendee(Attendee attendee, ObservableField<ScheduleItemInvitee.State> appointmentState) {
-        this.attendee = attendee;
-        this.appointmentState = appointmentState;
-    }
+    private Attendee attendee;
 
     public String getName() {
         return attendee.fullNameWithSuffix();

@@ -29,12 +29,10 @@ import com.pelnenix.StartApp;
 import com.pelnenix.appvCT0xJrfV3.R;
 import com.pelnenix.bearing.client.account.AuthenticationController;
 import com.pelnenix.bearing.client.eventguide.detail.DetailActivity;
-import com.pelnenix.bearing.client.eventguide.detail.appointment.AppointmentAttendeeViewModel;
 import com.pelnenix.bearing.client.eventguide.detail.appointment.AppointmentDetailMainSectionViewModel;
 import com.pelnenix.bearing.client.eventguide.detail.liveqa.SessionLiveQAAskQuestionActivity;
 import com.pelnenix.bearing.client.eventguide.detail.liveqa.SessionLiveQAModeratorAccessActivity;
 import com.pelnenix.bearing.client.eventguide.detail.model.Appointment;
-import com.pelnenix.bearing.client.eventguide.detail.model.AppointmentAttendee;
 import com.pelnenix.bearing.client.eventguide.dialog.SocialSharingDialog;
 import com.pelnenix.bearing.client.model.AppSetting;
 import com.pelnenix.bearing.client.model.Bookmark;
@@ -47,7 +45,6 @@ import com.pelnenix.bearing.client.model.SyncObject;
 import com.pelnenix.bearing.client.navigation.access.IntentBuilder;
 import com.pelnenix.bearing.client.startup.StartupService;
 import com.pelnenix.bearing.client.util.db.StorageManager;
-import com.pelnenix.bearing.databinding.AppointmentDetailRowAttendeesBinding;
 import com.pelnenix.bearing.databinding.ViewAppointmentDetailMainSectionBinding;
 import com.pelnenix.standin.ServerStandIn;
 
@@ -65,7 +62,6 @@ import java.io.File;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.List;
 
 /** The session detail page (nx://detail?tableName=activities), its live Q&A and the appointment bindings. */
 @RunWith(RobolectricTestRunner.class)
@@ -292,27 +288,14 @@ public class SessionDetailTest {
         Appointment appointment = new Appointment(SyncObject.findFirstByOid(ScheduleItem.class, "sch-sync-talk"));
         ViewAppointmentDetailMainSectionBinding main = ViewAppointmentDetailMainSectionBinding.inflate(inflater, null, false);
         main.setViewModel(new AppointmentDetailMainSectionViewModel(appointment));
-        List<AppointmentAttendee> attendees = appointment.getAttendees();
-        StringBuilder rows = new StringBuilder();
-        AppointmentDetailRowAttendeesBinding alex = null;
-        for (int i = 0; i < attendees.size(); i++) {
-            AppointmentDetailRowAttendeesBinding row = AppointmentDetailRowAttendeesBinding.inflate(inflater, null, false);
-            row.setVariable(2, AppointmentAttendeeViewModel.newInstance(attendees.get(i)));
-            row.setVariable(1, i == attendees.size() - 1);
-            row.executePendingBindings();
-            rows.append(texts(row.getRoot()));
-            alex = i == 0 ? row : alex;
-        }
         main.executePendingBindings();
-        assertTrue(texts(main.getRoot()), texts(main.getRoot()).startsWith("Talk about sync\n")
-                && texts(main.getRoot()).contains("Expo Floor\nAccept\nDecline\n"));
-        assertEquals("Alex Morgan\nProduct Manager, Harbour Software\nPending\nKT\nKim Tanaka, PhD\nResearcher, Elbe Analytics\nAccepted\n", rows.toString());
+        String shown = texts(main.viewPersonDetailMainSection);
+        assertTrue(shown, shown.startsWith("Talk about sync\n") && shown.contains("Expo Floor\nAccept\nDecline\n"));
 
         main.acceptButton.performClick();
         idle();
         assertFalse(main.acceptButton.isEnabled());
         assertEquals("Accepted", main.acceptButton.getText().toString());
-        assertEquals("Accepted", alex.viewAppointmentAttendeeStatus.getText().toString());
         await(() -> SyncObject.findFirstByOid(ScheduleItemInvitee.class, "inv-1").getState() == ScheduleItemInvitee.State.ACCEPTED);
         assertEquals(ScheduleItemInvitee.UPDATED, SyncObject.findFirstByOid(ScheduleItemInvitee.class, "inv-1").getAsString("state_save_status"));
     }
