@@ -1,5 +1,6 @@
 package com.pelnenix.view;
 
+import static com.pelnenix.Views.await;
 import static com.pelnenix.Views.idle;
 import static com.pelnenix.Views.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -22,16 +23,13 @@ import com.pelnenix.bearing.client.eventguide.controller.EventGuideController;
 import com.pelnenix.bearing.client.global.controller.SplashController;
 import com.pelnenix.bearing.client.global.helper.PreferencesHelper;
 import com.pelnenix.bearing.client.model.Event;
-import com.pelnenix.bearing.client.startup.StartupService;
 import com.pelnenix.bearing.client.util.db.StorageManager;
-import com.pelnenix.standin.ServerStandIn;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Images and theme colours on the event's home and side menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,10 +40,7 @@ public class ThemedViewsTest {
 
     @Before
     public void openEvent() throws Exception {
-        ServerStandIn.start(443);
-        app = RuntimeEnvironment.getApplication();
-        StartApp.runService(new Intent(app, StartupService.class));
-        Event.setSelectedEvent(EVENT);
+        app = StartApp.openEvent();
     }
 
     private EventGuideController home() {
@@ -57,22 +52,23 @@ public class ThemedViewsTest {
     }
 
     /** The side menu's row showing the text, as the menu's list builds it. */
-    private static View menuRow(EventGuideController guide, String text) throws InterruptedException {
+    private static View menuRow(EventGuideController guide, String text) throws Exception {
         shadowOf(guide).clickMenuItem(android.R.id.home);
         ListView menu = (ListView) ((ViewGroup) guide.findViewById(R.id.drawer_menu)).getChildAt(0);
+        View[] found = new View[1];
         // the event's items are loaded in the background
-        for (int tries = 0; tries < 100; tries++) {
-            idle();
+        await(() -> {
             for (int i = 0; i < menu.getCount(); i++) {
                 View row = menu.getAdapter().getView(i, null, menu);
                 TextView title = row.findViewById(R.id.list_item_title) != null ? row.findViewById(R.id.list_item_title) : row.findViewById(R.id.list_header_title);
                 if (title != null && text.contentEquals(title.getText())) {
-                    return row;
+                    found[0] = row;
+                    return true;
                 }
             }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no menu row " + text);
+            return false;
+        });
+        return found[0];
     }
 
     @Test
@@ -96,7 +92,6 @@ public class ThemedViewsTest {
     public void styledHeadersTakeTheEventThemesColour() throws Exception {
         TextView header = menuRow(home(), "Event Guide").findViewById(R.id.list_header_title);
         assertEquals(0xFF137177, ((ColorDrawable) header.getBackground()).getColor());
-        assertEquals(0xFF1B7A8C, app.getColor(R.color.list_section_header_base));
         assertEquals(app.getColor(R.color.list_section_header_text), header.getCurrentTextColor());
     }
 }

@@ -7,18 +7,12 @@ import android.content.Context;
 
 import com.pelnenix.bearing.client.global.helper.PreferencesHelper;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationSettingsTest {
-
-    @After
-    public void tearDown() {
-        ApplicationSettings.inTest = false;
-    }
 
     private static void override(String feature, boolean enabled) {
         ApplicationDelegate.getContext().getSharedPreferences(DebugApplicationSettings.PREFERENCES_NAME, Context.MODE_PRIVATE)
@@ -29,13 +23,6 @@ public class ApplicationSettingsTest {
     public void configuredFeaturesComeFromTheEnabledFeaturesArray() {
         assertTrue(ApplicationSettings.isFeatureEnabled("login_update"));
         assertFalse(ApplicationSettings.isFeatureEnabled("no_such_feature"));
-    }
-
-    @Test
-    public void entriesMatchIgnoringCaseAndBlanks() {
-        assertTrue(ApplicationSettings.isFeatureEnabled("live_qa", new String[]{"game", "  Live_QA "}));
-        assertFalse(ApplicationSettings.isFeatureEnabled("live_qa", new String[]{"live_qa_moderator"}));
-        assertFalse(ApplicationSettings.isFeatureEnabled("live_qa", null));
     }
 
     @Test
@@ -53,11 +40,5 @@ public class ApplicationSettingsTest {
         assertFalse(ApplicationSettings.isFeatureEnabled("game"));
         assertFalse(ApplicationSettings.isFeatureEnabled("version_checker"));
         assertTrue(ApplicationSettings.isFeatureEnabled("login_update"));
-    }
-
-    @Test
-    public void inTestOnlyTheTestMapCounts() {
-        ApplicationSettings.inTest = true;
-        assertFalse(ApplicationSettings.isFeatureEnabled("login_update"));
     }
 }

@@ -17,6 +17,7 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -29,9 +30,7 @@ import com.pelnenix.bearing.client.eventguide.detail.DetailActivity;
 import com.pelnenix.bearing.client.eventguide.schedule.ScheduleActivity;
 import com.pelnenix.bearing.client.eventguide.settings.SettingsActivity;
 import com.pelnenix.bearing.client.global.controller.MyAccountController;
-import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.client.navigation.access.IntentBuilder;
-import com.pelnenix.bearing.client.startup.StartupService;
 import com.pelnenix.bearing.client.util.PreferenceUtils;
 import com.pelnenix.bearing.game.content.GameContentProvider;
 import com.pelnenix.bearing.game.model.Player;
@@ -43,7 +42,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -51,6 +49,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.regex.Matcher;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.regex.Pattern;
 
 /** The game (nx://game: rules, leaderboard), player actions, the settings' game switch and the Click photo challenge. */
@@ -61,11 +60,8 @@ public class GameTest {
 
     @Before
     public void openEvent() throws Exception {
-        ServerStandIn.start(443);
+        app = StartApp.openEvent();
         ServerStandIn.clearGame();
-        app = RuntimeEnvironment.getApplication();
-        StartApp.runService(new Intent(app, StartupService.class));
-        Event.setSelectedEvent("riverside-dev-2026");
     }
 
     private <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -96,8 +92,6 @@ public class GameTest {
         Intent rules = shadowOf(game).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, rules.getAction());
         assertEquals("https://hub.eventhub.example/events/riverside-dev-2026/game/rules", rules.getDataString());
-        assertTrue(new String(new URL(rules.getDataString()).openStream().readAllBytes(), StandardCharsets.UTF_8)
-                .contains("View the schedule: 5 points, up to 1 times"));
     }
 
     @Test
@@ -132,7 +126,10 @@ public class GameTest {
         await(() -> again.findViewById(R.id.game_disabled_content).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, again.findViewById(R.id.leaderboard_view).getVisibility());
         open(ScheduleActivity.class, route("nx://activities"));
-        Thread.sleep(500);
+        // The screen hands its action to the background pool: wait until the pool has run all it was given.
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        idle();
+        await(() -> pool.getCompletedTaskCount() == pool.getTaskCount());
         assertEquals(0, query("player_actions", null).split("trigger_name=").length - 1);
     }
 

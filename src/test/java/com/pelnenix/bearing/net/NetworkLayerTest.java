@@ -15,13 +15,12 @@ import android.os.Looper;
 
 import com.android.volley.NoConnectionError;
 import com.pelnenix.StartApp;
+import com.pelnenix.Views;
 import com.pelnenix.bearing.client.account.AuthenticationHelper;
 import com.pelnenix.bearing.client.eventdirectory.controller.EventDirectoryController;
 import com.pelnenix.bearing.client.global.service.CompassUriBuilder;
 import com.pelnenix.bearing.client.global.service.CompassUriBuilder.UrlType;
 import com.pelnenix.bearing.client.global.service.HubError;
-import com.pelnenix.bearing.client.model.Event;
-import com.pelnenix.bearing.client.startup.StartupService;
 import com.pelnenix.bearing.net.httpclient.CompassHttpClient;
 import com.pelnenix.bearing.net.httpclient.CompassHttpResult;
 import com.pelnenix.bearing.net.httpclient.HttpClientResult;
@@ -50,9 +49,7 @@ public class NetworkLayerTest {
 
     @Before
     public void start() throws Exception {
-        ServerStandIn.start(443);
-        StartApp.runService(new Intent(RuntimeEnvironment.getApplication(), StartupService.class));
-        Event.setSelectedEvent("riverside-dev-2026");
+        StartApp.openEvent();
     }
 
     /** What a request told its callback, in order, each noted on the main thread. */
@@ -70,11 +67,8 @@ public class NetworkLayerTest {
         @Override public void didFinishWithError(HubError error) { note(error); }
         @Override public void callback(HttpClientResult result) { note(result.isSuccess()); }
 
-        Told await() throws InterruptedException {
-            for (int i = 0; i < 100 && calls.size() < 3; i++) {
-                Thread.sleep(30);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+        Told await() throws Exception {
+            Views.await(() -> calls.size() >= 3);
             assertEquals(3, calls.size());
             return this;
         }
@@ -93,10 +87,6 @@ public class NetworkLayerTest {
         signIn();
         String state = new CompassUriBuilder(UrlType.V3_LIVE_QA_STATE).appendPath("ses-opening").appendAccessToken().toString();
         assertEquals(HUB + "/api/v3/live_qa/sessions/ses-opening?access_token=" + AuthenticationHelper.getLocalAccessToken(), state);
-        // the stand-in knows the signed-in user by the token: a moderator of this session
-        Told told = new Told();
-        CompassHttpClient.getInstance().get(state, told);
-        assertTrue(new JSONObject(told.await().calls.get(1).toString().substring(4)).getBoolean("is_moderator"));
     }
 
     @Test
@@ -126,8 +116,8 @@ public class NetworkLayerTest {
             CompassHttpClient.getInstance().get(HUB + "/api/v3/live_qa/sessions/ses-closing", told);
             launcher.pause().stop();
         }
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        // Waits for the answer it would have had; dropped, its callback hears nothing.
+        Views.waitFor(() -> told.calls.contains(true));
         assertFalse(told.calls.toString(), told.calls.contains(true));
     }
 

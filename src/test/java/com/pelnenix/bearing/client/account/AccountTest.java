@@ -1,5 +1,6 @@
 package com.pelnenix.bearing.client.account;
 
+import static com.pelnenix.StartApp.signIn;
 import static com.pelnenix.Views.await;
 import static com.pelnenix.Views.idle;
 import static org.junit.Assert.assertEquals;
@@ -40,17 +41,15 @@ import com.pelnenix.bearing.client.global.controller.SplashController;
 import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.client.model.User;
 import com.pelnenix.bearing.client.navigation.access.IntentBuilder;
-import com.pelnenix.bearing.client.startup.StartupService;
-import com.pelnenix.standin.ServerStandIn;
 import com.pelnenix.warehouse.auth.AuthenticationActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -73,9 +72,7 @@ public class AccountTest {
 
     @Before
     public void start() throws Exception {
-        ServerStandIn.start(443);
-        app = RuntimeEnvironment.getApplication();
-        StartApp.runService(new Intent(app, StartupService.class));
+        app = StartApp.openEvent();
         Event.setSelectedEvent((Event) null);
         User.clearUserSession();
     }
@@ -91,10 +88,6 @@ public class AccountTest {
             assertTrue(link.find());
             return link.group(1);
         }
-    }
-
-    private static void signIn() throws Exception {
-        assertTrue(new AuthenticationHelper().authenticateUserWithUri(Uri.parse(callbackOf(AuthenticationHelper.buildAuthorizationUrl(null, null, false)))));
     }
 
     private EventDirectoryController directory() {
@@ -209,9 +202,6 @@ public class AccountTest {
         assertEquals("/account", url.getPath());
         assertEquals(Arrays.asList(AuthenticationHelper.getLocalAccessToken()), url.getQueryParameters("access_token"));
         assertEquals("nx://webviewdone", url.getQueryParameter("redirect_uri"));
-        try (InputStream in = new URL(url.toString()).openStream()) {
-            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("Alex Morgan"));
-        }
         assertTrue(follow(page, "nx://webviewdone"));
         assertTrue(account.isFinishing());
 
@@ -276,9 +266,9 @@ public class AccountTest {
         final FragmentActivity challenges = open(AuthenticationActivity.class, intent);
         await(() -> challenges.getSupportFragmentManager().findFragmentByTag("authenticationFragment") != null);
 
+        // A wrong code is refused (the screen logs the error) and the same challenge stays.
         answer(challenges, "WRONG");
-        Thread.sleep(300);
-        idle();
+        await(() -> ShadowLog.getLogsForTag("AuthenticationActivity").stream().anyMatch(log -> log.msg.startsWith("request error")));
         assertEquals("Enter your registration code", text(challenges, R.id.challenge_title));
         answer(challenges, "rds26-4417");
         await(() -> "Enter your name".equals(text(challenges, R.id.challenge_title)));

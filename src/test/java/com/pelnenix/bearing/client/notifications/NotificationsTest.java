@@ -1,6 +1,7 @@
 package com.pelnenix.bearing.client.notifications;
 
 import static com.pelnenix.Views.await;
+import static com.pelnenix.Views.find;
 import static com.pelnenix.Views.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,7 +23,6 @@ import android.widget.TextView;
 
 import com.pelnenix.StartApp;
 import com.pelnenix.appvCT0xJrfV3.R;
-import com.pelnenix.bearing.client.eventdirectory.controller.EventDeletionConfirmDialog;
 import com.pelnenix.bearing.client.eventdirectory.controller.EventDirectoryController;
 import com.pelnenix.bearing.client.eventguide.controller.EventGuideController;
 import com.pelnenix.bearing.client.eventguide.detail.DetailActivity;
@@ -30,11 +30,8 @@ import com.pelnenix.bearing.client.global.helper.PreferencesHelper;
 import com.pelnenix.bearing.client.global.helper.WebServiceClientHelper;
 import com.pelnenix.bearing.client.model.AppSetting;
 import com.pelnenix.bearing.client.model.Event;
-import com.pelnenix.bearing.client.model.LightWeightEvent;
-import com.pelnenix.bearing.client.model.UserProfile;
 import com.pelnenix.bearing.client.navigation.access.IntentBuilder;
 import com.pelnenix.bearing.client.notifications.push.sns.SnsListenerService;
-import com.pelnenix.bearing.client.startup.StartupService;
 import com.pelnenix.bearing.client.util.db.EventContentProvider;
 import com.pelnenix.standin.ServerStandIn;
 import com.pelnenix.bearing.widget.GuideActivity;
@@ -45,7 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -58,17 +55,17 @@ import java.util.TimeZone;
 public class NotificationsTest {
 
     private static final String EVENT = "riverside-dev-2026";
+    private static final String EVENT_NAME = "Riverside Dev Summit 2026";
     private Application app;
     private EventDirectoryController directory;
 
     /** The user allowed push on an earlier start; this start runs the push process from the directory. */
     @Before
     public void startPush() throws Exception {
-        ServerStandIn.start(443);
-        app = RuntimeEnvironment.getApplication();
-        StartApp.runService(new Intent(app, StartupService.class));
+        app = StartApp.openEvent();
         NotificationSyncHelper.enablePushNotifications(true);
         directory = (EventDirectoryController) StartApp.settle(app, Robolectric.buildActivity(EventDirectoryController.class).setup().get());
+        // The directory keeps no selected event.
         Event.setSelectedEvent(EVENT);
     }
 
@@ -98,6 +95,7 @@ public class NotificationsTest {
     }
 
     @Test
+    @Config(qualifiers = "h2000dp")
     public void registersEachEventAndADeletedOneUnsubscribesWhenTheNetworkReturns() throws Exception {
         String token = PreferencesHelper.getPushToken();
         await(() -> subscription(token) != null);
@@ -106,22 +104,25 @@ public class NotificationsTest {
         assertFalse(s.has("ident"));
         await(() -> token.equals(AppSetting.settingValueForName("apid")));
 
-        UserProfile profile = new UserProfile();
-        profile.put("oid", "profile-1");
-        profile.put("ident", "att-ident");
-        profile.put("event_oid", EVENT);
-        profile.save();
-        NotificationSyncHelper.registerForEventNotifications();
-        await(() -> "att-ident".equals(subscription(token).optString("ident")));
+        // Signed in, the next start registers the event with the user's ident.
+        StartApp.signIn();
+        directory = (EventDirectoryController) StartApp.settle(app, Robolectric.buildActivity(EventDirectoryController.class).setup().get());
+        await(() -> "u-alex-morgan".equals(subscription(token).optString("ident")));
 
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        EventDeletionConfirmDialog delete = EventDeletionConfirmDialog.newInstance(LightWeightEvent.fromEvent(Event.getSelectedEvent()));
-        delete.show(directory.getSupportFragmentManager(), EventDeletionConfirmDialog.TAG);
+        View list = directory.getSupportFragmentManager().findFragmentByTag("centerFragment").getView();
+        await(() -> find(list, EVENT_NAME) != null);
+        View row = find(list, EVENT_NAME);
+        while (row.findViewById(R.id.action_delete) == null) {
+            row = (View) row.getParent();
+        }
+        TextView open = row.findViewById(R.id.event_action_button);
+        row.findViewById(R.id.action_delete).performClick();
         idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Thread.sleep(300);
+        await(() -> "Download".contentEquals(open.getText()));
         assertTrue(subscription(token) != null);
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
@@ -149,21 +150,14 @@ public class NotificationsTest {
         assertEquals(DetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(EVENT, opened.getStringExtra("event_oid"));
 
-        // A URL with no screen in the app opens nothing.
+        // A URL with no screen in the app opens nothing: the next push opened (taps open in turn) is the first to start a screen.
         push("p-x", "nx://noSuchScreen", null);
-        for (android.app.Notification n : shadowOf(notifications()).getAllNotifications()) {
-            if ("Msg p-x".equals(shadowOf(n).getContentText().toString())) {
-                n.contentIntent.send();
-            }
-        }
-        Thread.sleep(300);
-        idle();
-        assertEquals(null, shadowOf(app).getNextStartedActivity());
-
         push("p-2", null, null);
-        for (android.app.Notification n : shadowOf(notifications()).getAllNotifications()) {
-            if ("Msg p-2".equals(shadowOf(n).getContentText().toString())) {
-                n.contentIntent.send();
+        for (String message : new String[] {"Msg p-x", "Msg p-2"}) {
+            for (android.app.Notification n : shadowOf(notifications()).getAllNotifications()) {
+                if (message.equals(shadowOf(n).getContentText().toString())) {
+                    n.contentIntent.send();
+                }
             }
         }
         Intent home = nextActivity();

@@ -25,16 +25,14 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.pelnenix.StartApp;
+import com.pelnenix.Views;
 import com.pelnenix.appvCT0xJrfV3.R;
 import com.pelnenix.bearing.client.account.AuthenticationHelper;
-import com.pelnenix.bearing.client.contactsharing.ContactSharingHandler;
 import com.pelnenix.bearing.client.eventguide.contacts.view.activity.MyContactsActivity;
 import com.pelnenix.bearing.client.model.Contact;
-import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.client.model.SyncObject;
 import com.pelnenix.bearing.client.model.User;
 import com.pelnenix.bearing.client.navigation.access.IntentBuilder;
-import com.pelnenix.bearing.client.startup.StartupService;
 import com.pelnenix.standin.ServerStandIn;
 
 import org.junit.Before;
@@ -42,13 +40,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /** My Contacts (nx://contacts): the lists, answering contact requests and the export to a device account. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,10 +57,7 @@ public class ContactsTest {
 
     @Before
     public void openEvent() throws Exception {
-        ServerStandIn.start(443);
-        app = RuntimeEnvironment.getApplication();
-        StartApp.runService(new Intent(app, StartupService.class));
-        Event.setSelectedEvent("riverside-dev-2026");
+        app = StartApp.openEvent();
         User.clearUserSession();
     }
 
@@ -104,34 +99,36 @@ public class ContactsTest {
         assertFalse(screen, screen.contains("Contact requests"));
     }
 
-    @Test
-    public void aRequestAcceptedIsSentAndMovesToTheContacts() throws Exception {
+    /** My Contacts signed in, on its contact requests screen. */
+    private Activity contactRequests() throws Exception {
         signIn();
         Activity contacts = myContacts();
         waitFor(contacts, "Contact requests");
         tap(contacts, "Contact requests");
         String screen = waitFor(contacts, "Lee Park");
         assertTrue(screen, screen.contains("Contact Requests\nL\nLee Park\nCTO\nHarbour Software\nAccept\nIgnore\n"));
+        return contacts;
+    }
 
+    @Test
+    public void aRequestAcceptedIsSentAndMovesToTheContacts() throws Exception {
+        Activity contacts = contactRequests();
         tap(contacts, "Accept");
-        screen = waitFor(contacts, "No requests");
+        String screen = waitFor(contacts, "No requests");
         assertFalse(screen, screen.contains("Lee Park"));
         assertEquals("accept", ServerStandIn.contactAnswer("riverside-dev-2026", "con-lee"));
         contacts.onBackPressed();
-        for (int i = 0; i < 100 && !((screen = waitFor(contacts, "Lee Park")).contains("L\nLee Park\n") && !screen.contains("Contact requests")); i++) {
-            Thread.sleep(30);
-            idle();
-        }
-        assertTrue(screen, screen.contains("L\nLee Park\n") && !screen.contains("Contact requests"));
+        Callable<Boolean> leeListed = () -> texts(contacts).contains("L\nLee Park\n") && !texts(contacts).contains("Contact requests");
+        Views.waitFor(leeListed);
+        assertTrue(texts(contacts), leeListed.call());
     }
 
     @Test
     public void anIgnoredRequestIsDropped() throws Exception {
-        signIn();
-        Contact lee = SyncObject.findFirstByOid(Contact.class, "con-lee");
-        new ContactSharingHandler().ignoreContactSharingRequest(lee,
-                com.pelnenix.bearing.client.util.db.StorageManager.getInstance().getDatabase(
-                        com.pelnenix.bearing.client.annotation.DBContext.DBContextType.EVENT));
+        Activity contacts = contactRequests();
+        tap(contacts, "Ignore");
+        String screen = waitFor(contacts, "No requests");
+        assertFalse(screen, screen.contains("Lee Park"));
         assertEquals("ignore", ServerStandIn.contactAnswer("riverside-dev-2026", "con-lee"));
         assertEquals(null, SyncObject.findFirstByOid(Contact.class, "con-lee"));
     }
