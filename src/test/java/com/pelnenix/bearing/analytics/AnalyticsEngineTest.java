@@ -15,7 +15,6 @@ import com.pelnenix.appvCT0xJrfV3.R;
 import com.pelnenix.bearing.client.eventguide.controller.EventGuideController;
 import com.pelnenix.bearing.client.global.controller.SplashController;
 import com.pelnenix.bearing.client.model.Event;
-import com.pelnenix.bearing.client.startup.StartupService;
 import com.pelnenix.standin.ServerStandIn;
 
 import org.json.JSONObject;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -36,10 +34,7 @@ public class AnalyticsEngineTest {
 
     @Before
     public void start() throws Exception {
-        ServerStandIn.start(443);
-        app = RuntimeEnvironment.getApplication();
-        StartApp.runService(new Intent(app, StartupService.class));
-        Event.setSelectedEvent("riverside-dev-2026");
+        app = StartApp.openEvent();
     }
 
     /** Runs the engine as the host runs a started service, until its post is done. */

@@ -1,5 +1,6 @@
 package com.pelnenix.bearing.client.eventdirectory;
 
+import static com.pelnenix.Views.await;
 import static com.pelnenix.Views.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,7 +31,6 @@ import android.support.v7.widget.SearchView;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toolbar;
 
@@ -59,8 +59,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.function.BooleanSupplier;
 
 /** The start: the launcher's directory, search, downloading, opening and deleting events, links. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,47 +91,29 @@ public class EventDirectoryTest {
         }
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        boolean met = condition.getAsBoolean();
-        for (int i = 0; i < 200 && !met; i++) {
-            Thread.sleep(25);
-            idle();
-            met = condition.getAsBoolean();
-        }
-        assertTrue(met);
-    }
-
     private static Fragment center(EventDirectoryController directory) {
         return directory.getSupportFragmentManager().findFragmentByTag("centerFragment");
     }
 
     /** The list of the directory fragment on top, once it shows the event. */
-    private static RecyclerView list(EventDirectoryController directory, String event) throws InterruptedException {
-        waitFor(() -> row(center(directory).getView(), event) != null);
+    private static RecyclerView list(EventDirectoryController directory, String event) throws Exception {
+        await(() -> row(center(directory).getView(), event) != null);
         return (RecyclerView) center(directory).getView().findViewById(R.id.recycler_view);
     }
 
     /** The view showing the text; for an event's name, its row (content view). */
     private static View row(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = row(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found.getId() == R.id.event_name ? (View) found.getParent().getParent() : found;
-            }
-        }
-        return null;
+        TextView found = Views.find(root, text);
+        return found != null && found.getId() == R.id.event_name ? (View) found.getParent().getParent() : found;
     }
 
     private static TextView button(RecyclerView list, String event) {
         return (TextView) row(list, event).findViewById(R.id.event_action_button);
     }
 
-    private static Intent nextActivity(Activity from, Class<?> expected) throws InterruptedException {
+    private static Intent nextActivity(Activity from, Class<?> expected) throws Exception {
         Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        await(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
         assertEquals(expected.getName(), next[0].getComponent().getClassName());
         return next[0];
     }
@@ -150,18 +130,6 @@ public class EventDirectoryTest {
     }
 
     @Test
-    public void firstStartShowsProgressThenTheDirectoryUnderTheAppName() throws Exception {
-        EventDirectoryController directory = Robolectric.buildActivity(EventDirectoryController.class, launcherIntent()).setup().get();
-        assertNotNull(directory.getSupportFragmentManager().findFragmentByTag("progressDialogTag"));
-        assertNull(center(directory));
-
-        runServices();
-        assertNull(directory.getSupportFragmentManager().findFragmentByTag("progressDialogTag"));
-        assertTrue(center(directory) instanceof EventDirectoryFragment);
-        assertEquals("Event Guide", directory.getTitle().toString());
-    }
-
-    @Test
     @Config(qualifiers = "h470dp")
     public void directoryPagesMarksDownloadedEventsRefreshesAndShowsOfflineHeader() throws Exception {
         EventDirectoryController directory = launch(launcherIntent());
@@ -171,14 +139,14 @@ public class EventDirectoryTest {
         assertNull(row(list, "Winter UX Conference"));
 
         list.scrollBy(0, 10000);
-        waitFor(() -> row(list, "Winter UX Conference") != null);
+        await(() -> row(list, "Winter UX Conference") != null);
 
         goOffline();
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) center(directory).getView().findViewById(R.id.list_swipe_refresh);
         long now = SystemClock.uptimeMillis();
         swipe.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 0, 0));
         swipe.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 2000, 0));
-        waitFor(() -> !swipe.isRefreshing());
+        await(() -> !swipe.isRefreshing());
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
         assertTrue(list.getChildAt(0).getTop() > 0);
@@ -219,7 +187,7 @@ public class EventDirectoryTest {
         assertTrue(DatabaseHelper.databaseFileExists("dir-harbour-tech-2025"));
         assertTrue(Event.findFirstByOid(Event.class, "dir-harbour-tech-2025").getAsBoolean("is_downloaded"));
         assertTrue(downloading.isFinishing());
-        waitFor(() -> AppSetting.settingValueForName("apid") != null && ServerStandIn.pushSubscriptions().toString().contains("\"resource_oid\":\"dir-harbour-tech-2025\""));
+        await(() -> AppSetting.settingValueForName("apid") != null && ServerStandIn.pushSubscriptions().toString().contains("\"resource_oid\":\"dir-harbour-tech-2025\""));
         // The downloaded event opens in the guide.
         Activity opened = Robolectric.buildActivity(SplashController.class, splash).setup().get();
         Robolectric.buildActivity(EventGuideController.class, nextActivity(opened, EventGuideController.class)).setup();
@@ -245,7 +213,7 @@ public class EventDirectoryTest {
         // The stand-in answers no request while its lock is held: the download, once started, is still fetching.
         synchronized (ServerStandIn.class) {
             downloading = Robolectric.buildActivity(EventDownloadingActivity.class, download).create().start().get();
-            waitFor(() -> progress[0] == 0);
+            await(() -> progress[0] == 0);
             // Another event's download ending is not this screen's.
             LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.pelnenix.event.DownloadComplete")
                     .putExtra(EventDownloadService.EXTRA_EVENT_OID, "riverside-dev-2026")
@@ -255,13 +223,13 @@ public class EventDirectoryTest {
             downloading.findViewById(R.id.cancel_download).performClick();
             idle();
         }
-        waitFor(() -> progress[0] == 60);
+        await(() -> progress[0] == 60);
         assertTrue(downloading.isFinishing());
 
         goOffline();
         EventDownloadingActivity offline = Robolectric.buildActivity(EventDownloadingActivity.class, download).setup().get();
         // Its request starts on the service's one download thread once the cancelled download is over.
-        waitFor(() -> progress[0] == 0);
+        await(() -> progress[0] == 0);
         assertFalse(DatabaseHelper.databaseFileExists("dir-harbour-tech-2025"));
         assertNotNull(offline.getSupportFragmentManager().findFragmentByTag("dialogTagDeviceOffline"));
     }
@@ -284,7 +252,7 @@ public class EventDirectoryTest {
         ((View) row(list, "Riverside Dev Summit 2026").getParent()).findViewById(R.id.action_delete).performClick();
         idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> "Download".contentEquals(button(list, "Riverside Dev Summit 2026").getText()));
+        await(() -> "Download".contentEquals(button(list, "Riverside Dev Summit 2026").getText()));
         assertNull(Event.findFirstByOid(Event.class, "riverside-dev-2026"));
         assertFalse(DatabaseHelper.databaseFileExists("riverside-dev-2026"));
 
@@ -317,7 +285,7 @@ public class EventDirectoryTest {
                 .putBoolean("event_directory_optimization", false).commit();
         EventDirectoryController directory = launch(launcherIntent());
         assertTrue(center(directory) instanceof LegacyEventDirectoryFragment);
-        waitFor(() -> row(center(directory).getView(), "Riverside Dev Summit 2026") != null);
+        await(() -> row(center(directory).getView(), "Riverside Dev Summit 2026") != null);
         // The event's own days, in its zone; a published event reads no preview notice.
         String texts = Views.texts(center(directory).getView());
         assertTrue(texts, texts.contains("May 20, 2026 - May 21, 2026\n")

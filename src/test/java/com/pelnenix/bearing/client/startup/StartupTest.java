@@ -2,6 +2,7 @@ package com.pelnenix.bearing.client.startup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,10 +13,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.pelnenix.StartApp;
 import com.pelnenix.bearing.client.eventdirectory.controller.EventDirectoryController;
+import com.pelnenix.bearing.client.eventdirectory.event.EventDirectoryFragment;
 import com.pelnenix.bearing.client.global.helper.PreferencesHelper;
 import com.pelnenix.bearing.client.model.AppSetting;
 import com.pelnenix.bearing.client.model.Bookmark;
@@ -66,18 +69,36 @@ public class StartupTest {
     private EventDirectoryController launch() throws Exception {
         EventDirectoryController directory = Robolectric.buildActivity(EventDirectoryController.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        runStartup();
+        return directory;
+    }
+
+    /** Runs the StartupService the launcher started, as the host would. */
+    private void runStartup() throws Exception {
         for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
             if (service.getComponent().getClassName().equals(StartupService.class.getName())) {
                 StartApp.runService(service);
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-        return directory;
+    }
+
+    private static Fragment center(EventDirectoryController directory) {
+        return directory.getSupportFragmentManager().findFragmentByTag("centerFragment");
     }
 
     @Test
     public void firstStartReportsItsProgressBuildsTheAppDbAndUnpacksTheBundledEvent() throws Exception {
-        launch();
+        EventDirectoryController directory = Robolectric.buildActivity(EventDirectoryController.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        // The progress dialog shows while the work runs; the directory comes after it.
+        assertNotNull(directory.getSupportFragmentManager().findFragmentByTag("progressDialogTag"));
+        assertNull(center(directory));
+        runStartup();
+        assertNull(directory.getSupportFragmentManager().findFragmentByTag("progressDialogTag"));
+        assertTrue(center(directory) instanceof EventDirectoryFragment);
+        assertEquals("Event Guide", directory.getTitle().toString());
+
         assertEquals("STARTED", broadcasts.get(0));
         assertEquals("FINISHED", broadcasts.get(broadcasts.size() - 1));
         assertTrue(broadcasts.contains("PROGRESS Preparing events…"));

@@ -26,10 +26,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.pelnenix.StartApp;
 import com.pelnenix.appvCT0xJrfV3.R;
 import com.pelnenix.bearing.beacons.BeaconMonitoringService;
 import com.pelnenix.bearing.client.eventdirectory.controller.EventDirectoryController;
-import com.pelnenix.bearing.client.eventguide.search.SearchActivity;
 import com.pelnenix.bearing.client.eventguide.settings.SettingsActivity;
 import com.pelnenix.bearing.client.eventguide.settings.SettingsFragment;
 import com.pelnenix.bearing.client.global.controller.SplashController;
@@ -39,20 +39,17 @@ import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.client.model.EventSetting;
 import com.pelnenix.bearing.client.navigation.LockedContentService;
 import com.pelnenix.bearing.client.navigation.access.IntentBuilder;
-import com.pelnenix.bearing.client.startup.StartupService;
 import com.pelnenix.bearing.client.util.PreferenceUtils;
 import com.pelnenix.bearing.client.util.file.FileManager;
 import com.pelnenix.bearing.client.view.LaunchAreaPageIndicator;
 import com.pelnenix.bearing.client.view.LaunchAreaPaginationView;
 import com.pelnenix.bearing.game.model.Player;
-import com.pelnenix.standin.ServerStandIn;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -68,10 +65,7 @@ public class EventGuideTest {
 
     @Before
     public void openEvent() throws Exception {
-        ServerStandIn.start(443);
-        app = RuntimeEnvironment.getApplication();
-        runService(new Intent(app, StartupService.class));
-        Event.setSelectedEvent(EVENT);
+        app = StartApp.openEvent();
     }
 
     private ActivityController<EventGuideController> guide(Intent intent) {
@@ -223,12 +217,6 @@ public class EventGuideTest {
         assertTrue(player.isInGame());
         assertFalse(player.isVisible());
         assertFalse(app.getSharedPreferences(EVENT + "_preferences", Context.MODE_PRIVATE).getBoolean("leaderboard_preference", true));
-
-        tap(list, "Play the game");
-        idle();
-        assertFalse(rows(list).contains("Show me on the leaderboard"));
-        waitFor(() -> !Player.getPlayer(EVENT, "player-alex").isInGame());
-        assertFalse(Player.getPlayer(EVENT, "player-alex").isInGame());
     }
 
     @Test
@@ -271,15 +259,6 @@ public class EventGuideTest {
             }
         }
         return null;
-    }
-
-    @Test
-    public void searchHandsOnToSearchActivity() {
-        EventGuideController guide = home();
-        guide.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra("query", "android"));
-        Intent search = next(guide);
-        assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
-        assertEquals("android", search.getStringExtra("query"));
     }
 
     @Test

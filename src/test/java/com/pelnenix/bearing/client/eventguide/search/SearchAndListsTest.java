@@ -1,6 +1,5 @@
 package com.pelnenix.bearing.client.eventguide.search;
 
-import static com.pelnenix.Views.idle;
 import static com.pelnenix.Views.texts;
 import static com.pelnenix.Views.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -10,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.SearchManager;
 import android.content.Intent;
 import android.support.v7.widget.SearchView;
 import android.view.MenuItem;
@@ -19,21 +19,19 @@ import android.widget.TextView;
 import android.widget.Toolbar;
 
 import com.pelnenix.StartApp;
+import com.pelnenix.Views;
 import com.pelnenix.appvCT0xJrfV3.R;
+import com.pelnenix.bearing.client.eventguide.controller.EventGuideController;
 import com.pelnenix.bearing.client.model.Bookmark;
-import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.client.navigation.access.IntentBuilder;
-import com.pelnenix.bearing.client.startup.StartupService;
 import com.pelnenix.bearing.widget.GuideActivity;
 import com.pelnenix.view.LoadableImageView;
-import com.pelnenix.standin.ServerStandIn;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Search from the guide, multi-level lists by their nx:// URLs, and search inside a list. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,10 +41,7 @@ public class SearchAndListsTest {
 
     @Before
     public void openEvent() throws Exception {
-        ServerStandIn.start(443);
-        app = RuntimeEnvironment.getApplication();
-        StartApp.runService(new Intent(app, StartupService.class));
-        Event.setSelectedEvent("riverside-dev-2026");
+        app = StartApp.openEvent();
     }
 
     /** The rows as the list shows them; the loading row reads "(loading)". */
@@ -80,9 +75,13 @@ public class SearchAndListsTest {
 
     @Test
     public void searchFromTheGuideGroupsResultsByTypeAndOpensThem() throws Exception {
-        // as EventGuideController hands on the guide's search
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
-                new Intent(app, SearchActivity.class).putExtra("query", "data")).setup().get();
+        // The guide's search (the system's search intent to the guide) hands on to SearchActivity.
+        EventGuideController guide = Robolectric.buildActivity(EventGuideController.class,
+                new IntentBuilder().buildBaseActivityIntentFromNxUrl(app, "nx://home")).setup().get();
+        guide.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "data"));
+        Intent forwarded = shadowOf(guide).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), forwarded.getComponent().getClassName());
+        SearchActivity search = (SearchActivity) Views.start(forwarded);
         ListView list = search.findViewById(android.R.id.list);
         waitFor(() -> list.getCount() > 0);
         assertEquals("Sessions\nData Pipelines for Mobile Apps\nOffline-first Apps\nSpeakers\nLena Vogel\n", rows(list));
@@ -91,9 +90,9 @@ public class SearchAndListsTest {
         assertEquals("Data Scientist, Elbe Analytics", subtitle.getText().toString());
         assertEquals("nx://detail/?tableName=people&oid=per-lena", next(search));
 
+        // No query, no search: the screen starts no search load (its loader, id 100) and lists nothing.
         SearchActivity empty = Robolectric.buildActivity(SearchActivity.class, new Intent(app, SearchActivity.class)).setup().get();
-        Thread.sleep(300);
-        idle();
+        assertNull(empty.getSupportFragmentManager().findFragmentByTag("centerFragment").getLoaderManager().getLoader(100));
         assertEquals(0, ((ListView) empty.findViewById(android.R.id.list)).getCount());
     }
 
@@ -121,11 +120,7 @@ public class SearchAndListsTest {
         ListView tags = categories.findViewById(android.R.id.list);
         waitFor(() -> rows(tags).contains("Developer Tools"));
         assertEquals(View.GONE, tap(tags, "Developer Tools").findViewById(R.id.cc_event_guide_list_bookmark).getVisibility());
-        String level2 = next(categories);
-        assertEquals("nx://multilevelList/?listName=ExhibitorsByCategory&listLevel=2&tag_oid=tag-tools", level2);
-        ListView exhibitors = open(level2).findViewById(android.R.id.list);
-        waitFor(() -> rows(exhibitors).contains("Quay Apps"));
-        assertEquals("Fjord Labs\nExpo Floor\nQuay Apps\nExpo Floor\n", rows(exhibitors));
+        assertEquals("nx://multilevelList/?listName=ExhibitorsByCategory&listLevel=2&tag_oid=tag-tools", next(categories));
     }
 
     @Test

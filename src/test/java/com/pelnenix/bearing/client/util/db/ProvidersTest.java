@@ -16,16 +16,13 @@ import android.os.Looper;
 import com.pelnenix.StartApp;
 import com.pelnenix.bearing.client.eventguide.sponsors.content.SponsorsContentProvider;
 import com.pelnenix.bearing.client.eventguide.traveldata.model.contentprovider.AttachmentsContentProvider;
-import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.client.model.User;
 import com.pelnenix.bearing.client.model.contentprovider.AttendeeContentProvider;
-import com.pelnenix.bearing.client.startup.StartupService;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,10 +37,8 @@ public class ProvidersTest {
 
     @Before
     public void openEvent() throws Exception {
-        app = RuntimeEnvironment.getApplication();
+        app = StartApp.openEvent();
         resolver = app.getContentResolver();
-        StartApp.runService(new android.content.Intent(app, StartupService.class));
-        Event.setSelectedEvent(EVENT);
     }
 
     /** The column's value in every row, joined by "|". */
