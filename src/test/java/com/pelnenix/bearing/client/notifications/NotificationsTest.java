@@ -78,6 +78,15 @@ public class NotificationsTest {
         return null;
     }
 
+    /** The directory's row of the event (its name, its button and its delete action). */
+    private static View eventRow(View list) {
+        View row = find(list, EVENT_NAME);
+        while (row.findViewById(R.id.action_delete) == null) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
     private void push(String oid, String nxUrl, String publishedAt) throws Exception {
         JSONObject message = new JSONObject().put("oid", oid).put("event_oid", EVENT).put("message", "Msg " + oid)
                 .put("nx_url", nxUrl).put("published_at", publishedAt);
@@ -114,15 +123,10 @@ public class NotificationsTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         View list = directory.getSupportFragmentManager().findFragmentByTag("centerFragment").getView();
         await(() -> find(list, EVENT_NAME) != null);
-        View row = find(list, EVENT_NAME);
-        while (row.findViewById(R.id.action_delete) == null) {
-            row = (View) row.getParent();
-        }
-        TextView open = row.findViewById(R.id.event_action_button);
-        row.findViewById(R.id.action_delete).performClick();
+        eventRow(list).findViewById(R.id.action_delete).performClick();
         idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        await(() -> "Download".contentEquals(open.getText()));
+        await(() -> "Download".contentEquals(((TextView) eventRow(list).findViewById(R.id.event_action_button)).getText()));
         assertTrue(subscription(token) != null);
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
