@@ -1,6 +1,6 @@
 package com.pelnenix.bearing.client.eventguide.controller;
 
-import static com.pelnenix.Views.idle;
+import static com.pelnenix.Views.await;
 import static com.pelnenix.Views.texts;
 import static com.pelnenix.Views.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -10,20 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.cvent.pollingsdk.view.PollingSDKActivity;
 import com.pelnenix.StartApp;
 import com.pelnenix.appvCT0xJrfV3.R;
-import com.pelnenix.bearing.client.account.AuthenticationHelper;
 import com.pelnenix.bearing.client.leadscanning.ScansUploadingService;
-import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.client.model.Scan;
 import com.pelnenix.bearing.client.model.SyncObject;
 import com.pelnenix.bearing.client.navigation.access.IntentBuilder;
-import com.pelnenix.bearing.client.startup.StartupService;
 import com.pelnenix.bearing.widget.GuideActivity;
 import com.pelnenix.standin.ServerStandIn;
 
@@ -32,14 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /** Lead scanning (nx://leadScanning): a badge scanned, kept and uploaded, and the lead form of a scan. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,15 +38,8 @@ public class LeadScanningTest {
 
     @Test
     public void aScannedBadgeIsKeptUploadedAndOpensTheLeadForm() throws Exception {
-        ServerStandIn.start(443);
-        Application app = RuntimeEnvironment.getApplication();
-        StartApp.runService(new Intent(app, StartupService.class));
-        Event.setSelectedEvent("riverside-dev-2026");
-        String page = new String(new URL(AuthenticationHelper.buildAuthorizationUrl(null, null, false)).openStream()
-                .readAllBytes(), StandardCharsets.UTF_8);
-        Matcher code = Pattern.compile("code=([^\"]+)").matcher(page);
-        assertTrue(code.find());
-        assertTrue(new AuthenticationHelper().authenticateUserWithUri(Uri.parse("nx://auth?auth_method=pelnenix&code=" + code.group(1))));
+        Application app = StartApp.openEvent();
+        StartApp.signIn();
 
         ActivityController<GuideActivity> leads = Robolectric.buildActivity(GuideActivity.class,
                 new IntentBuilder().buildBaseActivityIntentFromNxUrl(app, "nx://leadScanning")).setup();
@@ -83,12 +67,8 @@ public class LeadScanningTest {
         assertTrue(screen, screen.contains("Sam Rivera\n"));
         ListView list = leads.get().findViewById(android.R.id.list);
         list.performItemClick(list.getChildAt(0), 0, 0);
-        Intent form = null;
-        for (int i = 0; i < 100 && form == null; i++) {
-            Thread.sleep(30);
-            idle();
-            form = shadowOf(leads.get()).getNextStartedActivity();
-        }
+        await(() -> shadowOf(leads.get()).peekNextStartedActivity() != null);
+        Intent form = shadowOf(leads.get()).getNextStartedActivity();
         screen = texts(Robolectric.buildActivity(PollingSDKActivity.class, form).setup().get().getWindow().getDecorView());
         assertTrue(screen, screen.contains("Lead qualification\nHow interested is the lead?\n"));
     }

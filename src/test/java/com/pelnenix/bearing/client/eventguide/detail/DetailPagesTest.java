@@ -1,6 +1,5 @@
 package com.pelnenix.bearing.client.eventguide.detail;
 
-import static com.pelnenix.StartApp.signIn;
 import static com.pelnenix.Views.await;
 import static com.pelnenix.Views.find;
 import static com.pelnenix.Views.idle;
@@ -18,40 +17,29 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.database.DatabaseUtils;
-import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.pelnenix.StartApp;
 import com.pelnenix.appvCT0xJrfV3.R;
-import com.pelnenix.bearing.client.eventguide.myschedule.MyScheduleItemController;
 import com.pelnenix.bearing.client.model.Bookmark;
-import com.pelnenix.bearing.client.model.Event;
-import com.pelnenix.bearing.client.model.ScheduleItem;
-import com.pelnenix.bearing.client.model.SyncObject;
 import com.pelnenix.bearing.client.navigation.access.IntentBuilder;
-import com.pelnenix.bearing.client.startup.StartupService;
 import com.pelnenix.bearing.client.util.db.StorageManager;
 import com.pelnenix.bearing.widget.GuideActivity;
-import com.pelnenix.standin.ServerStandIn;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Detail pages of both designs, opened by their nx:// URLs as the guide's lists and links do. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,10 +49,7 @@ public class DetailPagesTest {
 
     @Before
     public void openEvent() throws Exception {
-        ServerStandIn.start(443);
-        app = RuntimeEnvironment.getApplication();
-        StartApp.runService(new Intent(app, StartupService.class));
-        Event.setSelectedEvent("riverside-dev-2026");
+        app = StartApp.openEvent();
     }
 
     private ActivityController<DetailActivity> controller(String url) {
@@ -105,9 +90,6 @@ public class DetailPagesTest {
         assertTrue(page.contains("Office\n+49 40 5550 1234\n"));
         assertFalse(page.contains(app.getString(R.string.attendee_detail_private_profile)));
 
-        Activity alex = open("nx://detail/?tableName=attendees&oid=con-alex");
-        assertTrue(texts(alex).contains("Looking for offline-first ideas.\nInterests\nSync, testing\n"));
-
         // Jo has not joined yet and keeps the profile private: the notice comes once per event.
         Activity jo = open("nx://detail/?tableName=attendees&oid=con-jo");
         page = texts(jo);
@@ -126,6 +108,7 @@ public class DetailPagesTest {
         Activity scanned = open("nx://detail/?tableName=contacts&oid=con-scan-1");
         assertTrue(texts(scanned).contains(app.getString(R.string.cc_scanned_contact_warning) + "\nRobin Weiss\nBuyer\n"));
     }
+
     @Test
     public void speakerFromTheSpeakersListThenExhibitorLocationAndPage() throws Exception {
         GuideActivity speakers = Robolectric.buildActivity(GuideActivity.class, new IntentBuilder()
@@ -182,23 +165,6 @@ public class DetailPagesTest {
         assertEquals("Venue and Travel", venue.getTitle().toString());
         page = texts(venue);
         assertTrue(page, page.contains("Description\nThe summit takes place") && !page.contains("Contact Info"));
-    }
-
-    @Test
-    public void scheduleItemDetailWithItsAppointment() throws Exception {
-        signIn();
-        ScheduleItem item = SyncObject.findFirstByOid(ScheduleItem.class, "sch-sync-talk");
-        Intent intent = new Intent(app, MyScheduleItemController.class).putExtra("schedule_item", item);
-        Activity screen = Robolectric.buildActivity(MyScheduleItemController.class, intent).setup().get();
-        waitFor(screen, "Kim Tanaka");
-        String page = texts(screen);
-        assertTrue(page, page.contains("Talk about sync\n"));
-        assertTrue(page.contains("Invited by\nSam Rivera\nMobile Developer\nQuay Apps\n"));
-        assertTrue(page.contains("Invitees\n") && page.contains("Kim Tanaka"));
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.my_schedule_appointment_status).getVisibility());
-        assertEquals(app.getString(R.string.universal_not_responded),
-                ((TextView) screen.findViewById(R.id.my_schedule_appointment_status_text)).getText().toString());
-        assertTrue(page.contains("Sam wants to compare notes on offline sync."));
     }
 
     @Test

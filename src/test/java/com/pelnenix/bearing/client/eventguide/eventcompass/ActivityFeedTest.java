@@ -35,8 +35,6 @@ import com.pelnenix.bearing.client.global.controller.SplashController;
 import com.pelnenix.bearing.client.model.AppSetting;
 import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.client.navigation.access.IntentBuilder;
-import com.pelnenix.bearing.client.startup.StartupService;
-import com.pelnenix.standin.ServerStandIn;
 import com.pelnenix.view.LoadableImageView;
 
 import org.json.JSONObject;
@@ -45,7 +43,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -66,12 +63,9 @@ public class ActivityFeedTest {
 
     @Before
     public void openEvent() throws Exception {
-        ServerStandIn.start(443);
-        app = RuntimeEnvironment.getApplication();
-        StartApp.runService(new Intent(app, StartupService.class));
+        app = StartApp.openEvent();
         // The push question was answered on an earlier start, so the guide's home asks nothing.
         AppSetting.saveSettingValueForName("0", "enablePushNotifs", true);
-        Event.setSelectedEvent(EVENT);
     }
 
     /** A request to the hub as the signed-in user; the answer's status. */

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.MenuItem;
@@ -20,18 +19,14 @@ import android.widget.Toolbar;
 import com.google.android.gms.maps.model.LatLng;
 import com.pelnenix.StartApp;
 import com.pelnenix.appvCT0xJrfV3.R;
-import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.client.navigation.access.IntentBuilder;
-import com.pelnenix.bearing.client.startup.StartupService;
 import com.pelnenix.bearing.widget.GuideActivity;
-import com.pelnenix.standin.ServerStandIn;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The map (nx://map), the items at a location (nx://itemsAtLocation) and the sponsors (nx://sponsors). */
@@ -44,10 +39,7 @@ public class MapsTest {
 
     @Before
     public void openEvent() throws Exception {
-        ServerStandIn.start(443);
-        app = RuntimeEnvironment.getApplication();
-        StartApp.runService(new Intent(app, StartupService.class));
-        Event.setSelectedEvent("riverside-dev-2026");
+        app = StartApp.openEvent();
     }
 
     private GuideActivity open(String url) {

@@ -4,6 +4,7 @@ import static com.pelnenix.StartApp.signIn;
 import static com.pelnenix.Views.findShown;
 import static com.pelnenix.Views.idle;
 import static com.pelnenix.Views.texts;
+import static com.pelnenix.Views.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -26,11 +27,9 @@ import com.pelnenix.appvCT0xJrfV3.R;
 import com.pelnenix.bearing.client.eventguide.messaging.service.MessagingService;
 import com.pelnenix.bearing.client.eventguide.messaging.view.CardMessageLayout;
 import com.pelnenix.bearing.client.eventguide.messaging.view.activity.MyMessagesActivity;
-import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.client.model.User;
 import com.pelnenix.bearing.client.navigation.access.IntentBuilder;
 import com.pelnenix.bearing.net.httpclient.CompassHttpClient;
-import com.pelnenix.bearing.client.startup.StartupService;
 import com.pelnenix.standin.ServerStandIn;
 
 import org.json.JSONArray;
@@ -41,7 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
@@ -55,11 +53,8 @@ public class MessagingTest {
 
     @Before
     public void openEvent() throws Exception {
-        ServerStandIn.start(443);
+        app = StartApp.openEvent();
         ServerStandIn.clearMessages();
-        app = RuntimeEnvironment.getApplication();
-        StartApp.runService(new Intent(app, StartupService.class));
-        Event.setSelectedEvent("riverside-dev-2026");
         // The host's part of bindService: the chat binds the messaging service.
         service = Robolectric.buildService(MessagingService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MessagingService.class), service.get().onBind(null));
@@ -84,14 +79,6 @@ public class MessagingTest {
     private Intent tapRow(Activity inbox, String attendee) {
         ((CardMessageLayout) findShown(inbox.getWindow().getDecorView(), attendee).getParent()).performClick();
         return shadowOf(inbox).getNextStartedActivity();
-    }
-
-    /** Runs the main looper until the screen shows the text (answers come from other threads). */
-    private static void waitFor(Activity activity, String text) throws InterruptedException {
-        for (int i = 0; i < 100 && findShown(activity.getWindow().getDecorView(), text) == null; i++) {
-            Thread.sleep(50);
-            idle();
-        }
     }
 
     private static boolean bold(Activity activity, String text) {

@@ -2,6 +2,7 @@ package com.pelnenix.bearing.client.eventguide.mynotes;
 
 import static com.pelnenix.StartApp.signIn;
 import static com.pelnenix.Views.await;
+import static com.pelnenix.Views.findShown;
 import static com.pelnenix.Views.idle;
 import static com.pelnenix.Views.texts;
 import static org.junit.Assert.assertEquals;
@@ -14,9 +15,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.pelnenix.StartApp;
 import com.pelnenix.appvCT0xJrfV3.R;
@@ -25,10 +24,8 @@ import com.pelnenix.bearing.client.eventguide.detail.DetailActivity;
 import com.pelnenix.bearing.client.eventguide.detail.DetailActions;
 import com.pelnenix.bearing.client.eventguide.mynotes.view.activity.MyNotesActivity;
 import com.pelnenix.bearing.client.model.CompassItem;
-import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.client.model.SyncObject;
 import com.pelnenix.bearing.client.navigation.access.IntentBuilder;
-import com.pelnenix.bearing.client.startup.StartupService;
 import com.pelnenix.bearing.widget.GuideActivity;
 import com.pelnenix.standin.ServerStandIn;
 
@@ -37,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** My Notes (nx://notes) and the note editor (nx://note), on the sample event's note-1 about the opening keynote. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,29 +44,12 @@ public class MyNotesTest {
 
     @Before
     public void openEvent() throws Exception {
-        ServerStandIn.start(443);
+        app = StartApp.openEvent();
         ServerStandIn.notes(EVENT).clear();
-        app = RuntimeEnvironment.getApplication();
-        StartApp.runService(new Intent(app, StartupService.class));
-        Event.setSelectedEvent(EVENT);
-    }
-
-    private static View find(View root, String text) {
-        if (root.getVisibility() == View.VISIBLE && (text.equals(root.getContentDescription())
-                || root instanceof TextView && ((TextView) root).getText().toString().equals(text))) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = find(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static View find(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
+        View view = findShown(activity.getWindow().getDecorView(), text);
         assertNotNull(text, view);
         return view;
     }
@@ -143,7 +122,7 @@ public class MyNotesTest {
         find(notes, "Bring laptop").performClick();
         assertEquals(null, shadowOf(notes).getNextStartedActivity());
 
-        find(notes, "Delete").performClick();
+        notes.findViewById(R.id.action_delete).performClick();
         await(() -> !texts(notes).contains("Ask about Compose"));
         assertEquals(1, SyncObject.findByCriteria(CompassItem.class, null, null).size());
         await(() -> ServerStandIn.notes(EVENT).keySet().size() == 1);

@@ -1,11 +1,11 @@
 package com.pelnenix.bearing.client.eventguide.myschedule;
 
+import static com.pelnenix.Views.await;
 import static com.pelnenix.Views.find;
 import static com.pelnenix.Views.idleSlowly;
 import static com.pelnenix.Views.start;
 import static com.pelnenix.Views.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,8 +15,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.TimePickerDialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,17 +25,15 @@ import android.widget.TextView;
 
 import com.pelnenix.StartApp;
 import com.pelnenix.appvCT0xJrfV3.R;
-import com.pelnenix.bearing.client.account.AuthenticationHelper;
 import com.pelnenix.bearing.client.eventguide.myschedule.fragment.AddInviteesSearchView;
 import com.pelnenix.bearing.client.eventguide.myschedule.fragment.MyScheduleTabsController;
 import com.pelnenix.bearing.client.eventguide.myschedule.fragment.NestedMyScheduleTabsController;
-import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.client.model.ScheduleItem;
 import com.pelnenix.bearing.client.model.ScheduleItemInvitee;
 import com.pelnenix.bearing.client.model.SyncObject;
 import com.pelnenix.bearing.client.model.User;
 import com.pelnenix.bearing.client.navigation.access.IntentBuilder;
-import com.pelnenix.bearing.client.startup.StartupService;
+import com.pelnenix.bearing.client.util.db.StorageManager;
 import com.pelnenix.standin.ServerStandIn;
 
 import org.json.JSONObject;
@@ -43,14 +41,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import java.util.ArrayList;
+import java.util.List;
 
 /** My Schedule of the sample event, signed in as Alex: hourly cards, appointments, invitees and invitations. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,15 +57,8 @@ public class MyScheduleTest {
 
     @Before
     public void openEvent() throws Exception {
-        ServerStandIn.start(443);
-        app = RuntimeEnvironment.getApplication();
-        StartApp.runService(new Intent(app, StartupService.class));
-        Event.setSelectedEvent(EVENT);
-        String page = new String(new URL(AuthenticationHelper.buildAuthorizationUrl(null, null, false)).openStream()
-                .readAllBytes(), StandardCharsets.UTF_8);
-        Matcher code = Pattern.compile("code=([^\"]+)").matcher(page);
-        assertTrue(code.find());
-        assertTrue(new AuthenticationHelper().authenticateUserWithUri(Uri.parse("nx://auth?auth_method=pelnenix&code=" + code.group(1))));
+        app = StartApp.openEvent();
+        StartApp.signIn();
     }
 
     private void feature(String name, boolean on) {
@@ -89,10 +77,8 @@ public class MyScheduleTest {
     }
 
     /** The appointment form once its fields are shown (after its invitees are loaded). */
-    private static FragmentActivity form(FragmentActivity form) throws InterruptedException {
-        for (int i = 0; i < 100 && form.findViewById(R.id.my_schedule_add_name) == null; i++) {
-            idleSlowly();
-        }
+    private static FragmentActivity form(FragmentActivity form) throws Exception {
+        await(() -> form.findViewById(R.id.my_schedule_add_name) != null);
         return form;
     }
 
@@ -127,9 +113,7 @@ public class MyScheduleTest {
     }
 
     private static JSONObject sent(String oid) throws Exception {
-        for (int i = 0; i < 100 && ServerStandIn.appointment(EVENT, oid) == null; i++) {
-            idleSlowly();
-        }
+        await(() -> ServerStandIn.appointment(EVENT, oid) != null);
         return ServerStandIn.appointment(EVENT, oid);
     }
 
@@ -139,16 +123,10 @@ public class MyScheduleTest {
         shadowOf(list).populateItems();
         int position = state.equals("ACCEPTED") ? 0 : 1;
         list.performItemClick(list.getChildAt(position), position, position);
-        for (int i = 0; i < 100 && !state.equals(ServerStandIn.reply(EVENT, "sch-sync-talk", "u-alex-morgan")); i++) {
-            idleSlowly();
-        }
-        ScheduleItemInvitee invitee = SyncObject.findFirstByOid(ScheduleItemInvitee.class, "inv-1");
-        for (int i = 0; i < 100 && !ScheduleItemInvitee.UPDATED.equals(invitee.getAsString("state_save_status")); i++) {
-            idleSlowly();
-            invitee = SyncObject.findFirstByOid(ScheduleItemInvitee.class, "inv-1");
-        }
-        assertEquals(ScheduleItemInvitee.UPDATED, invitee.getAsString("state_save_status"));
-        return invitee.getState().name();
+        await(() -> state.equals(ServerStandIn.reply(EVENT, "sch-sync-talk", "u-alex-morgan")));
+        await(() -> ScheduleItemInvitee.UPDATED.equals(SyncObject.findFirstByOid(ScheduleItemInvitee.class, "inv-1")
+                .getAsString("state_save_status")));
+        return SyncObject.findFirstByOid(ScheduleItemInvitee.class, "inv-1").getState().name();
     }
 
     @Test
@@ -193,12 +171,11 @@ public class MyScheduleTest {
         return form(next(cards));
     }
 
-    private static void pickTime(Activity form, int button, int hour, int minute) throws InterruptedException {
+    private static void pickTime(Activity form, int button, int hour, int minute) {
         form.findViewById(button).performClick();
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(hour, minute);
         picker.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
-        idleSlowly();
     }
 
     @Test
@@ -232,10 +209,14 @@ public class MyScheduleTest {
         ((EditText) edit.findViewById(R.id.my_schedule_add_name)).setText("Lunch with Kim and Jo");
         shadowOf(edit).clickMenuItem(R.id.action_save);
         assertEquals(lunch.getOid(), item("Lunch with Kim and Jo").getOid());
-        for (int i = 0; i < 100 && !"Lunch with Kim and Jo".equals(sent(lunch.getOid()).getString("name")); i++) {
-            idleSlowly();
-        }
-        assertEquals("Lunch with Kim and Jo", sent(lunch.getOid()).getString("name"));
+        await(() -> "Lunch with Kim and Jo".equals(sent(lunch.getOid()).getString("name")));
+    }
+
+    /** The invitee picker, opened from the form's Invitees button; its search field. */
+    private static AddInviteesSearchView invitees(FragmentActivity form) throws Exception {
+        form.findViewById(R.id.my_schedule_add_invitees_button).performClick();
+        await(() -> form.findViewById(R.id.search_view) != null);
+        return form.findViewById(R.id.search_view);
     }
 
     private static void type(AddInviteesSearchView search, String text) {
@@ -244,34 +225,50 @@ public class MyScheduleTest {
         search.refreshAutoCompleteResults();
     }
 
+    /** Presses the keys in the search field, as a keyboard does, and searches for what they typed. */
+    private static void press(AddInviteesSearchView search, int... keys) {
+        for (int key : keys) {
+            search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+        search.refreshAutoCompleteResults();
+    }
+
     @Test
     public void inviteesAreSearchedAddedUpToNineAndSavedToTheForm() throws Exception {
+        StringBuilder more = new StringBuilder("INSERT INTO attendees (oid, ordered_display_name) VALUES ('att-m1', 'Merten, 01')");
+        for (int i = 2; i <= 7; i++) {
+            more.append(String.format(", ('att-m%d', 'Merten, %02d')", i, i));
+        }
+        StorageManager.getInstance().getWritableDatabase().getDatabase().execSQL(more.toString());
         FragmentActivity form = addForm();
         MyScheduleAddController controller = (MyScheduleAddController) form;
-        form.findViewById(R.id.my_schedule_add_invitees_button).performClick();
-        idleSlowly();
-        AddInviteesSearchView search = (AddInviteesSearchView) form.findViewById(R.id.search_view);
+        AddInviteesSearchView search = invitees(form);
         type(search, "tan");
         tap(form, "Tanaka, Kim");
         assertEquals(1, search.getObjects().size());
         shadowOf(form).clickMenuItem(R.id.action_save);
-        idleSlowly();
         assertTrue(controller.getInvitations().containsKey("att-kim"));
         assertTrue(waitFor(form, "Kim Tanaka, PhD").contains("Kim Tanaka, PhD\nResearcher\n"));
 
+        // Kim's invitation and eight picked make nine: past them a tap picks no one and a key types nothing.
+        AddInviteesSearchView picker = invitees(form);
         for (int i = 1; i <= 7; i++) {
-            controller.getInvitations().put("att-x" + i, new JSONObject());
+            type(picker, "mer");
+            tap(form, "Merten, 0" + i);
         }
-        form.findViewById(R.id.my_schedule_add_invitees_button).performClick();
-        idleSlowly();
-        search = (AddInviteesSearchView) form.findViewById(R.id.search_view);
-        type(search, "er");
+        press(picker, KeyEvent.KEYCODE_E, KeyEvent.KEYCODE_R);
         tap(form, "Rivera, Sam");
-        type(search, "er");
+        type(picker, "er");
         tap(form, "Becker, Jo");
-        assertEquals(1, search.getObjects().size());
-        assertEquals("att-sam", search.getObjects().get(0).getString("oid"));
-        assertTrue(search.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_A)));
+        List<String> picked = new ArrayList<>();
+        for (JSONObject invitee : picker.getObjects()) {
+            picked.add(invitee.getString("oid"));
+        }
+        assertEquals("[att-m1, att-m2, att-m3, att-m4, att-m5, att-m6, att-m7, att-sam]", picked.toString());
+        String typed = picker.getText().toString();
+        press(picker, KeyEvent.KEYCODE_A);
+        assertEquals(typed, picker.getText().toString());
     }
 
     @Test
@@ -280,7 +277,14 @@ public class MyScheduleTest {
         tap(cards, "Talk about sync");
         FragmentActivity detail = next(cards);
         assertTrue(detail instanceof MyScheduleItemController);
-        assertTrue(waitFor(detail, "Not responded").contains("Talk about sync"));
+        waitFor(detail, "Not responded");
+        String page = waitFor(detail, "Kim Tanaka");
+        assertTrue(page, page.contains("Talk about sync\n"));
+        assertTrue(page.contains("Invited by\nSam Rivera\nMobile Developer\nQuay Apps\n"));
+        assertTrue(page.contains("Invitees\n") && page.contains("Kim Tanaka"));
+        assertTrue(page.contains("Sam wants to compare notes on offline sync."));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.my_schedule_appointment_status).getVisibility());
+        assertEquals("Not responded", ((TextView) detail.findViewById(R.id.my_schedule_appointment_status_text)).getText().toString());
         detail.findViewById(R.id.my_schedule_appointment_status).performClick();
         idleSlowly();
         assertEquals("ACCEPTED", answer("ACCEPTED"));
@@ -308,8 +312,8 @@ public class MyScheduleTest {
         User.clearUserSession();
         FragmentActivity signedOut = mySchedule(true);
         ((TabHost) signedOut.findViewById(android.R.id.tabhost)).setCurrentTabByTag("Invitations");
-        assertTrue(waitFor(signedOut, "Sign In").contains("Sign in to see this."));
-        assertFalse(waitFor(signedOut, "Talk about sync").contains("Talk about sync"));
+        String screen = waitFor(signedOut, "Sign In");
+        assertTrue(screen, screen.contains("Sign in to see this.") && !screen.contains("Talk about sync"));
         find(signedOut.getWindow().getDecorView(), "Sign In").performClick();
         assertNotNull(shadowOf(signedOut).getNextStartedActivity());
     }

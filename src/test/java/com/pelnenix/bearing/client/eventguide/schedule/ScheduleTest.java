@@ -1,5 +1,7 @@
 package com.pelnenix.bearing.client.eventguide.schedule;
 
+import static com.pelnenix.Views.await;
+import static com.pelnenix.Views.find;
 import static com.pelnenix.Views.idleSlowly;
 import static com.pelnenix.Views.texts;
 import static com.pelnenix.Views.waitFor;
@@ -11,35 +13,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.NotificationManager;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Paint;
 import android.provider.CalendarContract;
-import android.support.v4.app.Fragment;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.Toolbar;
 
 import com.pelnenix.StartApp;
 import com.pelnenix.appvCT0xJrfV3.R;
 import com.pelnenix.bearing.client.account.AuthenticationController;
-import com.pelnenix.bearing.client.eventguide.reminders.SessionDetailReminderDialogFrag;
-import com.pelnenix.bearing.client.eventguide.schedule.adapter.DateSpinnerAdapter;
 import com.pelnenix.bearing.client.model.Event;
-import com.pelnenix.bearing.client.model.Reminder;
 import com.pelnenix.bearing.client.model.ScheduleItem;
-import com.pelnenix.bearing.client.model.Session;
-import com.pelnenix.bearing.client.model.User;
 import com.pelnenix.bearing.client.navigation.access.IntentBuilder;
-import com.pelnenix.bearing.client.startup.StartupService;
 import com.pelnenix.bearing.client.util.db.StorageManager;
 import com.pelnenix.view.Circle;
 import com.pelnenix.view.ScheduleLayoutNue;
@@ -49,18 +38,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -74,9 +62,7 @@ public class ScheduleTest {
 
     @Before
     public void openEvent() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        StartApp.runService(new Intent(app, StartupService.class));
-        Event.setSelectedEvent("riverside-dev-2026");
+        app = StartApp.openEvent();
     }
 
     private ActivityController<ScheduleActivity> open(String url) throws Exception {
@@ -96,9 +82,7 @@ public class ScheduleTest {
     }
 
     private static String showDay(BaseScheduleFragment page, String day, String expected) throws Exception {
-        for (int i = 0; i < 100 && page.dateSpinnerAdapter == null; i++) {
-            idleSlowly();
-        }
+        await(() -> page.dateSpinnerAdapter != null);
         for (int i = 0; i < page.dateSpinnerAdapter.getCount(); i++) {
             if (page.dateSpinnerAdapter.getFormattedItem(i).equals(day)) {
                 page.daySpinner.setSelection(i);
@@ -109,16 +93,7 @@ public class ScheduleTest {
 
     /** The schedule row showing the name. */
     private static ScheduleLayoutNue row(View root, String name) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(name)) {
-            return (ScheduleLayoutNue) root.getParent();
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            ScheduleLayoutNue found = row(((ViewGroup) root).getChildAt(i), name);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return (ScheduleLayoutNue) find(root, name).getParent();
     }
 
     private static ScheduleItem scheduleItemOf(String sessionOid) {
@@ -132,9 +107,7 @@ public class ScheduleTest {
         ScheduleActivity activity = open("nx://activities").get();
         assertEquals("Schedule", activity.getTitle().toString());
         BaseScheduleFragment schedule = tab(activity, 0);
-        for (int i = 0; i < 100 && schedule.dateSpinnerAdapter == null; i++) {
-            idleSlowly();
-        }
+        await(() -> schedule.dateSpinnerAdapter != null);
         assertEquals(3, schedule.dateSpinnerAdapter.getCount());
         assertEquals("Before the event", schedule.dateSpinnerAdapter.getFormattedItem(0));
 
@@ -187,16 +160,12 @@ public class ScheduleTest {
         controller.restart();
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, result);
         controller.resume();
-        String texts = waitFor(schedule.getView(), "Filtered: track_oid=trk-data");
-        for (int i = 0; i < 100 && !(texts.contains("Data Pipelines for Mobile Apps") && !texts.contains("Opening Keynote: Building for the Edge")); i++) {
-            idleSlowly();
-            texts = texts(schedule.getView());
-        }
-        assertTrue(texts, texts.contains("Data Pipelines for Mobile Apps"));
-        assertFalse(texts.contains("Opening Keynote: Building for the Edge"));
+        waitFor(schedule.getView(), "Filtered: track_oid=trk-data");
+        await(() -> texts(schedule.getView()).contains("Data Pipelines for Mobile Apps")
+                && !texts(schedule.getView()).contains("Opening Keynote: Building for the Edge"));
 
         schedule.getView().findViewById(R.id.filter_banner_clear_button).performClick();
-        texts = waitFor(schedule.getView(), "Opening Keynote: Building for the Edge");
+        String texts = waitFor(schedule.getView(), "Opening Keynote: Building for the Edge");
         assertFalse(texts.contains("Filtered"));
 
         BaseScheduleFragment tagged = tab(open("nx://activities?tag_oid=tag-android").get(), 0);
@@ -215,12 +184,7 @@ public class ScheduleTest {
         assertEquals(AuthenticationController.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertNull(scheduleItemOf("ses-offline"));
 
-        User user = new User();
-        user.put("oid", "user-1");
-        user.put("ident", "u-alex-morgan");
-        user.put("access_token", "token");
-        user.save();
-        user.reload();
+        StartApp.signIn();
         row(schedule.getView(), "Offline-first Apps").findViewById(R.id.list_add_schedule).performClick();
         String texts = showDay(tab(activity, 1), "2026-05-21", "Offline-first Apps");
         assertTrue(texts, texts.contains("Offline-first Apps"));
@@ -228,17 +192,10 @@ public class ScheduleTest {
         assertTrue(toggle.isSelected());
 
         toggle.performClick();
-        for (int i = 0; i < 50 && scheduleItemOf("ses-offline") != null; i++) {
-            idleSlowly();
-        }
-        assertNull(scheduleItemOf("ses-offline"));
+        await(() -> scheduleItemOf("ses-offline") == null);
         BaseScheduleFragment mine = tab(activity, 1);
-        texts = showDay(mine, "2026-05-21", "Design review");
-        for (int i = 0; i < 100 && texts.contains("Offline-first Apps"); i++) {
-            idleSlowly();
-            texts = texts(mine.getView());
-        }
-        assertFalse(texts.contains("Offline-first Apps"));
+        showDay(mine, "2026-05-21", "Design review");
+        await(() -> !texts(mine.getView()).contains("Offline-first Apps"));
     }
 
     private static MenuItem exportItem(ScheduleActivity activity) throws Exception {
@@ -248,12 +205,20 @@ public class ScheduleTest {
         return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_export);
     }
 
-    /** The sample event, made to end the given number of days from today. */
-    private ScheduleActivity openEndingIn(int days) throws Exception {
-        Calendar end = Calendar.getInstance();
-        end.add(Calendar.DATE, days);
+    /** The day the given number of days from today, in the event's time zone, as "yyyy-MM-dd". */
+    private static String day(int fromToday) {
+        Calendar day = Calendar.getInstance(Event.getSelectedEventTimeZone());
+        day.add(Calendar.DATE, fromToday);
+        return Event.getSelectedEvent().getDateFormatter().format(day.getTime());
+    }
+
+    /** The sample event, made to run from the first to the last of the given days from today (a null first: its own start). */
+    private ScheduleActivity openRunning(Integer first, int last) throws Exception {
         Event event = Event.getSelectedEvent();
-        event.put("end_date", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(end.getTime()));
+        if (first != null) {
+            event.put("start_date", day(first));
+        }
+        event.put("end_date", day(last));
         event.save();
         Event.setSelectedEvent("riverside-dev-2026");
         return open("nx://activities").get();
@@ -261,14 +226,10 @@ public class ScheduleTest {
 
     @Test
     public void scheduleExportsToTheCalendarOnlyWhileTheEventRuns() throws Exception {
-        assertFalse(exportItem(openEndingIn(-2)).isVisible());
-        ScheduleActivity activity = openEndingIn(1);
-        MenuItem export = exportItem(activity);
-        for (int i = 0; i < 100 && !export.isVisible(); i++) {
-            idleSlowly();
-            export = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_export);
-        }
-        assertTrue(export.isVisible());
+        assertFalse(exportItem(openRunning(null, -2)).isVisible());
+        ScheduleActivity activity = openRunning(null, 1);
+        exportItem(activity);
+        await(() -> ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_export).isVisible());
 
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
         shadowOf(app.getContentResolver()).setCursor(CalendarContract.Calendars.CONTENT_URI, new BaseCursor() {
@@ -290,7 +251,7 @@ public class ScheduleTest {
         idleSlowly();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idleSlowly();
-        List<ShadowContentResolver.InsertStatement> inserts = new java.util.ArrayList<>(shadowOf(app.getContentResolver()).getInsertStatements());
+        List<ShadowContentResolver.InsertStatement> inserts = new ArrayList<>(shadowOf(app.getContentResolver()).getInsertStatements());
         inserts.removeIf(insert -> !CalendarContract.Events.CONTENT_URI.equals(insert.getUri()));
         assertEquals(3, inserts.size());
         assertEquals("Design review", inserts.get(2).getContentValues().getAsString(CalendarContract.Events.TITLE));
@@ -313,103 +274,35 @@ public class ScheduleTest {
                 shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
-    /** Stands for the session detail that opens the reminder dialog. */
-    public static class Target extends Fragment {
-        Intent result;
-
-        @Override
-        public void onActivityResult(int requestCode, int resultCode, Intent data) {
-            result = requestCode == 9001 && resultCode == Activity.RESULT_OK ? data : null;
+    /** The days of the page's day spinner, "yyyy-MM-dd" or the before/after label, once loaded; the selected one last after a "|". */
+    private static List<String> days(BaseScheduleFragment page) throws Exception {
+        await(() -> page.dateSpinnerAdapter != null && page.dateSpinnerAdapter.getCount() > 0);
+        List<String> days = new ArrayList<>();
+        for (int i = 0; i < page.dateSpinnerAdapter.getCount(); i++) {
+            days.add(page.dateSpinnerAdapter.getFormattedItem(i));
         }
-    }
-
-    private static AlertDialog chooseReminder(ScheduleActivity activity, Target target, Session session, int option) throws Exception {
-        SessionDetailReminderDialogFrag dialog = new SessionDetailReminderDialogFrag();
-        dialog.setTargetFragment(target, 9001);
-        dialog.setRemindable(session);
-        dialog.show(activity.getSupportFragmentManager(), "SESSION_DETAIL_REMINDER_DIALOG_TAG");
-        idleSlowly();
-        AlertDialog shown = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        shown.getListView().performItemClick(null, option, option);
-        idleSlowly();
-        return shown;
+        days.add("|" + page.dateSpinnerAdapter.getFormattedItem(page.daySpinner.getSelectedItemPosition()));
+        return days;
     }
 
     @Test
-    public void reminderIsSetChangedAndClearedAndTheDetailLearnsIt() throws Exception {
-        ScheduleActivity activity = open("nx://activities").get();
-        Target target = new Target();
-        activity.getSupportFragmentManager().beginTransaction().add(target, "detail").commit();
-        idleSlowly();
+    public void daySpinnerListsTheEventsDaysAndOpensOnTheDayClosestToNow() throws Exception {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
         format.setTimeZone(Event.getSelectedEventTimeZone());
-        Session session = Session.findFirstByOid(Session.class, "ses-offline");
-        Calendar start = Calendar.getInstance();
-        start.add(Calendar.DATE, 2);
-        session.put("start_datetime", format.format(start.getTime()));
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(AlarmManager.class));
+        Calendar later = Calendar.getInstance();
+        later.add(Calendar.DATE, 5);
+        StorageManager.getInstance().getWritableDatabase().getDatabase().execSQL("INSERT INTO activities (oid, name, start_datetime, end_datetime)"
+                + " VALUES ('ses-later', 'Later Meetup', '" + format.format(later.getTime()) + "', '" + format.format(later.getTime()) + "')");
 
-        chooseReminder(activity, target, session, 4);
-        assertTrue(target.result.getBooleanExtra("CREATED_OR_UPDATED", false));
-        assertEquals(start.getTimeInMillis() / 1000 - 3600, alarms.peekNextScheduledAlarm().triggerAtTime / 1000);
-        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
-        idleSlowly();
-        assertEquals("nx://detail?tableName=activities&oid=ses-offline", shadowOf(shadowOf((NotificationManager)
-                app.getSystemService(NotificationManager.class)).getAllNotifications().get(0).contentIntent).getSavedIntent().getDataString());
-
-        AlertDialog changing = chooseReminder(activity, target, session, 2);
-        assertEquals("Set Reminder - 1 hour before", shadowOf(changing).getTitle().toString());
-        assertEquals(1, alarms.getScheduledAlarms().size());
-        assertEquals(start.getTimeInMillis() / 1000 - 900, alarms.peekNextScheduledAlarm().triggerAtTime / 1000);
-
-        chooseReminder(activity, target, session, 0);
-        assertFalse(target.result.getBooleanExtra("CREATED_OR_UPDATED", true));
-        assertNull(Reminder.reminderForRemindable(session));
-        assertTrue(alarms.getScheduledAlarms().isEmpty());
-
-        start = Calendar.getInstance();
-        start.add(Calendar.MINUTE, 10);
-        session.put("start_datetime", format.format(start.getTime()));
-        chooseReminder(activity, target, session, 4);
-        assertEquals("The reminder could not be set.", ShadowToast.getTextOfLatestToast());
-        assertNull(Reminder.reminderForRemindable(session));
-    }
-
-    @Test
-    public void daySpinnerRowsAndTheDayClosestToNow() {
-        Event event = new Event();
-        event.put("start_date", "2026-05-20");
-        event.put("end_date", "2026-05-21");
-        event.put("time_zone", "Europe/Berlin");
-        BaseScheduleFragment.DateSpinnerLoaderCallbacks callbacks = new ScheduleListFragment().new DateSpinnerLoaderCallbacks();
-        MatrixCursor query = new MatrixCursor(new String[] {"_id", "display_text"});
-        query.addRow(new Object[] {1, "Before the event"});
-        query.addRow(new Object[] {2, "2026 05 21 4"});
-        query.addRow(new Object[] {3, "After the event"});
-        DateSpinnerAdapter shortEvent = new DateSpinnerAdapter(app, callbacks.setupCursorWithEventRange(query, event));
-        assertEquals(4, shortEvent.getCount());
-        assertEquals("2026-05-20", shortEvent.getFormattedItem(1));
-        assertEquals("After the event", shortEvent.getFormattedItem(3));
-        assertEquals(0, shortEvent.getClosestPositionToDate(event, day(2026, 5, 1)));
-        assertEquals(2, shortEvent.getClosestPositionToDate(event, day(2026, 5, 21)));
-        assertEquals(3, shortEvent.getClosestPositionToDate(event, day(2026, 12, 1)));
-        DateSpinnerAdapter plain = new DateSpinnerAdapter(app, callbacks.setupCursorWithEventRange(
-                new MatrixCursor(new String[] {"_id", "display_text"}), event));
-        assertEquals(2, plain.getCount());
-        assertEquals(1, plain.getClosestPositionToDate(event, day(2026, 12, 1)));
-
-        event.put("end_date", "2026-06-20");
-        Cursor longEvent = callbacks.setupCursorWithEventRange(query, event);
-        assertEquals(3, longEvent.getCount());
-        DateSpinnerAdapter empty = new DateSpinnerAdapter(app, callbacks.setupCursorWithEventRange(
-                new MatrixCursor(new String[] {"_id", "display_text"}), event));
-        assertEquals(1, empty.getCount());
-        assertEquals("2026-05-20", empty.getFormattedItem(0));
-    }
-
-    private static Calendar day(int year, int month, int day) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.set(year, month - 1, day, 12, 0);
-        return calendar;
+        // Up to a week: every day of the event, then a row for the sessions after it; today chosen.
+        List<String> days = days(tab(openRunning(-1, 1), 0));
+        assertEquals(Arrays.asList(day(-1), day(0), day(1), "After the event", "|" + day(0)), days.subList(days.size() - 5, days.size()));
+        // Over once the event has ended: the row after it.
+        days = days(tab(openRunning(-3, -2), 0));
+        assertEquals(Arrays.asList(day(-3), day(-2), "After the event", "|After the event"), days.subList(days.size() - 4, days.size()));
+        // Longer: only the days with sessions, the one closest to today chosen.
+        days = days(tab(openRunning(-1, 10), 0));
+        assertEquals(Arrays.asList(day(5), "|" + day(5)), days.subList(days.size() - 2, days.size()));
+        assertFalse(days.contains(day(0)));
     }
 }

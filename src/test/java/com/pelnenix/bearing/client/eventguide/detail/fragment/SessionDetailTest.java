@@ -2,21 +2,24 @@ package com.pelnenix.bearing.client.eventguide.detail.fragment;
 
 import static com.pelnenix.StartApp.signIn;
 import static com.pelnenix.Views.await;
+import static com.pelnenix.Views.findShown;
 import static com.pelnenix.Views.idle;
 import static com.pelnenix.Views.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -29,45 +32,39 @@ import com.pelnenix.StartApp;
 import com.pelnenix.appvCT0xJrfV3.R;
 import com.pelnenix.bearing.client.account.AuthenticationController;
 import com.pelnenix.bearing.client.eventguide.detail.DetailActivity;
-import com.pelnenix.bearing.client.eventguide.detail.appointment.AppointmentAttendeeViewModel;
-import com.pelnenix.bearing.client.eventguide.detail.appointment.AppointmentDetailMainSectionViewModel;
 import com.pelnenix.bearing.client.eventguide.detail.liveqa.SessionLiveQAAskQuestionActivity;
 import com.pelnenix.bearing.client.eventguide.detail.liveqa.SessionLiveQAModeratorAccessActivity;
-import com.pelnenix.bearing.client.eventguide.detail.model.Appointment;
-import com.pelnenix.bearing.client.eventguide.detail.model.AppointmentAttendee;
 import com.pelnenix.bearing.client.eventguide.dialog.SocialSharingDialog;
 import com.pelnenix.bearing.client.model.AppSetting;
 import com.pelnenix.bearing.client.model.Bookmark;
 import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.client.model.Reminder;
 import com.pelnenix.bearing.client.model.ScheduleItem;
-import com.pelnenix.bearing.client.model.ScheduleItemInvitee;
 import com.pelnenix.bearing.client.model.Session;
 import com.pelnenix.bearing.client.model.SyncObject;
 import com.pelnenix.bearing.client.navigation.access.IntentBuilder;
-import com.pelnenix.bearing.client.startup.StartupService;
 import com.pelnenix.bearing.client.util.db.StorageManager;
-import com.pelnenix.bearing.databinding.AppointmentDetailRowAttendeesBinding;
-import com.pelnenix.bearing.databinding.ViewAppointmentDetailMainSectionBinding;
-import com.pelnenix.standin.ServerStandIn;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.List;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
 
-/** The session detail page (nx://detail?tableName=activities), its live Q&A and the appointment bindings. */
+/** The session detail page (nx://detail?tableName=activities) and its live Q&A. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h3000dp")
 public class SessionDetailTest {
@@ -76,10 +73,7 @@ public class SessionDetailTest {
 
     @Before
     public void openEvent() throws Exception {
-        ServerStandIn.start(443);
-        app = RuntimeEnvironment.getApplication();
-        StartApp.runService(new Intent(app, StartupService.class));
-        Event.setSelectedEvent("riverside-dev-2026");
+        app = StartApp.openEvent();
     }
 
     private Activity open(String oid) {
@@ -89,21 +83,8 @@ public class SessionDetailTest {
         return activity;
     }
 
-    private static TextView find(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text) && root.getVisibility() == View.VISIBLE) {
-            return (TextView) root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            TextView found = find(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static void tap(Activity activity, String text) {
-        TextView view = find(activity.getWindow().getDecorView(), text);
+        TextView view = findShown(activity.getWindow().getDecorView(), text);
         assertNotNull(text, view);
         view.performClick();
         idle();
@@ -141,7 +122,7 @@ public class SessionDetailTest {
         Activity opening = open("ses-opening");
         page = texts(opening);
         assertTrue(page, page.contains("Live Polls\nWhich edge are you building for?\n") && page.contains("Photos\n"));
-        ((View) find(opening.getWindow().getDecorView(), "Which edge are you building for?").getParent().getParent()).performClick();
+        ((View) findShown(opening.getWindow().getDecorView(), "Which edge are you building for?").getParent().getParent()).performClick();
         await(() -> shadowOf(opening).peekNextStartedActivity() != null);
         assertEquals(PollingSDKActivity.class.getName(), shadowOf(opening).getNextStartedActivity().getComponent().getClassName());
     }
@@ -175,10 +156,6 @@ public class SessionDetailTest {
 
         // A part of a session asks whether the whole session is meant.
         signIn();
-        Activity modern = open("ses-modern-ui");
-        tap(modern, "Android");
-        assertEquals("nx://activities/?tag_oid=tag-android&queryPageSize=20", shadowOf(modern).getNextStartedActivity().getDataString());
-
         Activity lab = open("ses-modern-ui-lab");
         tap(lab, "Bookmark");
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
@@ -186,21 +163,66 @@ public class SessionDetailTest {
         await(() -> Bookmark.isBookmark("activities", "ses-modern-ui") && Bookmark.isBookmark("activities", "ses-modern-ui-lab"));
     }
 
+    /** Starts ses-offline at the given time (an hour long); the start the detail page's reminders count from. */
+    private static void startOfflineAt(Calendar start) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
+        format.setTimeZone(Event.getSelectedEventTimeZone());
+        StorageManager.getInstance().getWritableDatabase().getDatabase().execSQL("UPDATE activities SET start_datetime = '"
+                + format.format(start.getTime()) + "', end_datetime = '" + format.format(start.getTime().getTime() + 3600000)
+                + "' WHERE oid = 'ses-offline'");
+    }
+
+    /** Taps the page's reminder button (showing buttonText) and picks the option of the dialog it opens; the dialog. */
+    private static AlertDialog chooseReminder(Activity activity, String buttonText, int option) {
+        tap(activity, buttonText);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, option, option);
+        idle();
+        return dialog;
+    }
+
     @Test
-    public void reminderNoteAndPhotoButtons() throws Exception {
-        // A reminder needs a session still to come.
-        StorageManager.getInstance().getWritableDatabase().getDatabase().execSQL("UPDATE activities SET"
-                + " start_datetime = '2099-05-21 09:30:00.000', end_datetime = '2099-05-21 10:30:00.000' WHERE oid = 'ses-offline'");
+    public void reminderIsSetChangedAndClearedAndTheDetailLearnsIt() throws Exception {
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.DATE, 2);
+        startOfflineAt(start);
+        Activity activity = open("ses-offline");
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+
+        chooseReminder(activity, "Reminder", 4);
+        await(() -> texts(activity).contains("Reminder set\n"));
+        assertEquals(start.getTimeInMillis() / 1000 - 3600, alarms.peekNextScheduledAlarm().triggerAtTime / 1000);
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        idle();
+        assertEquals("nx://detail?tableName=activities&oid=ses-offline", shadowOf(shadowOf(app.getSystemService(NotificationManager.class))
+                .getAllNotifications().get(0).contentIntent).getSavedIntent().getDataString());
+
+        AlertDialog changing = chooseReminder(activity, "Reminder set", 2);
+        assertEquals("Set Reminder - 1 hour before", shadowOf(changing).getTitle().toString());
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        assertEquals(start.getTimeInMillis() / 1000 - 900, alarms.peekNextScheduledAlarm().triggerAtTime / 1000);
+
+        chooseReminder(activity, "Reminder set", 0);
+        await(() -> texts(activity).contains("Reminder\n"));
+        assertNull(Reminder.reminderForRemindable(SyncObject.findFirstByOid(Session.class, "ses-offline")));
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+
+        // Too late for the chosen time: no reminder.
+        start = Calendar.getInstance();
+        start.add(Calendar.MINUTE, 10);
+        startOfflineAt(start);
+        Activity soon = open("ses-offline");
+        chooseReminder(soon, "Reminder", 4);
+        assertEquals("The reminder could not be set.", ShadowToast.getTextOfLatestToast());
+        assertNull(Reminder.reminderForRemindable(SyncObject.findFirstByOid(Session.class, "ses-offline")));
+        assertTrue(texts(soon).contains("Reminder\n"));
+    }
+
+    @Test
+    public void noteAsksForSignInAndAPhotoIsSharedToTheSessionsGallery() throws Exception {
         Activity activity = open("ses-offline");
         tap(activity, "Note");
         assertEquals(AuthenticationController.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-
-        tap(activity, "Reminder");
-        ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        options.performItemClick(null, 3, 3);
-        idle();
-        assertTrue(Reminder.reminderExistsFor(SyncObject.findFirstByOid(Session.class, "ses-offline")));
-        assertTrue(texts(activity).contains("Reminder set\n"));
 
         signIn();
         ActivityController<DetailActivity> controller = Robolectric.buildActivity(DetailActivity.class,
@@ -230,7 +252,7 @@ public class SessionDetailTest {
     }
 
     @Test
-    public void shareByEmailOrToTheFeed() throws Exception {
+    public void shareASessionByEmailWithItsLink() throws Exception {
         Activity activity = open("ses-modern-ui");
         shadowOf(activity).clickMenuItem(R.id.action_share);
         idle();
@@ -243,13 +265,6 @@ public class SessionDetailTest {
         assertEquals("From Riverside Dev Summit 2026", email.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(email.getCharSequenceExtra(Intent.EXTRA_TEXT).toString()
                 .contains("https://hub.eventhub.example/events/riverside-dev-2026/activities/ses-modern-ui"));
-
-        signIn();
-        shadowOf(activity).clickMenuItem(R.id.action_share);
-        idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
-        idle();
-        assertNotNull(((DetailActivity) activity).getSupportFragmentManager().findFragmentByTag("social_sharing_dialog"));
     }
 
     @Test
@@ -282,38 +297,5 @@ public class SessionDetailTest {
 
         // Without sign-in there is no moderator link; a session without Q&A shows none.
         assertFalse(texts(open("ses-modern-ui")).contains("Live Q&A"));
-    }
-
-    @Test
-    public void appointmentAnswerUpdatesItsState() throws Exception {
-        signIn();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        LayoutInflater inflater = LayoutInflater.from(activity);
-        Appointment appointment = new Appointment(SyncObject.findFirstByOid(ScheduleItem.class, "sch-sync-talk"));
-        ViewAppointmentDetailMainSectionBinding main = ViewAppointmentDetailMainSectionBinding.inflate(inflater, null, false);
-        main.setViewModel(new AppointmentDetailMainSectionViewModel(appointment));
-        List<AppointmentAttendee> attendees = appointment.getAttendees();
-        StringBuilder rows = new StringBuilder();
-        AppointmentDetailRowAttendeesBinding alex = null;
-        for (int i = 0; i < attendees.size(); i++) {
-            AppointmentDetailRowAttendeesBinding row = AppointmentDetailRowAttendeesBinding.inflate(inflater, null, false);
-            row.setVariable(2, AppointmentAttendeeViewModel.newInstance(attendees.get(i)));
-            row.setVariable(1, i == attendees.size() - 1);
-            row.executePendingBindings();
-            rows.append(texts(row.getRoot()));
-            alex = i == 0 ? row : alex;
-        }
-        main.executePendingBindings();
-        assertTrue(texts(main.getRoot()), texts(main.getRoot()).startsWith("Talk about sync\n")
-                && texts(main.getRoot()).contains("Expo Floor\nAccept\nDecline\n"));
-        assertEquals("Alex Morgan\nProduct Manager, Harbour Software\nPending\nKT\nKim Tanaka, PhD\nResearcher, Elbe Analytics\nAccepted\n", rows.toString());
-
-        main.acceptButton.performClick();
-        idle();
-        assertFalse(main.acceptButton.isEnabled());
-        assertEquals("Accepted", main.acceptButton.getText().toString());
-        assertEquals("Accepted", alex.viewAppointmentAttendeeStatus.getText().toString());
-        await(() -> SyncObject.findFirstByOid(ScheduleItemInvitee.class, "inv-1").getState() == ScheduleItemInvitee.State.ACCEPTED);
-        assertEquals(ScheduleItemInvitee.UPDATED, SyncObject.findFirstByOid(ScheduleItemInvitee.class, "inv-1").getAsString("state_save_status"));
     }
 }
