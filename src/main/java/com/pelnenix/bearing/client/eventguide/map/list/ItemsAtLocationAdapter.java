@@ -30,6 +30,10 @@ public class ItemsAtLocationAdapter extends AListWithPendingViewAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+        // While the items load, the row after them is the parent's pending row.
+        if (getItemViewType(position) == IGNORE_ITEM_VIEW_TYPE) {
+            return super.getView(position, convertView, parent);
+        }
         // Returns null when the parent has no context or inflation yields nothing.
         View view = null;
 
