@@ -40,6 +40,7 @@ public class AnalyticsEngine extends Service {
     private static final String TAG = AnalyticsEngine.class.getSimpleName();
     private static final String PREFERENCES_NAME = "analytics";
     private static final String QUEUE = "queue";
+    private static final Object FLUSH_LOCK = new Object();
 
     private static String releaseVersion;
     private static String orientation;
@@ -200,39 +201,41 @@ public class AnalyticsEngine extends Service {
 
     /** Posts the queued records; the ones posted leave the queue only when the server took them. */
     static void flush() {
-        JSONArray sent;
-        synchronized (AnalyticsEngine.class) {
-            sent = readQueue();
-        }
-        if (sent.length() == 0) {
-            return;
-        }
-        try {
-            Context context = ApplicationDelegate.getContext();
-            HttpURLConnection connection = (HttpURLConnection) new URL(context.getString(R.string.analytics_url)).openConnection();
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(new JSONObject().put("events", sent).toString().getBytes(StandardCharsets.UTF_8));
+        synchronized (FLUSH_LOCK) {
+            JSONArray sent;
+            synchronized (AnalyticsEngine.class) {
+                sent = readQueue();
             }
-            int status = connection.getResponseCode();
-            connection.disconnect();
-            if (status / 100 != 2) {
-                CCLogger.warn(TAG, "flush", "analytics post answered " + status);
+            if (sent.length() == 0) {
                 return;
             }
-        } catch (Exception e) {
-            CCLogger.warn(TAG, "flush", "analytics post failed: " + e);
-            return;
-        }
-        synchronized (AnalyticsEngine.class) {
-            JSONArray queue = readQueue();
-            JSONArray rest = new JSONArray();
-            for (int i = sent.length(); i < queue.length(); i++) {
-                rest.put(queue.opt(i));
+            try {
+                Context context = ApplicationDelegate.getContext();
+                HttpURLConnection connection = (HttpURLConnection) new URL(context.getString(R.string.analytics_url)).openConnection();
+                connection.setRequestMethod("POST");
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/json");
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(new JSONObject().put("events", sent).toString().getBytes(StandardCharsets.UTF_8));
+                }
+                int status = connection.getResponseCode();
+                connection.disconnect();
+                if (status / 100 != 2) {
+                    CCLogger.warn(TAG, "flush", "analytics post answered " + status);
+                    return;
+                }
+            } catch (Exception e) {
+                CCLogger.warn(TAG, "flush", "analytics post failed: " + e);
+                return;
             }
-            preferences().edit().putString(QUEUE, rest.toString()).commit();
+            synchronized (AnalyticsEngine.class) {
+                JSONArray queue = readQueue();
+                JSONArray rest = new JSONArray();
+                for (int i = sent.length(); i < queue.length(); i++) {
+                    rest.put(queue.opt(i));
+                }
+                preferences().edit().putString(QUEUE, rest.toString()).commit();
+            }
         }
     }
 
