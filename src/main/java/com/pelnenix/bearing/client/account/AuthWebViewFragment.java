@@ -32,13 +32,6 @@ public class AuthWebViewFragment extends Fragment {
         return webView;
     }
 
-    @Override
-    public void onStart() {
-        super.onStart();
-        // The controller unregisters it when stopped; it must be listening when a sign-in leads to an event download.
-        getController().registerEventDownloadBroadcastReceiver();
-    }
-
     class AuthWebViewClient extends WebViewClient {
 
         @Override

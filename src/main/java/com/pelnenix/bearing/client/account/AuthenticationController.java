@@ -83,6 +83,7 @@ public class AuthenticationController extends BaseGameActivity implements IScree
     boolean eventDownloadServiceBound;
     boolean isPreparingLaunchEvent = false;
     private boolean activityStopped = true;
+    private String pendingEventOid;
 
     /** Defines callbacks for service binding, passed to bindService() */
     ServiceConnection serviceConnection = new ServiceConnection() {
@@ -93,6 +94,11 @@ public class AuthenticationController extends BaseGameActivity implements IScree
             eventDownloadService = new Messenger(service);
             eventDownloadServiceBound = true;
             countDownLatch.countDown();
+            if (pendingEventOid != null) {
+                String eventOid = pendingEventOid;
+                pendingEventOid = null;
+                sendMessageToEventDownloadService(eventOid);
+            }
         }
 
         @Override
@@ -123,8 +129,8 @@ public class AuthenticationController extends BaseGameActivity implements IScree
         // create and set the title
         setTitle(com.pelnenix.bearing.R.string.login_title);
 
-        // Offline, no web view is added and the permission manager is never created, so
-        // getPermissionManager returns null in this state.
+        // Offline, no web view is added.
+        permissionManager = new PermissionManager(this);
         if (!NetworkAvailabilityCheck.isNetworkAvailable()) {
             SimpleAlertDialogBuilder.showCheckConnectivityForAuthDialog(this);
         } else {
@@ -133,7 +139,6 @@ public class AuthenticationController extends BaseGameActivity implements IScree
             if (savedInstanceState == null) {
                 startSignIn();
             }
-            permissionManager = new PermissionManager(this);
         }
     }
 
@@ -279,6 +284,7 @@ public class AuthenticationController extends BaseGameActivity implements IScree
         // activity is visible.
         bindEventDownloadService();
         activityStopped = false;
+        registerEventDownloadBroadcastReceiver();
 
         // Resumes an event launch that was still pending when the activity stopped or was
         // recreated; the receiver clears the flag on any result.
@@ -348,6 +354,8 @@ public class AuthenticationController extends BaseGameActivity implements IScree
      * Registers the event download broadcast receiver.
      */
     final void registerEventDownloadBroadcastReceiver() {
+        // Unregistering first means repeated onStart calls never leave two receivers registered.
+        unregisterEventDownloadBroadcastReceiver();
         broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -606,6 +614,8 @@ public class AuthenticationController extends BaseGameActivity implements IScree
                 sendEventPrepareFailedBroadcast(eventOid);
                 CCLogger.warn(TAG, "Encounter error when trying to send preparing event message to event download service" + e.getMessage());
             }
+        } else {
+            pendingEventOid = eventOid;
         }
     }
 

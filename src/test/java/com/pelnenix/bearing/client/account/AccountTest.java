@@ -348,6 +348,12 @@ public class AccountTest {
         assertEquals(app.getString(com.pelnenix.bearing.R.string.event_download_failed_to_open_event_dialog_title),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
+        // The screen opened offline takes the link once online, and asks for storage too.
+        offline.onNewIntent(link);
+        idle();
+        follow(webView(offline, R.id.container), callbackOf(shadowOf(webView(offline, R.id.container)).getLastLoadedUrl()));
+        await(() -> shadowOf(offline).getLastRequestedPermission() != null);
+
         setLoginUpdate(false);
         assertTrue(open(AuthenticationController.class, link).isFinishing());
     }
