@@ -277,6 +277,9 @@ public class EventDirectoryTest {
         Intent next = shadowOf(directory).getNextStartedActivity();
         assertEquals(Uri.parse("nx://inbox"), next.getData());
         assertEquals("notification", next.getStringExtra("from"));
+        // Without extra data the screen opens as well.
+        next = shadowOf(launch(launcherIntent().putExtra("nx_url_to_open_next", "nx://inbox"))).getNextStartedActivity();
+        assertEquals(Uri.parse("nx://inbox"), next.getData());
     }
 
     @Test

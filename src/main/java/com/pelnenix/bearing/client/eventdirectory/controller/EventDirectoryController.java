@@ -188,7 +188,9 @@ public class EventDirectoryController extends BaseDrawerActivity implements Mana
                         IntentBuilder nxIntentBuilder = new IntentBuilder();
                         Intent nxIntent = nxIntentBuilder.buildBaseActivityIntentFromNxUrl(this, nxUrlToOpen);
                         if(nxIntent != null) {
-                            nxIntent.putExtras(extraData);
+                            if (extraData != null) {
+                                nxIntent.putExtras(extraData);
+                            }
                             startActivity(nxIntent);
                         }
                     }
