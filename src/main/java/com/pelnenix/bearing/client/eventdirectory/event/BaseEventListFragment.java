@@ -91,6 +91,8 @@ public abstract class BaseEventListFragment extends RecyclerFragment implements 
         adapter.setEventActionListener(getEventActionListener());
         adapter.setHasMore(true);
         getRecyclerView().setAdapter(adapter);
+        // A new recycler view needs its own scroll listener, attached again in onStart.
+        loadMoreListener = null;
 
         helper = new ItemTouchHelperExtension(getItemTouchHelperCallback());
         helper.attachToRecyclerView(getRecyclerView());
@@ -422,7 +424,9 @@ public abstract class BaseEventListFragment extends RecyclerFragment implements 
         public void onLoaderReset(Loader<List<Object>> loader) {
             swipeRefreshLayout.setRefreshing(false);
             // Cleared so onLoadMore never pages a loader that has been reset.
-            BaseEventListFragment.this.loader = null;
+            if (BaseEventListFragment.this.loader == loader) {
+                BaseEventListFragment.this.loader = null;
+            }
         }
     }
 
