@@ -99,19 +99,16 @@ public class MyEventsListItemLayout extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        // Children are placed again only when this view's bounds change.
-        if (changed) {
-            int left = spacing * 2;
-            int top = 0;
-            timeline.layout(left, top, left + timeline.getMeasuredWidth(), timeline.getMeasuredHeight());
-            left += timeline.getRight();
-            top = lineAboveCircle.getBottom();
-            date.layout(left, top, r, top + date.getMeasuredHeight());
-            // The card starts halfBuffer below the date's baseline, not below its bottom.
-            top += date.getBaseline() + halfBuffer;
-            if (whiteCard != null) {
-                whiteCard.layout(left, top, left + whiteCard.getMeasuredWidth(), top + whiteCard.getMeasuredHeight());
-            }
+        int left = spacing * 2;
+        int top = 0;
+        timeline.layout(left, top, left + timeline.getMeasuredWidth(), timeline.getMeasuredHeight());
+        left = timeline.getRight();
+        top = lineAboveCircle.getBottom();
+        date.layout(left, top, r - l, top + date.getMeasuredHeight());
+        // The card starts halfBuffer below the date's baseline, not below its bottom.
+        top += date.getBaseline() + halfBuffer;
+        if (whiteCard != null) {
+            whiteCard.layout(left, top, left + whiteCard.getMeasuredWidth(), top + whiteCard.getMeasuredHeight());
         }
     }
 
