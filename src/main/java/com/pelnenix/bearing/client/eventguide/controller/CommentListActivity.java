@@ -353,10 +353,13 @@ public class CommentListActivity extends FullScreenLoadingActivity<Pair<Exceptio
 
         //We Found the comments
         final Result result = httpResult.getResult();
-        // Other transport errors do not throw. They are kept in hubError and an empty list is
-        // returned, so onPostExecute checks hubError as well as the exception.
+        // Other transport errors are kept in hubError; all but a timeout surface as a
+        // CommentServerException. A missing result without an error returns an empty list.
         if (httpResult.getError() != null || result == null) {
             this.hubError = httpResult.getError();
+            if (this.hubError != null && !(this.hubError.getException() instanceof TimeoutError)) {
+                throw new CommentServerException(httpResult.getStatusCode());
+            }
         } else {
             hubError = null;
             // unwrap the envelope of the hub output json
@@ -638,7 +641,7 @@ public class CommentListActivity extends FullScreenLoadingActivity<Pair<Exceptio
                 public void afterTextChanged(Editable s) {
                     // Text typed while access is redirected is cleared. Clearing it fires this
                     // watcher again with empty text.
-                    if (viewHolder.getActivity().actionRedirected(SyncableAction.ACTIVITY_FEED)) {
+                    if (s.length() > 0 && viewHolder.getActivity().actionRedirected(SyncableAction.ACTIVITY_FEED)) {
                         viewHolder.commentText.setText("");
                         viewHolder.commentText.clearFocus();
                     }

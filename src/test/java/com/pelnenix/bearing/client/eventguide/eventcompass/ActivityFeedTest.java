@@ -167,6 +167,15 @@ public class ActivityFeedTest {
 
     @Test
     public void commentsPagePostAndARemovedPost() throws Exception {
+        // Signed out, a comment typed is cleared once (the sign-in page is asked for instead).
+        FeedActivity signedOut = openFeed();
+        View card = card(signedOut, "Slides for the opening keynote are up!");
+        tap(card, ((TextView) card.findViewById(R.id.cc_social_feed_comment_button)).getText().toString());
+        CommentListActivity unsigned = next(signedOut, CommentListActivity.class);
+        await(() -> unsigned.getAccessHandler() != null);
+        EditText typed = unsigned.findViewById(R.id.comment_text);
+        typed.setText("Hi");
+        assertEquals("", typed.getText().toString());
         signIn();
         assertEquals(201, hub("POST", "feed_items", "{\"verb\":\"post\",\"event_oid\":\"" + EVENT + "\",\"object\":{\"object_type\":\"note\",\"content\":\"Soon gone\"}}"));
         FeedActivity feed = openFeed();
