@@ -44,7 +44,8 @@ public abstract class SectionCursorAdapter extends CursorAdapter {
         for (int i = 0; newCursor != null && newCursor.moveToPosition(i); i++) {
             String rowGroup = newCursor.getString(groupColumn);
             if (i == 0 || !TextUtils.equals(rowGroup, group)) {
-                positions.add(formatGroup(rowGroup));
+                String header = formatGroup(rowGroup);
+                positions.add(header != null ? header : "");
             }
             group = rowGroup;
             positions.add(i);
