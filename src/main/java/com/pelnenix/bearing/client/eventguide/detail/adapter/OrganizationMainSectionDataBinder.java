@@ -35,10 +35,11 @@ public class OrganizationMainSectionDataBinder extends RecyclerViewDataBinder<Or
 
     private final OrganizationDetailMainSection data;
     /**
-     * Holds the last image URL handed to Glide. It lives on the binder, not the holder, so
-     * rebinding with the same URL does not restart the load and crossfade.
+     * Holds the last image URL handed to Glide. Together with the holder it was loaded into, it
+     * lets rebinding the same holder with the same URL skip restarting the load and crossfade.
      */
     private String prevOrgImageURL;
+    private ViewHolder prevOrgImageHolder;
 
     public OrganizationMainSectionDataBinder(RecyclerViewDataBindAdapter dataBindAdapter, OrganizationDetailMainSection recyclerViewDataBindItem) {
         super(dataBindAdapter);
@@ -59,10 +60,12 @@ public class OrganizationMainSectionDataBinder extends RecyclerViewDataBinder<Or
 
         if (data != null) {
             if (!TextUtils.isEmpty(data.getImageUrl())) {
-                // Loads only when the URL differs from the last one loaded. On the first bind the
-                // field is null, so the image always loads.
-                if (prevOrgImageURL == null || !prevOrgImageURL.equals(data.getImageUrl())) {
+                // Loads only when the URL or the holder differs from the last one loaded. On the
+                // first bind the field is null, so the image always loads.
+                if (prevOrgImageURL == null || !prevOrgImageURL.equals(data.getImageUrl())
+                        || prevOrgImageHolder != holder) {
                     prevOrgImageURL = data.getImageUrl();
+                    prevOrgImageHolder = holder;
                     holder.mainImage.setVisibility(View.VISIBLE);
                     Glide.with(holder.mainImage.getImageView().getContext())
                             .load(BucketUtil.parseBucketFlag(data.getImageUrl())).crossFade()
