@@ -9,6 +9,8 @@ import android.database.ContentObserver;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Parcelable;
 import android.support.design.widget.Snackbar;
 import android.support.v4.content.LocalBroadcastManager;
@@ -838,7 +840,7 @@ public class SessionDetailFragment extends ShareableDetailFragment<Session>
         LocalBroadcastManager.getInstance(ApplicationDelegate.getContext()).registerReceiver(broadcastReceiver, intentFilter);
 
         /* Adding a ContentObserver to respond to content provider updates for the currently opened Event Uri. */
-        contentObserver = new ContentObserver(null) {
+        contentObserver = new ContentObserver(new Handler(Looper.getMainLooper())) {
             @Override
             public void onChange(boolean selfChange) {
                 // Both onChange overloads funnel into one refresh, whichever one the platform
@@ -1138,16 +1140,21 @@ public class SessionDetailFragment extends ShareableDetailFragment<Session>
                         @Override
                         protected Void doInBackground(final String... oids) {
                             final Session parentSession = Session.findFirstByOid(Session.class, oids[0]);
+                            final Activity activity = getActivity();
+
+                            if (activity == null) {
+                                return null;
+                            }
 
                             if (parentSession != null && parentSession.isInMultipleTracks()) {
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         showSubsessionDialog(intentToAddSchedule);
                                     }
                                 });
                             } else {
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         toggleSchedule(false, intentToAddSchedule);
