@@ -163,90 +163,87 @@ public class CardMessageLayout extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        // Children are placed only when this view's bounds changed.
-        if (changed) {
-            int paddingLeft = getPaddingLeft();
-            int paddingTop = getPaddingTop();
+        int paddingLeft = getPaddingLeft();
+        int paddingTop = getPaddingTop();
 
-            if (DEBUG && !isInEditMode()) {
-                CCLogger.verbose(TAG, "onLayout: ", String.format("%s %S %s %s", l, t, r, b));
-            }
-
-            int runningLeft = paddingLeft;
-
-            //
-            // Image Layout:
-            //
-            // Lay out a bitmap vertically centered, the left at the running left position
-            // and go to the margin set for that view
-            MarginLayoutParams imageLayoutParams =
-                    (MarginLayoutParams) imageView.getLayoutParams();
-            // increment running from left margin
-            runningLeft += imageLayoutParams.leftMargin;
-            // get the difference in height from the height of this layout and the image
-            int centeringDifference = (getMeasuredHeight() - imageView.getMeasuredHeight()) / 2;
-            // The avatar is centred in the whole measured height, without regard to padding.
-            // Example: height 112 and image 48 give a top of 32.
-            int runningTop = centeringDifference;
-            imageView.layout(runningLeft, runningTop, runningLeft + imageView.getMeasuredWidth(),
-                    runningTop + imageView.getMeasuredHeight());
-
-            // the right edge of the image plus its right margin
-            int rightOfImage = runningLeft + imageView.getMeasuredWidth() + imageLayoutParams.rightMargin;
-
-            //
-            // Author Layout:
-            //
-            // get the margins for the view
-            MarginLayoutParams authorMargins = (MarginLayoutParams) authorView.getLayoutParams();
-            // our Y coordinate should be the top padding plus the top margin
-            runningTop = paddingTop + authorMargins.topMargin;
-            // move in from the right of the image
-            runningLeft = rightOfImage + authorMargins.leftMargin;
-            // set up the layout of the author - the top will be our top, the right will be the running
-            // left + the width
-            authorView.layout(
-                    runningLeft,
-                    runningTop,
-                    runningLeft + authorView.getMeasuredWidth(),
-                    runningTop + authorView.getMeasuredHeight());
-
-
-            //
-            // Message Content Layout:
-            //
-            // Increment the running top for the author height.
-            // Move in from the right of the image for the content margin just like the author view
-
-            MarginLayoutParams contentLayoutParams =
-                    (MarginLayoutParams) messageContentView.getLayoutParams();
-
-            runningTop += authorView.getMeasuredHeight();
-            // this mimics what we did with author, so no need to repeat the comments
-            runningTop += contentLayoutParams.topMargin;
-            runningLeft = rightOfImage + contentLayoutParams.leftMargin;
-            // put down the bottom of content, then lay out the rect with the runningLeft for
-            // the left, the running top for the top + measured width to place right,
-            // and the top + height of the text view
-            int contentBottom = runningTop + messageContentView.getMeasuredHeight();
-            messageContentView.layout(runningLeft, runningTop, runningLeft + messageContentView.getMeasuredWidth(), contentBottom);
-
-
-            //
-            // Date Layout:
-            //
-
-            // get the params
-            MarginLayoutParams dateLayoutParams = (MarginLayoutParams) dateView.getLayoutParams();
-            // use the total width, and subtract the right margin to place the far right side
-            int rightDateEdge = getMeasuredWidth() - dateLayoutParams.rightMargin;
-            // align the bottom of the date with the bottom of the content
-            int dateTop = contentBottom - dateView.getMeasuredHeight();
-
-            dateView.layout(rightDateEdge - dateView.getMeasuredWidth(), dateTop, rightDateEdge, contentBottom);
-
-
+        if (DEBUG && !isInEditMode()) {
+            CCLogger.verbose(TAG, "onLayout: ", String.format("%s %S %s %s", l, t, r, b));
         }
+
+        int runningLeft = paddingLeft;
+
+        //
+        // Image Layout:
+        //
+        // Lay out a bitmap vertically centered, the left at the running left position
+        // and go to the margin set for that view
+        MarginLayoutParams imageLayoutParams =
+                (MarginLayoutParams) imageView.getLayoutParams();
+        // increment running from left margin
+        runningLeft += imageLayoutParams.leftMargin;
+        // get the difference in height from the height of this layout and the image
+        int centeringDifference = (getMeasuredHeight() - imageView.getMeasuredHeight()) / 2;
+        // The avatar is centred in the whole measured height, without regard to padding.
+        // Example: height 112 and image 48 give a top of 32.
+        int runningTop = centeringDifference;
+        imageView.layout(runningLeft, runningTop, runningLeft + imageView.getMeasuredWidth(),
+                runningTop + imageView.getMeasuredHeight());
+
+        // the right edge of the image plus its right margin
+        int rightOfImage = runningLeft + imageView.getMeasuredWidth() + imageLayoutParams.rightMargin;
+
+        //
+        // Author Layout:
+        //
+        // get the margins for the view
+        MarginLayoutParams authorMargins = (MarginLayoutParams) authorView.getLayoutParams();
+        // our Y coordinate should be the top padding plus the top margin
+        runningTop = paddingTop + authorMargins.topMargin;
+        // move in from the right of the image
+        runningLeft = rightOfImage + authorMargins.leftMargin;
+        // set up the layout of the author - the top will be our top, the right will be the running
+        // left + the width
+        authorView.layout(
+                runningLeft,
+                runningTop,
+                runningLeft + authorView.getMeasuredWidth(),
+                runningTop + authorView.getMeasuredHeight());
+
+
+        //
+        // Message Content Layout:
+        //
+        // Increment the running top for the author height.
+        // Move in from the right of the image for the content margin just like the author view
+
+        MarginLayoutParams contentLayoutParams =
+                (MarginLayoutParams) messageContentView.getLayoutParams();
+
+        runningTop += authorView.getMeasuredHeight();
+        // this mimics what we did with author, so no need to repeat the comments
+        runningTop += contentLayoutParams.topMargin;
+        runningLeft = rightOfImage + contentLayoutParams.leftMargin;
+        // put down the bottom of content, then lay out the rect with the runningLeft for
+        // the left, the running top for the top + measured width to place right,
+        // and the top + height of the text view
+        int contentBottom = runningTop + messageContentView.getMeasuredHeight();
+        messageContentView.layout(runningLeft, runningTop, runningLeft + messageContentView.getMeasuredWidth(), contentBottom);
+
+
+        //
+        // Date Layout:
+        //
+
+        // get the params
+        MarginLayoutParams dateLayoutParams = (MarginLayoutParams) dateView.getLayoutParams();
+        // use the total width, and subtract the right margin to place the far right side
+        int rightDateEdge = getMeasuredWidth() - dateLayoutParams.rightMargin;
+        // align the bottom of the date with the bottom of the content
+        int dateTop = contentBottom - dateView.getMeasuredHeight();
+
+        dateView.layout(rightDateEdge - dateView.getMeasuredWidth(), dateTop, rightDateEdge, contentBottom);
+
+
     }
 
     /**
