@@ -260,9 +260,9 @@ public class SendMessageFragment extends ListViewFragment {
 
             @Override
             protected Void doInBackground(Void... arg0) {
-                // readFromDisk may return null. onPostExecute replaces null with an empty model on
-                // the main thread.
-                model = MessagingModel.readFromDisk(channel);
+                // readFromDisk may return null, in which case an empty model is used.
+                final MessagingModel stored = MessagingModel.readFromDisk(channel);
+                model = stored != null ? stored : new MessagingModel();
                 return null;
             }
 
@@ -668,11 +668,17 @@ public class SendMessageFragment extends ListViewFragment {
 
     public static class BlockIndeterminateProgressDialogFragment extends ThemedProgressDialogFragment {
 
+        private boolean requestInProgress;
+
         @Override
         public void onStart() {
             super.onStart();
-            // The request starts each time the dialog starts, not when it is created.
-            processRequest();
+            // The request starts when the dialog starts, not when it is created, and is not
+            // repeated while one is still running.
+            if (!requestInProgress) {
+                requestInProgress = true;
+                processRequest();
+            }
         }
 
         private void processRequest() {
@@ -689,6 +695,7 @@ public class SendMessageFragment extends ListViewFragment {
 
                 protected void onPostExecute(Boolean result) {
 
+                    requestInProgress = false;
                     int resultCode = (result ? 100 : Activity.RESULT_CANCELED);
                     // The outcome goes to the target fragment through onActivityResult, with the
                     // request code chosen in blockChannel.
@@ -771,8 +778,6 @@ public class SendMessageFragment extends ListViewFragment {
                     // Saves time stamp to receive registry.
                     timestamps.put(message.getUserOid(), message.getMessageTimeStamp());
 
-                    // Each message will have a unique oid, so no need to do extra check.
-                    model.add(message);
                     return true;
                 }
 
@@ -781,6 +786,9 @@ public class SendMessageFragment extends ListViewFragment {
                     if (!success) {
                         return;
                     }
+
+                    // Each message will have a unique oid, so no need to do extra check.
+                    model.add(message);
 
                     updateAdapter();
                 }
@@ -870,8 +878,11 @@ public class SendMessageFragment extends ListViewFragment {
                 }
             }
 
-            // The static channel starts receiving whether or not the history fetch succeeded.
-            conn.startReceivingMessages(channel);
+            // The static channel starts receiving whether or not the history fetch succeeded,
+            // unless the other user is being blocked.
+            if (!isBlocking) {
+                conn.startReceivingMessages(channel);
+            }
         }
     }
 
