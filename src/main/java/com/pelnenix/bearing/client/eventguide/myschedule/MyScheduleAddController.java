@@ -107,7 +107,7 @@ public class MyScheduleAddController extends MyScheduleBaseController {
                 fragmentTransaction.setCustomAnimations(enterAnimation, exitAnimation);
             }
             fragmentTransaction.replace(R.id.container, fragment);
-            fragmentTransaction.commit();
+            fragmentTransaction.commitAllowingStateLoss();
         }
     }
 
