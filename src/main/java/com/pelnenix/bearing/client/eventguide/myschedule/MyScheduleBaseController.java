@@ -24,6 +24,7 @@ import org.json.JSONObject;
 public abstract class  MyScheduleBaseController extends BaseToolbarActivity
         implements ActiveEventHelper.IActiveEventContext, InvitationListContainer {
     private static final String TAG = MyScheduleBaseController.class.getSimpleName();
+    private static final String STATE_INVITATIONS = "invitations";
 
     protected Event event;
     /**
@@ -38,6 +39,20 @@ public abstract class  MyScheduleBaseController extends BaseToolbarActivity
 
         // Restores the active event from saved state or, when there is none, from the intent.
         ActiveEventHelper.initActiveEvent(savedInstanceState, getIntent(), this);
+
+        if (null != savedInstanceState) {
+            Bundle savedInvitations = savedInstanceState.getBundle(STATE_INVITATIONS);
+            if (null != savedInvitations) {
+                for (String oid : savedInvitations.keySet()) {
+                    try {
+                        invitations.put(oid, JSONObjectInstrumentation.init(savedInvitations.getString(oid)));
+                    }
+                    catch (JSONException je) {
+                        CCLogger.error(TAG, "onCreate", "Saved invitee has bad data -- not using.", je);
+                    }
+                }
+            }
+        }
 
     }
 
@@ -57,6 +72,12 @@ public abstract class  MyScheduleBaseController extends BaseToolbarActivity
         super.onSaveInstanceState(outState);
 
         ActiveEventHelper.saveActiveEvent(outState, this);
+
+        Bundle savedInvitations = new Bundle();
+        for (Map.Entry<String, JSONObject> entry : invitations.entrySet()) {
+            savedInvitations.putString(entry.getKey(), entry.getValue().toString());
+        }
+        outState.putBundle(STATE_INVITATIONS, savedInvitations);
 
     }
 
