@@ -75,6 +75,6 @@ public class MyScheduleItemController extends MyScheduleBaseController implement
         f.setArguments(args);
         // Replace rather than add, so the container holds a single detail fragment.
         fragmentTransaction.replace(R.id.container, f);
-        fragmentTransaction.commit();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 }
