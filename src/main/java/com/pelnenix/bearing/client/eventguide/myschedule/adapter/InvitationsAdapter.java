@@ -38,6 +38,10 @@ public class InvitationsAdapter extends ADataSourceAdapter {
     /** states. */
     List<ScheduleItemInvitee.State> states;
     
+    /** model the states were built from. */
+    @SuppressWarnings("rawtypes")
+    CursorModel statesModel;
+    
     /**
      * Instantiates a new invitations adapter.
      *
@@ -58,9 +62,10 @@ public class InvitationsAdapter extends ADataSourceAdapter {
         // Returns null while no model is loaded.
         if (model == null)
             return null;
-        // Built once, on the first getView, with the stored state of each model row at that time.
+        // Built on the first getView for each loaded model, with the stored state of each model row at that time.
         // It then records choices made in this adapter.
-        if (states == null) {
+        if (states == null || statesModel != model) {
+            statesModel = model;
             states = new ArrayList<ScheduleItemInvitee.State>(model.getCount());
             for (int i = 0; i < model.getCount(); i++)
                 states.add(((Invitation) model.getItem(i)).getInvitee().getState());
