@@ -194,7 +194,9 @@ public class MyScheduleListFragment extends ABaseListViewFragment implements CCC
         super.onSaveInstanceState(outState);
         // Keeps the arguments (including "selectedDate") with the saved state. "model" is the key
         // setupDataSource reads the parcelled model back from.
-        outState.putAll(getArguments());
+        if (getArguments() != null) {
+            outState.putAll(getArguments());
+        }
         outState.putParcelable("model", _model);
     }
 
@@ -314,7 +316,9 @@ public class MyScheduleListFragment extends ABaseListViewFragment implements CCC
 		}
 		
 		Calendar calendar = Calendar.getInstance(eventTimeZone);
-		calendar.setTime(selectedDate);
+		if (selectedDate != null) {
+			calendar.setTime(selectedDate);
+		}
 
 		// For today, the list scrolls to one hour before the current hour. For example, 15:xx
 		// gives hour 14 and position 28. Any other day uses hour 7, which is position 14.
