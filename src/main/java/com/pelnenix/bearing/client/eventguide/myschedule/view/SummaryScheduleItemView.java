@@ -174,8 +174,8 @@ public class SummaryScheduleItemView extends StyledLinearLayout implements View.
     /**
      * The calendar keeps this row's date and hour with the current minute and second, so the
      * isCurrentHour check in updateTimeIndicator tells whether this row is the present hour. Hour
-     * "3 PM" read at 3:27:10 gives 3:27:10 PM on the row's date. The field is left as it was when
-     * the date is not today.
+     * "3 PM" read at 3:27:10 gives 3:27:10 PM on the row's date. The field is cleared when the
+     * date is not today.
      */
     private void setupCurrentTimeIndicator(String date, String hour) {
         if (DateUtility.isToday(date, getTimeZone())) {
@@ -193,6 +193,8 @@ public class SummaryScheduleItemView extends StyledLinearLayout implements View.
                         calendar.getTime(), hour, DateUtility.isDistantPast(calendar.getTime()),
                         DateUtility.isCurrentHour(calendar)));
             }
+        } else {
+            calendar = null;
         }
     }
 
