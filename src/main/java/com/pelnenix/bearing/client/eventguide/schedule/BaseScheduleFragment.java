@@ -644,7 +644,8 @@ public abstract class BaseScheduleFragment extends RecyclerFragment implements L
     public void loadSpinner(final boolean reset) {
         // The date loader only runs while the date section is shown; a GONE section skips it
         // entirely.
-        if (getView().findViewById(R.id.schedule_date_spinner_section).getVisibility() != View.GONE) {
+        final View view = getView();
+        if (view != null && view.findViewById(R.id.schedule_date_spinner_section).getVisibility() != View.GONE) {
             final Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
