@@ -212,7 +212,7 @@ public class ScheduleListFragment extends BaseScheduleFragment {
 
     @Override
     protected TrackedParameterType getAnalyticsType() {
-        return filterHelper.hasFilter() ? TrackedParameterType.VIEW_TYPE_FILTERED_LIST : TrackedParameterType.VIEW_TYPE_LIST;
+        return filterHelper != null && filterHelper.hasFilter() ? TrackedParameterType.VIEW_TYPE_FILTERED_LIST : TrackedParameterType.VIEW_TYPE_LIST;
     }
 
     @Override
@@ -268,7 +268,7 @@ public class ScheduleListFragment extends BaseScheduleFragment {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(getActivity(), ScheduleFilterActivity.class);
-                        intent.putExtra("filterQueryString", filterHelper.getFilterQueryString());
+                        intent.putExtra("filterQueryString", filterHelper != null ? filterHelper.getFilterQueryString() : null);
                         // Started from the parent fragment, so the result is delivered through the
                         // parent with request code 99.
                         getParentFragment().startActivityForResult(intent, 99);
