@@ -204,6 +204,9 @@ public class ScheduleRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     public Calendar parseDate(String date) {
+        if (date == null) {
+            return null;
+        }
         Calendar cal;
         try {
             // Returns null when the text does not match the parser pattern. The error is logged.
@@ -467,14 +470,15 @@ public class ScheduleRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                     //start date and time
                     Calendar startAsDate = parseDate(cursor.getString(cursor.getColumnIndex(model.getStartColumn())));
-                    startTime.setText(formatDate(startAsDate));
+                    startTime.setText(startAsDate != null ? formatDate(startAsDate) : "");
 
                     //end date and time
                     Calendar endAsDate = parseDate(cursor.getString(cursor.getColumnIndex(model.getEndColumn())));
-                    endTime.setText(formatDate(endAsDate));
+                    endTime.setText(endAsDate != null ? formatDate(endAsDate) : "");
 
                     //multiday (if needed)
-                    boolean isMultiday = !DateUtility.isSameDay(startAsDate, endAsDate);
+                    boolean isMultiday = startAsDate != null && endAsDate != null
+                            && !DateUtility.isSameDay(startAsDate, endAsDate);
                     if (startAsDate != null && endAsDate != null && isMultiday) {
                         startDate.setText(android.text.format.DateFormat.format(multidayFormat, startAsDate));
                         endDate.setText(android.text.format.DateFormat.format(multidayFormat, endAsDate));
