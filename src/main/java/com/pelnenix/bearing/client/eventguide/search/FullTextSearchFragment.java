@@ -79,6 +79,8 @@ public class FullTextSearchFragment extends ABaseListViewFragment implements FTS
                 // Hidden on every bind so a recycled row never keeps an earlier row's subtitle.
                 // Only a non-empty person attribute shows it again.
                 subtitle.setVisibility(View.GONE);
+                final Object bindToken = new Object();
+                subtitle.setTag(bindToken);
                 // Only rows from the "people" table load a Person, off the main thread, to fill
                 // the secondary line.
                 if("people".equals(cursor.getString(1))) {
@@ -92,6 +94,9 @@ public class FullTextSearchFragment extends ABaseListViewFragment implements FTS
 
                         @Override
                         protected void onPostExecute(Person person) {
+                            if (subtitle.getTag() != bindToken) {
+                                return;
+                            }
                             String subTitleTxt = PersonUtil.formatPersonsSecondaryAttribute(person);
                             if (!TextUtils.isEmpty(subTitleTxt)) {
                                 subtitle.setText(subTitleTxt);
