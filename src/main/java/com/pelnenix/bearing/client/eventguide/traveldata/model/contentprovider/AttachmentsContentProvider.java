@@ -83,6 +83,9 @@ public class AttachmentsContentProvider extends ContentProvider {
         if (db != null) {
             SQLiteQueryBuilderHolder builder = db.getSQLiteQueryBuilder();
             builder.setTables("attachments");
+            if (uriMatcher.match(uri) == 2) {
+                selection = whereClauseForUri(uri, selection);
+            }
 
             response = builder.query(projection, selection, selectionArgs, null, null, sortOrder);
             if (response != null && getContext() != null) {
