@@ -78,7 +78,9 @@ public class MapMarkerManager implements Parcelable, CCMapConstants, MapMarkerDa
     }
 
     @Override public void onReceiveResults(LocationWrapperFactory.BaseLocation... locations) {
-        getDelegate().showMarkersAtLocations(locations);
+        if(getDelegate()!=null){
+            getDelegate().showMarkersAtLocations(locations);
+        }
     }
 
     @Override public void onNoMoreResults(boolean isSearching) {
