@@ -107,6 +107,13 @@ public class SummaryPopup implements IMapPopup {
     public View show(View parent) {
         // The parent must be a ViewGroup, or this cast throws ClassCastException.
         View popup = getPopupView((ViewGroup) parent);
+        // Stop a fade-out still running so it does not hide the view again.
+        if (_runningAnimation != null) {
+            _runningAnimation.cancel();
+            _runningAnimation = null;
+        }
+        popup.setAlpha(1f);
+        popup.setVisibility(View.VISIBLE);
         fillView(popup);
         return popup;
     }
