@@ -36,11 +36,11 @@ public class LaunchButtonDataSource {
         return handler == null ? null : handler.get();
     }
 
-    public void clear() {
+    public synchronized void clear() {
         if (DebugConstants.DEBUG) {
             CCLogger.log(TAG, "clear: ");
         }
-        // Not synchronized. The next getLaunchItems() call reloads from the database.
+        // Synchronized with getLaunchItems(). The next getLaunchItems() call reloads from the database.
         launchItems = null;
     }
 
