@@ -5,6 +5,7 @@ package com.google.android.gms.iid;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.io.IOException;
 import java.util.UUID;
 
 public class InstanceID {
@@ -19,7 +20,7 @@ public class InstanceID {
         return new InstanceID(context);
     }
 
-    public String getToken(String authorizedEntity, String scope) {
+    public String getToken(String authorizedEntity, String scope) throws IOException {
         String key = authorizedEntity + "|" + scope;
         String token = preferences.getString(key, null);
         if (token == null) {

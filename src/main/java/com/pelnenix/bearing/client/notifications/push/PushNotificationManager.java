@@ -14,6 +14,8 @@ import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
+import java.io.IOException;
+
 import com.google.android.gms.iid.InstanceID;
 import com.pelnenix.bearing.client.global.helper.PreferencesHelper;
 import com.pelnenix.bearing.client.model.Event;
@@ -118,8 +120,12 @@ public class PushNotificationManager {
 
     /** Registers the device's push token for every downloaded event. */
     public void enablePushNotifications() {
-        PreferencesHelper.setPushToken(InstanceID.getInstance(context)
-                .getToken(context.getString(com.pelnenix.bearing.R.string.push_sender_id), "GCM"));
+        try {
+            PreferencesHelper.setPushToken(InstanceID.getInstance(context)
+                    .getToken(context.getString(com.pelnenix.bearing.R.string.push_sender_id), "GCM"));
+        } catch (IOException e) {
+            CCLogger.error(TAG, "enablePushNotifications", "Could not get the push token", e);
+        }
         NotificationSyncHelper.registerForEventNotifications();
     }
 
