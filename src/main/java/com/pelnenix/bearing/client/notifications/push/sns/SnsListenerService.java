@@ -11,6 +11,7 @@ public class SnsListenerService extends GcmListenerService {
         super.onMessageReceived(from, data);
 
         Intent pushMessageIntent = new Intent();
+        pushMessageIntent.setPackage(getPackageName());
         pushMessageIntent.putExtra("bundlePushMessage", data);
         pushMessageIntent.setAction("pushMessageReceived");
         pushMessageIntent.addCategory("com.pelnenix.appvCT0xJrfV3");
