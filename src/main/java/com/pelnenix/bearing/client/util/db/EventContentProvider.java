@@ -290,7 +290,7 @@ public class EventContentProvider extends ContentProvider {
             // The predicate goes after the caller's selection, so its single placeholder is the
             // last one. That is why the user ident is appended last to the arguments below.
             final String whereClause =
-                TextUtils.isEmpty(selection) ? columnPredicate : selection.concat(" AND " + columnPredicate);
+                TextUtils.isEmpty(selection) ? columnPredicate : "( " + selection + " ) AND " + columnPredicate;
 
             final String[] whereArgs;
             final String currentIdent = User.getInstance().getIdent();
