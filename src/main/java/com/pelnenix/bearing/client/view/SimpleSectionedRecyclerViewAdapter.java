@@ -48,7 +48,7 @@ public abstract class SimpleSectionedRecyclerViewAdapter extends RecyclerView.Ad
       @Override
       public void onItemRangeRemoved(final int positionStart, final int itemCount) {
         valid = SimpleSectionedRecyclerViewAdapter.this.baseAdapter.getItemCount() > 0;
-        notifyItemRangeRemoved(positionStart, itemCount);
+        notifyDataSetChanged();
       }
     });
   }
