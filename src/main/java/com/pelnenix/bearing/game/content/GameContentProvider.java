@@ -136,6 +136,7 @@ public class GameContentProvider extends ContentProvider
 	{
 		// An unknown URI throws IllegalArgumentException here, before the database is opened.
 		String tableName = getTableName(uri);
+		selection = getItemSelection(uri, selection);
 		SQLiteDatabase db = database.getWritableDatabase();
 		Cursor cursor;
 		if (!(db instanceof SQLiteDatabase)) {
@@ -204,6 +205,7 @@ public class GameContentProvider extends ContentProvider
 	public int delete(Uri uri, String selection, String[] selectionArgs)
 	{
 		String tableName = getTableName(uri);
+		selection = getItemSelection(uri, selection);
 
 		SQLiteDatabase db = database.getWritableDatabase();
 		int deleted = 0;
@@ -381,6 +383,15 @@ public class GameContentProvider extends ContentProvider
 		}
 
 		return result;
+	}
+
+	private static String getItemSelection(Uri uri, String selection) {
+		int uriType = uriMatcher.match(uri);
+		if (uriType < ITEM_ACHIEVEMENT || uriType > ITEM_PLAYER_ACTION) {
+			return selection;
+		}
+		String idClause = "rowid = " + ContentUris.parseId(uri);
+		return (selection == null || selection.isEmpty()) ? idClause : idClause + " AND (" + selection + ")";
 	}
 
 	private String getTableName(Uri uri) {
