@@ -55,7 +55,9 @@ public class DateUtility {
 
     /** date is yyyy-MM-dd. */
     public static boolean isToday(String date, TimeZone timeZone) {
-        return format("yyyy-MM-dd", new Date(), timeZone).equals(date);
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        format.setTimeZone(zone(timeZone));
+        return format.format(new Date()).equals(date);
     }
 
     public static boolean isToday(Calendar calendar) {
