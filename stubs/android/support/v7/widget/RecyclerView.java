@@ -485,6 +485,9 @@ public class RecyclerView extends ViewGroup {
         public void onItemRangeChanged(int positionStart, int itemCount) {
         }
 
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+        }
+
         public void onItemRangeRemoved(int positionStart, int itemCount) {
         }
     }
