@@ -25,7 +25,7 @@ public class FancySpinner extends FrameLayout {
     private int outerSpinnerColor;
 
     public FancySpinner(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public FancySpinner(Context context, AttributeSet attrs) {
