@@ -39,16 +39,18 @@ public class ImageCardLayout extends LinearLayout {
         int imageViewMeasuredHeight = imageView.getMeasuredHeight();
 
         // Example: image 300, description 120 and layout 380 give 420 > 380, so the image is
-        // remeasured with at most 300 - 120 = 180.
+        // remeasured with at most 380 - 120 = 260.
         if(imageViewMeasuredHeight+cardDescriptionMeasuredHeight > getMeasuredHeight()) {
             int imageViewHeightMeasureSpec = MeasureSpec.makeMeasureSpec(
-                    imageViewMeasuredHeight - cardDescriptionMeasuredHeight, MeasureSpec.AT_MOST);
+                    getMeasuredHeight() - cardDescriptionMeasuredHeight, MeasureSpec.AT_MOST);
            imageView.measure(widthMeasureSpec, imageViewHeightMeasureSpec);
         }
     }
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        r -= l; b -= t;
+        l = 0; t = 0;
         int imageViewHeight = imageView.getMeasuredHeight();
         int imageViewBottom = t + imageViewHeight;
         imageView.layout(l,t,r, imageViewBottom);
