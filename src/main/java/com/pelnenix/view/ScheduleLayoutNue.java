@@ -222,7 +222,7 @@ public class ScheduleLayoutNue extends ViewGroup {
             float yDiv = (bottom - t) / 2f;
             int toggleHalf = Math.round(scheduleToggle.getMeasuredHeight() / 2f);
             int l = Math.max(Math.round(yDiv - toggleHalf), scheduleToggleLP.topMargin);
-            int r = right - getPaddingRight() - scheduleToggleLP.rightMargin;
+            int r = right - left - getPaddingRight() - scheduleToggleLP.rightMargin;
             int b = l + scheduleToggle.getMeasuredHeight();
             scheduleToggle.layout(r - scheduleToggle.getMeasuredWidth(), l, r, b);
         }
@@ -267,7 +267,7 @@ public class ScheduleLayoutNue extends ViewGroup {
      */
     Align layoutIconAndName(int left, int right) {
         int top = getPaddingTop();
-        int iconRight = left + dividerPosition + getPaddingLeft();
+        int iconRight = dividerPosition + getPaddingLeft();
         int iconLeft = iconRight - icon.getMeasuredWidth();
         Align align = new Align();
         boolean centerIconToName = false;
@@ -298,8 +298,8 @@ public class ScheduleLayoutNue extends ViewGroup {
         top = Math.max(top, getPaddingTop());
         int nameLeft = getPaddingLeft() + dividerPosition + dividerPadding;
         int nameRight = nameLeft + name.getMeasuredWidth();
-        // Clips the name's right edge to the right bound passed in.
-        nameRight = Math.min(nameRight, right);
+        // Clips the name's right edge to this view's width.
+        nameRight = Math.min(nameRight, right - left);
         name.layout(nameLeft, top, nameRight, top + name.getMeasuredHeight());
 
         align.bottomOfName = top + name.getMeasuredHeight();
@@ -308,7 +308,7 @@ public class ScheduleLayoutNue extends ViewGroup {
         if (!centerIconToName && icon.getVisibility() == VISIBLE) {
             int nameHalf = Math.round(getPaddingTop() + name.getMeasuredHeight() / 2f);
             int iconHalf = Math.round(icon.getMeasuredHeight() / 2f);
-            iconRight = left + dividerPosition + getPaddingLeft();
+            iconRight = dividerPosition + getPaddingLeft();
             iconLeft = iconRight - icon.getMeasuredWidth();
             top = nameHalf - iconHalf;
             icon.layout(iconLeft, top, iconRight, top + icon.getMeasuredHeight());
