@@ -90,7 +90,9 @@ public abstract class SectionedRecyclerViewAdapter<VH extends RecyclerView.ViewH
 
                 int sectionIndex = 0;
                 for (Section section : sections) {
-                    if (relativePosition <= section.getList().size()) {
+                    if (section.getList().isEmpty()) {
+                        sectionIndex++;
+                    } else if (relativePosition <= section.getList().size()) {
                         return new int[] { sectionIndex, (relativePosition - 1) };
                     } else {
                         relativePosition -= section.getList().size() + 1;
@@ -105,8 +107,7 @@ public abstract class SectionedRecyclerViewAdapter<VH extends RecyclerView.ViewH
 
     /**
      * Counts come from getSectionCount and getItemCount(section), not from sections, so the two
-     * must agree. Empty sections add no header here, while the position mapping reserves a header
-     * slot for every entry in sections.
+     * must agree. Empty sections add no header here, and the position mapping skips them likewise.
      */
     @Override
     public final int getItemCount() {
