@@ -75,7 +75,7 @@ public final class ServerStandIn {
     private static final List<Route> ROUTES = new ArrayList<>();
 
     static {
-        // Guide (J3): game player settings, survey respondent tokens, event asset files.
+        // Guide: game player settings, survey respondent tokens, event asset files.
         ROUTES.add(new Route("hub", "GET", "/api/v3/events/([^/]+)/game/players/([^/]+)", ServerStandIn::player));
         ROUTES.add(new Route("hub", "POST", "/api/v3/events/([^/]+)/game/players/([^/]+)", ServerStandIn::player));
         ROUTES.add(new Route("hub", "POST", "/api/v3/events/([^/]+)/survey_respondent_tokens", ServerStandIn::surveyToken));
@@ -83,7 +83,7 @@ public final class ServerStandIn {
     }
 
     static {
-        // Game (J13): the event's game and rules page, player actions, the leaderboard; the Click photo challenge.
+        // Game: the event's game and rules page, player actions, the leaderboard; the Click photo challenge.
         ROUTES.add(new Route("hub", "GET", "/api/v3/events/([^/]+)/game", ServerStandIn::game));
         ROUTES.add(new Route("hub", "GET", "/events/([^/]+)/game/rules", ServerStandIn::gameRulesPage));
         ROUTES.add(new Route("hub", "POST", "/api/v3/events/([^/]+)/game/players/([^/]+)/actions", ServerStandIn::playerAction));
@@ -126,14 +126,14 @@ public final class ServerStandIn {
         ROUTES.add(new Route("hub", "GET", "/api/v3/messaging/channels/([^/]+)/messages", ServerStandIn::channelMessages));
         ROUTES.add(new Route("hub", "POST", "/api/v3/messaging/channels/([^/]+)/messages", ServerStandIn::sendMessage));
         ROUTES.add(new Route("hub", "POST", "/api/v3/messaging/blocks/([^/]+)", ServerStandIn::block));
-        // My Schedule (J5): appointments and the answers to invitations.
+        // My Schedule: appointments and the answers to invitations.
         ROUTES.add(new Route("hub", "POST", "/api/v3/events/([^/]+)/schedule_items(?:/([^/]+))?", ServerStandIn::saveAppointment));
         ROUTES.add(new Route("hub", "POST", "/api/v3/events/([^/]+)/schedule_items/([^/]+)/reply", ServerStandIn::reply));
-        // Contacts and lead scanning (J10): answers to contact requests, lead scans, survey questions.
+        // Contacts and lead scanning: answers to contact requests, lead scans, survey questions.
         ROUTES.add(new Route("hub", "POST", "/api/v3/events/([^/]+)/contacts/([^/]+)/(accept|ignore)", ServerStandIn::contactAnswer));
         ROUTES.add(new Route("hub", "POST", "/api/v3/events/([^/]+)/lead_scans", ServerStandIn::leadScan));
         ROUTES.add(new Route("hub", "GET", "/api/v3/surveys/([^/]+)", ServerStandIn::surveyQuestions));
-        // Push (J15): device subscriptions per event.
+        // Push: device subscriptions per event.
         ROUTES.add(new Route("hub", "POST", "/api/v3/push_notifications", ServerStandIn::pushSubscribe));
         ROUTES.add(new Route("hub", "DELETE", "/api/v3/push_notifications/([^/]+)", ServerStandIn::pushUnsubscribe));
     }
@@ -601,7 +601,7 @@ public final class ServerStandIn {
         sendBytes(exchange, 200, "image/jpeg", image);
     }
 
-    // Messaging (J8): one-to-one conversations kept in memory per channel "dm~<id>~<id>" (the two
+    // Messaging: one-to-one conversations kept in memory per channel "dm~<id>~<id>" (the two
     // messaging ids, sorted); the signed-in user's messaging id is the user's oid, other attendees'
     // their powwow_user_id.
     private static final Map<String, List<JSONObject>> channels = new LinkedHashMap<>();
@@ -907,7 +907,7 @@ public final class ServerStandIn {
         }
     }
 
-    // Activity feed (J12). An event's feed: the posts made (newest first, those of another event left out), then the
+    // Activity feed. An event's feed: the posts made (newest first, those of another event left out), then the
     // feed_items rows of its package's event.sql (newest first). Likes, flags and comments are the one user's;
     // comments start from stubs/standin/comments.json ({feedItemOid: [comment...]}).
     private static final Map<String, List<JSONObject>> feedRows = new HashMap<>();
@@ -1186,7 +1186,7 @@ public final class ServerStandIn {
         }
     }
 
-    // Detail pages (J7).
+    // Detail pages.
     /**
      * Check-ins and ratings of the sessions named by query oids (comma-separated), from
      * stubs/standin/session_extras.json ({oid: {"checkin_count", "ratings": [1..5...]}}):
@@ -1224,7 +1224,7 @@ public final class ServerStandIn {
                 + "<p><input type=\"submit\" value=\"Send\"></p></form></body></html>");
     }
 
-    // Guide (J3). Game players by "<eventOid> <playerOid>": {"oid", "opted_out", "visible"}.
+    // Guide. Game players by "<eventOid> <playerOid>": {"oid", "opted_out", "visible"}.
     private static final Map<String, JSONObject> players = new HashMap<>();
 
     /** GET: the player ({"data": player}), 404 before the player's first update; POST {"opted_out", "visible"} stores them. */
@@ -1278,7 +1278,7 @@ public final class ServerStandIn {
                 : file.toString().endsWith(".pdf") ? "application/pdf" : "application/octet-stream", Files.readAllBytes(file));
     }
 
-    // My Schedule (J5). Appointments by "<eventOid> <oid>": the item's columns as sent, "organizer" (the user's
+    // My Schedule. Appointments by "<eventOid> <oid>": the item's columns as sent, "organizer" (the user's
     // ident) and "invitees" [{"ident", "state"}]. Answers by "<eventOid> <itemOid> <ident>".
     private static final Map<String, JSONObject> appointments = new HashMap<>();
     private static final Map<String, String> replies = new HashMap<>();
@@ -1384,7 +1384,7 @@ public final class ServerStandIn {
                 .put("schedule_item_oid", path.group(2)).put("ident", ident).put("state", state)));
     }
 
-    // My Notes (J9). The user's notes by "<eventOid> <ident>", then by oid.
+    // My Notes. The user's notes by "<eventOid> <ident>", then by oid.
     static {
         ROUTES.add(new Route("hub", "POST", "/api/v3/events/([^/]+)/notes/sync", ServerStandIn::syncNotes));
     }
@@ -1428,7 +1428,7 @@ public final class ServerStandIn {
         json(exchange, 200, new JSONObject().put("data", data));
     }
 
-    // Game (J13), data stubs/standin/game.json: the rule actions, other players ({"oid", "name", "score"}) and
+    // Game, data stubs/standin/game.json: the rule actions, other players ({"oid", "name", "score"}) and
     // the Click games. Scores and names of the app's players by "<eventOid> <playerOid>"; Click submissions by image key.
     private static final Map<String, Integer> gameScores = new HashMap<>();
     private static final Map<String, String> gameNames = new HashMap<>();
