@@ -35,13 +35,12 @@ public class FancySpinner extends FrameLayout {
     public FancySpinner(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        // Indices 0 to 2 follow the attribute order in R.styleable.FancySpinner; a missing
-        // attribute falls back to the app's button or navigation bar colour.
+        // A missing attribute falls back to the app's button or navigation bar colour.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.FancySpinner);
 
-        innerSpinnerColor = typedArray.getResourceId(0, com.pelnenix.appvCT0xJrfV3.R.color.app_button_color);
-        middleSpinnerColor = typedArray.getResourceId(1, com.pelnenix.appvCT0xJrfV3.R.color.app_navigation_bar_color);
-        outerSpinnerColor = typedArray.getResourceId(2, com.pelnenix.appvCT0xJrfV3.R.color.app_button_color);
+        innerSpinnerColor = typedArray.getResourceId(R.styleable.FancySpinner_innerSpinnerColor, com.pelnenix.appvCT0xJrfV3.R.color.app_button_color);
+        middleSpinnerColor = typedArray.getResourceId(R.styleable.FancySpinner_middleSpinnerColor, com.pelnenix.appvCT0xJrfV3.R.color.app_navigation_bar_color);
+        outerSpinnerColor = typedArray.getResourceId(R.styleable.FancySpinner_outerSpinnerColor, com.pelnenix.appvCT0xJrfV3.R.color.app_button_color);
 
         init();
     }

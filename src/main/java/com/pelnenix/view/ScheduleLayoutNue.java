@@ -244,14 +244,14 @@ public class ScheduleLayoutNue extends ViewGroup {
     }
 
     /**
-     * Attributes are read by styleable index, and the defaults are raw pixels, 100 and 20. The
+     * The defaults are raw pixels, 100 and 20. The
      * TypedArray must be recycled after use.
      */
     private void initAttributes(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, com.pelnenix.bearing.R.styleable.ScheduleLayoutNue);
 
-        dividerPosition = a.getDimensionPixelOffset(0, 100);
-        dividerPadding = a.getDimensionPixelOffset(1, 20);
+        dividerPosition = a.getDimensionPixelOffset(com.pelnenix.bearing.R.styleable.ScheduleLayoutNue_dividerPosition, 100);
+        dividerPadding = a.getDimensionPixelOffset(com.pelnenix.bearing.R.styleable.ScheduleLayoutNue_dividerPadding, 20);
 
         a.recycle();
     }
@@ -363,7 +363,7 @@ public class ScheduleLayoutNue extends ViewGroup {
     /**
      * Below Lollipop, line spacing extra counts as 0 in both measure and layout.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     float getLineSpacingExtraCompat(TextView view) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return view.getLineSpacingExtra();

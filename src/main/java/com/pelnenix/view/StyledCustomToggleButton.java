@@ -31,7 +31,7 @@ public class StyledCustomToggleButton extends Button implements IThemeable {
         TypedArray attributes = context.getTheme().obtainStyledAttributes(
                 attrs, R.styleable.StyledCustomToggleButton, 0, 0);
 
-        ignoreUncheckedColor = attributes.getBoolean(0, false);
+        ignoreUncheckedColor = attributes.getBoolean(R.styleable.StyledCustomToggleButton_ignoreUncheckedColor, false);
 
         // Only stored here; no drawable is tinted until setCheckedState is called.
         setCheckedColor(com.pelnenix.appvCT0xJrfV3.R.color.list_section_header_base);

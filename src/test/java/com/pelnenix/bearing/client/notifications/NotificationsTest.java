@@ -18,6 +18,7 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -182,7 +183,7 @@ public class NotificationsTest {
     public void listShowsUnreadAndReadWithTimesAndOpensUrls() throws Exception {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        push("p-3", null, format.format(new Date(System.currentTimeMillis() - 2 * 3600 * 1000L - 60000)));
+        push("p-3", null, format.format(new Date(System.currentTimeMillis() - 2 * DateUtils.HOUR_IN_MILLIS - DateUtils.MINUTE_IN_MILLIS)));
 
         Intent intent = new IntentBuilder().buildBaseActivityIntentFromNxUrl(app, "nx://notifications");
         GuideActivity activity = Robolectric.buildActivity(GuideActivity.class, intent).setup().get();

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.view.ContextThemeWrapper;
+import android.view.Window;
 
 import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.client.ApplicationDelegate;
@@ -64,9 +65,9 @@ public class SimpleAlertDialogBuilder {
         Context themedContext = new ContextThemeWrapper(context, com.pelnenix.appvCT0xJrfV3.R.style.CustomSimpleDialogMessage);
         AlertDialog.Builder builder = new AlertDialog.Builder(themedContext).setMessage(dialogMessageID).setPositiveButton(textID, clickListener);
         AlertDialog dialog = builder.create();
-        // Feature 1 is FEATURE_NO_TITLE, and it must be requested before show() adds the content.
+        // FEATURE_NO_TITLE must be requested before show() adds the content.
         // The dialog is not cancelable, so only the button closes it.
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.show();
     }

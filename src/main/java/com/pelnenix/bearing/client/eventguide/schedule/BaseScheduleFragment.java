@@ -717,7 +717,7 @@ public abstract class BaseScheduleFragment extends RecyclerFragment implements L
                 int selection = dateSpinnerAdapter.getClosestPositionToDate(e,
                         Calendar.getInstance(TimeZone.getTimeZone(e.getTimeZone())));
                 // It can't find the day in the event range
-                if (selection == -1) {
+                if (selection == Spinner.INVALID_POSITION) {
                     selection = 0; //set it to the beginning
                 }
                 // Select the saved position unless it is out of range

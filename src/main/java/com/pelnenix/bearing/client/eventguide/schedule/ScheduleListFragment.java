@@ -14,6 +14,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.pelnenix.appvCT0xJrfV3.R;
@@ -131,7 +132,7 @@ public class ScheduleListFragment extends BaseScheduleFragment {
         // Falls back to the undated list URI when in deep-link mode, when the spinner has no
         // selection (-1), or when there is no selected event. Otherwise results are limited to the
         // selected day.
-        if(isFilteredScheduleNxUrl() || pos == -1 || activeEvent == null){
+        if(isFilteredScheduleNxUrl() || pos == Spinner.INVALID_POSITION || activeEvent == null){
             cursorLoader = filterHelper.getCursorLoader(getActivity(), getListUri(), null, getSortOrder());
         }else {
             Uri listUri = getListUri(pos);

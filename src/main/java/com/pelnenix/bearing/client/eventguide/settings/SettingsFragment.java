@@ -57,7 +57,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
             }
         }
 
-        if(Build.VERSION.SDK_INT < 21) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             addPreferencesFromResource(R.xml.preferences_custom);
 
         }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,7 +76,7 @@ public class ListsTest {
         }
         StorageManager.getInstance().getWritableDatabase().getDatabase().execSQL(more.toString());
         StartApp.signIn();
-        app.getSharedPreferences("debug_application_settings", 0).edit().putBoolean("appointment_detail_refresh", false)
+        app.getSharedPreferences("debug_application_settings", Context.MODE_PRIVATE).edit().putBoolean("appointment_detail_refresh", false)
                 .putBoolean("attendee_appointments", false).commit();
         FragmentActivity cards = start(new IntentBuilder().buildBaseActivityIntentFromNxUrl(app, "nx://mySchedule"));
         shadowOf(cards).clickMenuItem(R.id.action_add_appointment);

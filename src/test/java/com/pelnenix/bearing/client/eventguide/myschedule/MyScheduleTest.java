@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
@@ -62,7 +63,7 @@ public class MyScheduleTest {
     }
 
     private void feature(String name, boolean on) {
-        app.getSharedPreferences("debug_application_settings", 0).edit().putBoolean(name, on).commit();
+        app.getSharedPreferences("debug_application_settings", Context.MODE_PRIVATE).edit().putBoolean(name, on).commit();
     }
 
     /** nx://mySchedule; the cards open the phone screens (appointment_detail_refresh off). nested false: appointments off. */

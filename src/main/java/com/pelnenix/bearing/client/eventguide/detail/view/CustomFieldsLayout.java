@@ -3,6 +3,7 @@ package com.pelnenix.bearing.client.eventguide.detail.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
@@ -22,13 +23,13 @@ public class CustomFieldsLayout extends LinearLayout {
 
     public void setCustomFields(LinkedHashMap<String, String> fieldsMap) {
         ContentFiller contentFiller = new ContentFiller(getContext());
-        // fieldsMap must not be null. An empty map hides the view (8 is GONE) instead of showing
-        // an empty section.
+        // fieldsMap must not be null. An empty map hides the view instead of showing an empty
+        // section.
         if (fieldsMap.size() == 0) {
-            setVisibility(8);
+            setVisibility(View.GONE);
             return;
         }
-        setVisibility(0);
+        setVisibility(View.VISIBLE);
         removeAllViews();
         ViewGroup container = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.element_detail_contact_area_section, this, false);
         // -1 skips linkifying the values, and false means no divider above the first row.

@@ -20,6 +20,7 @@ import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -168,7 +169,7 @@ public class SessionDetailTest {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
         format.setTimeZone(Event.getSelectedEventTimeZone());
         StorageManager.getInstance().getWritableDatabase().getDatabase().execSQL("UPDATE activities SET start_datetime = '"
-                + format.format(start.getTime()) + "', end_datetime = '" + format.format(start.getTime().getTime() + 3600000)
+                + format.format(start.getTime()) + "', end_datetime = '" + format.format(start.getTime().getTime() + DateUtils.HOUR_IN_MILLIS)
                 + "' WHERE oid = 'ses-offline'");
     }
 
