@@ -142,7 +142,7 @@ public class GameContentProvider extends ContentProvider
 		if (!(db instanceof SQLiteDatabase)) {
 			cursor = db.query(tableName, projection, selection, selectionArgs,null,null,sortOrder);
 		} else {
-			cursor = SQLiteInstrumentation.query((SQLiteDatabase) db, tableName, projection, selection, selectionArgs, null, null, sortOrder);
+			cursor = SQLiteInstrumentation.query(db, tableName, projection, selection, selectionArgs, null, null, sortOrder);
 		}
 		if (cursor != null)
 		{
@@ -188,7 +188,7 @@ public class GameContentProvider extends ContentProvider
 		if (!(db instanceof SQLiteDatabase)) {
 			row = db.insert(tableName, null, values);
 		} else {
-			row = SQLiteInstrumentation.insert((SQLiteDatabase) db, tableName, null, values);
+			row = SQLiteInstrumentation.insert(db, tableName, null, values);
 		}
 
 		// A failed insert (row -1) returns Uri.EMPTY and sends no change notification.
@@ -214,7 +214,7 @@ public class GameContentProvider extends ContentProvider
 			if (!(db instanceof SQLiteDatabase)) {
 				deleted = db.delete(tableName, selection, selectionArgs);
 			} else {
-				deleted = SQLiteInstrumentation.delete((SQLiteDatabase) db, tableName, selection, selectionArgs);
+				deleted = SQLiteInstrumentation.delete(db, tableName, selection, selectionArgs);
 			}
 		}
 		catch (SQLiteException e)
@@ -249,7 +249,7 @@ public class GameContentProvider extends ContentProvider
 			if (!(db instanceof SQLiteDatabase)) {
 				db.execSQL(sql, bindArgs);
 			} else {
-				SQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql, bindArgs);
+				SQLiteInstrumentation.execSQL(db, sql, bindArgs);
 			}
 			// execSQL returns no row count, so changes() supplies it for the return value and for
 			// the notification.
@@ -268,7 +268,7 @@ public class GameContentProvider extends ContentProvider
 				if (!(db instanceof SQLiteDatabase)) {
 					db.execSQL(sql, bindArgs);
 				} else {
-					SQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql, bindArgs);
+					SQLiteInstrumentation.execSQL(db, sql, bindArgs);
 				}
 				updated = getUpdated(db);
 			}
@@ -279,7 +279,7 @@ public class GameContentProvider extends ContentProvider
 			if (!(db instanceof SQLiteDatabase)) {
 				updated = db.update(tableName, values, selection, selectionArgs);
 			} else {
-				updated = SQLiteInstrumentation.update((SQLiteDatabase) db, tableName, values, selection, selectionArgs);
+				updated = SQLiteInstrumentation.update(db, tableName, values, selection, selectionArgs);
 			}
 		}
 		if (updated > 0)
@@ -323,7 +323,7 @@ public class GameContentProvider extends ContentProvider
 			if (!(db instanceof SQLiteDatabase)) {
 				cursor = db.rawQuery("select changes()", null);
 			} else {
-				cursor = SQLiteInstrumentation.rawQuery((SQLiteDatabase) db, "select changes()", null);
+				cursor = SQLiteInstrumentation.rawQuery(db, "select changes()", null);
 			}
 			if ((cursor != null) && (cursor.moveToFirst()))
 			{
@@ -358,7 +358,7 @@ public class GameContentProvider extends ContentProvider
 				if (!(db instanceof SQLiteDatabase)) {
 					id = db.insertOrThrow(tableName, null, value);
 				} else {
-					id = SQLiteInstrumentation.insertOrThrow((SQLiteDatabase) db, tableName, null, value);
+					id = SQLiteInstrumentation.insertOrThrow(db, tableName, null, value);
 				}
 
 				if (id < 0)

@@ -560,7 +560,7 @@ public class EventDirectoryController extends BaseDrawerActivity implements Mana
                             protected Event doInBackground(String... params) {
                                 String eventOid = params[0];
 
-                                return (Event) SyncObject.findFirstByOid(Event.class, eventOid);
+                                return SyncObject.findFirstByOid(Event.class, eventOid);
                             }
 
                             @Override

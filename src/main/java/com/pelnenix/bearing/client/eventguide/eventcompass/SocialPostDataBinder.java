@@ -105,7 +105,7 @@ public class SocialPostDataBinder extends RecyclerView.Adapter<SocialPostViewHol
     @Override
     public void onBindViewHolder(SocialPostViewHolder holder, int position) {
 
-        FeedItem item = (FeedItem) model.getItem(position);
+        FeedItem item = model.getItem(position);
 
         // Items flagged removed are skipped, so this call sets no tag, values or click listener on
         // their holder.
@@ -140,7 +140,7 @@ public class SocialPostDataBinder extends RecyclerView.Adapter<SocialPostViewHol
                 public void onClick(View v) {
 
                     int position = (int) v.getTag();
-                    FeedItem item = (FeedItem) model.getItem(position);
+                    FeedItem item = model.getItem(position);
 
                     if (null != item) {
 
@@ -220,21 +220,21 @@ public class SocialPostDataBinder extends RecyclerView.Adapter<SocialPostViewHol
         //copy the counts and flags onto every listed item whose object oid matches
         for (int i = 0; i < model.getCount(); i++ ){
 
-            Object object = model.getItem(i);
-            FeedItem.FeedItemObject listObject = ((FeedItem) object).getObject();
+            FeedItem object = model.getItem(i);
+            FeedItem.FeedItemObject listObject = object.getObject();
 
             // Listed items without an object are never matched.
-            if (null != ((FeedItem) object).getObject()){
+            if (null != object.getObject()){
 
                 final FeedItem.FeedItemObject feedItemObject = item.getObject();
                 if (null != feedItemObject && null != listObject && feedItemObject.getOid().equals(listObject.getOid())) {
 
-                    ((FeedItem) object).setCommentsCount(feedItemObject.getCommentsTotalCount());
-                    ((FeedItem) object).setLikes(feedItemObject.getLikesJson());
-                    ((FeedItem) object).setLikesCount(feedItemObject.getLikesTotalCount());
-                    ((FeedItem) object).setLikesIncludesYou(feedItemObject.getLikesIncludesYou());
-                    ((FeedItem) object).setFlag(feedItemObject.getFlagJson());
-                    ((FeedItem) object).setFlagIncludesYou(feedItemObject.getFlagIncludesYou());
+                    object.setCommentsCount(feedItemObject.getCommentsTotalCount());
+                    object.setLikes(feedItemObject.getLikesJson());
+                    object.setLikesCount(feedItemObject.getLikesTotalCount());
+                    object.setLikesIncludesYou(feedItemObject.getLikesIncludesYou());
+                    object.setFlag(feedItemObject.getFlagJson());
+                    object.setFlagIncludesYou(feedItemObject.getFlagIncludesYou());
 
                     //item was removed, remove from collection
                     if(item.getRemoved())

@@ -51,7 +51,7 @@ public class InviteeListUpdateTask extends AppointmentDetailUpdateTask<Void, Voi
             while (iterator.hasNext()) {
                 final String oid = iterator.next();
                 // Keys with no matching local Attendee are skipped.
-                final Attendee attendee = (Attendee) Attendee.findFirstByOid(Attendee.class, oid);
+                final Attendee attendee = Attendee.findFirstByOid(Attendee.class, oid);
 
                 if (null != attendee) {
                     ScheduleItemInviteeHolder scheduleItemInviteeHolder = new ScheduleItemInviteeHolder();

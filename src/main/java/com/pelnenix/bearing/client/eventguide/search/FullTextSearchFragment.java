@@ -248,7 +248,7 @@ public class FullTextSearchFragment extends ABaseListViewFragment implements FTS
         final MenuItem item = menu.findItem(R.id.action_search);
         final SearchView searchView = (SearchView) MenuItemCompat.getActionView(item);
 
-        final String queryText = getSearchParcel().getOngoingSearch().toString();
+        final String queryText = getSearchParcel().getOngoingSearch();
         final boolean isExpanded = getSearchParcel().isSearchExpanded();
         // Posted, so it runs after the synchronous expand below has finished.
         searchView.post(new Runnable() {

@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.webkit.URLUtil;
@@ -138,7 +137,7 @@ public class PushNotificationSelectedReceiver extends BroadcastReceiver {
                     }
                 }
             };
-            AsyncTaskInstrumentation.execute((AsyncTask) openTask, new Void[0]);
+            AsyncTaskInstrumentation.execute(openTask, new Void[0]);
         }
     }
 

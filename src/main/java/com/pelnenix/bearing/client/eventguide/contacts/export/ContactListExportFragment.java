@@ -249,7 +249,7 @@ public class ContactListExportFragment extends ListViewFragment implements AList
     private List<String> getSelectedContactOids() {
         Collection<IContactItem> contacts;
         if (exportSelectionHandler.isEmpty()) {
-            contacts = (Collection<IContactItem>) model.getData();
+            contacts = model.getData();
         } else {
             contacts = exportSelectionHandler.getSelectedItems();
         }

@@ -102,7 +102,7 @@ public class OrganizationLayoutBuilder extends DetailLayoutBuilder {
 		// An organization already restored from a parcel is kept and not reloaded. A later call
 		// with a different oid does not replace it.
 		if (_dataObject == null) {
-			_dataObject = (Organization) SyncObject.findFirstByOid(Organization.class, oid);
+			_dataObject = SyncObject.findFirstByOid(Organization.class, oid);
 		}
 		return _dataObject;
 	}

@@ -47,7 +47,7 @@ public class PageLayoutBuilder extends DetailLayoutBuilder {
 	public SyncObject initModelObject(String oid) {
 		// Always queries again and overwrites any previous page. A missing oid leaves the field
 		// null.
-		_dataObject = (Page) SyncObject.findFirstByOid(Page.class, oid);
+		_dataObject = SyncObject.findFirstByOid(Page.class, oid);
 		return _dataObject;
 	}
 

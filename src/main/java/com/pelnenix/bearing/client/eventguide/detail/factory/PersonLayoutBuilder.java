@@ -94,7 +94,7 @@ public class PersonLayoutBuilder extends DetailLayoutBuilder {
 	@Override
 	public SyncObject initModelObject(String oid) {
 		// Always queries again by oid. A miss sets the field to null.
-		_dataObject = (Person) SyncObject.findFirstByOid(Person.class, oid);
+		_dataObject = SyncObject.findFirstByOid(Person.class, oid);
 		return _dataObject;
 	}
 	

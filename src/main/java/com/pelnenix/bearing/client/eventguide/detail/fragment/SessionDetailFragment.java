@@ -212,32 +212,32 @@ public class SessionDetailFragment extends ShareableDetailFragment<Session>
 
             Parcelable[] presenters = savedInstanceState.getParcelableArray(KEY_PRESENTERS);
             if (presenters != null) {
-                relatedPresenters = (List<Presenter>) SyncObject.restoreObjectFromParcelableArray(presenters, Presenter.class);
+                relatedPresenters = SyncObject.restoreObjectFromParcelableArray(presenters, Presenter.class);
             }
 
             Parcelable[] polls = savedInstanceState.getParcelableArray(KEY_RELATED_POLLS);
             if (polls != null) {
-                relatedPolls = (List<Survey>) SyncObject.restoreObjectFromParcelableArray(polls, Survey.class);
+                relatedPolls = SyncObject.restoreObjectFromParcelableArray(polls, Survey.class);
             }
 
             Parcelable[] surveys = savedInstanceState.getParcelableArray(KEY_RELATED_SURVEYS);
             if (surveys != null) {
-                relatedSurveys = (List<Survey>) SyncObject.restoreObjectFromParcelableArray(surveys, Survey.class);
+                relatedSurveys = SyncObject.restoreObjectFromParcelableArray(surveys, Survey.class);
             }
 
             Parcelable[] subsessions = savedInstanceState.getParcelableArray(KEY_SUBSESSIONS);
             if (subsessions != null) {
-                relatedSubsessions = (List<SessionRow>) SyncObject.restoreObjectFromParcelableArray(subsessions, SessionRow.class);
+                relatedSubsessions = SyncObject.restoreObjectFromParcelableArray(subsessions, SessionRow.class);
             }
 
             Parcelable[] relSessions = savedInstanceState.getParcelableArray(KEY_RELATED_SESSIONS);
             if (relSessions != null) {
-                relatedSessions = (List<SessionRow>) SyncObject.restoreObjectFromParcelableArray(relSessions, SessionRow.class);
+                relatedSessions = SyncObject.restoreObjectFromParcelableArray(relSessions, SessionRow.class);
             }
 
             Parcelable[] tags = savedInstanceState.getParcelableArray(KEY_TAGS);
             if (tags != null) {
-                relatedTags = (List<Tag>) SyncObject.restoreObjectFromParcelableArray(tags, Tag.class);
+                relatedTags = SyncObject.restoreObjectFromParcelableArray(tags, Tag.class);
             }
 
             if (savedInstanceState.getString("imagePath") != null) {
@@ -781,7 +781,7 @@ public class SessionDetailFragment extends ShareableDetailFragment<Session>
 
     private List<Asset> buildDocuments() {
         List<Asset> assets = new ArrayList<Asset>();
-        for (Asset asset : ((Session) getDataModel()).documentAssets()) {
+        for (Asset asset : getDataModel().documentAssets()) {
             if ("DOCUMENT".equals(asset.getAssetType())) {
                 assets.add(asset);
             }

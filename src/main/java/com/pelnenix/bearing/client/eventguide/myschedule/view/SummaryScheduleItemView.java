@@ -774,7 +774,7 @@ public class SummaryScheduleItemView extends StyledLinearLayout implements View.
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
                 Integer value = (Integer) valueAnimator.getAnimatedValue();
                 if (value != null && params != null) {
-                    params.topMargin = (Integer) value;
+                    params.topMargin = value;
                 }
                 view.setLayoutParams(params);
             }
@@ -788,7 +788,7 @@ public class SummaryScheduleItemView extends StyledLinearLayout implements View.
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
                 Integer value = (Integer) valueAnimator.getAnimatedValue();
                 if (value != null && params != null) {
-                    params.leftMargin = (Integer) value;
+                    params.leftMargin = value;
                 }
                 view.setLayoutParams(params);
             }
@@ -802,7 +802,7 @@ public class SummaryScheduleItemView extends StyledLinearLayout implements View.
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
                 Integer value = (Integer) valueAnimator.getAnimatedValue();
                 if (value != null && params != null) {
-                    params.rightMargin = (Integer) value;
+                    params.rightMargin = value;
                 }
                 view.setLayoutParams(params);
             }
@@ -816,7 +816,7 @@ public class SummaryScheduleItemView extends StyledLinearLayout implements View.
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
                 Integer value = (Integer) valueAnimator.getAnimatedValue();
                 if (value != null && params != null) {
-                    params.bottomMargin = (Integer) value;
+                    params.bottomMargin = value;
                 }
                 view.setLayoutParams(params);
             }

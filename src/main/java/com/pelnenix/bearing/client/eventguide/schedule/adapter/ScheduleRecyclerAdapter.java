@@ -673,7 +673,7 @@ public class ScheduleRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
         @Override
         public String getField (String fieldName) {
             // Returns null when there is no generated view or the field is not defined in it.
-            return (view != null) ? (String) view.getFields().get(fieldName) : null;
+            return (view != null) ? view.getFields().get(fieldName) : null;
         }
 
         public GeneratedViewAdapterModel(IGeneratedScheduleView view) {

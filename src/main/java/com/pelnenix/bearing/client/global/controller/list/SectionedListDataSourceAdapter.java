@@ -74,7 +74,7 @@ public class SectionedListDataSourceAdapter extends AdapterWrapper implements IA
         _modelWrapper = new WeakReference<ISectionedModel>(model);
 
         if (getWrappedAdapter() instanceof ADataSourceAdapter){
-            ((ADataSourceAdapter) getWrappedAdapter()).setModel((Model) model);
+            getWrappedAdapter().setModel((Model) model);
         }
 
         notifyDataSetChanged();
