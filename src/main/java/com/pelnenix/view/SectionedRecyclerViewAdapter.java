@@ -85,8 +85,7 @@ public abstract class SectionedRecyclerViewAdapter<VH extends RecyclerView.ViewH
             // getSections exposes this same list, and the lock only excludes code that also
             // synchronizes on it.
             synchronized (sections) {
-                int localOffset = getOffSet();
-                int relativePosition = itemPosition - localOffset;
+                int relativePosition = sectionStartPosition;
 
                 int sectionIndex = 0;
                 for (Section section : sections) {

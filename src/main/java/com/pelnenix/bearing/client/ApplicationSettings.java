@@ -19,7 +19,6 @@ public class ApplicationSettings {
      * entry gives false.
      */
     static boolean isFeatureEnabled(String featureName, String[] features) {
-        boolean enabled = false;
         if (features != null) {
             for (String f : features) {
                 if (f.trim().equalsIgnoreCase(featureName)) {
@@ -28,7 +27,7 @@ public class ApplicationSettings {
             }
         }
 
-        return enabled;
+        return false;
     }
 
     public static boolean isConfiguredFeatureEnabled(String featureName) {

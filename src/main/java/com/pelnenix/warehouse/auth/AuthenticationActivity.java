@@ -168,16 +168,15 @@ public class AuthenticationActivity extends BaseToolbarActivity implements
 					fragmentBundle.putString("url", url);
 					fragment.setArguments(fragmentBundle);
 					FragmentTransaction transaction = fragmentManager.beginTransaction();
-					String fragmentTag = DEFAULT_FRAGMENT_TAG;
 					// The first challenge is added without a back stack entry, so Back from it
 					// leaves the activity and the Close button shows. Later challenges replace it
 					// and push an entry named by the challenge id, so Back returns to the previous
 					// challenge.
 					if (fragmentManager.findFragmentByTag(DEFAULT_FRAGMENT_TAG) != null) {
-						transaction.replace(DEFAULT_CONTAINER_ID, fragment, fragmentTag);
+						transaction.replace(DEFAULT_CONTAINER_ID, fragment, DEFAULT_FRAGMENT_TAG);
 						transaction.addToBackStack(challengeId);
 					} else {
-						transaction.add(DEFAULT_CONTAINER_ID, fragment, fragmentTag);
+						transaction.add(DEFAULT_CONTAINER_ID, fragment, DEFAULT_FRAGMENT_TAG);
 					}
 					transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 					transaction.commit();

@@ -230,9 +230,7 @@ public class StartupService extends IntentService {
      * setIsAppStartupTaskFinished(true).
      */
     public static boolean startupTaskNeeded() {
-        boolean result = DataMigrationManager.getInstance().databaseRecopyNeeded()
+        return DataMigrationManager.getInstance().databaseRecopyNeeded()
                 || !PreferencesHelper.getIsAppStartupTaskFinished();
-
-        return result;
     }
 }

@@ -227,8 +227,6 @@ public class EventDownloadingActivity extends BaseGameActivity
      * later calls return the cached proxy whatever context is passed.
      */
     protected Resources getResources(DBContext.DBContextType context) {
-        Resources res = null;
-
         if (mResources == null) {
             WindowManager wm = (WindowManager) ApplicationDelegate.getContext().getSystemService(
                     Context.WINDOW_SERVICE);
@@ -243,9 +241,7 @@ public class EventDownloadingActivity extends BaseGameActivity
             mResources.setRealResources(super.getResources());
         }
 
-        res = mResources;
-
-        return res;
+        return mResources;
     }
 
     @Override

@@ -194,8 +194,6 @@ public class EventOpeningActivity extends BaseGameActivity
      * effect on the first call.
      */
     protected Resources getResources(DBContext.DBContextType context) {
-        Resources res = null;
-        
         if (mResources == null) {
             WindowManager wm = (WindowManager)ApplicationDelegate.getContext().getSystemService(Context.WINDOW_SERVICE);
             Display display = wm.getDefaultDisplay();
@@ -206,9 +204,7 @@ public class EventOpeningActivity extends BaseGameActivity
             mResources.setRealResources(super.getResources());
         }
         
-        res = mResources;
-
-        return res;
+        return mResources;
     }
     
     @Override

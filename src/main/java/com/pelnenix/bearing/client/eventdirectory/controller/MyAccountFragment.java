@@ -227,8 +227,7 @@ public class MyAccountFragment extends ABaseListViewFragment {
      * Listen for changes to the user
      */
     private IntentFilter getUserUpdatedFilter() {
-        IntentFilter filter = new IntentFilter("com.pelnenix.userUpdated");
-        return filter;
+        return new IntentFilter("com.pelnenix.userUpdated");
     }
 
     /**

@@ -337,8 +337,7 @@ public abstract class BaseEventListFragment extends RecyclerFragment implements 
         }
 
         String appOid = ApplicationDelegate.getContext().getString(com.pelnenix.bearing.R.string.cc_application_oid);
-        String url = "https://events" + environmentVar + ".eventhub.example/api/client/event_directory/" + appOid + "/directory";
-        return url;
+        return "https://events" + environmentVar + ".eventhub.example/api/client/event_directory/" + appOid + "/directory";
     }
 
     protected String getQuery() {

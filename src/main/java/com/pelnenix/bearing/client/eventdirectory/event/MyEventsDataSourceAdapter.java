@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
-import android.graphics.drawable.Drawable;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -143,38 +142,31 @@ public class MyEventsDataSourceAdapter extends AListWithPendingViewAdapter {
 		{			
 			if( itemTypeProgress == type )
 			{
-				int LAYOUT_PROGRESS = R.layout.list_item_event_directory_progress;
-				view = vi.inflate(LAYOUT_PROGRESS, parent, false );
+				view = vi.inflate(R.layout.list_item_event_directory_progress, parent, false);
 			}
 			else if( itemTypeNonlocal == type )
 			{
-				int LAYOUT_INCOMPLETE = R.layout.list_item_event_directory_nolo;
-				view = vi.inflate(LAYOUT_INCOMPLETE, parent, false );
+				view = vi.inflate(R.layout.list_item_event_directory_nolo, parent, false);
 			}
 			else if( itemTypeSeparator == type )
 			{
-				int LAYOUT_SEPARATOR = R.layout.list_item_separator;
-				view = vi.inflate(LAYOUT_SEPARATOR, parent, false );
+				view = vi.inflate(R.layout.list_item_separator, parent, false);
 			}
 			else if( itemTypeToday == type )
 			{
-				int LAYOUT_TODAY = R.layout.list_item_today_indicator;
-				view = vi.inflate(LAYOUT_TODAY, parent, false );
+				view = vi.inflate(R.layout.list_item_today_indicator, parent, false);
 			}
 			else if( itemTypeUpcoming == type )
 			{
-				int LAYOUT_UPCOMING = R.layout.list_item_upcoming;
-				view = vi.inflate(LAYOUT_UPCOMING, parent, false );
+				view = vi.inflate(R.layout.list_item_upcoming, parent, false);
 			}
 			else if( itemTypeAccessHiddenEvent == type )
 			{
-				int LAYOUT_ACCESS_HIDDEN = R.layout.list_item_access_hidden_events;
-				view = vi.inflate(LAYOUT_ACCESS_HIDDEN, parent, false);
+				view = vi.inflate(R.layout.list_item_access_hidden_events, parent, false);
 			}
 			else
 			{
-				int LAYOUT_DEFAULT = R.layout.list_item_event_directory_card;
-				view = vi.inflate( LAYOUT_DEFAULT , parent, false );
+				view = vi.inflate(R.layout.list_item_event_directory_card, parent, false);
 			}
 		}
 		return view;
@@ -450,8 +442,7 @@ public class MyEventsDataSourceAdapter extends AListWithPendingViewAdapter {
 			viewHolder.helpText.setText("");
 			viewHolder.eventStatusView.setContentDescription(resources.getString(com.pelnenix.bearing.R.string.description_status_download_icon));
 			if(!isDownloaded){
-				Drawable d = resources.getDrawable(com.pelnenix.bearing.R.drawable.ed_icon_download);
-				viewHolder.eventStatusView.setImageDrawable(d);
+				viewHolder.eventStatusView.setImageDrawable(resources.getDrawable(com.pelnenix.bearing.R.drawable.ed_icon_download));
 			}
 			else {
 				viewHolder.eventStatusView.setVisibility(View.INVISIBLE);

@@ -156,8 +156,7 @@ public class EventGuideController extends GuideActivity
         // The flag is set as soon as unpacking starts, not when it ends, so later launches for
         // this event skip the unpack.
         if (!mapsUnpacked) {
-            MapInflateManager mim = MapInflateManager.getInstance(this);
-            mim.startMapUnpack();
+            MapInflateManager.getInstance(this).startMapUnpack();
             PreferencesHelper.setBooleanPreferenceForEvent(eventOid, PreferencesHelper.MAPS_READY, true);
         }
         // On recreation the fragment manager restores the existing fragments, so the home page is

@@ -92,14 +92,11 @@ public class SocialPostDataBinder extends RecyclerView.Adapter<SocialPostViewHol
     public SocialPostViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        SocialPostViewHolder  viewHolder;
 
         View socialPostView = inflater.inflate(R.layout.social_post_list_item, parent, false);
         // The stored context must be an AppCompatActivity, or this cast throws ClassCastException.
         // After the context is collected, the holder receives null.
-        viewHolder = new SocialPostViewHolder((AppCompatActivity) getContext(), socialPostView);
-
-        return viewHolder;
+        return new SocialPostViewHolder((AppCompatActivity) getContext(), socialPostView);
     }
 
     @Override

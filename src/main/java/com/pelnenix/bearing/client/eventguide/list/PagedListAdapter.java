@@ -126,8 +126,7 @@ public class PagedListAdapter extends SectionedListDataSourceAdapter {
     @Override
     public int getViewTypeCount() {
         // One extra type for the progress bar view
-        int count = super.getViewTypeCount() + 1;
-        return count;
+        return super.getViewTypeCount() + 1;
     }
 
     private boolean hasMore() {

@@ -61,8 +61,7 @@ public class StatusButtonInitTask extends CustomAsyncTask<Void, Void, ScheduleIt
         String scheduleItemOid = item.getOid();
         // The query runs off the UI thread. A null result means the user has no invitation, and
         // onPostExecute handles that.
-        ScheduleItemInvitee invitee = ScheduleItemInvitee.findFirstByIdentAndScheduleItem(ident, scheduleItemOid);
-        return invitee;
+        return ScheduleItemInvitee.findFirstByIdentAndScheduleItem(ident, scheduleItemOid);
     }
 
     @Override

@@ -104,8 +104,7 @@ public class DataMigrationManager {
     }
 
     public String[] userDataTablesForType(DBContext.DBContextType type) {
-        String[] toReturn = type == DBContext.DBContextType.APP ? DATA_TABLES_APP_DEFAULT_LIST : DATA_TABLES_EVENT_DEFAULT_LIST;
-        return toReturn;
+        return type == DBContext.DBContextType.APP ? DATA_TABLES_APP_DEFAULT_LIST : DATA_TABLES_EVENT_DEFAULT_LIST;
     }
 
     /**
@@ -238,7 +237,7 @@ public class DataMigrationManager {
 
         String tableExistsQuery = String.format("SELECT name FROM sqlite_master WHERE type='table' AND name='%s'", tableName);
 
-        List<ContentValues> results = StorageManager.getInstance().getDatabaseQueryHelper().resultsForQuery("" + tableExistsQuery, dbContextType);
+        List<ContentValues> results = StorageManager.getInstance().getDatabaseQueryHelper().resultsForQuery(tableExistsQuery, dbContextType);
 
         if (results != null && results.size() > 0) {
             toReturn = true;

@@ -350,7 +350,6 @@ public class EventContentProvider extends ContentProvider {
 
             if (!TextUtils.isEmpty(eventStartDate) && !TextUtils.isEmpty(eventEndDate)) {
                 final String whereClause = "display_text";
-                Cursor c;
                 final SQLiteQueryBuilderHolder builder =
                     StorageManager.getInstance().getWritableDatabase().getSQLiteQueryBuilder();
 
@@ -418,15 +417,13 @@ public class EventContentProvider extends ContentProvider {
 
                 // The alias is passed as the grouping column, so the cursor returns one row per
                 // label rather than one per activity.
-                c =
-                    builder.query(
+                return builder.query(
                         null,
                         null,
                         null,
                         whereClause,
                         null,
                         orderBy.toString());
-                return c;
             }
         }
         return null;

@@ -70,8 +70,7 @@ public class LocationLayoutBuilder extends DetailLayoutBuilder {
     @Override
     public String getDetailTextForModelObject() {
         // May return null either for a missing location or for a missing description.
-        String toReturn = _dataObject == null ? null : _dataObject.getLocationDescription();
-        return toReturn;
+        return _dataObject == null ? null : _dataObject.getLocationDescription();
     }
 
     /**

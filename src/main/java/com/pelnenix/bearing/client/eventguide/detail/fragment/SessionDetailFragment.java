@@ -774,9 +774,7 @@ public class SessionDetailFragment extends ShareableDetailFragment<Session>
     }
 
     private List<Asset> buildPlannerCreatedPhotos() {
-        Session session = (Session) getDataModel();
-
-        return session.imageDetailAssets();
+        return getDataModel().imageDetailAssets();
     }
 
     private List<Asset> buildDocuments() {
@@ -1076,8 +1074,6 @@ public class SessionDetailFragment extends ShareableDetailFragment<Session>
             final boolean intentToBookmark = !relatedMainData.isBookmarked();
 
             if (relatedMainData.isSubsession()) {
-                final boolean intentToBookmarkCopy = intentToBookmark;
-
                 // Dialog type comes from intent: 0 when adding a bookmark, 2 when removing. The
                 // schedule dialog uses 1 and 3 the same way.
                 int dialogType = intentToBookmark ? 0 : 2;
@@ -1091,13 +1087,13 @@ public class SessionDetailFragment extends ShareableDetailFragment<Session>
                                 // The first runnable toggles the whole group and the second only
                                 // this session. Both carry the intent captured before the dialog
                                 // opened.
-                                toggleBookmark(false, intentToBookmarkCopy);
+                                toggleBookmark(false, intentToBookmark);
                             }
                         },
                         new Runnable() {
                             @Override
                             public void run() {
-                                toggleBookmark(true, intentToBookmarkCopy);
+                                toggleBookmark(true, intentToBookmark);
                             }
                         });
             } else {

@@ -169,8 +169,7 @@ public class MLLLoaderHandler extends BaseLoaderHandler {
     @Override
     public Loader onCreateLoader(int id, Bundle bundle) {
         // The id and bundle are not used. Every loader pages over this handler's current model.
-        PagedListLoader loader = new PagedListLoader(getContext(), model);
-        return loader;
+        return new PagedListLoader(getContext(), model);
     }
 
     @Override

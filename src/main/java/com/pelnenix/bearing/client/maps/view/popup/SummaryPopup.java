@@ -90,8 +90,7 @@ public class SummaryPopup implements IMapPopup {
     }
 
     private ViewGroup.LayoutParams getGeomapDefaultLayoutParams(View view, View parent) {
-        ViewGroup.LayoutParams params = view.getLayoutParams();
-        return params;
+        return view.getLayoutParams();
     }
 
     @Override

@@ -422,8 +422,7 @@ public class SendMessageFragment extends ListViewFragment {
             protected MessagingAdapter doInBackground(Context... arg0) {
                 configureMessagingService();
 
-                final MessagingAdapter adapter = new MessagingAdapter(arg0[0], null);
-                return adapter;
+                return new MessagingAdapter(arg0[0], null);
             }
 
             @Override
