@@ -18,6 +18,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -376,7 +377,7 @@ public class EventDirectoryController extends BaseDrawerActivity implements Mana
         }
 
         // Run the task again in a minute
-        userUpdateHandler.postDelayed(this, 60 * 1000);
+        userUpdateHandler.postDelayed(this, DateUtils.MINUTE_IN_MILLIS);
     }
 
     // Dissociated preview events are deleted only for an authenticated user who is not an

@@ -1,5 +1,6 @@
 package com.pelnenix.bearing.client.eventdirectory.controller;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -32,6 +33,7 @@ import com.pelnenix.bearing.client.util.resource.handler.BitmapHandler;
 import com.pelnenix.bearing.client.util.resource.handler.BitmapHandlerFactory;
 import com.pelnenix.bearing.client.util.resource.loadable.ILoadable;
 import com.pelnenix.bearing.net.NetworkAvailabilityCheck;
+import com.pelnenix.bearing.widget.GuideActivity;
 import com.pelnenix.util.CCLogger;
 import com.pelnenix.util.CameraHandler;
 import com.pelnenix.util.DebugConstants;
@@ -307,8 +309,8 @@ public class MyAccountFragment extends ABaseListViewFragment {
         } else if (getResources().getString(R.string.settings_menu_edit_profile_photo).equals(data.title)
                    && !ApplicationSettings.isFeatureEnabled("login_update")) {
             Intent intent = profilePhotoUploader.promptEditProfilePhoto(getActivity());
-            // The request code 11 must match the check in onActivityResult.
-            startActivityForResult(intent, 11);
+            // The request code must match the check in onActivityResult.
+            startActivityForResult(intent, GuideActivity.REQUEST_PROFILE_PHOTO);
         } else {
             CCLogger.warn(TAG, "onListItemClick button not implemented: " + data);
         }
@@ -515,9 +517,8 @@ public class MyAccountFragment extends ABaseListViewFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data){
         super.onActivityResult(requestCode, resultCode, data);
-        if (11 == requestCode) {
-            // -1 is RESULT_OK
-            if (resultCode == -1) {
+        if (GuideActivity.REQUEST_PROFILE_PHOTO == requestCode) {
+            if (resultCode == Activity.RESULT_OK) {
                 // Without a view the result is dropped, and no progress dialog is shown on a
                 // fragment that is gone.
                 if (getView() != null) {

@@ -38,7 +38,7 @@ public class PushCheckerDialog {
                 boolean allowed = which == DialogInterface.BUTTON_POSITIVE;
                 NotificationSyncHelper.enablePushNotifications(allowed);
                 NotificationSyncHelper.startPushNotificationProcess(activity);
-                if (allowed && Build.VERSION.SDK_INT >= 33) {
+                if (allowed && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     activity.requestPermissions(new String[] {Manifest.permission.POST_NOTIFICATIONS}, 0);
                 }
             }

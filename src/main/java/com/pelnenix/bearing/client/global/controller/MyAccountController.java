@@ -217,7 +217,7 @@ public class MyAccountController extends BaseToolbarActivity {
 
             // onPageCommitVisible exists only from API 23, so older devices hide the progress bar
             // here and in onPageFinished.
-            if(Build.VERSION.SDK_INT < 23) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 if (activity != null) {
                     activity.onLoadingFinished();
                 }
@@ -244,7 +244,7 @@ public class MyAccountController extends BaseToolbarActivity {
                 CCLogger.log(TAG, "onPageFinished", String.format("WebViewClient.onPageFinished : url = %s", url));
             }
 
-            if(Build.VERSION.SDK_INT < 23) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 if (activity != null) {
                     activity.onLoadingFinished();
                 }

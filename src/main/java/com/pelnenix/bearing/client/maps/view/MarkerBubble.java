@@ -2,6 +2,7 @@ package com.pelnenix.bearing.client.maps.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
@@ -110,12 +111,12 @@ public class MarkerBubble extends View {
         // Carrot fill.
         carrotFill = new Paint();
         carrotFill.setStyle(Paint.Style.FILL);
-        carrotFill.setColor(0xFF000000);
+        carrotFill.setColor(Color.BLACK);
 
         // Body stroke.
         bodyStroke = new Paint();
         bodyStroke.setStyle(Paint.Style.STROKE);
-        bodyStroke.setColor(0xFF000000);
+        bodyStroke.setColor(Color.BLACK);
     }
 
     void updatePath() {

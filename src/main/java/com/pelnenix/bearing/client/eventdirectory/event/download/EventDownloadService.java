@@ -104,7 +104,7 @@ public class EventDownloadService extends Service {
             JSONObject row = Event.fromJSON(envelope.getJSONObject("data")).toJSON();
             HttpURLConnection connection = (HttpURLConnection) new URL(sqlUrl).openConnection();
             try {
-                if (connection.getResponseCode() != 200) {
+                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     throw new IOException("event package answered " + connection.getResponseCode());
                 }
                 try (Reader sql = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
