@@ -1295,7 +1295,7 @@ public final class ServerStandIn {
     }
 
     /** The signed-in user's ident, or null after answering 401 (unknown token) or 404 (unknown event). */
-    private static String appointmentUser(HttpExchange exchange, String eventOid, Map<String, String> query) throws IOException {
+    private static String signedInIdent(HttpExchange exchange, String eventOid, Map<String, String> query) throws IOException {
         synchronized (ServerStandIn.class) {
             if (!tokens.contains(query.get("access_token"))) {
                 error(exchange, 401, "not signed in");
@@ -1315,7 +1315,7 @@ public final class ServerStandIn {
      */
     private static void saveAppointment(HttpExchange exchange, Matcher path, Map<String, String> query)
             throws IOException, JSONException {
-        String ident = appointmentUser(exchange, path.group(1), query);
+        String ident = signedInIdent(exchange, path.group(1), query);
         if (ident == null) {
             return;
         }
@@ -1352,7 +1352,7 @@ public final class ServerStandIn {
      * "ident", "state"}}; 422 another state; 403 for a stored appointment that does not invite the user.
      */
     private static void reply(HttpExchange exchange, Matcher path, Map<String, String> query) throws IOException, JSONException {
-        String ident = appointmentUser(exchange, path.group(1), query);
+        String ident = signedInIdent(exchange, path.group(1), query);
         if (ident == null) {
             return;
         }
@@ -1402,7 +1402,7 @@ public final class ServerStandIn {
      */
     private static void syncNotes(HttpExchange exchange, Matcher path, Map<String, String> query)
             throws IOException, JSONException {
-        String ident = appointmentUser(exchange, path.group(1), query);
+        String ident = signedInIdent(exchange, path.group(1), query);
         if (ident == null) {
             return;
         }
@@ -1449,7 +1449,7 @@ public final class ServerStandIn {
         return clickSubmissions.get(imageKey);
     }
 
-    private static String knownUser(Map<String, String> query) {
+    private static String signedInName(Map<String, String> query) {
         synchronized (ServerStandIn.class) {
             return tokens.contains(query.get("access_token")) ? user.optString("display_name") : null;
         }
@@ -1488,7 +1488,7 @@ public final class ServerStandIn {
             return;
         }
         String key = path.group(1) + " " + path.group(2);
-        String name = knownUser(query);
+        String name = signedInName(query);
         int score;
         synchronized (ServerStandIn.class) {
             score = gameScores.getOrDefault(key, 0) + body.getInt("points");
@@ -1508,7 +1508,7 @@ public final class ServerStandIn {
     private static void leaderboard(HttpExchange exchange, Matcher path, Map<String, String> query) throws IOException, JSONException {
         String eventOid = path.group(1);
         String meOid = query.get("player");
-        String name = knownUser(query);
+        String name = signedInName(query);
         List<JSONObject> all = new ArrayList<>();
         JSONArray others = gameData().getJSONArray("players");
         for (int i = 0; i < others.length(); i++) {
@@ -1571,7 +1571,7 @@ public final class ServerStandIn {
     private static void clickReserve(HttpExchange exchange, Matcher path, Map<String, String> query) throws IOException, JSONException {
         JSONObject body;
         body = requestJson(exchange);
-        String name = knownUser(Map.of("access_token", body.optString("access_token")));
+        String name = signedInName(Map.of("access_token", body.optString("access_token")));
         JSONObject game = gameData().getJSONObject("click").optJSONObject(body.optString("game_short_name"));
         if (name == null) {
             error(exchange, 401, "not signed in");
@@ -1637,7 +1637,7 @@ public final class ServerStandIn {
     /** The user's answer to a contact request: 200 {"data": {"oid", "answer"}}; 401 / 404 as appointments. */
     private static void contactAnswer(HttpExchange exchange, Matcher path, Map<String, String> query)
             throws IOException, JSONException {
-        if (appointmentUser(exchange, path.group(1), query) == null) {
+        if (signedInIdent(exchange, path.group(1), query) == null) {
             return;
         }
         synchronized (ServerStandIn.class) {
@@ -1649,7 +1649,7 @@ public final class ServerStandIn {
     /** A lead scan {"oid", "code", "scanned_at"}: 201 {"data": scan + "scanned_by" (ident)}; 422 without a code; 401 / 404 as appointments. */
     private static void leadScan(HttpExchange exchange, Matcher path, Map<String, String> query)
             throws IOException, JSONException {
-        String ident = appointmentUser(exchange, path.group(1), query);
+        String ident = signedInIdent(exchange, path.group(1), query);
         if (ident == null) {
             return;
         }
