@@ -74,15 +74,15 @@ public class ScheduleLayoutNue extends ViewGroup {
     }
 
     /**
-     * heightA accumulates the left column and heightB the right column. The measured height is the
+     * leftColumnHeight and rightColumnHeight accumulate the two columns. The measured height is the
      * taller of the two plus vertical padding, and the width always takes the spec's size.
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int width = MeasureSpec.getSize(widthMeasureSpec);
-        int heightA = 0;
-        int heightB = 0;
+        int leftColumnHeight = 0;
+        int rightColumnHeight = 0;
         int toggleOffset = 0;
 
         if (scheduleToggle.getVisibility() != View.GONE) {
@@ -96,65 +96,65 @@ public class ScheduleLayoutNue extends ViewGroup {
         // example, padding 0, divider 100, dividerPadding 20 and a 48 px toggle with 8 px side
         // margins withhold 184 px.
         measureChildWithMargins(name, widthMeasureSpec, getPaddingLeft() + dividerPosition + dividerPadding + toggleOffset, heightMeasureSpec, 0);
-        heightB += name.getMeasuredHeight() + (int) getLineSpacingExtraCompat(name);
+        rightColumnHeight += name.getMeasuredHeight() + (int) getLineSpacingExtraCompat(name);
         MarginLayoutParams nameLP = (MarginLayoutParams) name.getLayoutParams();
-        heightB += nameLP.topMargin;
+        rightColumnHeight += nameLP.topMargin;
 
         if (icon.getVisibility() != View.GONE) {
             // measureChild ignores the icon's margins for sizing, but its top margin still counts
             // toward height.
             measureChild(icon, widthMeasureSpec, heightMeasureSpec);
             MarginLayoutParams iconLP = (MarginLayoutParams) icon.getLayoutParams();
-            heightA += iconLP.topMargin;
-            heightA += icon.getMeasuredHeight();
+            leftColumnHeight += iconLP.topMargin;
+            leftColumnHeight += icon.getMeasuredHeight();
         }
         // With a visible icon, both columns continue below the taller of the icon stack and the
         // name, so neither column overlaps it.
-        if (heightA > 0) {
-            heightA = Math.max(heightA, heightB);
-            heightB = heightA;
+        if (leftColumnHeight > 0) {
+            leftColumnHeight = Math.max(leftColumnHeight, rightColumnHeight);
+            rightColumnHeight = leftColumnHeight;
         }
         // The width mode is UNSPECIFIED, so times and dates measure to their natural width and the
         // size passed is only a hint.
-        measureChildWithMargins(startTime, MeasureSpec.makeMeasureSpec(getPaddingLeft() + dividerPosition, MeasureSpec.UNSPECIFIED), 0, heightMeasureSpec, heightA);
-        heightA += startTime.getMeasuredHeight() + (int) getLineSpacingExtraCompat(startTime);
+        measureChildWithMargins(startTime, MeasureSpec.makeMeasureSpec(getPaddingLeft() + dividerPosition, MeasureSpec.UNSPECIFIED), 0, heightMeasureSpec, leftColumnHeight);
+        leftColumnHeight += startTime.getMeasuredHeight() + (int) getLineSpacingExtraCompat(startTime);
         MarginLayoutParams startTimeLP = (MarginLayoutParams) startTime.getLayoutParams();
-        heightA += startTimeLP.topMargin;
+        leftColumnHeight += startTimeLP.topMargin;
 
         if (startDate.getVisibility() != View.GONE) {
-            measureChildWithMargins(startDate, MeasureSpec.makeMeasureSpec(getPaddingLeft() + dividerPosition, MeasureSpec.UNSPECIFIED), 0, heightMeasureSpec, heightA);
-            heightA += startDate.getMeasuredHeight() + (int) getLineSpacingExtraCompat(startDate);
+            measureChildWithMargins(startDate, MeasureSpec.makeMeasureSpec(getPaddingLeft() + dividerPosition, MeasureSpec.UNSPECIFIED), 0, heightMeasureSpec, leftColumnHeight);
+            leftColumnHeight += startDate.getMeasuredHeight() + (int) getLineSpacingExtraCompat(startDate);
             MarginLayoutParams startDateLP = (MarginLayoutParams) startDate.getLayoutParams();
-            heightA += startDateLP.topMargin;
+            leftColumnHeight += startDateLP.topMargin;
         }
-        measureChildWithMargins(endTime, MeasureSpec.makeMeasureSpec(getPaddingLeft() + dividerPosition, MeasureSpec.UNSPECIFIED), 0, heightMeasureSpec, heightA);
-        heightA += endTime.getMeasuredHeight() + (int) getLineSpacingExtraCompat(endTime);
+        measureChildWithMargins(endTime, MeasureSpec.makeMeasureSpec(getPaddingLeft() + dividerPosition, MeasureSpec.UNSPECIFIED), 0, heightMeasureSpec, leftColumnHeight);
+        leftColumnHeight += endTime.getMeasuredHeight() + (int) getLineSpacingExtraCompat(endTime);
         MarginLayoutParams endTimeLP = (MarginLayoutParams) endTime.getLayoutParams();
-        heightA += endTimeLP.topMargin;
+        leftColumnHeight += endTimeLP.topMargin;
 
         if (endDate.getVisibility() != View.GONE) {
-            measureChildWithMargins(endDate, MeasureSpec.makeMeasureSpec(getPaddingLeft() + dividerPosition, MeasureSpec.UNSPECIFIED), 0, heightMeasureSpec, heightA);
-            heightA += endDate.getMeasuredHeight() + (int) getLineSpacingExtraCompat(endDate);
+            measureChildWithMargins(endDate, MeasureSpec.makeMeasureSpec(getPaddingLeft() + dividerPosition, MeasureSpec.UNSPECIFIED), 0, heightMeasureSpec, leftColumnHeight);
+            leftColumnHeight += endDate.getMeasuredHeight() + (int) getLineSpacingExtraCompat(endDate);
             MarginLayoutParams endDateLP = (MarginLayoutParams) endDate.getLayoutParams();
-            heightA += endDateLP.topMargin;
+            leftColumnHeight += endDateLP.topMargin;
         }
 
-        measureChildWithMargins(location, widthMeasureSpec, getPaddingLeft() + dividerPosition + dividerPadding + toggleOffset, heightMeasureSpec, heightB);
-        heightB += location.getMeasuredHeight() + (int) getLineSpacingExtraCompat(location);
+        measureChildWithMargins(location, widthMeasureSpec, getPaddingLeft() + dividerPosition + dividerPadding + toggleOffset, heightMeasureSpec, rightColumnHeight);
+        rightColumnHeight += location.getMeasuredHeight() + (int) getLineSpacingExtraCompat(location);
         MarginLayoutParams locationLP = (MarginLayoutParams) location.getLayoutParams();
-        heightB += locationLP.topMargin;
+        rightColumnHeight += locationLP.topMargin;
 
         // Empty or null track text means neither track nor circle is measured or counted in the
         // height.
         if (hasTrack()) {
-            measureChildWithMargins(track, widthMeasureSpec, getPaddingLeft() + dividerPosition + dividerPadding + toggleOffset, heightMeasureSpec, heightB);
-            heightB += track.getMeasuredHeight() + (int) getLineSpacingExtraCompat(track);
+            measureChildWithMargins(track, widthMeasureSpec, getPaddingLeft() + dividerPosition + dividerPadding + toggleOffset, heightMeasureSpec, rightColumnHeight);
+            rightColumnHeight += track.getMeasuredHeight() + (int) getLineSpacingExtraCompat(track);
             MarginLayoutParams trackLP = (MarginLayoutParams) track.getLayoutParams();
-            heightB += trackLP.topMargin;
+            rightColumnHeight += trackLP.topMargin;
 
-            measureChildWithMargins(circle, widthMeasureSpec, getPaddingLeft() + dividerPosition + dividerPadding + toggleOffset, heightMeasureSpec, heightB);
+            measureChildWithMargins(circle, widthMeasureSpec, getPaddingLeft() + dividerPosition + dividerPadding + toggleOffset, heightMeasureSpec, rightColumnHeight);
         }
-        int height = Math.max(heightA, heightB) + getPaddingTop() + getPaddingBottom();
+        int height = Math.max(leftColumnHeight, rightColumnHeight) + getPaddingTop() + getPaddingBottom();
 
         setMeasuredDimension(width, height);
     }
@@ -190,17 +190,17 @@ public class ScheduleLayoutNue extends ViewGroup {
         if (hasTrack()) {
             // Centers the circle on the track line. For example, a 40 px track and a 12 px circle
             // give a 14 px offset.
-            float xDiv = (track.getMeasuredHeight() - circle.getMeasuredHeight()) / 2f;
+            float circleOffset = (track.getMeasuredHeight() - circle.getMeasuredHeight()) / 2f;
             // The track's bottom lines up with the start time's bottom, and the location follows
             // below the track.
             if (trackTop > 0) {
-                int circleTop = Math.round(trackTop - track.getMeasuredHeight() + xDiv);
+                int circleTop = Math.round(trackTop - track.getMeasuredHeight() + circleOffset);
                 circle.layout(alignLeft, circleTop, alignLeft + circle.getMeasuredWidth(), circleTop + circle.getMeasuredHeight());
                 int trackLeft = alignLeft + circle.getMeasuredWidth() + circleLP.leftMargin + circleLP.rightMargin;
                 track.layout(trackLeft, trackTop - track.getMeasuredHeight(), trackLeft + track.getMeasuredWidth(), trackTop);
                 top = trackTop;
             } else {
-                int circleTop = Math.round(top + xDiv);
+                int circleTop = Math.round(top + circleOffset);
                 circle.layout(alignLeft, circleTop, alignLeft + circle.getMeasuredWidth(), circleTop + circle.getMeasuredHeight());
                 int trackLeft = alignLeft + circle.getMeasuredWidth() + circleLP.leftMargin + circleLP.rightMargin;
                 track.layout(trackLeft, top, trackLeft + track.getMeasuredWidth(), top + track.getMeasuredHeight());
@@ -219,12 +219,12 @@ public class ScheduleLayoutNue extends ViewGroup {
         // example, a height of 120 and a toggle of 48 give a top of 36.
         if (scheduleToggle.getVisibility() != GONE) {
             MarginLayoutParams scheduleToggleLP = (MarginLayoutParams) scheduleToggle.getLayoutParams();
-            float yDiv = (bottom - t) / 2f;
+            float halfHeight = (bottom - t) / 2f;
             int toggleHalf = Math.round(scheduleToggle.getMeasuredHeight() / 2f);
-            int l = Math.max(Math.round(yDiv - toggleHalf), scheduleToggleLP.topMargin);
-            int r = right - left - getPaddingRight() - scheduleToggleLP.rightMargin;
-            int b = l + scheduleToggle.getMeasuredHeight();
-            scheduleToggle.layout(r - scheduleToggle.getMeasuredWidth(), l, r, b);
+            int toggleTop = Math.max(Math.round(halfHeight - toggleHalf), scheduleToggleLP.topMargin);
+            int toggleRight = right - left - getPaddingRight() - scheduleToggleLP.rightMargin;
+            int toggleBottom = toggleTop + scheduleToggle.getMeasuredHeight();
+            scheduleToggle.layout(toggleRight - scheduleToggle.getMeasuredWidth(), toggleTop, toggleRight, toggleBottom);
         }
     }
 

@@ -195,9 +195,9 @@ public class AuthenticationActivity extends BaseToolbarActivity implements
 	 */
 	private void setupBackOrCloseButton() {
 		if (getSupportFragmentManager() != null) {
-			int num = getSupportFragmentManager().getBackStackEntryCount();
+			int backStackCount = getSupportFragmentManager().getBackStackEntryCount();
 			// No entries means the first challenge is showing, so Close replaces Up.
-			if (num <= 0) {
+			if (backStackCount <= 0) {
 				showCancelButton();
 			} else {
 				showUpButton();

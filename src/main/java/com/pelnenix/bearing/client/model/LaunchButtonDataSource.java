@@ -67,11 +67,11 @@ public class LaunchButtonDataSource {
      * Returns null when either the item or the parent is null.
      */
     public View inflateItem(LaunchItem theLaunchItem, ViewGroup parent) {
-        View temp = null;
+        View buttonView = null;
 
         if (theLaunchItem != null && parent != null) {
-            temp = LayoutInflater.from(parent.getContext()).inflate(com.pelnenix.appvCT0xJrfV3.R.layout.view_launch_button, parent, false);
-            StyledLaunchButton launchButton = (StyledLaunchButton) temp.findViewById(com.pelnenix.appvCT0xJrfV3.R.id.cc_event_guide_launch_button);
+            buttonView = LayoutInflater.from(parent.getContext()).inflate(com.pelnenix.appvCT0xJrfV3.R.layout.view_launch_button, parent, false);
+            StyledLaunchButton launchButton = (StyledLaunchButton) buttonView.findViewById(com.pelnenix.appvCT0xJrfV3.R.id.cc_event_guide_launch_button);
 
             // Clicks go to the hosting context only when it implements OnClickListener. Otherwise
             // the button has no listener.
@@ -87,7 +87,7 @@ public class LaunchButtonDataSource {
             }
             launchButton.setLaunchItem(theLaunchItem);
         }
-        return temp;
+        return buttonView;
     }
 
 }

@@ -99,15 +99,15 @@ public class NotificationSyncHelper {
         return AppSetting.settingEnabledForKey("enablePushNotifs");
     }
 
-    public static void startPushNotificationProcess(Context service){
-        if(service != null){
-            service.startService(new Intent(service, PushNotificationService.class));
+    public static void startPushNotificationProcess(Context context){
+        if(context != null){
+            context.startService(new Intent(context, PushNotificationService.class));
         }
     }
 
-    public static void stopPushNotificationProcess(Context service){
-        if(service != null){
-            service.stopService(new Intent(service, PushNotificationService.class));
+    public static void stopPushNotificationProcess(Context context){
+        if(context != null){
+            context.stopService(new Intent(context, PushNotificationService.class));
         }
     }
 

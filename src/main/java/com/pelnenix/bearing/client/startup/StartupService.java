@@ -46,7 +46,7 @@ public class StartupService extends IntentService {
         }
 
         public float value() { return _value; }
-        public float maxFoState() { return _maxForState; }
+        public float maxForState() { return _maxForState; }
 
         /**
          * Progress above 100 is clamped to 100. A result of zero is logged only when DEBUG is on.
@@ -59,7 +59,7 @@ public class StartupService extends IntentService {
             // The progress passed in is a percentage for the current state,
             // which is converted to a value for the overall progress here.
 
-            float percent = ((float)progress / 100.0f * this.maxFoState());
+            float percent = ((float)progress / 100.0f * this.maxForState());
 
             int toReturn = (int)Math.ceil(100.0f * (this.value() + percent));
 
@@ -206,12 +206,12 @@ public class StartupService extends IntentService {
     }
 
     public static class PublishUnpackedProgressDelegate {
-        public void publishUnpackProgress(int progressPrecentage) {
+        public void publishUnpackProgress(int progressPercentage) {
             Context applicationContext = ApplicationDelegate.getContext();
 
             // Nothing is broadcast while the application context is null.
             if (applicationContext != null) {
-                Intent progressIntent = new Intent("com.pelnenix.SPLASH_TASK_PROGRESS").putExtra("progress", progressPrecentage);
+                Intent progressIntent = new Intent("com.pelnenix.SPLASH_TASK_PROGRESS").putExtra("progress", progressPercentage);
                 LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(progressIntent);
             }
 

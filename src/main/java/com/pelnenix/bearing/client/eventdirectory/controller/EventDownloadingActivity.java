@@ -130,10 +130,10 @@ public class EventDownloadingActivity extends BaseGameActivity
      * lightWeightEvent travels as a Parcelable and metricContext as a Serializable. onCreate reads
      * them back with the matching getters and casts.
      */
-    public static Intent buildEventDownloadingIntent(Context context, String eventId, String eventName, String directoryInfoUrl, String downloadingEventJsonString, LightWeightEvent lightWeightEvent, TrackedParameterContext metricContext) {
+    public static Intent buildEventDownloadingIntent(Context context, String eventOid, String eventName, String directoryInfoUrl, String downloadingEventJsonString, LightWeightEvent lightWeightEvent, TrackedParameterContext metricContext) {
 
         final Intent intent = new Intent(context, EventDownloadingActivity.class);
-        intent.putExtra(EventDownloadingActivity.EVENT_OID, eventId);
+        intent.putExtra(EventDownloadingActivity.EVENT_OID, eventOid);
         intent.putExtra(EventDownloadingActivity.EVENT_NAME, eventName);
         intent.putExtra(EventDownloadingActivity.DIRECTORY_INFO_URL, directoryInfoUrl);
         intent.putExtra(EventDownloadingActivity.EVENT_JSON_KEY, downloadingEventJsonString);
@@ -468,9 +468,9 @@ public class EventDownloadingActivity extends BaseGameActivity
             } catch (JSONException | NullPointerException e) {
             }
 
-            Message reply = Message.obtain(null, 3, reqBuilder.build());
+            Message message = Message.obtain(null, 3, reqBuilder.build());
             try {
-                eventDownloadService.send(reply);
+                eventDownloadService.send(message);
             } catch (RemoteException e) {
                 // If the service cannot be reached, listeners are told through the same local
                 // DownloadError broadcast they already handle.
@@ -505,9 +505,9 @@ public class EventDownloadingActivity extends BaseGameActivity
         if (eventDownloadService != null) {
             // Message code 7 with the event oid as the payload. Send failures are ignored because
             // the activity is leaving anyway.
-            Message reply = Message.obtain(null, 7, eventOid);
+            Message message = Message.obtain(null, 7, eventOid);
             try {
-                eventDownloadService.send(reply);
+                eventDownloadService.send(message);
             } catch (RemoteException | NullPointerException e) {
             }
         }

@@ -554,8 +554,8 @@ public class MyAccountFragment extends ABaseListViewFragment {
             this.tapThreshold = taps;
         }
 
-        private void reset(long id) {
-            this.firstDownTime = id;
+        private void reset(long downTime) {
+            this.firstDownTime = downTime;
             tapCount = 0;
         }
 

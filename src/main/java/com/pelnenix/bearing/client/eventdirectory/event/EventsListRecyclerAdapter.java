@@ -66,12 +66,12 @@ public class EventsListRecyclerAdapter extends RecyclerView.Adapter<EventsListRe
         if (holder instanceof HeaderViewHolder) {
             // The best-pattern lookup orders month and year to suit the locale, for example "MMMM
             // yyyy" or "yyyy MMMM".
-            String date = DateFormat.getBestDateTimePattern(Locale.getDefault(), "MMMM yyyy");
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat(date, Locale.getDefault());
+            String pattern = DateFormat.getBestDateTimePattern(Locale.getDefault(), "MMMM yyyy");
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern, Locale.getDefault());
 
-            final Calendar data = (Calendar) this.data.get(position);
+            final Calendar month = (Calendar) this.data.get(position);
 
-            ((HeaderViewHolder) holder).title.setText(simpleDateFormat.format(data.getTime()));
+            ((HeaderViewHolder) holder).title.setText(simpleDateFormat.format(month.getTime()));
         } else if (holder instanceof ItemViewHolder) {
             ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
             LightWeightEvent item = (LightWeightEvent) this.data.get(position);

@@ -263,7 +263,7 @@ public class MyEventsDataSourceAdapter extends AListWithPendingViewAdapter {
 			{
 				type = itemTypeProgress;
 			}
-			else if ( isFailedDownloadItem(position) || isDownloaded(position))
+			else if ( isFailedDownloadItem(position) || isNotDownloaded(position))
 			{
 				type = itemTypeNonlocal;
 			}
@@ -568,7 +568,7 @@ public class MyEventsDataSourceAdapter extends AListWithPendingViewAdapter {
     	return matchesFlag(position, "failed");
     }
     
-    protected boolean isDownloaded(int position) {
+    protected boolean isNotDownloaded(int position) {
     	boolean matches;
     	Object obj = getItem(position);
     	if (obj instanceof JSONObject) {

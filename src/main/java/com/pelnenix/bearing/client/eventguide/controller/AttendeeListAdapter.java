@@ -57,8 +57,8 @@ public class AttendeeListAdapter extends JSONListAdapter {
     public int getItemViewType(int position) {
         // Integer items are placeholder message codes, not attendees, so they need their own view
         // type to keep recycled views apart.
-        Object model = getItem(position);
-        return model instanceof Integer ? searchViewModeMessageViewType : super.getItemViewType(position);
+        Object item = getItem(position);
+        return item instanceof Integer ? searchViewModeMessageViewType : super.getItemViewType(position);
     }
 
     @Override
@@ -79,9 +79,9 @@ public class AttendeeListAdapter extends JSONListAdapter {
     //
     @Override
     public boolean isEnabled(int position) {
-        Object model = getItem(position);
+        Object item = getItem(position);
         // Placeholder message rows can never be selected.
-        return !(model instanceof Integer) && super.isEnabled(position);
+        return !(item instanceof Integer) && super.isEnabled(position);
     }
 
     @Override

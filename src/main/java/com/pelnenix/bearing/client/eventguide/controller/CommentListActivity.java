@@ -416,16 +416,16 @@ public class CommentListActivity extends FullScreenLoadingActivity<Pair<Exceptio
 
     protected void initCommentList(){
         this.commentAdapter = new CommentListAdapter(this);
-        final ListView socialWallList = this.viewHolder.commentList;
+        final ListView commentList = this.viewHolder.commentList;
 
 
         // The header is inflated with no parent and added before setAdapter. Older platform
         // versions reject addHeaderView after an adapter is set.
         final View headerView = this.getLayoutInflater().inflate(com.pelnenix.appvCT0xJrfV3.R.layout.list_comment_header, null, false);
-        socialWallList.addHeaderView(headerView);
-        socialWallList.setHeaderDividersEnabled(false);
+        commentList.addHeaderView(headerView);
+        commentList.setHeaderDividersEnabled(false);
 
-        socialWallList.setAdapter(commentAdapter);
+        commentList.setAdapter(commentAdapter);
     }
 
 
@@ -764,14 +764,14 @@ public class CommentListActivity extends FullScreenLoadingActivity<Pair<Exceptio
             submitTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
        }
 
-        public void logCommentPosted(String commentId) {
+        public void logCommentPosted(String feedItemOid) {
             final TrackedParameterMap metricsStringValues = new TrackedParameterMap();
             metricsStringValues.put(TrackedParameterType.ACTION, TrackedParameterValue.EVENT_SOCIAL_ACTION_SHARE);
             metricsStringValues.put(TrackedParameterType.VIEW_TITLE, getActivity().getString(R.string.activity_feed_comments_title));
             OpenedEvent event = new OpenedEvent();
             metricsStringValues.put(TrackedParameterType.EVENT_OID, event.getOid());
-            if (null != commentId) {
-                metricsStringValues.put(TrackedParameterType.ENTITY_RECORD_OID, commentId);
+            if (null != feedItemOid) {
+                metricsStringValues.put(TrackedParameterType.ENTITY_RECORD_OID, feedItemOid);
             }
 
             AnalyticsEngine.logAction(TrackedActionType.EVENT_SOCIAL_ACTION, metricsStringValues);

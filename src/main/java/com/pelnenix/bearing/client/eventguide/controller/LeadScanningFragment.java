@@ -126,12 +126,12 @@ public class LeadScanningFragment extends ListViewFragment implements LoaderMana
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         MenuItem scan = menu.add(65536, com.pelnenix.appvCT0xJrfV3.R.id.action_scan, 0, R.string.lead_scanning_scan_button);
-        TextView saveMenuActionView = buildScanMenuActionView();
+        TextView scanMenuActionView = buildScanMenuActionView();
         // A styled action view exists only when the host is an AViewController. Otherwise the item
         // keeps its default look and show-as-action is not set.
-        if(saveMenuActionView != null) {
-            saveMenuActionView.setText(R.string.lead_scanning_scan_button);
-            scan.setActionView(saveMenuActionView);
+        if(scanMenuActionView != null) {
+            scanMenuActionView.setText(R.string.lead_scanning_scan_button);
+            scan.setActionView(scanMenuActionView);
             MenuItemCompat.setShowAsAction(scan, MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
         }
         super.onCreateOptionsMenu(menu, inflater);
@@ -141,8 +141,8 @@ public class LeadScanningFragment extends ListViewFragment implements LoaderMana
         TextView actionView = null;
 
         if((getActivity() instanceof AViewController)) {
-            AViewController hackedAce = (AViewController) this.getActivity();
-            actionView = ActionBarMenuItemStyler.getStyledTextActionView(hackedAce, hackedAce.getActionBarTitleColor(),
+            AViewController host = (AViewController) this.getActivity();
+            actionView = ActionBarMenuItemStyler.getStyledTextActionView(host, host.getActionBarTitleColor(),
                     android.R.color.holo_blue_light, android.R.color.transparent, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -176,10 +176,10 @@ public class LeadScanningFragment extends ListViewFragment implements LoaderMana
         // Scanning starts only while attached. The active event is passed to LeadScanController
         // through the intent extras.
         if(getActivity() != null) {
-            Bundle hashMapBundle = new Bundle();
-            hashMapBundle = ActiveEventHelper.bundleActiveEvent(getActivity(), hashMapBundle);
+            Bundle extras = new Bundle();
+            extras = ActiveEventHelper.bundleActiveEvent(getActivity(), extras);
             Intent scanIntent = new Intent(getActivity(), LeadScanController.class);
-            scanIntent.putExtras(hashMapBundle);
+            scanIntent.putExtras(extras);
             startActivity(scanIntent);
         }
     }

@@ -107,11 +107,11 @@ public class GalleryGridFragment extends BaseGalleryFragment {
             thumbSize += res.getDimensionPixelSize(R.dimen.padding_standard) * 2;
             // This is the number of padded thumbnails that fit across the screen. For example,
             // width 1080 and thumbnail 120 + 2*16 = 152 gives 7, so 6 columns are set.
-            int rows = width / thumbSize;
+            int columns = width / thumbSize;
             if (DEBUG) {
-                CCLogger.log(TAG, String.format("sizeThumbnailsToScreenWidth: found %s rows", rows));
+                CCLogger.log(TAG, String.format("sizeThumbnailsToScreenWidth: found %s columns", columns));
             }
-            gallery.setColumnCount(rows - 1);
+            gallery.setColumnCount(columns - 1);
         }
     }
 

@@ -134,7 +134,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
         int bottomPadding = paddingHalf;
 
         Notification.NotificationState notificationStateAbove = Notification.NotificationState.UNKNOWN;
-        Notification.NotificationState notificaitonStateBelow = Notification.NotificationState.UNKNOWN;
+        Notification.NotificationState notificationStateBelow = Notification.NotificationState.UNKNOWN;
 
         // At the list ends the neighbour stays UNKNOWN, which never triggers the boundary rules.
         if (position - 1 >= 0) {
@@ -143,12 +143,12 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
         }
         if (position + 1 < cursor.getCount()) {
             cursor.moveToPosition(position + 1);
-            notificaitonStateBelow = Notification.NotificationState.fromString(cursor.getString(cursor.getColumnIndex("notification_state")));
+            notificationStateBelow = Notification.NotificationState.fromString(cursor.getString(cursor.getColumnIndex("notification_state")));
         }
         if (position == 0 || ((isCurrentPositionUnread == false) && (notificationStateAbove == Notification.NotificationState.UNREAD))) {
             topPadding = padding;
         }
-        if (position == cursor.getCount() - 1 || ((isCurrentPositionUnread == true) && (notificaitonStateBelow == Notification.NotificationState.READ))) {
+        if (position == cursor.getCount() - 1 || ((isCurrentPositionUnread == true) && (notificationStateBelow == Notification.NotificationState.READ))) {
             bottomPadding = padding;
         }
         view.setPadding(0, topPadding, 0, bottomPadding);

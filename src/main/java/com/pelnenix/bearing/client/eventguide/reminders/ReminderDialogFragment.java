@@ -94,9 +94,9 @@ public class ReminderDialogFragment extends DialogFragment implements TraceField
         }
         titleText = builder.toString();
 
-        AlertDialog.Builder alerBuilder = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
         final ReminderDialogFragment fragment = this;
-        alerBuilder.setTitle(titleText)
+        alertBuilder.setTitle(titleText)
                 .setItems(options, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -134,7 +134,7 @@ public class ReminderDialogFragment extends DialogFragment implements TraceField
                         fragment.dismiss();
                     }
                 });
-        return alerBuilder.create();
+        return alertBuilder.create();
     }
 
     /***

@@ -75,9 +75,9 @@ public class SessionDetailReminderDialogFrag extends DialogFragment implements T
             builder.append(getResources().getStringArray(R.array.reminder_intervals)[0]);
         }
 
-        AlertDialog.Builder alerBuilder = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
         final SessionDetailReminderDialogFrag fragment = this;
-        alerBuilder.setTitle(builder.toString())
+        alertBuilder.setTitle(builder.toString())
                 .setItems(options, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // On failure only a toast is shown (when attached) and the error is logged
@@ -105,7 +105,7 @@ public class SessionDetailReminderDialogFrag extends DialogFragment implements T
                         fragment.dismiss();
                     }
                 });
-        return alerBuilder.create();
+        return alertBuilder.create();
     }
 
     /***

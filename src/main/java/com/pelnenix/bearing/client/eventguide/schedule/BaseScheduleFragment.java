@@ -195,9 +195,9 @@ public abstract class BaseScheduleFragment extends RecyclerFragment implements L
 
             // Without an oid no schedule_item extra is sent.
             if (!TextUtils.isEmpty(oid)) {
-                ScheduleItem strippedEntity =
+                ScheduleItem scheduleItem =
                         ScheduleItem.findFirstByOid(ScheduleItem.class, oid);
-                b.putParcelable("schedule_item", strippedEntity);
+                b.putParcelable("schedule_item", scheduleItem);
             }
 
             i.putExtras(b);
@@ -803,10 +803,10 @@ public abstract class BaseScheduleFragment extends RecyclerFragment implements L
                 c = result;
             } else if (c.getCount() <= 0) {
                 final MatrixCursor result = new MatrixCursor(new String[]{"_id", "display_text"});
-                final Calendar today = ourEvent.getStartCalendar();
+                final Calendar startDay = ourEvent.getStartCalendar();
                 result.addRow(new Object[]{1, String.format(Locale.getDefault(), "%d %02d %02d %d",
-                        today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1,
-                        today.get(Calendar.DAY_OF_MONTH), today.get(Calendar.DAY_OF_WEEK) - 1)});
+                        startDay.get(Calendar.YEAR), startDay.get(Calendar.MONTH) + 1,
+                        startDay.get(Calendar.DAY_OF_MONTH), startDay.get(Calendar.DAY_OF_WEEK) - 1)});
                 c = result;
             }
             return c;

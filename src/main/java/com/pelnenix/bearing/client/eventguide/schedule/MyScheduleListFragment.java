@@ -102,8 +102,8 @@ public class MyScheduleListFragment extends BaseScheduleFragment implements AddE
     }
 
 	@Override
-	public void onLoadFinished(Loader<Cursor> cursor, Cursor data) {
-		super.onLoadFinished(cursor, data);
+	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+		super.onLoadFinished(loader, data);
 	    this.showExportButton();
 
 	}

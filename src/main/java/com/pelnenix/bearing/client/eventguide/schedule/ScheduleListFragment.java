@@ -263,8 +263,8 @@ public class ScheduleListFragment extends BaseScheduleFragment {
     }
 
     protected TextView buildFilterMenuItem() {
-        final int menuItemResId = getResources().getColor(R.color.nav_bar_text);
-        TextView menuItem = ActionBarMenuItemStyler.getStyledTextActionView(getActivity(), menuItemResId, android.R.color.holo_blue_light, android.R.color.transparent,
+        final int textColor = getResources().getColor(R.color.nav_bar_text);
+        TextView menuItem = ActionBarMenuItemStyler.getStyledTextActionView(getActivity(), textColor, android.R.color.holo_blue_light, android.R.color.transparent,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

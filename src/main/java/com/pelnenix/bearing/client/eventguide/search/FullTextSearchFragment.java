@@ -36,7 +36,7 @@ import com.newrelic.agent.android.instrumentation.AsyncTaskInstrumentation;
 public class FullTextSearchFragment extends ABaseListViewFragment implements FTSCallback, BaseToolbarActivity.ExpandSearchDelegate {
     public static final String TAG = FullTextSearchFragment.class.getSimpleName();
 
-    private FullTextSearchLoaderHandler util;
+    private FullTextSearchLoaderHandler searchLoaderHandler;
     private long ftsStartTime;
 
 
@@ -50,8 +50,8 @@ public class FullTextSearchFragment extends ABaseListViewFragment implements FTS
      * set before onCreate is kept, unless saved state is being restored.
      */
     public void setSearchQuery(CharSequence query){
-        util = new FullTextSearchLoaderHandler(this);
-        util.setQuery(query.toString());
+        searchLoaderHandler = new FullTextSearchLoaderHandler(this);
+        searchLoaderHandler.setQuery(query.toString());
     }
 
     SectionCursorAdapter adapter;
@@ -123,36 +123,36 @@ public class FullTextSearchFragment extends ABaseListViewFragment implements FTS
         // On restore, the saved handler and parcel win over any query set earlier or passed in
         // arguments.
         if(savedInstanceState != null){
-            util = savedInstanceState.getParcelable("full_text_search_utility");
+            searchLoaderHandler = savedInstanceState.getParcelable("full_text_search_utility");
             searchParcel = savedInstanceState.getParcelable("search_parcel");
         }
         else{
-            if(util == null) {
-                util = new FullTextSearchLoaderHandler(this);
+            if(searchLoaderHandler == null) {
+                searchLoaderHandler = new FullTextSearchLoaderHandler(this);
                 if (getArguments() != null && !TextUtils.isEmpty(getArguments().getString("query"))) {
-                    util.setQuery(getArguments().getString("query"));
+                    searchLoaderHandler.setQuery(getArguments().getString("query"));
                 }
                 // Set after "query", so a non-empty "search" argument overrides it.
                 if(getArguments() != null && !TextUtils.isEmpty(getArguments().getString("search"))){
-                    util.setQuery(getArguments().getString("search"));
+                    searchLoaderHandler.setQuery(getArguments().getString("search"));
                 }
             }
-            getSearchParcel().setOngoingSearch(util.getQuery());
+            getSearchParcel().setOngoingSearch(searchLoaderHandler.getQuery());
             getSearchParcel().setSearchExpanded(true);
             // we keep track of the active search query
-            getSearchParcel().setOngoingSearch(util.getQuery());
+            getSearchParcel().setOngoingSearch(searchLoaderHandler.getQuery());
         }
 
 
         // Context and callback are set on every create, including after restore, so results reach
         // this instance.
-        util.setContext(getActivity());
-        util.setCallback(this);
+        searchLoaderHandler.setContext(getActivity());
+        searchLoaderHandler.setCallback(this);
         // An empty query starts no load. Loader id 100 is shared with onSearch, and restartLoader
         // drops the earlier query's load.
-        if(!TextUtils.isEmpty(util.getQuery())) {
+        if(!TextUtils.isEmpty(searchLoaderHandler.getQuery())) {
             ftsStartTime = System.currentTimeMillis();
-            getLoaderManager().restartLoader(100, null, util);
+            getLoaderManager().restartLoader(100, null, searchLoaderHandler);
         }
 
 
@@ -191,8 +191,8 @@ public class FullTextSearchFragment extends ABaseListViewFragment implements FTS
      */
     private void onSearch(String query){
         ftsStartTime = System.currentTimeMillis();
-        util.setQuery(query);
-        getLoaderManager().restartLoader(100, null, util);
+        searchLoaderHandler.setQuery(query);
+        getLoaderManager().restartLoader(100, null, searchLoaderHandler);
     }
 
     @Override
@@ -327,7 +327,7 @@ public class FullTextSearchFragment extends ABaseListViewFragment implements FTS
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putParcelable("full_text_search_utility", util);
+        outState.putParcelable("full_text_search_utility", searchLoaderHandler);
         searchParcel = getSearchParcel();
         // Expanded state comes from the activity at save time, overriding what the listeners
         // recorded.

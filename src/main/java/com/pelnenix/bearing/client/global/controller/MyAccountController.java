@@ -383,7 +383,7 @@ public class MyAccountController extends BaseToolbarActivity {
     }
 
     @Override
-    public void onActivityResult(int itemId, int resultCode, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         Uri result = null;
         if (resultCode != RESULT_OK) {
             if(mUploadMessage != null)
@@ -391,7 +391,7 @@ public class MyAccountController extends BaseToolbarActivity {
         } else if(mUploadMessage != null) {
             // Only request code 2888 is resolved through the camera handler; any other code on
             // RESULT_OK hands the callback null.
-            if(itemId == 2888) {
+            if(requestCode == 2888) {
                 result = cameraHandler.handleActivityResult(resultCode, intent); // extract and set image uri
             }
             mUploadMessage.onReceiveValue(result);

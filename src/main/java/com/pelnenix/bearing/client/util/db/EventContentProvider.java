@@ -349,7 +349,7 @@ public class EventContentProvider extends ContentProvider {
             final String eventEndDate = eventDates[1];
 
             if (!TextUtils.isEmpty(eventStartDate) && !TextUtils.isEmpty(eventEndDate)) {
-                final String whereClause = "display_text";
+                final String displayTextColumn = "display_text";
                 final SQLiteQueryBuilderHolder builder =
                     StorageManager.getInstance().getWritableDatabase().getSQLiteQueryBuilder();
 
@@ -385,8 +385,8 @@ public class EventContentProvider extends ContentProvider {
                 displayText.append("' ELSE strftime('%Y %m %d %w', ");
                 displayText.append("start_datetime");
                 displayText.append(") END AS ");
-                displayText.append(whereClause);
-                projectionMap.put(whereClause, displayText.toString());
+                displayText.append(displayTextColumn);
+                projectionMap.put(displayTextColumn, displayText.toString());
 
                 // Each grouped day needs an _id for cursor consumers. The smallest id in the group
                 // is used.
@@ -404,15 +404,15 @@ public class EventContentProvider extends ContentProvider {
                 // last. Because the day labels start with zero-padded year, month and day,
                 // ascending text order within the middle group is chronological.
                 final StringBuilder orderBy = new StringBuilder("CASE WHEN ");
-                orderBy.append(whereClause);
+                orderBy.append(displayTextColumn);
                 orderBy.append(" = '");
                 orderBy.append(pre);
                 orderBy.append("' THEN 0 WHEN ");
-                orderBy.append(whereClause);
+                orderBy.append(displayTextColumn);
                 orderBy.append(" = '");
                 orderBy.append(post);
                 orderBy.append("' THEN 2 ELSE 1 END, ");
-                orderBy.append(whereClause);
+                orderBy.append(displayTextColumn);
                 orderBy.append(" asc");
 
                 // The alias is passed as the grouping column, so the cursor returns one row per
@@ -421,7 +421,7 @@ public class EventContentProvider extends ContentProvider {
                         null,
                         null,
                         null,
-                        whereClause,
+                        displayTextColumn,
                         null,
                         orderBy.toString());
             }

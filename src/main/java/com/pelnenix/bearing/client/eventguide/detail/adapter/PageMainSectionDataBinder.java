@@ -34,8 +34,8 @@ public class PageMainSectionDataBinder extends RecyclerViewDataBinder<PageMainSe
     @Override
     public PageMainSectionDataBinder.ViewHolder newViewHolder(ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View organizationMapView = inflater.inflate(R.layout.view_page_detail_main_section, parent, false);
-        PageMainSectionDataBinder.ViewHolder viewHolder = new PageMainSectionDataBinder.ViewHolder(organizationMapView);
+        View view = inflater.inflate(R.layout.view_page_detail_main_section, parent, false);
+        PageMainSectionDataBinder.ViewHolder viewHolder = new PageMainSectionDataBinder.ViewHolder(view);
 
         return viewHolder;
     }

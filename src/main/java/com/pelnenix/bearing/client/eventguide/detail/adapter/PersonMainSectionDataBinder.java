@@ -38,8 +38,8 @@ public class PersonMainSectionDataBinder extends RecyclerViewDataBinder<PersonMa
     @Override
     public PersonMainSectionDataBinder.ViewHolder newViewHolder(ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View personMapView = inflater.inflate(R.layout.view_person_detail_main_section, parent, false);
-        PersonMainSectionDataBinder.ViewHolder viewHolder = new PersonMainSectionDataBinder.ViewHolder(personMapView);
+        View view = inflater.inflate(R.layout.view_person_detail_main_section, parent, false);
+        PersonMainSectionDataBinder.ViewHolder viewHolder = new PersonMainSectionDataBinder.ViewHolder(view);
 
         return viewHolder;
     }

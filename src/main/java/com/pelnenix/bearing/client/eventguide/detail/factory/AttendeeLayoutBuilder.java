@@ -365,10 +365,10 @@ public class AttendeeLayoutBuilder extends DetailLayoutBuilder {
 
     @Override
     protected LinkedHashMap<String, String> buildCustomFieldsMap(String name) {
-        LinkedHashMap<String, String> webUrls = new LinkedHashMap<String, String>();
+        LinkedHashMap<String, String> customFields = new LinkedHashMap<String, String>();
         JSONArray customFieldData = _dataObject.getCustomFieldFor(name);
-        ContactablePerson.addCustomFieldsTo(webUrls, customFieldData);
-        return webUrls;
+        ContactablePerson.addCustomFieldsTo(customFields, customFieldData);
+        return customFields;
     }
 
     @Override

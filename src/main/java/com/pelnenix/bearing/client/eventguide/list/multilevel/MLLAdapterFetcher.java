@@ -199,8 +199,8 @@ public class MLLAdapterFetcher implements Parcelable, FTSCallback {
                 .jsonResultsForQuery("SELECT distinct(entity_table_name) as table_name FROM full_text_search");
             try {
                 for (int i = 0; i < array.length(); i++) {
-                    final JSONObject tableName = array.optJSONObject(i);
-                    if (tableName != null && tableName.optString("table_name").equals(baseTable)) {
+                    final JSONObject row = array.optJSONObject(i);
+                    if (row != null && row.optString("table_name").equals(baseTable)) {
                         enabled = true;
                         break;
                     }
@@ -241,8 +241,8 @@ public class MLLAdapterFetcher implements Parcelable, FTSCallback {
     }
 
     public String getSearchHint() {
-        String baseTable = EntityMetadata.pluralDisplayNameForTableName(tableName);
-        return ApplicationDelegate.getContext().getString(R.string.universal_search_by_model_place_holder_text, baseTable);
+        String pluralName = EntityMetadata.pluralDisplayNameForTableName(tableName);
+        return ApplicationDelegate.getContext().getString(R.string.universal_search_by_model_place_holder_text, pluralName);
     }
 
     /**

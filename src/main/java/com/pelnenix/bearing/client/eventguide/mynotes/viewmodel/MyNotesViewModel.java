@@ -71,7 +71,8 @@ public class MyNotesViewModel {
     public void updateEmptyView() {
         emptyListViewHolder.hideAllElements();
         if (!adapter.isEmpty()) {
-            return; // mended: the empty-list view showed over the notes
+            // The list has notes, so the empty view stays hidden.
+            return;
         }
         emptyListViewHolder.setIconDrawableRes(R.drawable.icon_contacts);
 

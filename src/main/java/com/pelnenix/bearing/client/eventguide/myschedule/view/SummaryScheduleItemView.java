@@ -206,14 +206,14 @@ public class SummaryScheduleItemView extends StyledLinearLayout implements View.
         long timeTillNextMarkerUpdate = -1;
         if (calendar != null && !DateUtility.isDistantPast(calendar.getTime()) && DateUtility.isCurrentHour(calendar)
                 && getTimeZone() != null) {
-            // This local "now" shadows the field. The field only decides whether this row is the
-            // current hour; the indicator is placed from the real time.
-            Calendar calendar = Calendar.getInstance(getTimeZone());
-            showCurrentTimeIndicator(calendar);
-            timeTillNextMarkerUpdate = getTimeTillNextMarkerUpdate(calendar);
+            // The field only decides whether this row is the current hour; the indicator is placed
+            // from the real time.
+            Calendar now = Calendar.getInstance(getTimeZone());
+            showCurrentTimeIndicator(now);
+            timeTillNextMarkerUpdate = getTimeTillNextMarkerUpdate(now);
             if (DEBUG) {
                 CCLogger.log(TAG, String.format("updateTimeIndicator: time=%s timeInterval = %s, " +
-                        "timeTillNextMarkerUpdate : %s", calendar.getTime(), DateUtility.getTimeInterval(calendar), timeTillNextMarkerUpdate));
+                        "timeTillNextMarkerUpdate : %s", now.getTime(), DateUtility.getTimeInterval(now), timeTillNextMarkerUpdate));
             }
         }
 

@@ -79,24 +79,24 @@ public class MyNotesRecyclerAdapter extends RecyclerView.Adapter<MyNotesRecycler
 
         MyNote myNote;
         View cardContainer;
-        TextView notificationTimeElapsed;
+        TextView timeElapsed;
         TextView noteText;
         TextView noteContext;
 
         ItemViewHolder(View view) {
             super(view);
             cardContainer = view.findViewById(R.id.cc_my_notes_card_container);
-            notificationTimeElapsed = (TextView) view.findViewById(R.id.cc_my_notes_time_elapsed);
+            timeElapsed = (TextView) view.findViewById(R.id.cc_my_notes_time_elapsed);
             noteText = (TextView) view.findViewById(R.id.cc_my_notes_text);
             noteContext = (TextView) view.findViewById(R.id.cc_my_notes_context);
 
             // Listeners sit on the three text views rather than the row root. onClick tells the
             // context line apart by its view id.
-            notificationTimeElapsed.setOnLongClickListener(this);
+            timeElapsed.setOnLongClickListener(this);
             noteText.setOnLongClickListener(this);
             noteContext.setOnLongClickListener(this);
 
-            notificationTimeElapsed.setOnClickListener(this);
+            timeElapsed.setOnClickListener(this);
             noteText.setOnClickListener(this);
             noteContext.setOnClickListener(this);
         }
@@ -105,7 +105,7 @@ public class MyNotesRecyclerAdapter extends RecyclerView.Adapter<MyNotesRecycler
             this.myNote = myNote;
             CompassItem compassItem = myNote.getCompassItem();
 
-            notificationTimeElapsed.setText(DateUtility.getElapsedTimeInSmartFormat(compassItem.getUpdatedAt()));
+            timeElapsed.setText(DateUtility.getElapsedTimeInSmartFormat(compassItem.getUpdatedAt()));
             noteText.setText(compassItem.getMessage());
             noteContext.setText(myNote.getName());
 
