@@ -271,8 +271,5 @@ public class EventMapFragment extends Fragment implements MapMarkerManager.MapMa
                 }
             });
         }
-        // A dismissed popup is left faded out and gone.
-        view.setAlpha(1);
-        view.setVisibility(View.VISIBLE);
     }
 }
