@@ -268,10 +268,6 @@ public class SendMessageFragment extends ListViewFragment {
 
             @Override
             protected void onPostExecute(Void result) {
-                if (model == null) {
-                    model = new MessagingModel();
-                }
-
                 if (DEBUG) {
                     CCLogger.log(TAG, "readLocalHistory", "Starting fragment load more = " + model.loadingWithMore() + ", isResumed = " + isResumed());
                 }
