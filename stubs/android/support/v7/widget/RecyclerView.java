@@ -56,6 +56,17 @@ public class RecyclerView extends ViewGroup {
         }
 
         @Override
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            for (ViewHolder h : attached) {
+                h.pos += h.pos >= positionStart ? itemCount : 0;
+            }
+            if (layout != null && !attached.isEmpty() && layout.anchorPos >= positionStart) {
+                layout.anchorPos += itemCount;
+            }
+            requestLayout();
+        }
+
+        @Override
         public void onItemRangeRemoved(int positionStart, int itemCount) {
             changed(true, positionStart, itemCount);
         }
@@ -469,6 +480,16 @@ public class RecyclerView extends ViewGroup {
             for (int i = observers.size() - 1; i >= 0; i--) {
                 observers.get(i).onItemRangeChanged(positionStart, itemCount);
             }
+        }
+
+        public final void notifyItemInserted(int position) {
+            for (int i = observers.size() - 1; i >= 0; i--) {
+                observers.get(i).onItemRangeInserted(position, 1);
+            }
+        }
+
+        public final void notifyItemRemoved(int position) {
+            notifyItemRangeRemoved(position, 1);
         }
 
         public final void notifyItemRangeRemoved(int positionStart, int itemCount) {

@@ -111,8 +111,17 @@ public class EventsListRecyclerAdapter extends RecyclerView.Adapter<EventsListRe
     }
 
     public void setHasMore(boolean hasMore) {
+        if (this.hasMore == hasMore) {
+            return;
+        }
         this.hasMore = hasMore;
-        this.notifyItemRangeChanged(getItemCount(), 2); // Give a partial refresh
+        // The spinner row is the one past the data rows.
+        int spinnerPosition = data == null ? 0 : data.size();
+        if (hasMore) {
+            this.notifyItemInserted(spinnerPosition);
+        } else {
+            this.notifyItemRemoved(spinnerPosition);
+        }
     }
 
     public boolean hasMore() {

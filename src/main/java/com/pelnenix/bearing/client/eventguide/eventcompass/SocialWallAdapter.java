@@ -107,8 +107,17 @@ public class SocialWallAdapter extends RecyclerView.Adapter<SocialWallAdapter.Vi
     }
 
     public void setHasMore(boolean hasMore) {
+        if (this.hasMore == hasMore) {
+            return;
+        }
         this.hasMore = hasMore;
-        notifyItemRangeChanged(getItemCount(), 2);
+        // The spinner row is the one past the cursor rows.
+        int spinnerPosition = null != cursor ? cursor.getCount() : 0;
+        if (hasMore) {
+            notifyItemInserted(spinnerPosition);
+        } else {
+            notifyItemRemoved(spinnerPosition);
+        }
     }
 
     public boolean hasMore(){
