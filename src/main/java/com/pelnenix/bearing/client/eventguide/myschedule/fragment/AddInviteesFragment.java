@@ -362,8 +362,14 @@ public class AddInviteesFragment extends ABaseListViewFragment implements Loader
 
         @Override
         protected FilterResults performFiltering(final CharSequence constraint) {
-            // Filter.performFiltering runs on a background thread. The search is skipped while the
-            // fragment is not visible.
+            // Always empty, since results reach the list through the loader.
+            return new FilterResults();
+        }
+
+        @Override
+        protected void publishResults(final CharSequence constraint, final FilterResults results) {
+            // Runs on the main thread, where the loader may be restarted (performFiltering runs on a
+            // background thread). The search is skipped while the fragment is not visible.
             if (fragment != null && fragment.isVisible()) {
                 if (!TextUtils.isEmpty(constraint)) {
                     fragment.search(constraint.toString());
@@ -371,14 +377,6 @@ public class AddInviteesFragment extends ABaseListViewFragment implements Loader
                     fragment.search("9999999999999999999");
                 }
             }
-            
-            // Always empty, since results reach the list through the loader.
-            return new FilterResults();
-        }
-
-        @Override
-        protected void publishResults(final CharSequence constraint, final FilterResults results) {
-            ;;
         }
 
     }
