@@ -45,8 +45,8 @@ public class RulesFragment extends BaseGameFragment {
 	}
 
 	/**
-	 * The URL is fetched off the main thread. A null result does nothing, so the tap has no
-	 * visible effect. Otherwise the URL is opened with ACTION_VIEW.
+	 * The URL is fetched off the main thread. A null result, or a screen left meanwhile, does
+	 * nothing, so the tap has no visible effect. Otherwise the URL is opened with ACTION_VIEW.
 	 */
 	private void loadRulesPageDetail() {
 		new AsyncTask<Void, Void, String>() {
@@ -57,7 +57,7 @@ public class RulesFragment extends BaseGameFragment {
 
 			@Override
 			protected void onPostExecute(String result) {
-				if (result != null) {
+				if (result != null && isAdded()) {
 					Uri uri = Uri.parse(result);
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 					startActivity(intent);

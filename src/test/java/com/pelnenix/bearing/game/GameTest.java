@@ -6,6 +6,7 @@ import static com.pelnenix.Views.idle;
 import static com.pelnenix.Views.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -92,6 +94,16 @@ public class GameTest {
         Intent rules = shadowOf(game).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, rules.getAction());
         assertEquals("https://hub.eventhub.example/events/riverside-dev-2026/game/rules", rules.getDataString());
+
+        // Left before the page's address is read, the screen opens nothing.
+        ActivityController<GameActivity> left = Robolectric.buildActivity(GameActivity.class, route("nx://game")).setup();
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        await(() -> pool.getCompletedTaskCount() == pool.getTaskCount());
+        left.get().findViewById(R.id.learn_more_button).performClick();
+        left.pause().stop().destroy();
+        await(() -> pool.getCompletedTaskCount() == pool.getTaskCount());
+        idle();
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
     }
 
     @Test
