@@ -41,8 +41,9 @@ public class AuthenticationActivity extends BaseToolbarActivity implements
 		// assigned through setActiveEvent.
 		ActiveEventHelper.initActiveEvent(savedInstanceState, getIntent(), this);
 		// On restore, the fragment manager brings back its own fragments and back stack, so no
-		// request is made. Only the button and the saved payload are restored.
-		if (savedInstanceState == null) {
+		// request is made unless no challenge had come yet. The button and the saved payload are
+		// restored.
+		if (savedInstanceState == null || getSupportFragmentManager().findFragmentByTag(DEFAULT_FRAGMENT_TAG) == null) {
 			// create the initial payload object
 			// as a holding place for the eventId and authorizedRedirectUrl parameters
 			authPayload = new AuthenticationPayload( event.getOid(), authorizedRedirectUrl);
@@ -123,7 +124,9 @@ public class AuthenticationActivity extends BaseToolbarActivity implements
 
 
 	private void changeFragmentOrPassResultBack(JSONObject response) {
-		if (getSupportFragmentManager() != null) {
+		// A screen destroyed meanwhile (turned, for one) drops the answer: the screen that replaced
+		// it shows its restored challenge, or asks again for the first one.
+		if (getSupportFragmentManager() != null && !isDestroyed()) {
 
 			authPayload.saveServerResponse(response);
 			String[] currentChallengeData = authPayload.getCurrentChallenge();
@@ -179,7 +182,8 @@ public class AuthenticationActivity extends BaseToolbarActivity implements
 						transaction.add(DEFAULT_CONTAINER_ID, fragment, DEFAULT_FRAGMENT_TAG);
 					}
 					transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-					transaction.commit();
+					// The answer may come after the state was saved (the screen in the background).
+					transaction.commitAllowingStateLoss();
 					// Runs the commit now so the back stack count read by setupBackOrCloseButton
 					// already includes this transaction.
 					fragmentManager.executePendingTransactions();

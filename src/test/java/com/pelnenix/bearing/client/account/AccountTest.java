@@ -41,6 +41,7 @@ import com.pelnenix.bearing.client.global.controller.SplashController;
 import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.client.model.User;
 import com.pelnenix.bearing.client.navigation.access.IntentBuilder;
+import com.pelnenix.standin.ServerStandIn;
 import com.pelnenix.warehouse.auth.AuthenticationActivity;
 
 import org.junit.Before;
@@ -48,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -282,6 +284,13 @@ public class AccountTest {
         assertTrue(AuthenticationHelper.isAuthenticated());
         assertEquals("Alex Morgan", User.getInstance().displayName());
         assertEquals(Uri.parse("nx://activities"), shadowOf(prompt).getNextStartedActivity().getData());
+
+        // Turned before its first challenge comes (the stand-in answers once its lock is free), the screen asks again.
+        ActivityController<AuthenticationActivity> turned = Robolectric.buildActivity(AuthenticationActivity.class, intent);
+        synchronized (ServerStandIn.class) {
+            turned.setup().recreate();
+        }
+        await(() -> turned.get().getSupportFragmentManager().findFragmentByTag("authenticationFragment") != null);
     }
 
     private static String text(Activity activity, int id) {
