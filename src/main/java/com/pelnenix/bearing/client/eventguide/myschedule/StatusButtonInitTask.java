@@ -93,13 +93,9 @@ public class StatusButtonInitTask extends CustomAsyncTask<Void, Void, ScheduleIt
                             StatusChooser chooser = new StatusChooser();
                             chooser.setCallback(new StatusSelectionCallback() {
                                 public void onSelection(ScheduleItemInvitee.State state) {
-                                    // callback upon selection, save the result and see if anyone needs to be notified.
+                                    // callback upon selection, save the result; anyone who needs to be
+                                    // notified is told once it is saved.
                                     setState(state);
-                                    // notifyUri is optional and set through setNotifyUri.
-                                    // Observers are notified right after the selection, before the
-                                    // background save below has run.
-                                    if (notifyUri != null)
-                                        ApplicationDelegate.getContext().getContentResolver().notifyChange(notifyUri, null);
                                 }
                             });
                             // show the status chooser.
@@ -132,13 +128,17 @@ public class StatusButtonInitTask extends CustomAsyncTask<Void, Void, ScheduleIt
 
 
             @Override protected Void doInBackground(Void... params) {
-                // On success the invitee is marked UPDATED and saved. Errors are swallowed, so
+                // On success the invitee is marked UPDATED and saved, then notifyUri's observers
+                // are told. Errors are swallowed, so
                 // nothing tells the user the change failed.
                 invitee.setState(state, new ExceptionCallback<ScheduleItemInvitee>() {
 
                     @Override public void onSuccess(ScheduleItemInvitee param) {
                         invitee.setStateSaveStatus(ScheduleItemInvitee.UPDATED);
                         invitee.save();
+                        // notifyUri is optional and set through setNotifyUri.
+                        if (notifyUri != null)
+                            ApplicationDelegate.getContext().getContentResolver().notifyChange(notifyUri, null);
                     }
 
                     @Override public void onError(ServiceException exception) {

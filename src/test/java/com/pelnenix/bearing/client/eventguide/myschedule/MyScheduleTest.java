@@ -16,6 +16,7 @@ import android.app.Application;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.ContentObserver;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 
 import com.pelnenix.StartApp;
 import com.pelnenix.appvCT0xJrfV3.R;
+import com.pelnenix.bearing.client.eventguide.helper.ActiveEventHelper;
 import com.pelnenix.bearing.client.eventguide.myschedule.fragment.AddInviteesSearchView;
 import com.pelnenix.bearing.client.eventguide.myschedule.fragment.MyScheduleTabsController;
 import com.pelnenix.bearing.client.eventguide.myschedule.fragment.NestedMyScheduleTabsController;
@@ -34,6 +36,7 @@ import com.pelnenix.bearing.client.model.ScheduleItemInvitee;
 import com.pelnenix.bearing.client.model.SyncObject;
 import com.pelnenix.bearing.client.model.User;
 import com.pelnenix.bearing.client.navigation.access.IntentBuilder;
+import com.pelnenix.bearing.client.util.db.EventContentProvider;
 import com.pelnenix.bearing.client.util.db.StorageManager;
 import com.pelnenix.standin.ServerStandIn;
 
@@ -286,10 +289,20 @@ public class MyScheduleTest {
         assertTrue(page.contains("Sam wants to compare notes on offline sync."));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.my_schedule_appointment_status).getVisibility());
         assertEquals("Not responded", ((TextView) detail.findViewById(R.id.my_schedule_appointment_status_text)).getText().toString());
+        // Those watching the invitations are told once the answer is saved.
+        List<String> told = new ArrayList<>();
+        app.getContentResolver().registerContentObserver(EventContentProvider.buildListUri(ActiveEventHelper.getActiveEvent(detail), "invitations").build(),
+                false, new ContentObserver(null) {
+                    @Override
+                    public void onChange(boolean selfChange) {
+                        told.add(SyncObject.findFirstByOid(ScheduleItemInvitee.class, "inv-1").getState().name());
+                    }
+                });
         detail.findViewById(R.id.my_schedule_appointment_status).performClick();
         idleSlowly();
         assertEquals("ACCEPTED", answer("ACCEPTED"));
         assertTrue(waitFor(detail, "Accepted").contains("Accepted"));
+        assertEquals("[ACCEPTED]", told.toString());
     }
 
     @Test
