@@ -718,6 +718,7 @@ public class CommentListActivity extends FullScreenLoadingActivity<Pair<Exceptio
                    final Event activeEvent = getActivity().getActiveEvent();
                    comment.setEventOid(activeEvent.getOid());
                    comment.setEventHubBaseUrl(activeEvent.getHubBaseUrl());
+                   comment.setCreateUrl(getActivity().getValuesModel().getCreateUrl());
                    final CompassHttpResult placeCommentResult = comment.postToServer();
                    String commentId = null;
                    if (placeCommentResult != null && placeCommentResult.getResult() != null) {

@@ -13,6 +13,7 @@ public class CommentValuesModel {
     private final FeedItem feedItem;
     private String feedItemOid;
     private String tableName;
+    private String createUrl;
 
     public CommentValuesModel(FeedItem feedItem) {
         this.feedItem = feedItem;
@@ -22,7 +23,7 @@ public class CommentValuesModel {
         this((FeedItem) intent.getParcelableExtra("feed_item"));
         feedItemOid = intent.getStringExtra("feed_item_oid");
         tableName = intent.getStringExtra("table_name");
-        ShareComment.createUrl = intent.getStringExtra("comment_create_url");
+        createUrl = intent.getStringExtra("comment_create_url");
     }
 
     public FeedItem getFeedItem() {
@@ -35,5 +36,9 @@ public class CommentValuesModel {
 
     public String getTableName() {
         return tableName;
+    }
+
+    public String getCreateUrl() {
+        return createUrl;
     }
 }

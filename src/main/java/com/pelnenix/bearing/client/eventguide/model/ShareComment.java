@@ -22,11 +22,9 @@ import org.json.JSONObject;
  */
 public class ShareComment {
 
-    /** Where new comments of the open comment list go (set by CommentValuesModel). */
-    static String createUrl;
-
     private final JSONObject json;
     private String eventHubBaseUrl;
+    private String createUrl;
 
     public ShareComment() {
         this(new JSONObject());
@@ -73,6 +71,11 @@ public class ShareComment {
         this.eventHubBaseUrl = eventHubBaseUrl;
     }
 
+    /** Where the comment goes: its comment list's create URL (CommentValuesModel). */
+    public void setCreateUrl(String createUrl) {
+        this.createUrl = createUrl;
+    }
+
     public String getCreatedAt() {
         return string("created_at");
     }
@@ -105,7 +108,7 @@ public class ShareComment {
         set("flag_includes_you", includesYou);
     }
 
-    /** Posts the comment to the open list's post, on the event's hub (call off the main thread). */
+    /** Posts the comment to its list's post, on the event's hub (call off the main thread). */
     public CompassHttpResult postToServer() {
         Uri url = Uri.parse(createUrl);
         if (!TextUtils.isEmpty(eventHubBaseUrl)) {

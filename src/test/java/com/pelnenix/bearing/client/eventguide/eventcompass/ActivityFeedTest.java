@@ -193,6 +193,9 @@ public class ActivityFeedTest {
         idle();
         assertFalse(texts(comments).contains("View previous comments"));
 
+        // Another post's comment list opened meanwhile leaves this list's comments to this post.
+        tap(card(feed, "Soon gone"), "0 comments");
+        next(feed, CommentListActivity.class);
         EditText text = comments.findViewById(R.id.comment_text);
         View submit = comments.findViewById(R.id.comment_submit_button);
         assertFalse(submit.isEnabled());
@@ -201,6 +204,8 @@ public class ActivityFeedTest {
         submit.performClick();
         await(() -> texts(comments.findViewById(android.R.id.list)).contains("Alex Morgan\n"));
         assertTrue(texts(comments).contains("Nice slides\n"));
+        URL sent = new URL(HUB + "feed_items/" + opened.getStringExtra("feed_item_oid") + "/comments");
+        assertTrue(new String(sent.openStream().readAllBytes(), StandardCharsets.UTF_8).contains("Nice slides"));
         assertEquals("", text.getText().toString());
         // The comment raises the post's count, on its card here and back in the feed.
         assertTrue(texts(comments), texts(comments).contains((before + 1) + " comments\n"));
